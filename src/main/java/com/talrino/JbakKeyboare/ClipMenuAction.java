@@ -1,0 +1,33 @@
+package com.talrino.JbakKeyboare;
+
+import com.talrino.store.PasswordMasker;
+import com.talrino.dict.ExtendedSuggestion;
+
+final class ClipMenuAction implements ActionHandler {
+	@Override
+	public void handle(int keycode, KeyItem item) {
+		ExtendedSuggestion es = (ExtendedSuggestion) item.payload;
+		
+		// -1 clears the payload, 0 passes it decoded, 1 passes it as stored, and 2 opens the
+		// password view. Other codes are ignored.
+		switch ((int)item.lastValue) {
+		case -1:
+			es.payload = null;
+			ServiceJbKbd.instance.updateClip(es, null);
+			break;
+
+		case 0:
+			ServiceJbKbd.instance.updateClip(es, PasswordMasker.decode(es.payload));
+			break;
+		case 1:
+			ServiceJbKbd.instance.updateClip(es, es.payload);
+			break;
+
+		case 2:
+			KbdPopupMenu.showPasswordView(App.getContext(),es);
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.talrino.JbakKeyboare;
+
+/**
+ * Handles the debug menu: each action index from 0 to 4 runs one diagnostic, and any other index
+ * does nothing.
+ */
+final class DebugActionListener
+  implements com.talrino.dlg.DialogListener
+{
+  private JbKbdPreference preference;
+  
+  DebugActionListener(JbKbdPreference p_keyboardPreference)
+  {
+    preference = p_keyboardPreference;
+  }
+  
+  @Override
+  public final void onDialogAction(int p_which, com.talrino.dlg.Dlg p_dialog)
+  {
+    // Index 0 throws on purpose so that a crash report reaches firebase.
+    if (p_which == 0)
+    {
+      throw new IllegalStateException("Test exception for firebase");
+    }
+    if (p_which == 1)
+    {
+      com.talrino.dlg.Dlg.forList(com.talrino.util.Wrapper.listOf(new String[] { "Item1", "Item2", "Item3" })).show();
+      return;
+    }
+    if (p_which == 2)
+    {
+      com.talrino.util.TextBuilder b = com.talrino.util.TextBuilder.create();
+      int i = 0;
+      // The cursor holds the values 10, 20 and 30 and starts from 0. Each of the four passes calls
+      // rewind() before iterating, then prints the cursor and its values separated by commas.
+      com.talrino.util.Cursor2 c = new com.talrino.util.SeriesCursor(10).from(Float.valueOf(0.0F)).withValues(com.talrino.util.IndexedIterator.CURSORS.of(new Float[] { Float.valueOf(10.0F), Float.valueOf(20.0F), Float.valueOf(30.0F) })).mirrored();
+      while (i < 4)
+      {
+        b.appendString(c.rewind().toString()).appendNewline();
+        java.util.Iterator iterator = c.iterator();
+        while (iterator.hasNext())
+        {
+          Float value = (Float)iterator.next();
+          b.appendString(value).appendChar(',');
+        }
+        b.appendNewline();
+        i++;
+      }
+      com.talrino.dlg.Dlg.showMessageOnly(b);
+      return;
+    }
+    if (p_which == 3)
+    {
+      // Garbage collection and finalization run first, and entries whose resolve(true) gives null
+      // are left out.
+      java.lang.System.gc();
+      java.lang.System.runFinalization();
+      com.talrino.util.TextBuilder b = com.talrino.util.TextBuilder.create();
+      java.util.Iterator iterator = com.talrino.util.MessageListener.LISTENERS.items().iterator();
+      while (iterator.hasNext())
+      {
+        com.talrino.util.Pair entry = (com.talrino.util.Pair)iterator.next();
+        if (entry.resolve(true) != null) {
+          b.appendText(((com.talrino.util.HandlerInfo)entry.value).toString()).appendNewline();
+        }
+      }
+      com.talrino.dlg.Dlg.showMessageOnly(b);
+      return;
+    }
+    if (p_which == 4) {
+      JbKbdPreference.runDebugTest(preference);
+    }
+  }
+}

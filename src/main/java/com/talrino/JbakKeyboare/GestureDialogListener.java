@@ -1,0 +1,37 @@
+package com.talrino.JbakKeyboare;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.SparseBooleanArray;
+
+import com.talrino.dlg.ButtonCallback;
+import com.talrino.dlg.DialogBuilder;
+
+/**
+ * Handles the gesture dialog that DataStore builds for key -522.
+ */
+final class GestureDialogListener implements ButtonCallback{
+    
+    @Override
+    public final void onButtonClick(int rId, DialogBuilder builder) {
+        if(rId == DialogInterface.BUTTON_POSITIVE)
+        {
+            // Index 1 is use gestures and index 0 is joined letters, the same order as the dialog
+            // items. A missing entry reads as true.
+            SparseBooleanArray sb = (SparseBooleanArray) builder.applyToDialog(Byte.valueOf((byte) 19), null);
+            if(sb!=null)
+            {
+                AppPrefs.setBoolean("use_gestures", sb.get(1, true));
+                JbKbdView.setJoinedLetters(sb.get(0, true));
+                JbKbdView.instance.applyGestureSettings();
+            }
+        }
+        if(rId==DialogInterface.BUTTON_NEUTRAL)
+        {
+            App a = App.get();
+            // Opens preferences with the "gestures" extra. NEW_TASK is needed because this starts
+            // from the application context.
+            a.startActivity(new Intent(a,JbKbdPreference.class).putExtra("gestures", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+}

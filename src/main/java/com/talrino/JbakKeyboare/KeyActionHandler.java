@@ -1,0 +1,38 @@
+package com.talrino.JbakKeyboare;
+
+import android.content.Context;
+import android.view.textservice.SpellCheckerSession;
+import android.view.textservice.TextInfo;
+import android.view.textservice.TextServicesManager;
+
+import java.util.Locale;
+
+final class KeyActionHandler implements ActionHandler
+{
+	@Override
+	public final void onAction(int key, KeyItem k)
+	{
+		// -10 runs the keyboard action, 21 spell-checks the current text, -11 closes the keyboard,
+		// and everything else goes to handleKeyCode.
+		if(key == -10)
+		{
+			KeyboardUtils.getKeyboardView().onKeyboardAction();
+		}
+		else if(21 == key)
+		{
+			ServiceJbKbd service_ = ServiceJbKbd.instance;
+			TextServicesManager tsm = (TextServicesManager)service_.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
+			if(tsm != null)
+			{
+				// Asks for at most 20 sentence suggestions per item. SpellCheckListener only logs
+				// the results, so the text is left unchanged.
+				SpellCheckerSession session = tsm.newSpellCheckerSession(null, Locale.getDefault(), new SpellCheckListener(), true);
+				session.getSentenceSuggestions(new TextInfo[]{new TextInfo(service_.inputHandler.getText())}, 20);
+			}
+		}
+		else if(key == -11)
+			ServiceJbKbd.closeKeyboard();
+		else
+			KeyboardUtils.handleKeyCode(key);
+	}
+}

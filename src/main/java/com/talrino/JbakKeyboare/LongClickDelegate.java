@@ -1,0 +1,23 @@
+package com.talrino.JbakKeyboare;
+
+import android.view.View;
+
+/**
+ * Forwards long clicks to the menu; its result tells Android whether the click was consumed.
+ */
+final class LongClickDelegate implements View.OnLongClickListener 
+{
+	private KbdPopupMenu rect;
+
+	LongClickDelegate(KbdPopupMenu rect) 
+	{
+		this.rect = rect;
+	}
+
+	@Override
+	public final boolean onLongClick(View v) 
+	{
+		return rect.onItemLongClick(v);
+	}
+
+}

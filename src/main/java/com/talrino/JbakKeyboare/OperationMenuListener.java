@@ -1,0 +1,24 @@
+package com.talrino.JbakKeyboare;
+
+import com.talrino.dlg.ButtonCallback;
+import com.talrino.dlg.DialogBuilder;
+import com.talrino.e.TableLayouts;
+
+final class OperationMenuListener implements ButtonCallback
+{
+	private SettingItem parent;
+	
+	OperationMenuListener(SettingItem parent)
+	{
+		this.parent = parent;
+	}
+
+	public final void onResult(int which, DialogBuilder d)
+	{
+		// Only a non-negative pick sets the table start for the active set.
+		if(which >= 0)
+		{
+			TableLayouts.setStart(parent.activity.settingsController.getActiveSet(false).getName(), which);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.talrino.JbakKeyboare;
+
+import com.talrino.ctrl.IntEditor;
+
+final class RepeatDelayListener
+  implements com.talrino.ctrl.IntEditorListener
+{
+  /**
+   * Each change in the editor runs feedback with the editor's current value.
+   */
+  @Override
+  public final void onEditor(IntEditor p_editor)
+  {
+    FeedbackHelper helper = FeedbackHelper.get(JbKbdPreference.instance);
+    int value = p_editor.getValue();
+    new Thread(new FeedbackTask(helper, value)).run();
+  }
+}

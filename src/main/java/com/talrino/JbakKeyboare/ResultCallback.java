@@ -1,0 +1,20 @@
+package com.talrino.JbakKeyboare;
+
+import com.talrino.util.Pair;
+
+/**
+ * A Pair that receives an async result. BackgroundTask passes it the second value.
+ */
+abstract public class ResultCallback extends Pair {
+    public ResultCallback(Object value, Object c) {
+        super(value, c);
+    }
+    public ResultCallback()
+    {
+    }
+    /**
+     * Set by BackgroundTask when doWork throws.
+     */
+    Throwable failure;
+    abstract public int onResult(Object result);
+}

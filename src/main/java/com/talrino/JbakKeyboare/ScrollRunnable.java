@@ -1,0 +1,25 @@
+package com.talrino.JbakKeyboare;
+
+/**
+ * Posted to select mPosition in the menu list; the constructor always sets enabled true.
+ */
+final class ScrollRunnable implements Runnable
+{
+	ScrollRunnable(KbdPopupMenu rect, int pos) 
+	{
+		menu = rect;
+		enabled = true;
+		mPosition = pos;
+	}
+
+	private int mPosition;
+	private KbdPopupMenu menu;
+
+	private boolean enabled;
+
+	@Override
+	public final void run() 
+	{
+		(enabled ? menu.listView : null).setSelection(mPosition);
+	}
+}

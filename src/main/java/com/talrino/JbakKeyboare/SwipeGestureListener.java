@@ -1,0 +1,65 @@
+package com.talrino.JbakKeyboare;
+
+import android.view.MotionEvent;
+
+import com.talrino.keys.KeyInfo;
+
+/**
+ * A fling that ends on a different key becomes a swipe on the start key. The direction is 0 for
+ * left, 2 for right, 1 for up and 3 for down.
+ */
+final class SwipeGestureListener
+  extends android.view.GestureDetector.SimpleOnGestureListener
+{
+  com.talrino.util.WeakValue handler;
+  private int minVelocity = 150;
+  private float minRatio = 1.5F;
+  
+  @Override
+  public final boolean onFling(MotionEvent start, MotionEvent end, float velX, float velY)
+  {
+    start.getX();
+    start.getY();
+    float dX = end.getX() - start.getX();
+    float dY = end.getY() - start.getY();
+    float absX = Math.abs(dX);
+    float absY = Math.abs(dY);
+    JbKbdView view = (JbKbdView)handler.getValue();
+    // Once the view has been collected, the fling is ignored.
+    if (view == null) {
+      return false;
+    }
+    KeyInfo firstKey = view.keyAt(start.getX(), start.getY());
+    if (firstKey == null) {
+      return false;
+    }
+    KeyInfo secondKey = view.keyAt(end.getX(), end.getY());
+    boolean differ = secondKey != firstKey;
+    com.talrino.util.DebugLog.log("Gesture", com.talrino.util.TextBuilder.create().appendEntry("FirstKey", firstKey).appendEntry("SecondKey", secondKey).appendPair("velX", Float.valueOf(velX)).appendPair("velY", Float.valueOf(velY)).build());
+    // A horizontal swipe needs |dX|/|dY| of at least 1.5 and |velX| above 150. For example, dX=90
+    // and dY=40 gives 2.25, which passes.
+    if ((differ) && ((absY == 0.0F) || (absX / absY >= minRatio)) && (Math.abs(velX) > minVelocity))
+    {
+      int i = 0;
+      if (velX > 0.0F) {
+        i = 2;
+      }
+      new com.talrino.util.Segment(start.getX(), start.getY(), end.getX(), end.getY());
+      view.onSwipe(firstKey, i);
+      return true;
+    }
+    // The vertical check runs second. The velocity must also be mostly vertical, with |velY/velX|
+    // of at least 1.5.
+    if ((differ) && ((absX == 0.0F) || (absY / absX >= minRatio)) && (Math.abs(velY) > minVelocity) && ((velX == 0.0F) || (Math.abs(velY / velX) >= minRatio)))
+    {
+      int i = 1;
+      if (velY > 0.0F) {
+        i = 3;
+      }
+      new com.talrino.util.Segment(start.getX(), start.getY(), end.getX(), end.getY());
+      view.onSwipe(firstKey, i);
+      return true;
+    }
+    return false;
+  }
+}

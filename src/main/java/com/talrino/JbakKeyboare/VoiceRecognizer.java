@@ -1,0 +1,431 @@
+package com.talrino.JbakKeyboare;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
+
+import com.talrino.text.KeyHandler;
+import com.talrino.dlg.ButtonCallback;
+import com.talrino.dlg.DialogBuilder;
+import com.talrino.drawers.AnimatedDrawer;
+import com.talrino.gestureInput.IndicatorBuilder;
+import com.talrino.items.ItemSet;
+import com.talrino.util.CopyableFlagMap;
+import com.talrino.util.Cursor2;
+import com.talrino.util.DebugLog;
+import com.talrino.util.FlagMap;
+import com.talrino.util.FlagSet;
+import com.talrino.util.IndexedIterator;
+import com.talrino.util.MessageListener;
+import com.talrino.util.TextBuilder;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the voice-input session state. Values live in the inherited map under the byte keys below,
+ * and indexOf2 builds each one on demand.
+ */
+public final class VoiceRecognizer extends FlagMap
+    implements KeyHandler, MessageListener
+{
+
+    private static VoiceRecognizer instance;
+    /**
+     * When this flag is set, startListening also asks for results by broadcast on resultsAction.
+     */
+    private static int pendingIntentFlag = FlagSet.shiftAndGet(FlagSet.nextFlagValue(2));
+    /**
+     * Other classes use these keys as raw numbers (1, 3, 4, 5, 7, 8). Renumbering here must be
+     * mirrored in SpeechListener, ResultsReceiver, ImeCallback, VoicePanel and MenuDialogListener.
+     */
+    private static final byte keyDialog = 5;
+    private static final byte keyPanel = 8;
+    private static final byte keyRecognize = 1;
+    private static final byte keyRecognizeCallback = 2;
+    private static final byte keyReceiver = 3;
+    private static final byte keyResults = 4;
+    private static final byte keySuccessText = 6;
+    /**
+     * Only onReadyForSpeech sets this true. Results, partial results, errors, the dialog button
+     * and stopListening clear it, and while it is set startListening does nothing.
+     */
+    static final int listeningState;
+    private static final byte keyImeRecognize = 7;
+    private static final int resultsMessage;
+    public static String logTag;
+    private String resultsAction;
+    IndicatorBuilder dialog;
+
+    public VoiceRecognizer()
+    {
+        resultsAction = "Jbtm.VOICE_RECOGNIZER_RESULTS";
+    }
+
+    /**
+     * Builds the value for one of the keys above; any other key goes to the superclass. The key
+     * must be a Byte, because the cast throws on any other type.
+     */
+    @Override
+    public final Object indexOf2(Object obj)
+    {
+
+        Object obj1;
+        switch(((Byte)obj).byteValue())
+        {
+            default:
+                obj1 = super.indexOf2(obj);
+                break;
+            case keyRecognize: // '\001'
+                obj1 = SpeechRecognizer.createSpeechRecognizer(App.getAppContext());
+                break;
+            case keyRecognizeCallback: // '\002'
+                obj1 = new SpeechListener(this);
+                break;
+            case keyReceiver: // '\003'
+                ResultsReceiver onreceiver = new ResultsReceiver(this);
+                obj1 = onreceiver;
+                // The receiver is registered as soon as it is built. ResultsReceiver unregisters
+                // it on its first broadcast, but only while the service instance exists.
+                App.getAppContext().registerReceiver(onreceiver, new IntentFilter(resultsAction));
+                break;
+            case keyImeRecognize: // '\007'
+                com.google.android.voiceime.n ime = new com.google.android.voiceime.n(ServiceJbKbd.instance);
+                ime.a(new ImeCallback(this));
+                obj1 = ime;
+                break;
+        }
+        return ((Object) (obj1));
+    }
+
+
+
+    /**
+     * Creates the shared instance on the first call, with no locking.
+     */
+    public static VoiceRecognizer asList()
+    {
+        if(instance == null)
+            instance = new VoiceRecognizer();
+        return instance;
+    }
+
+    /**
+     * A null bundle, or a missing or empty list, changes nothing. The same list object is stored
+     * under keyResults, and showResultsPanel then rewrites its entries in place.
+     */
+    final void handleResults(Bundle bundle, boolean partial)
+    {
+        if(bundle == null)
+            return;
+        ArrayList list = bundle.getStringArrayList("results_recognition");
+        DebugLog.log(logTag, (new StringBuilder()).append("results = ").append(DebugLog.valueToString(list)).toString());
+        if(list == null || list.isEmpty())
+            return;
+        bundle.remove("results_recognition");
+        put(keyResults, list);
+        showStatus(null);
+        showResultsPanel(list);
+        // Records whether these were partial results.
+        setFlagValue(resultsMessage, partial);
+    }
+
+    /**
+     * A null text hides the dialog and skips the button styling. An empty text still shows the
+     * dialog.
+     */
+    final void showStatus(String s)
+    {
+        if(dialog == null || dialog.getButtons() == null)
+            return;
+        dialog.setText(s);
+        dialog.show(s != null);
+        if(s == null)
+            return;
+        Object obj = getOr(keyDialog, null);
+        boolean flag;
+        boolean flag1;
+        boolean flag2;
+        if(obj != null)
+            flag = true;
+        else
+            flag = false;
+        flag1 = isFlagSet(listeningState);
+        dialog.setTextAt(-1, TextBuilder.toText(Integer.valueOf(android.R.string.cancel)));
+        // The button turns red while an error text is stored under keyDialog, and green when idle
+        // without an error. While listening its colour is left unchanged.
+        if(flag)
+            dialog.getButtons().setParam((byte)69, android.support.v4.app.f.c(Color.RED));
+        else
+        if(!flag1)
+            dialog.getButtons().setParam((byte)69, android.support.v4.app.f.c(Color.GREEN));
+        obj = dialog.getButtons();
+        if(obj != null)
+        {
+            // The button animates only when not listening.
+            if(!flag1)
+                flag2 = true;
+            else
+                flag2 = false;
+            ((AnimatedDrawer) (obj)).setFlag(AnimatedDrawer.ANIMATING_FLAG, flag2);
+        }
+    }
+
+    /**
+     * Clears the previous results and error text so the next status reflects this attempt. The
+     * recognizer and listener already in the map are reused.
+     */
+    final void startListening()
+    {
+        if(isFlagSet(listeningState))
+            return;
+        removeValue(keyResults);
+        removeValue(keyDialog);
+        SpeechRecognizer speechrecognizer = (SpeechRecognizer)getOrCreate(keyRecognize);
+        RecognitionListener listener = (RecognitionListener)getOrCreate(keyRecognizeCallback);
+        speechrecognizer.setRecognitionListener(listener);
+        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        intent.putExtra("android.speech.extra.PROMPT", App.getStringRes(R.string.app_name));
+        intent.setFlags(0x51940000);
+        // Results then also arrive as a broadcast on resultsAction, handled by ResultsReceiver.
+        if(isFlagSet(pendingIntentFlag))
+        {
+            PendingIntent pendingintent = PendingIntent.getBroadcast(ServiceJbKbd.instance, 0, new Intent(resultsAction), 0);
+            intent.putExtra("android.speech.extra.RESULTS_PENDINGINTENT", pendingintent);
+        }
+        // Asks for at most 6 alternatives; each becomes one panel item.
+        intent.putExtra("android.speech.extra.MAX_RESULTS", 6);
+        speechrecognizer.startListening(intent);
+    }
+
+    /**
+     * Replaces any panel stored under keyPanel. The layout is landscape or single, depending on
+     * the current orientation. VoicePanel handles -501 and -510 itself and passes -28 and -27 on
+     * to KeyboardUtils.handleKeyCode.
+     */
+    final KbdPopupMenu buildPanel()
+    {
+        int i = KbdPopupMenu.flagVertical | KbdPopupMenu.flagAnimated;
+        KbdPopupMenu kbdpopupmenu;
+        if(KeyboardUtils.isLandscapeNow())
+            i |= KbdPopupMenu.flagLandscape;
+        else
+            i |= KbdPopupMenu.flagSingle;
+        kbdpopupmenu = new VoicePanel(this, Integer.valueOf(i));
+        KeyItem keyitem = KeyItem.forCode(-501);
+        KeyItem keyitem1 = KeyItem.forCode(-510);
+        KeyItem keyitem2 = KeyItem.forCode(-28);
+        KeyItem keyitem3 = KeyItem.forCode(-27);
+        KeyItem akeyitem[] = new KeyItem[4];
+        akeyitem[0] = keyitem;
+        akeyitem[1] = keyitem1;
+        akeyitem[2] = keyitem2;
+        akeyitem[3] = keyitem3;
+        kbdpopupmenu.buildMenu(null, new ObjectList(akeyitem), new ItemSet(3));
+        kbdpopupmenu.setCallback((MenuCallback) null);
+        putValue(keyPanel, kbdpopupmenu);
+        return kbdpopupmenu;
+    }
+
+    /**
+     * Returns false when RECORD_AUDIO is already granted; otherwise it returns the result of
+     * ensurePermissions. startVoiceInput treats true as "do not start now".
+     */
+    public static boolean checkRecordPermission(ButtonCallback buttoncallback)
+    {
+        if(!App.hasPermissions(new String[] {"android.permission.RECORD_AUDIO"}))
+        {
+            PermissionDialogListener plistener = new PermissionDialogListener(buttoncallback);
+            return KeyboardUtils.ensurePermissions(Integer.valueOf(R.string.permission_confirm_record_audio), plistener, "android.permission.RECORD_AUDIO");
+        } else
+            return false;
+    }
+
+    public final void startVoiceInput()
+    {
+        if(checkRecordPermission(null))
+            return;
+        DebugLog.startTimer();
+        // The panel has to exist, along with the dialog, for onMessage to restart listening.
+        buildPanel();
+        startListening();
+        toggleDialog(true);
+        DebugLog.logElapsed(this, "Com menu create");
+    }
+
+    /**
+     * Errors are logged and swallowed. If clearIndicators throws, dialog keeps its old value.
+     */
+    private void toggleDialog(boolean flag)
+    {
+        try {
+            if(!flag)
+            {
+                JbKbdView.instance.getIndicators().clearIndicators();
+                dialog = null;
+            } else
+            {
+                dialog = JbKbdView.instance.getIndicators().addIndicator(new MenuDialogListener(this));
+                dialog.setTextAt(-2, TextBuilder.toText(Integer.valueOf(R.string.mm_close)));
+            }
+        } catch(Throwable t) {
+            DebugLog.logError(t);
+        }
+    }
+
+    /**
+     * Drops the error text, results and last committed text from the previous session. The loop
+     * runs backwards so removeAt cannot shift entries it has not yet checked.
+     */
+    public final void startVoice()
+    {
+        Byte abyte0[] = new Byte[3];
+        abyte0[0] = keyDialog;
+        abyte0[1] = keyResults;
+        abyte0[2] = keySuccessText;
+        Cursor2 cursor2 = IndexedIterator.CURSORS.of(abyte0);
+        for(int i = size2() - 1; i >= 0; i--)
+        {
+            Object obj = getEntry(i).key;
+            if(cursor2.indexOf(obj) >= 0)
+                removeAt(i);
+        }
+
+        DebugLog.log(logTag, "Start voice");
+        // PermissionDialogListener writes this preference.
+        if(AppPrefs.getBoolean2("own_voice_search"))
+        {
+            startVoiceInput();
+        } else
+        {
+            startImeInput();
+        }
+    }
+
+    public final void startImeInput()
+    {
+        // The value stays stored under key 7 until ImeCallback removes it.
+        com.google.android.voiceime.n ime = (com.google.android.voiceime.n)getOrCreate(keyImeRecognize);
+        if(!ime.a())
+            DialogBuilder.showMessage((Context) null, "Google Ime can't input here!");
+        ime.b();
+    }
+
+    /**
+     * Ends the whole session. The recognizer and listener are dropped, so the next start creates
+     * fresh ones. keySuccessText is kept.
+     */
+    final void stopListening()
+    {
+        toggleDialog(false);
+        SpeechRecognizer speechrecognizer = (SpeechRecognizer)getOr(keyRecognize, null);
+        if(speechrecognizer != null)
+            speechrecognizer.cancel();
+        setFlagValue(listeningState, false);
+        removeValue(keyRecognize);
+        removeValue(keyRecognizeCallback);
+        removeValue(keyPanel);
+        removeValue(keyDialog);
+        removeValue(keyResults);
+    }
+
+    private void showResultsPanel(ArrayList arraylist)
+    {
+        KbdPopupMenu kbdpopupmenu = (KbdPopupMenu)getOr(keyPanel, null);
+        if(kbdpopupmenu == null)
+            kbdpopupmenu = buildPanel();
+        int i;
+        for(Object item : arraylist) {}
+        if(ServiceJbKbd.instance == null)
+            i = 0;
+        else
+            i = ServiceJbKbd.instance.getMode();
+        // Service mode 1 maps to 2, and every other mode maps to 1, including 0 when there is no
+        // service.
+        if(i == 1)
+            i = 2;
+        else
+            i = 1;
+        kbdpopupmenu.clearSecondary();
+        for(int j = 0; j < arraylist.size(); j++)
+        {
+            String s = android.support.v4.app.f.a((String)arraylist.get(j), i);
+            arraylist.set(j, s);
+            // The first result becomes the composing text and is remembered as keySuccessText.
+            if(j == 0)
+            {
+                putValue(keySuccessText, s);
+                ServiceJbKbd.instance.inputHandler.setComposingString(s);
+            }
+            kbdpopupmenu.addTextItem(s, j);
+        }
+
+        kbdpopupmenu.refreshPrimary();
+    }
+
+    public final void setImeListening(boolean flag)
+    {
+        com.google.android.voiceime.n ime = (com.google.android.voiceime.n)getOrCreate(keyImeRecognize);
+        if(flag)
+            ime.c();
+        else
+            stopListening();
+    }
+
+    /**
+     * Message 300 restarts listening only while both the dialog and the panel still exist. It is
+     * posted 300 ms after an error and 50 ms after a result is committed.
+     */
+    @Override
+    public final void onMessage(int i)
+    {
+label0:
+        {
+            if(i != 300)
+                break label0;
+            IndicatorBuilder indicator = dialog;
+            if(indicator == null || getOr(keyPanel, null) == null)
+                break label0;
+            startListening();
+        }
+    }
+
+    static 
+    {
+        // The order of these calls fixes the flag values. The first value is taken but not kept.
+        FlagSet.nextFlag();
+        resultsMessage = FlagSet.nextFlag();
+        listeningState = FlagSet.nextFlag();
+        new CopyableFlagMap("бэкспейс",Integer.valueOf(-5),
+            "backspace",Integer.valueOf(-5),
+            "\u0443\u0434\u0430\u043B\u0438\u0442\u044C",
+            Integer.valueOf(-325),"delete",Integer.valueOf(-325),
+            "\u0432\u043B\u0435\u0432\u043E",Integer.valueOf(-326),
+            "left",Integer.valueOf(-326),
+            "\u0432\u043F\u0440\u0430\u0432\u043E",Integer.valueOf(-327),
+            "right",Integer.valueOf(-327),
+            "\u0432\u0432\u0435\u0440\u0445",Integer.valueOf(-328),
+            "up",Integer.valueOf(-328),
+            "\u0432\u043D\u0438\u0437",Integer.valueOf(-329),
+            "down",Integer.valueOf(-329),
+            "\u043D\u0430\u0447\u0430\u043B\u043E",Integer.valueOf(-303),
+            "start",Integer.valueOf(-303),
+            "\u043A\u043E\u043D\u0435\u0446",Integer.valueOf(-306),
+            "end",Integer.valueOf(-306),
+            "\u0432\u044B\u0431\u0440\u0430\u0442\u044C",Integer.valueOf(-323),
+            "select",Integer.valueOf(-323),
+            "\u0432\u044B\u0440\u0435\u0437\u0430\u0442\u044C",Integer.valueOf(-322),
+            "cut",Integer.valueOf(-322),
+            "\u043A\u043E\u043F\u0438\u0440\u043E\u0432\u0430\u0442\u044C",Integer.valueOf(-324),
+            "copy",Integer.valueOf(-324));
+        logTag = "Voice";
+        int drawerFlag = AnimatedDrawer.LAST_FLAG;
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package com.talrino.ctrl;
+
+import com.talrino.dlg.ButtonCallback;
+import com.talrino.dlg.DialogBuilder;
+import com.talrino.store.WordSet;
+
+final class UserSetRenameListener implements ButtonCallback {
+	private UserSetEditor owner;
+
+	UserSetRenameListener(UserSetEditor owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onResult(int code, DialogBuilder dlg) {
+		// -2 leaves the title unchanged. loadSet runs after the save so the rename button shows
+		// the new title.
+		if (code == -2)
+			return;
+		WordSet set =  owner.getCurrentSet();
+		set.setTitles(dlg.getText2((byte) 6));
+		owner.getSetStore(true).updateSet(set);
+		owner.loadSet(set);
+	}
+}

@@ -1,0 +1,44 @@
+package com.talrino.dict;
+
+/** Match item */
+public class Suggestion 
+extends Word
+{
+	public Suggestion()
+	{
+		
+	}
+	
+	public Suggestion(String word,int freq,int weight)
+	{
+		this.word = word;frequency = freq;score = weight;
+	}
+	
+	/** Match weight */
+	public int score = 5;
+	public int tag = 0;
+	
+	/**
+	 * Callers reuse objects from FloatPool through this, so every field must be overwritten here.
+	 */
+	public final Suggestion update(String word,int freq,int weight)
+	{
+		this.word = word;
+		frequency = freq;
+		score = weight;
+		return this;
+	}
+
+	@Override
+	public String toString()
+	{
+		return new StringBuffer(91)
+		.append(word)
+		.append('-')
+		.append(frequency)
+		.append('-')
+		.append(score)
+		.append(']')
+		.toString();
+	}
+}

@@ -1,0 +1,253 @@
+package com.talrino.drawers;
+
+import android.graphics.Rect;
+
+import com.talrino.util.FlagMap;
+import com.talrino.util.Pair;
+import com.talrino.util.PropertyList;
+
+/**
+ * Drives a target drawer with the values and delays of a {@link Sequencer}.
+ */
+public class BaseDrawer extends FlagMap
+{
+
+    /**
+     * Supplies the values and delays.
+     */
+    Sequencer sequencer;
+
+    /**
+     * Creates a drawer with a default sequencer.
+     *
+     * @param recv The target drawer.
+     */
+    public BaseDrawer(StyledDrawer recv)
+    {
+        this(recv, new Sequencer());
+    }
+
+    /**
+     * Stores the target under key 0 and starts in mode 0.
+     *
+     * @param recv    The target drawer.
+     * @param counter The sequencer.
+     */
+    public BaseDrawer(StyledDrawer recv, Sequencer counter)
+    {
+        // Key 0 holds the target and key 3 the mode. Mode 0 means idle.
+        put((byte) 0, recv);
+        sequencer = counter;
+        putValue((byte) 3, (byte) 0);
+    }
+
+    /**
+     * Returns the value of key 2.
+     *
+     * @return The value or {@code null}.
+     */
+    public final Integer asList()
+    {
+        return getAs((byte) 2, Integer.class);
+    }
+
+    /**
+     * Returns the target drawer.
+     *
+     * @return The target drawer.
+     */
+    public final StyledDrawer getTarget()
+    {
+        return getAs((byte) 0, StyledDrawer.class);
+    }
+
+    /**
+     * Returns the sequencer.
+     *
+     * @return The sequencer.
+     */
+    public final Sequencer getSequencer()
+    {
+        return sequencer;
+    }
+
+    /**
+     * Returns the mode: 0 idle, 1 waiting, 2 drawn.
+     *
+     * @return The mode.
+     */
+    private Byte getMode()
+    {
+        return (Byte) getAs((byte) 3, Byte.class);
+    }
+
+    /**
+     * Sets the mode.
+     *
+     * @param val The mode.
+     * @return This BaseDrawer instance reference to chain.
+     */
+    private BaseDrawer setMode(byte val)
+    {
+        putValue((byte) 3, val);
+        return this;
+    }
+
+    /**
+     * Runs one step (1) or discards the drawing (2).
+     *
+     * @param engine   1 to step, 2 to discard.
+     * @param queue    The animation queue.
+     * @param forcible {@code true} to ignore flag 131072 when idle.
+     * @return The delay until the next step, or a negative value.
+     */
+    public final int process(byte engine, AnimationQueue queue, boolean forcible)
+    {
+        // -1 is returned when there is no target, and when a discard finds the drawer idle.
+        int delay = -1;
+        var t = (StyledDrawer) getAs((byte) 0, StyledDrawer.class);
+        if (t == null)
+            return delay;
+
+        if (engine == 1)
+        {
+            byte mode = getMode();
+            // startIndex is the pause between the end of one pass and the next.
+            delay = sequencer.startIndex;
+            if (mode == 2)
+            {
+                // Without an iterator the exhaustion check is skipped and the current state is
+                // drawn again.
+                boolean iterdone = sequencer.iterator == null ? true : false;
+                if (!iterdone && sequencer.next() == null)
+                {
+                    // Flag 65536 makes the sequence play once. It is discarded and -2 is returned,
+                    // so no further step follows.
+                    if (isFlagSet(65536))
+                    {
+                        process((byte) 2, queue, forcible);
+                        delay = -2;
+                        return delay;
+                    }
+
+                    // With a positive restart pause, the drawing is discarded now and mode 1 is
+                    // entered. On the next call the mode 1 branch rewinds to the first value.
+                    if (delay > 0)
+                    {
+                        process((byte) 2, queue, forcible);
+                        setMode((byte) 1);
+
+                        return delay;
+                    }
+
+                    // With no pause the sequence restarts at once, and the first value is drawn in
+                    // this same call.
+                    sequencer.advance();
+                }
+
+            } else if (mode == 0)
+            {
+                if (!forcible)
+                {
+                    // Flag 131072 holds an idle drawer until a forcible call; 0 is returned
+                    // meanwhile.
+                    if (isFlagSet(131072))
+                        return 0;
+                }
+
+                // An endIndex of 0 falls back to startIndex. Example: startIndex 100 and endIndex
+                // 0 wait 100 before the first value.
+                delay = sequencer.endIndex == 0 ? sequencer.startIndex : sequencer.endIndex;
+                if (delay > 0)
+                {
+                    setMode((byte) 1);
+                    return delay;
+                }
+                sequencer.advance();
+
+            } else if (mode == 1)
+            {
+                sequencer.advance();
+            }
+
+            delay = drawValue((byte) 1, getTarget(), sequencer);
+            // A non-positive result from drawValue, such as -1 when nothing was applied, becomes
+            // the regular step delay.
+            if (delay <= 0)
+                delay = sequencer.maxCount;
+            setMode((byte) 2);
+
+        } else if (engine == 2)
+        {
+            // Discarding an idle drawer does nothing, so repeated discards are harmless.
+            if (getMode() == 0)
+                return delay;
+
+            drawValue(engine, t, sequencer);
+            // The discard value is applied before rewinding, so the target never keeps a stale
+            // step value.
+            sequencer.close();
+            setMode((byte) 0);
+        }
+        return delay;
+    }
+
+    /**
+     * Applies the sequencer value to the target, followed by the entries of the list under key 4.
+     *
+     * @param order_id 1 to apply the current value, 2 to apply the discard value.
+     * @param target   The target drawer.
+     * @param source   The sequencer.
+     * @return The step delay, or -1 when nothing was applied.
+     */
+    public int drawValue(byte order_id, StyledDrawer target, Sequencer source)
+    {
+        // Key 4 holds pairs of a key and an inner pair. The inner value is applied on a step, and
+        // the inner alternate value on discard.
+        var transform = (PropertyList) getOr((byte) 4, null);
+        int result;
+        // A sourceType of 0 applies nothing, including the key 4 entries, and returns -1.
+        if (source.sourceType == 0 || source == null)
+        {
+            result = -1;
+        } else
+        {
+            target.setParam(source.sourceType, order_id == 2 ? source.valueSource : source.currentValue);
+
+            // each entry maps a key to a pair of values; a null value removes the key
+            if (transform != null)
+            {
+                for (Pair each : (Iterable<Pair>) transform)
+                {
+                    Object val;
+                    if (order_id == 2)
+                        val = ((Pair) each.altValue).altValue;
+                    else
+                        val = ((Pair) each.altValue).value;
+                    if (val == null)
+                    {
+                        target.removeValue(each.value);
+                    } else
+                    {
+                        target.setParam((byte) each.value, val);
+                    }
+                }
+            }
+
+            result = source == null ? 0 : source.maxCount;
+        }
+        return result;
+
+    }
+
+    /**
+     * Discards the current drawing.
+     *
+     * @param recv The bounds.
+     * @param state The animation queue.
+     */
+    public void draw(Rect recv, AnimationQueue state)
+    {
+        process((byte) 2, state, false);
+    }
+}

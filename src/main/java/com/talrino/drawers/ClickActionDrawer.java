@@ -1,0 +1,31 @@
+package com.talrino.drawers;
+
+final class ClickActionDrawer extends BaseDrawer {
+   private AnimatedDrawer owner;
+
+   ClickActionDrawer(AnimatedDrawer owner, StyledDrawer drawer, Sequencer sequencer) {
+      super(drawer, sequencer);
+      this.owner = owner;
+   }
+
+   /**
+    * Type 2 returns -1 and leaves the animation alone. Any other type restarts the owner's
+    * animation, advances its effect once and returns sequencer.maxCount.
+    */
+   @Override
+   public final int drawValue(byte type, StyledDrawer drawer, Sequencer sequencer) {
+      int result;
+      if(type == 2) {
+         result = -1;
+      } else {
+         AnimatedDrawer.resetAnimation(this.owner);
+         if(this.owner.effect != null) {
+            this.owner.effect.advance(this.owner);
+         }
+
+         result = sequencer.maxCount;
+      }
+
+      return result;
+   }
+}

@@ -1,0 +1,15 @@
+package com.talrino.drawers;
+
+import com.talrino.util.FlagMap;
+
+/**
+ * Per-drawer map from type codes to built drawers, filled by updateVisibility.
+ */
+final class ParamCache extends FlagMap {
+
+	@Override
+	public final String getTypeName() {
+		return "PARAM_";
+	}
+
+}

@@ -1,0 +1,277 @@
+package com.talrino.gestureInput;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.talrino.JbakKeyboare.App;
+import com.talrino.JbakKeyboare.JbKbdView;
+import com.talrino.JbakKeyboare.R;
+import com.talrino.JbakKeyboare.TextStyle;
+import com.talrino.JbakKeyboare.KeyboardSettings;
+import com.talrino.JbakKeyboare.KeyboardSkin;
+import com.talrino.JbakKeyboare.DataStore;
+import com.talrino.JbakKeyboare.ThemeManager;
+import com.talrino.JbakKeyboare.KbdPopupMenu;
+import com.talrino.dlg.ButtonCallback;
+import com.talrino.drawers.LinesDrawer;
+import com.talrino.drawers.BaseDrawer;
+import com.talrino.drawers.RandomPointsDrawer;
+import com.talrino.drawers.LayoutRules;
+import com.talrino.drawers.AnimatedDrawer;
+import com.talrino.drawers.KeyboardDrawer;
+import com.talrino.drawers.DelayDrawer;
+import com.talrino.drawers.StyledDrawer;
+import com.talrino.drawers.AnimationQueue;
+import com.talrino.drawers.ViewDrawer;
+import com.talrino.drawers.Sequencer;
+import com.talrino.util.IdentityCursor;
+import com.talrino.util.Cursors;
+import com.talrino.util.CursorPresets;
+import com.talrino.util.SeriesCursor;
+import com.talrino.util.LinearSeriesCursor;
+import com.talrino.util.Cursor2;
+import com.talrino.util.WeakValue;
+import com.talrino.util.TextBuilder;
+import com.talrino.util.FlagMap;
+import com.talrino.util.DebugLog;
+import com.talrino.util.MessageListener;
+import com.talrino.util.Colors;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Renders the gesture path, the gesture text and the voice indicator for one overlay view.
+ * gestureDrawer is static and shared.
+ */
+public final class GestureRenderer extends FlagMap implements KeyboardSettings, MessageListener {
+
+	static ViewDrawer gestureDrawer;
+	ArrayList drawers = new ArrayList();
+	ViewDrawer indicatorDrawer;
+	IndicatorBuilder indicator;
+
+	private WeakValue viewRef;
+	public GestureRenderer(GinGestureView view) {
+		// A weak reference, so registry registration does not keep the view alive. asList may
+		// return null, and callers check for it.
+		viewRef = new WeakValue(view);
+		// The view unregisters this in onDetachedFromWindow.
+		MessageListener.registry.register(this);
+	}
+
+	public final GinGestureView asList() {
+		return (GinGestureView) viewRef.getValue();
+	}
+
+	final JbKbdView getKeyboard() {
+		return asList()!=null ? asList().getKeyboard(): null;
+	}
+
+	public final void clearIndicator() {
+		if (indicator != null) {
+			indicator.drawer.release();
+			indicator = null;
+			if (asList() != null) asList().postInvalidate();
+		}
+	}
+
+	/**
+	 * Child 10 is the mic drawer, which IndicatorBuilder.getButtons looks up. Child 9 is the panel
+	 * anchored to it. Children -1 and -2 are the ok and cancel buttons, splitting 15–85 at 50.
+	 */
+	public final IndicatorBuilder createVoiceIndicator(ButtonCallback cb) {
+		IndicatorBuilder m = new IndicatorBuilder();
+		m.drawer = new DialogResultHandler(m);
+		m.dialog = cb;
+		DebugLog.track(m.drawer, "VoiceIndicator");
+		KeyboardDrawer factory = KbdPopupMenu.drawerFactory;
+		KeyboardDrawer.buildWidget(m.drawer, 
+				new LayoutRules().setOffsets(10, 10, 90, 90));
+		AnimatedDrawer micDrawer = new AnimatedDrawer().init()
+		.setMode(AnimatedDrawer.MODE_NONE);
+		micDrawer.setImage(DataStore.getDrawableCache().getDrawable( R.drawable.sym_keyboard_voice_input))
+		.setAnimation(Byte.valueOf((byte) 67));
+		micDrawer.getLayoutParams(true).setOffsets(20, 10, 80, 50);
+		micDrawer.setColorFilter((byte) 69, new PorterDuffColorFilter(
+				Colors.palette[new Random().nextInt(7)].intValue(), 
+						PorterDuff.Mode.SRC_ATOP));
+		m.drawer.getItems().put(Integer.valueOf(10), micDrawer);
+		StyledDrawer panel = m.drawer.getChild(9).setProperty((byte) 60, 
+				Integer.valueOf(-16711936))
+		.setShadow(2.0f, 2.0f, 2.0f, Colors.shadow);
+
+		panel.getLayoutParams(true).setAnchor(3, micDrawer, 0.0f)
+		.setValue(0, 15).setValue(2, 85)
+		.setValue(3, 60);
+		int sh = App.dp(2);
+		m.drawer.getChild(-1)
+		.setColors(Integer.valueOf(-1), Integer.valueOf(Colors.withAlpha(Colors.positive, 102)))
+		.setStyledText(new TextStyle(DataStore.getDrawableCache().getFont())
+		.setStyle(2), TextBuilder.resString(Integer.valueOf(android.R.string.ok)))
+		.getLayoutParams(true).setShadow((float) sh)
+		.setAnchor(3, panel, sh)
+		.setValue(0, 15)
+		.setValue(2, 50)
+		.setValue(3, 85);
+		
+		m.drawer.getChild(-2)
+		.setColors(Integer.valueOf(-1), Integer.valueOf(Colors.withAlpha(Colors.negative, 102)))
+		.setStyledText(new TextStyle(DataStore.getDrawableCache().getFont())
+		.setStyle(2), TextBuilder.resString(Integer.valueOf(android.R.string.cancel)))
+		.getLayoutParams(true).setShadow((float) sh)
+		.setAnchor(3, panel, sh)
+		.setValue(0, 50)
+		.setValue(2, 85)
+		.setValue(3, 85);
+		m.drawer.getHelper().addAnimator(micDrawer.createAnimation());
+		
+		indicator = m;
+		indicator.drawer.attach(asList());
+		return indicator;
+	}
+
+	final void setIndicatorVisible(boolean visible){
+		if(visible){
+			indicatorDrawer = new ViewDrawer();
+			LinesDrawer lines = new LinesDrawer(Integer.valueOf(0xff00ffff));
+			lines.setScale(1.0f).setColors(new Integer[]{
+					0xff00ffff, 0xffff0000, 0xffffff00, Integer.valueOf(Colors.accent) })
+					.setStyle(Paint.Style.STROKE);
+			indicatorDrawer.putChild(1, lines);
+			ViewGroup container = asList()!=null && 
+					asList().getParent() instanceof ViewGroup? (ViewGroup) asList().getParent(): null;
+			if (container != null) container.findViewById(R.id.jb_candView);
+			indicatorDrawer.attach(asList());
+		}
+	}
+
+	/**
+	 * Theme colors are drawn at alpha 170; the default palette falls back to alpha 153. Does
+	 * nothing before initDrawers has built child 0.
+	 */
+	public static void updateColors(){
+		if(gestureDrawer == null || gestureDrawer.childCount()<=0) return;
+		KeyboardSkin.getSkin().findAnimators(Byte.valueOf((byte) 34), null);
+		LinesDrawer lines = (LinesDrawer) gestureDrawer.findChild(0,LinesDrawer.class);
+		Cursor2 c = ThemeManager.getInstance().getGestureColors();
+		if(c != null && !c.isEmpty()){
+			lines.setColorSource(c).setAlpha(170);
+		}else lines.setColors(Colors.palette).setAlpha(153);
+	}
+
+	public final void refresh() {
+		if(gestureDrawer == null) return;
+		GinGestureView view = asList();
+		if(view == null) return;
+		Path path = asList().getActiveGesturePath();
+		String s = asList().strokeTracker.toString();
+		boolean onHold = view.state==4 ||
+				view.state==3;
+		// Gesture text appears only after a commit (state 3 or 4), with a visible path and
+		// non-empty tracker text.
+		boolean isVisible = App.isGestureTextEnabled() && path!=null && ! TextUtils.isEmpty(s) &&
+				onHold;
+		getDrawer(1).setShown(isVisible);
+		getDrawer(2).setShown(isVisible);
+		if(isVisible)getDrawer(2).setText(s);
+		
+		getDrawer(0).setContent(path);
+		// Leaving the committed states stops the path animations.
+		if(!onHold){
+			GestureRenderer.gestureDrawer.getHelper().clear();
+		}
+		GestureRenderer.gestureDrawer.updateState(asList(), onHold);
+		
+	}
+	
+	@Override
+	public final void onMessage(int what){
+		switch(what){
+		case 16777216:
+			if(indicatorDrawer != null && asList() != null){
+				if(indicatorDrawer.getAttachedView()==null)indicatorDrawer.attach(asList());
+				indicatorDrawer.reload();
+				indicatorDrawer.getHelper().start();
+			}
+			break;
+		case 16777218:
+			setIndicatorVisible(false);
+			MessageListener.registry.sendDelayed(30, this, 30L);
+			break;
+		case 16777219:
+			MessageListener.registry.sendDelayed(30, this, 30L);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Lazily builds the shared drawers on first use.
+	 */
+	static StyledDrawer getDrawer(int indx) {
+		if(gestureDrawer==null)initDrawers();
+		return gestureDrawer.getChild(indx);
+	}
+	
+	static void initDrawers(){
+		// gestureDrawer is assigned before the getDrawer calls below. This early return keeps
+		// those calls from re-entering initDrawers.
+		if(gestureDrawer!=null)return;
+		gestureDrawer = (ViewDrawer) new ViewDrawer()
+			.setName( "GestureDrw");
+		Integer colors[] = Colors.palette;
+		LinesDrawer linesDrawer = (LinesDrawer) new LinesDrawer(colors)
+				.setAlpha(153).setWidth((float)(App.scale<<1)).setStyle(Paint.Style.STROKE);
+		DebugLog.track(linesDrawer, "Path lines");
+		gestureDrawer.putChild(0, linesDrawer);
+		StyledDrawer hclip = getDrawer(1).setBackgroundColor(Colors.withAlpha(-16777216, 102));
+		hclip.getLayoutParams(true).setOffsets(20.f, 85.f, 80.f, 95.f);
+		hclip.setFlags(StyledDrawer.FLAG_HIDDEN);
+		
+		DataStore.getDrawableCache();
+		TextStyle st = KeyboardSkin.createNumParams();
+		TextStyle alternative = new TextStyle(st)
+		.setPoint(7, 7);
+		
+		getDrawer(2).setProperty((byte) 60, Integer.valueOf(-1)).setShadow(2f, 2f, 2f, -65536)
+		.setStyledText(alternative, (CharSequence) null).getLayoutParams(true)
+		.alignBelow(getDrawer(1), Float.valueOf(App.dp(2)));
+		
+		SeriesCursor series = new SeriesCursor(40)
+		.setFirst(Float.valueOf(0));
+		Float from = -360f;
+		Float to = 360f;
+		// Runs -360 to 360 in 10 steps, mirrored back and repeated.
+		Cursor2 numCursor = series.setSecond( new LinearSeriesCursor(from, to, 10).mirror().cycle() );
+		
+		Sequencer sqr = new Sequencer(8000, 50, 10000)
+		.setSource((byte) 42, Float.valueOf(0))
+		.setIterator(numCursor.getIterator() );
+		gestureDrawer.getHelper().addAnimator(new BaseDrawer(linesDrawer, sqr));
+		Cursors defaults = CursorPresets.defaultCursors;
+		IdentityCursor sc = Cursors.of(new Float[] { 0f, 20f, 40f, 80f, 100f }).mirror().cycle();
+		AnimationQueue queue = gestureDrawer.getHelper();
+		StyledDrawer pathDrawer = getDrawer(0);
+		int radius = App.scale*10;
+		queue.addAnimator(new RandomPointsDrawer(pathDrawer, radius, sc)
+				.prepare()).loop()
+		.setTiming(15000, 100, 15000);
+		gestureDrawer.getHelper().addAnimator(new DelayDrawer(linesDrawer)
+				.setDelay(300));
+		AnimationQueue weightQueue = gestureDrawer.getHelper();
+		// Line width swings between 2 * scale and 12 * scale. Example: scale 2 gives 4 to 24.
+		Sequencer weight = new Sequencer(10000, 40, 8000)
+		.setSource((byte) 65, Float.valueOf(App.scale*2f))
+		.setRange(Float.valueOf(App.scale*2f), Float.valueOf(App.scale*12f), 10).moveBack();
+		weightQueue.addAnimator(new BaseDrawer(linesDrawer, weight));
+
+		// Requires linesDrawer to be child 0, which updateColors casts it from.
+		updateColors();
+	}
+}

@@ -1,0 +1,34 @@
+package com.talrino.gestureInput;
+
+import com.talrino.dlg.ButtonCallback;
+import com.talrino.drawers.AnimatedDrawer;
+import com.talrino.drawers.ViewDrawer;
+
+/**
+ * Handle on the voice indicator. Child 9 holds the text, and child 10 the animated mic drawer.
+ */
+public final class IndicatorBuilder {
+	 ViewDrawer drawer;
+	 ButtonCallback dialog;
+	
+
+	 public final void show( boolean b) {
+		 drawer.setActive(b);
+		 drawer.invalidate(true);
+	}
+
+	public final IndicatorBuilder setText(String string) {
+		drawer.getChild(9).setProperty((byte) 60, Integer.valueOf(-1))
+		.setText(string);
+		return this;
+	}
+	
+	public final IndicatorBuilder setTextAt(int index, String text) {
+		drawer.getChild(index).setText(text);
+		return this;
+	}
+
+	public final AnimatedDrawer getButtons() {
+		return (AnimatedDrawer) drawer.findChild(10, AnimatedDrawer.class);
+	}
+}

@@ -1,0 +1,243 @@
+package com.talrino.text;
+
+import com.talrino.util.IndexedIterable;
+import com.talrino.util.IntRange;
+import com.talrino.util.Pair;
+import com.talrino.util.PropertyList;
+
+import java.util.Iterator;
+
+/**
+ * Formatting options kept in a property list and written as tab-separated "key:value" pairs; parse
+ * reads that same form back.
+ */
+public final class TextFormat extends PropertyList {
+
+    public static char rightChar = 'r';
+    public static char textChar = 't';
+    /**
+     * Ordered label-to-range table that forms one indent scale: the ranges are laid end to end,
+     * and a level is counted across them in this order.
+     */
+    private static PropertyList sizeTable = new PropertyList( Character.valueOf( rightChar ),
+                                                              new IntRange( 6, 14 ), Character.valueOf( textChar ),
+                                                              new IntRange( 11, 14 ) );
+    private static String[] flagKeys = new String[] { "m", "s", "sh" };
+    /**
+     * Fallback label and width for asList, getWidth and setIndentLevel. It is static and changed
+     * by setDefault, so every instance shares it.
+     */
+    private static Pair defaultEntry = new Pair( Character.valueOf( rightChar ), Integer.valueOf( 8 ) );
+    public int depth;
+    private int fill;
+    public boolean bold;
+    private int alignment;
+
+    /**
+     * Empty when the value is null or equals the default. Each emitted pair ends in a tab, the
+     * separator that parse splits on.
+     */
+    private static String formatPair( String key, String value, String defaultValue ) {
+        return ( value == null ) || ( value.equals( defaultValue ) ) ? "" : key + ":" + value + "\t";
+    }
+
+    /**
+     * The null default makes formatPair test only for null, which String.valueOf never returns, so
+     * any non-default int is written.
+     */
+    private static String formatIntPair( String key, int value, int defaultValue ) {
+        return ( value == defaultValue ) ? "" : formatPair( key, String.valueOf( value ), null );
+    }
+
+    public TextFormat() {
+        depth = 0;
+        fill = 1;
+        bold = false;
+        alignment = 1;
+    }
+
+    public final Sequence lookup( String key, Sequence defaultValue ) {
+        return (Sequence) getAsOr( key, Sequence.class, defaultValue );
+    }
+
+    /**
+     * Returns the first flag key whose sequence contains item, in flagKeys order, or null when
+     * none does.
+     */
+    public final String findKey( String item ) {
+        String value;
+        String[] keys;
+        int i;
+        int j;
+        for( keys = flagKeys, i = 0, j = keys.length; i < j; i++ ) {
+            value = keys[i];
+            IndexedIterable sequence = lookup( value, (Sequence) null );
+            if( ( sequence != null ) && ( sequence.indexOf( item, true ) >= 0 ) )
+                return value;
+        }
+        return null;
+    }
+
+    /**
+     * Empty values are rejected. Flag keys store the raw string, "t" keeps only the first char,
+     * and the rest go through Integer.decode, so "0x1F" and "#1F" parse and "010" gives 8. Any
+     * exception is printed and reported as false, not thrown.
+     */
+    private boolean applyProperty( String key, String value ) {
+        boolean success = true;
+        try {
+            if( ( value == null ) || ( value.length() == 0 ) )
+                success = false;
+            else if( android.support.v4.app.f.a( (Object) key, (Object[]) new String[] { "m", "s", "sh" } ) >= 0 )
+                putValue( key, value );
+            else if( "t".equals( key ) )
+                putValue( key, Character.valueOf( value.charAt( 0 ) ) );
+            else
+                success = setProperty( key, Integer.decode( value ).intValue() );
+        }
+        catch( Throwable err ) {
+            err.printStackTrace();
+            success = false;
+        }
+        return success;
+    }
+
+    /**
+     * Splits at the first colon, so a value may itself contain colons. Items without a colon and
+     * entries that fail to apply are skipped.
+     */
+    public static TextFormat parse( String formatString ) {
+        TextFormat format = new TextFormat();
+        for( String item : formatString.split( "\t" ) ) {
+            int i = item.indexOf( ':' );
+            if( i >= 0 )
+                format.applyProperty( item.substring( 0, i ), item.substring( i + 1, item.length() ) );
+        }
+        return format;
+    }
+
+    /**
+     * Label and width are always set together, and depth is reset to 0 for rightChar or 5 for
+     * other labels. Any later "w", "t" or "ind" overwrites a depth set earlier.
+     */
+    private TextFormat applyCharSpec( Character item, int size ) {
+        putValue( "t", item );
+        putValue( "w", Integer.valueOf( size ) );
+        setProperty( "d", ( item.charValue() == rightChar ) ? 0 : 5 );
+        return this;
+    }
+
+    /**
+     * Keys are case-insensitive, and an unknown key returns false. "w" keeps the current label and
+     * "t" keeps the current width.
+     */
+    public final boolean setProperty( String key, int value ) {
+        boolean success = true;
+        if( "ind".equalsIgnoreCase( key ) )
+            setIndentLevel( value );
+        else if( "w".equalsIgnoreCase( key ) )
+            applyCharSpec( asList(), value );
+        else if( "t".equalsIgnoreCase( key ) )
+            applyCharSpec( Character.valueOf( (char) value ), getWidth() );
+        else if( "f".equalsIgnoreCase( key ) )
+            fill = value;
+        else if( "align".equalsIgnoreCase( key ) )
+            alignment = value;
+        else if( "d".equalsIgnoreCase( key ) )
+            depth = value;
+        else if( "bs".equalsIgnoreCase( key ) )
+            bold = ( value != 0 );
+        else
+            success = false;
+        return success;
+    }
+
+    @Override
+    public final String toString() {
+        TextFormat defaults = new TextFormat();
+        String result = "";
+        // The width is written unless it is -1.
+        result += formatIntPair( "w", getWidth(), -1 );
+        // Always written, since a one-character string never equals "".
+        result += formatPair( "t", String.valueOf( asList() ), "" );
+        // Depth comes after w and t so that, on parse, it overrides the depth reset done by
+        // applyCharSpec.
+        result += formatIntPair( "d", depth, defaults.depth );
+        result += formatIntPair( "bs", this.bold ? 1 : 0, defaults.bold ? 1 : 0 );
+        result += formatIntPair( "align", alignment, defaults.alignment );
+        result += formatIntPair( "f", fill, defaults.fill );
+        for( String key : flagKeys ) {
+            Sequence value = lookup( key, (Sequence) null );
+            if( value != null )
+                result += formatPair( key, value.toString(), null );
+        }
+        return result;
+    }
+
+    public final Character asList() {
+        return (Character) getAsOr( "t", Character.class, defaultEntry.value );
+    }
+
+    public final int getWidth() {
+        return getInt( "w", (Integer) defaultEntry.amount );
+    }
+
+    /**
+     * Subtracts each range's size until the level fits, then uses that label with width level +
+     * getMin(). A level past all ranges falls back to defaultEntry.
+     */
+    public final TextFormat setIndentLevel( int level ) {
+        Pair target = defaultEntry;
+        Iterator iterator = sizeTable.iterator();
+        Pair pair;
+        while( iterator.hasNext() ) {
+            pair = (Pair) iterator.next();
+            if( level < ( (IntRange) pair.amount ).size() ) {
+                target = new Pair( pair.value, Integer.valueOf( level + ( (IntRange) pair.amount ).getMin() ) );
+                break;
+            }
+            level -= ( (IntRange) pair.amount ).size();
+        }
+        return applyCharSpec( (Character) target.value, ( (Integer) target.amount ).intValue() );
+    }
+
+    /**
+     * Inverse of setIndentLevel: the global level of charIndex within the label's range. An
+     * unknown label gives 0.
+     */
+    public static int offsetOf( Character label, int charIndex ) {
+        int result = 0;
+        int offset = 0;
+        for( Pair pair : (Iterable<Pair>) sizeTable ) {
+            if( label.equals( pair.value ) ) {
+                result = offset + charIndex - ( (IntRange) pair.amount ).getMin();
+                break;
+            }
+            offset = offset + ( (IntRange) pair.amount ).size();
+        }
+        return result;
+    }
+
+    public static int defaultOffset() {
+        return offsetOf( (Character) defaultEntry.value, (Integer) defaultEntry.amount );
+    }
+
+    /**
+     * Count of levels setIndentLevel maps before it falls back to defaultEntry.
+     */
+    public static int totalWidth() {
+        int total = 0;
+        for( Pair pair : (Iterable<Pair>) sizeTable ) {
+            total = total + ( (IntRange) pair.amount ).size();
+        }
+        return total;
+    }
+
+    /**
+     * Changes the shared entry, which alters asList, getWidth and later toString output for all
+     * instances.
+     */
+    public static void setDefault( Character label, int size ) {
+        defaultEntry.set2( label, Integer.valueOf( size ) );
+    }
+}

@@ -1,0 +1,105 @@
+package com.talrino.util;
+
+import org.json.JSONArray;
+
+/** 
+ * Range between two numbers parameters
+ */
+public final class IntRange extends Pair
+{
+	public IntRange(IntRange r)
+	{
+		set2(
+				Integer.valueOf(r.getMin()),
+				Integer.valueOf(r.getMax()));
+	}
+
+	public IntRange(int a, int b)
+	{
+		set2(Integer.valueOf(a),Integer.valueOf(b));
+	}
+
+	public IntRange()
+	{
+		// The default range has min 0 and max -1, so size() is 0 and contains() is false for every
+		// value.
+		set2(Integer.valueOf(0),Integer.valueOf(-1));
+	}
+
+	/** @return how many items */
+	public final int size()
+	{
+		// The bounds are sorted first, so IntRange(5,2) covers 2..5 and has size 4.
+		return getMax()- getMin()+1;
+	}
+
+	public final JSONArray toJsonArray()
+	{
+		JSONArray ret = new JSONArray();
+		try {
+			ret.put(getMin());
+			ret.put(getMax());
+		}catch(Throwable e){}
+		return ret;
+	}
+
+	public final boolean contains(int v)
+	{
+		return getMin() <= v && getMax() >= v;
+	}
+
+	/** @return true if the value directly follows the range */
+	public final boolean isJustAfter(int v)
+	{
+		return v==getMax() +1;
+	}
+
+	public final int getMin()
+	{
+		// The endpoints may be stored in either order; min and max are worked out on every call.
+		final int k0 = getFirst();
+		final int k1 = getLast();
+		return Math.min(k0, k1);
+	}
+
+	public final int getMax()
+	{
+		final int k0 = getFirst();
+		final int k1 = getLast();
+		return Math.max(k0, k1);
+	}
+
+	private int getFirst()
+	{
+		return ((Integer)value).intValue();
+	}
+
+	private int getLast()
+	{
+		return ((Integer)second).intValue();
+	}
+
+	@Override
+	public final String toString()
+	{
+		return "IntRange["+getMin()+","+getMax()+"]";
+	}
+
+	/** @return 0: inside the range
+	 * 1: just before the lower bound
+	 * 2: just after the upper bound
+	 * -1: otherwise
+	 */
+	public final int adjacency(int v)
+	{
+		if ((!contains(v)))
+		{
+			// This is only reached for values outside the range, so 1 and 2 never overlap with 0.
+			if (v == getMin() -1) return 1;
+			if (isJustAfter(v))
+				return 2;
+			return -1;}
+		return 0;
+	}
+
+}

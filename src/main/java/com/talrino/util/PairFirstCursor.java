@@ -1,0 +1,11 @@
+package com.talrino.util;
+
+final class PairFirstCursor <P, E> extends WrapperCursor<Pair<P, E>, P>
+{
+	/**
+	 * Exposes only the key of each pair, in the wrapped order.
+	 */
+	@Override public final P map(Pair<P, E> value) { return value.key; }
+
+	PairFirstCursor(Cursor<Pair<P, E>> wrapped) { super(wrapped); }
+}

@@ -1,0 +1,11 @@
+package com.talrino.util;
+
+final class PairSecondCursor <P, E> extends WrapperCursor<Pair<P, E>, E>
+{
+	/**
+	 * Exposes only the value of each pair, in the wrapped order.
+	 */
+	@Override public final E map(Pair<P, E> value) { return value.value; }
+
+	PairSecondCursor(Cursor<Pair<P, E>> wrapped) { super(wrapped); }
+}

@@ -1,0 +1,19 @@
+package com.talrino.util;
+
+final class  RandomCursor <E> extends IdentityCursor<E>
+{
+	/**
+	 * Reads a random element, then restores the wrapped position, so iteration order is
+	 * unaffected.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override public final E current()
+	{
+		int position = wrapped().position();
+		int random = RandomUtil.randomBetween(0, wrapped().size() - 1);
+		wrapped().seek(random);
+		E value = wrapped().current();
+		wrapped().seek(position);
+		return value;
+	}
+}

@@ -1,0 +1,13 @@
+package com.talrino.util;
+
+final class ReverseCursor <E> extends IdentityCursor<E>
+{
+	/**
+	 * Walks backward. next() steps to the previous index, and iteration ends at index 0.
+	 */
+	@Override public final boolean hasNext() { return position() > 0; }
+
+	@Override public final E next() { return (E) super.previous(); }
+
+	@Override public final E previous() { return (E) super.next(); }
+}

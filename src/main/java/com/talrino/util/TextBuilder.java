@@ -1,0 +1,355 @@
+package com.talrino.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.talrino.dlg.DialogBuilder;
+
+import java.util.Iterator;
+
+public class TextBuilder implements Appendable, CharSequence, Iterable {
+
+    private static WeakValue contextRef;
+    private static int defaultFlags = FlagSet.reset();
+    private static int checkFlag;
+    private static int releaseFlag;
+    private static int limitFlag;
+
+    public static final String SPACE = String.valueOf(' ');
+    public static char ELLIPSIS = (char) 8230;
+    public static char BULLET = (char) 8226;
+    public static String EMPTY = "";
+    private FlagMap store;
+
+    static {
+        FlagSet.nextFlag();
+        checkFlag = FlagSet.nextFlag();
+        releaseFlag = FlagSet.nextFlag();
+        Wrapper.nextId();
+        Wrapper.nextId();
+        limitFlag = Wrapper.nextId();
+    }
+
+    public static void setContext(Context context) {
+        contextRef = new WeakValue(context);
+    }
+
+    private static Context getContext() {
+        return contextRef == null ? null : (Context) contextRef.getValue();
+    }
+
+    public static TextBuilder of(Object arg) {
+        return new TextBuilder(arg);
+    }
+
+    public static TextBuilder create() {
+        getContext();
+        return new TextBuilder(true);
+    }
+
+    public static TextBuilder ofText(String resId) {
+        return create().appendIfNotEmpty((CharSequence) resId);
+    }
+
+    public static String toText(Object arg) {
+        return resolve(null, arg);
+    }
+
+    public static String resolve(Context context, Object arg) {
+        context = context != null ? context : DialogBuilder.getAppContext();
+        if (arg instanceof Integer) {
+            try {
+                arg = context.getString((int) arg);
+            } catch (Throwable t) {
+                t.printStackTrace();
+                arg = arg.toString();
+            }
+        } else {
+            arg = arg == null ? null : arg.toString();
+        }
+        return (String) arg;
+    }
+
+    @Override
+    public final int length() {
+        return buffer.length();
+    }
+
+    @Override
+    public char charAt(int pos) {
+        return buffer.charAt(pos);
+    }
+
+    @Override
+    public CharSequence subSequence(int start, int end) {
+        return buffer.subSequence(start, end);
+    }
+
+
+    StringBuffer buffer = new StringBuffer();
+
+    private TextBuilder(boolean preloaded) {
+        if (preloaded) {
+            buffer = (StringBuffer) FloatPool.obtain(StringBuffer.class);
+        } else {
+            buffer = new StringBuffer();
+        }
+        clear();
+    }
+
+    public TextBuilder(Object arg) {
+        this(false);
+        getContext();
+        if (arg instanceof Integer) {
+            appendInt((int) arg);
+        } else if (arg instanceof String) {
+            appendText((CharSequence) arg);
+        }
+    }
+
+    public TextBuilder() {
+        this(getContext());
+    }
+
+    public final String build() {
+        CharSequence arg = toString();
+        setFlag(releaseFlag);
+        FloatPool.recycle(buffer);
+        return (String) arg;
+    }
+
+    @Override
+    public String toString() {
+        return buffer.toString();
+    }
+
+    @Override
+    protected void finalize() {
+        try {
+            if (!hasFlag(releaseFlag)) {
+                FloatPool.recycle(buffer);
+            }
+            super.finalize();
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public final TextBuilder appendEllipsis() {
+        return appendChar(ELLIPSIS);
+    }
+
+    public final TextBuilder appendRepeat(Character arg, int repeat) {
+        int size = length();
+        while (repeat-- > 0) {
+            insertAt(size, arg);
+        }
+        return (TextBuilder) this;
+    }
+
+    private boolean hasFlag(int arg) {
+        return store != null && store.isFlagSet(arg);
+    }
+
+    public final TextBuilder appendSeparator() {
+        return setFlag(defaultFlags);
+    }
+
+    private TextBuilder setFlag(int flag) {
+        getStore().setFlagValue(flag, true);
+        return this;
+    }
+
+    private FlagMap getStore() {
+        if (store == null) {
+            store = new FlagNames();
+        }
+        return store;
+    }
+
+    public final TextBuilder appendValue(Object arg1, boolean arg2) {
+        String arg3 = resolve(getContext(), arg1);
+        if (arg3 == null) {
+            if (arg1 == null) {
+                arg3 = "null";
+            } else {
+                arg3 = arg1.toString();
+            }
+        }
+        return appendSpaced(arg3, arg2);
+    }
+
+    public final TextBuilder appendObject(Object arg) {
+        return appendText((CharSequence) DebugLog.indexOf2(arg));
+    }
+
+    public final TextBuilder appendText(CharSequence arg) {
+        boolean spacing = !hasFlag(defaultFlags);
+        return appendSpaced(arg, spacing);
+    }
+
+    public static int compareChars(char arg1, char arg2) {
+        return Character.compare(arg1, arg2);
+    }
+
+    public static final String format(CharSequence name, Object value, Object... attrs) {
+        return TextBuilder.create()
+                .appendPairs(name, value, attrs)
+                .build();
+    }
+
+    public final TextBuilder appendPairs(CharSequence name, Object value, Object... attrs) {
+        appendPair(name, value);
+        for (int i = 0; i < attrs.length; i += 2) {
+            appendPair(attrs[i].toString(), attrs[i + 1]);
+        }
+        return TextBuilder.this;
+    }
+
+    public final TextBuilder appendPair(CharSequence arg1, Object arg2) {
+        return arg1 == null ? TextBuilder.this :
+                appendText(arg1)
+                .appendChar('=')
+                .appendText(arg2 == null ? (CharSequence) null : (CharSequence) arg2.toString());
+    }
+
+    public final TextBuilder appendCharIfAny(char arg) {
+        if (length() > 0) {
+            appendChar(arg);
+        }
+        return (TextBuilder) this;
+    }
+
+    public final TextBuilder appendSpaced(CharSequence arg1, boolean arg2) {
+        if (arg1 == null) {
+            arg1 = "null";
+        }
+        if (!hasFlag(defaultFlags)) {
+            if (arg2 && buffer.length() > 0) {
+                int nextChar = buffer.codePointAt(buffer.length() - 1);
+                if (!Character.isWhitespace(nextChar)) {
+                    buffer.append(' ');
+                }
+            }
+        }
+        buffer.append(arg1);
+        return (TextBuilder) this;
+    }
+
+    public final TextBuilder appendIfNotEmpty(CharSequence arg) {
+        return TextUtils.isEmpty(arg) ? (TextBuilder) this : appendText(arg);
+    }
+
+    public final TextBuilder appendLong(long arg) {
+        return appendText((CharSequence) String.valueOf(arg));
+    }
+
+    public final TextBuilder appendHex(int arg1, boolean arg2) {
+        String arg3 = (arg2 ? "0x" : EMPTY) + Integer.toHexString(arg1);
+        return appendText((CharSequence) arg3);
+    }
+
+    public final TextBuilder insertAt(int where, Object arg) {
+        if (arg instanceof Integer && getContext() != null) {
+            buffer.insert(where, textOf((int) arg));
+        } else {
+            buffer.insert(where, arg);
+        }
+        return (TextBuilder) this;
+    }
+
+    public final TextBuilder appendInt(int arg) {
+        boolean spaced = !hasFlag(defaultFlags);
+        return appendSpaced(textOf(arg), spaced);
+    }
+
+    public final TextBuilder appendChar(char arg) {
+        buffer.append(arg);
+        return (TextBuilder) this;
+    }
+
+    public final TextBuilder appendQuoted(String arg) {
+        return appendText((CharSequence) ("\"" + arg + "\""));
+    }
+
+    public final TextBuilder appendWrapped(char lhs, Object value, char rhs) {
+        return appendChar(lhs).appendValue(value, false).
+                appendChar(rhs);
+    }
+
+    public final TextBuilder appendParens(Object arg) {
+        return appendWrapped('(', arg, ')');
+    }
+
+    private static String textOf(int resId) {
+        return (getContext() == null ? "No text res:" + resId : getContext().getString((int) resId));
+    }
+
+    public final TextBuilder appendString(Object arg) {
+        return appendText(arg == null ? (CharSequence) "null" : (CharSequence) arg.toString());
+    }
+
+    public final TextBuilder deleteRange(int from, int to) {
+        buffer.delete(from, to);
+        return (TextBuilder) this;
+    }
+
+    @Override
+    public Iterator iterator() {
+        Cursor2 context = null;
+        if (hasFlag(checkFlag)) {
+            context = (Cursor2) getStore().getOr(limitFlag, null);
+        }
+        if (context == null) {
+            context = IndexedIterator.CURSORS.cursorOf(TextBuilder.this);
+            if (hasFlag(checkFlag)) {
+                context = (Cursor2) getStore().putValue(limitFlag, context).key;
+            }
+        }
+        return ((Cursor2) context).rewind();
+    }
+
+    @Override
+    public Appendable append(char arg) {
+        return appendChar(arg);
+    }
+
+    @Override
+    public Appendable append(CharSequence arg) {
+        return appendSpaced(arg, false);
+    }
+
+    @Override
+    public Appendable append(CharSequence arg1, int arg2, int arg3) {
+        return null;
+    }
+
+    public final TextBuilder appendNewline() {
+        return insertAt(length(), '\n');
+    }
+
+    public final boolean isEmpty() {
+        return TextUtils.isEmpty(buffer);
+    }
+
+    public final TextBuilder appendEntry(Object key, Object value) {
+        return appendSpaced(stringOf(key), false)
+                .appendChar(':')
+                .appendSpaced(stringOf(value), false);
+    }
+
+    public final TextBuilder clear() {
+        buffer.setLength(0);
+        return TextBuilder.this;
+    }
+
+    private static String stringOf(Object key) {
+        return key == null ? "null" : key.toString();
+    }
+
+    // rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.talrino.util;
+
+/**
+ * Creates an empty NestedCursor for any missing key, giving one timer stack per thread id.
+ */
+final class TimerMap extends FlagMap
+{
+   TimerMap(Iterable singleComparator) { super(singleComparator); }
+
+   @Override
+   public final Object createValue(Object key) {
+      return new NestedCursor();
+   }
+}
