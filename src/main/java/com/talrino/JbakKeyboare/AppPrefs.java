@@ -167,7 +167,7 @@ public final class AppPrefs implements KeyboardSettings
 
 	public static WordSet getOftenSymbolsGroup()
 	{
-		return new WordSet("oftenSymbolsAdditional", App.getResString(R.string.often_symbols));
+		return new WordSet("oftenSymbolsAdditional", App.getStr(R.string.often_symbols));
 	}
 	
 	public static boolean recordRecentSymbol(String s)

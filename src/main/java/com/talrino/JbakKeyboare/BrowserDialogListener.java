@@ -23,7 +23,7 @@ final class BrowserDialogListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		DialogBuilder.create((Activity) view.getContext(), App.getResString(R.string.set_jbak_browser_desc_full),
+		DialogBuilder.create((Activity) view.getContext(), App.getStr(R.string.set_jbak_browser_desc_full),
 				6).setButtonListener(new OwnerBannerClickListener(owner));
 	}
 }

@@ -23,7 +23,7 @@ final class CrashHandler
     {
         App obj = app;
         throwable.printStackTrace();
-        if(App.isDebugBuild())
+        if(App.isDebug())
         {
             String s = DebugLog.stackTraceOf(throwable);
             File file = new File(obj.getFilesDir(), "save_crash.txt");

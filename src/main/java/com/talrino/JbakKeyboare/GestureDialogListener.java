@@ -8,7 +8,7 @@ import com.talrino.dlg.ButtonCallback;
 import com.talrino.dlg.DialogBuilder;
 
 /**
- * Handles the gesture dialog that DataStore builds for key -522.
+ * Handles the gesture dialog that KeyboardUtils builds for key -522.
  */
 final class GestureDialogListener implements ButtonCallback{
     
@@ -28,7 +28,7 @@ final class GestureDialogListener implements ButtonCallback{
         }
         if(rId==DialogInterface.BUTTON_NEUTRAL)
         {
-            App a = App.get();
+            App a = App.getContext();
             // Opens preferences with the "gestures" extra. NEW_TASK is needed because this starts
             // from the application context.
             a.startActivity(new Intent(a,JbKbdPreference.class).putExtra("gestures", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

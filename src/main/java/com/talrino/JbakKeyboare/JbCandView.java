@@ -42,7 +42,7 @@ public class JbCandView extends RelativeLayout
 
 	static
 	{
-		App.res().getDimensionPixelSize(R.dimen.min_cand_height_full_view);
+		App.getRes().getDimensionPixelSize(R.dimen.min_cand_height_full_view);
 	}
 
 	private int											mDisplayMode	= 0;
@@ -81,7 +81,7 @@ public class JbCandView extends RelativeLayout
 	final void init()
 	{
 		removeAllViews();
-		LayoutInflater inflater = LayoutInflater.from(App.ctx());
+		LayoutInflater inflater = LayoutInflater.from(App.getContext());
 		inflater.inflate(R.layout.candidates, this);
 		setId(R.id.jb_candView);
 		mScrollView = (HorizontalScrollView) findViewById(R.id.scroll);
@@ -153,7 +153,7 @@ public class JbCandView extends RelativeLayout
 			// text (code 3), depending on mPasswordVisible.
 			if(!mPasswordVisible)
 				list.add(new KeyItem(1, R.drawable.sym_keyboard_show_password,
-						App.str(R.string.show_password)));
+						App.getStr(R.string.show_password)));
 			else
 				list.add(new KeyItem(3, R.drawable.sym_keyboard_show_password, password));
 			// Position of the typed password among the stored ones, -1 if absent
@@ -176,7 +176,7 @@ public class JbCandView extends RelativeLayout
 			if(index < 0)
 			{
 				list.add(new KeyItem(25, R.drawable.sym_keyboard_plus,
-						App.str(R.string.save_password)));
+						App.getStr(R.string.save_password)));
 			}
 		}
 		// Each entry is expected to be an ExtendedSuggestion whose payload is a PasswordMasker;
@@ -289,7 +289,7 @@ public class JbCandView extends RelativeLayout
 				// The popup is shown only while the keyboard view is still referenced; the
 				// suggestion is picked either way.
 				if(mJbKbv_WeKlRf.getValue() != null)
-					KeyboardPopup.getInstance(App.ctx()).showText((View) mJbKbv_WeKlRf.getValue(), key.label);
+					KeyboardPopup.getInstance(App.getContext()).showText((View) mJbKbv_WeKlRf.getValue(), key.label);
 				ServiceJbKbd.inst.pickSuggestion((Suggestion)key.payload, 0);
 				break;
 			case 19:
@@ -322,7 +322,7 @@ public class JbCandView extends RelativeLayout
 					// Only a limited number of passwords may be saved
 					if(stored >= 2)
 					{
-						DialogBuilder.forMessage(App.str(R.string.passwords_limit)).setButtonListener(new ResetDialogListener()).show();
+						DialogBuilder.forMessage(App.getStr(R.string.passwords_limit)).setButtonListener(new ResetDialogListener()).show();
 						break;
 					}
 				}
@@ -506,7 +506,7 @@ public class JbCandView extends RelativeLayout
 
 	private TextView createCandidateView(KeyItem keyItem)
 	{
-		TextView chView = new TextView(App.ctx());
+		TextView chView = new TextView(App.getContext());
 		chView.setGravity(Gravity.CENTER);
 		int d = App.dp(KeyboardUtils.getAcPadding()+1);
 		int dx = App.dp(4);

@@ -422,9 +422,9 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 				}
 				selectedIndex = position;
 				if (getSettings().isDeletable(position)) {
-					App.getString(R.string.delete);
+					App.getStr(R.string.delete);
 				}
-				App.getString(android.R.string.cancel);
+				App.getStr(android.R.string.cancel);
 				Item set = getSettings().getItemAt(position);
 				// A set backed by a source opens its editor instead of the item list.
 				if (set instanceof SetItem) {
@@ -519,7 +519,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		return addItem(new KeyItem(label, code));
 	}
 	private KeyItem addResItem(int res, int code) {
-		return addTextItem(App.getString(res), code);
+		return addTextItem(App.getStr(res), code);
 	}
 	/**
 	 * Opens nothing when the clipboard source has no entries. Each item's value is its own string
@@ -529,7 +529,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		ClipboardEntries entries = new ClipboardEntries(ServiceJbKbd.instance.clipboardSource);
 		if (entries.hasEntries()) {
 			KbdPopupMenu menu = new KbdPopupMenu();
-			menu.buildMenu(App.getString(android.R.string.copy), null, null);
+			menu.buildMenu(App.getStr(android.R.string.copy), null, null);
 			menu.addResItem(R.string.menu_copy_all, R.string.menu_copy_all);
 			if (entries.hasParagraph) {
 				menu.addResItem(R.string.menu_copy_paragraph, R.string.menu_copy_paragraph);
@@ -546,7 +546,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	public static void showLanguageMenu() {
 		LanguageList langs = Language.asList();
 		KbdPopupMenu menu = new KbdPopupMenu();
-		menu.buildMenu(App.getString(R.string.langs), null, null);
+		menu.buildMenu(App.getStr(R.string.langs), null, null);
 		int count = 0;
 		for (Language l : (Iterable<Language>) langs) {
 			menu.addLabeledItem(l.label(), count++, l);
@@ -562,7 +562,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	 */
 	protected ObjectList buildItems(ItemSet items) {
 		ObjectList items2 = new ObjectList();
-		items2.add(new KeyItem(11, R.drawable.sym_keyboard_delete, App.getString(R.string.delete), -5));
+		items2.add(new KeyItem(11, R.drawable.sym_keyboard_delete, App.getStr(R.string.delete), -5));
 		for (int i = 0; i < items.getCount(); ++i) {
 			items2.add(new KeyItem(10, items.getType(), items.getLabel(i), i));
 		}
@@ -631,7 +631,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		Cursor cursor = KeyboardUtils.getEditorInstance().getCursor();
 		if (cursor != null) {
 			KbdPopupMenu menu = new KbdPopupMenu(flagNoClose | flagSingle | flagPinned | flagVertical, cursor);
-			menu.buildMenu(App.getString(R.string.mm_multiclipboard), new ObjectList(KeyItem.createKey(5)), null);
+			menu.buildMenu(App.getStr(R.string.mm_multiclipboard), new ObjectList(KeyItem.createKey(5)), null);
 			menu.longClickCallback = new ClipEditAction();
 			menu.setCallback(new ClipSaveAction());
 			return true;
@@ -651,7 +651,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		menu.setCallback(new ClipDelayAction());
 	}
 	private void addResPayloadItem(int res, long code, Object payload) {
-		addLabeledItem(App.getString(res), code, payload);
+		addLabeledItem(App.getStr(res), code, payload);
 	}
 	private void addLabeledItem(String label, long code, Object payload) {
 		addItem(new KeyItem(label, code, payload)).code = 22;
@@ -809,13 +809,13 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	}
 	public static void showPasswordMenu(ExtendedSuggestion item) {
 		KbdPopupMenu menu = new KbdPopupMenu();
-		menu.buildMenu(App.getString(item.timestamp > -1 ? R.string.password_edit : R.string.password_save), null, null);
+		menu.buildMenu(App.getStr(item.timestamp > -1 ? R.string.password_edit : R.string.password_save), null, null);
 		// The delete item appears only for entries with a timestamp of 0 or more, the same
 		// condition as the edit title.
 		if (item.timestamp >= 0) {
 			menu.addResPayloadItem(R.string.password_delete, -1L, item);
 		}
-		menu.addLabeledItem(App.getString(R.string.password_view) + " " + PasswordMasker.mask(item.word), 0L, item);
+		menu.addLabeledItem(App.getStr(R.string.password_view) + " " + PasswordMasker.mask(item.word), 0L, item);
 		menu.addResPayloadItem(R.string.password_view_label, 2L, item);
 		menu.addResPayloadItem(R.string.password_view_plain, 1L, item);
 		menu.setCallback(new MenuAction());

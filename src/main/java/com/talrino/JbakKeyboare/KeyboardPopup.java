@@ -28,8 +28,8 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
     private PopupWindow popupWindow;
     private static KeyboardPopup instance;
     private FlagSet settings = new FlagSet();
-    private static int popupWidth = App.dpToPx(80);
-    private static int popupHeight = App.dpToPx(80);
+    private static int popupWidth = App.dp(80);
+    private static int popupHeight = App.dp(80);
 
     /**
      * Not touchable, with no animation and a transparent background. Clipping is off so the popup
@@ -71,7 +71,7 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
     private com.talrino.drawers.DrwView buildPopupView(int bestDimension) {
         boolean forKey = settings.isSet(2);
         bestDimension = Math.min(bestDimension,
-                App.dpToPx(forKey ? 80 : settings.isSet(8) ? 120 : 200));
+                App.dp(forKey ? 80 : settings.isSet(8) ? 120 : 200));
         if (popupView != null && popupView.getWidth() == bestDimension && popupView.getHeight() == bestDimension)
             return popupView;
         popupPopupSizeSet(bestDimension);
@@ -217,7 +217,7 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
                     // Anchored 32 dp above the key's top. x centres on the key but is clamped to
                     // fit the view, and to 0 when the popup is wider than the view. For example,
                     // key left 900, width 100, view 1000, popup 160 gives 870, clamped to 840.
-                    y = height - top + App.dpToPx(32);
+                    y = height - top + App.dp(32);
                     x = Math.max(0, Math.min(left + wd / 2 - (popupWidth / 2), view.getWidth() - popupWidth));
                 }
 

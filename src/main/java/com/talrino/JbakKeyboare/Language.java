@@ -67,7 +67,7 @@ public final class Language extends FlagMap {
 		return type == kbdAllType ? TextFormat.totalWidth() : 1;
 	}
 	public static KeyboardId keyboardFor(String lang) {
-		return byCode(lang).keyboard(KeyboardUtils.isLandscape(App.context()));
+		return byCode(lang).keyboard(KeyboardUtils.isLandscape(App.getContext()));
 	}
 	/**
 	 * Enabled languages
@@ -272,7 +272,7 @@ public final class Language extends FlagMap {
 		Locale[] locals = Locale.getAvailableLocales();
 		try {
 		for (String fileName : 
-			App.context().getAssets().list("")) {
+			App.getContext().getAssets().list("")) {
 			// An asset layout name needs '_' and no '.'. The text before '_' is the language code.
 			int u = fileName.indexOf('_');
 			if (u < 0)
@@ -289,7 +289,7 @@ public final class Language extends FlagMap {
 		catch(Throwable th) {th.printStackTrace();}
 		try {
 			BufferedReader rdr = new BufferedReader(new InputStreamReader(
-			App.context().getAssets().open("kbd.all")));
+			App.getContext().getAssets().open("kbd.all")));
 			ArrayList<KeyboardEntry> entryList = 
 					KeyboardEntry.parseAll(rdr,null);
 			for (KeyboardEntry entry : entryList) {

@@ -24,7 +24,7 @@ final class OwnerBannerClickListener implements DialogInterface.OnClickListener 
 			try {
 				// NEW_TASK is required because the activity is started from the application
 				// context.
-				App.context().startActivity(
+				App.getContext().startActivity(
 						new Intent(Intent.ACTION_VIEW)
 								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 								.setData(uri));

@@ -34,8 +34,8 @@ MessageListener {
 			// The first call gives feedback 1 and later calls feedback 3. The first reschedule
 			// uses firstRepeatDelay, the rest use nextRepeatDelay.
 			if (repeatCount == 0)
-				FeedbackHelper.get(App.context()).perform(1);
-			else FeedbackHelper.get(App.context()).perform(3);
+				FeedbackHelper.get(App.getContext()).perform(1);
+			else FeedbackHelper.get(App.getContext()).perform(3);
 			onRepeat((View) viewRef.get());
 			ret = true;
 		}

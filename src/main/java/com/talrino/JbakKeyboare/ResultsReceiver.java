@@ -24,7 +24,7 @@ final class ResultsReceiver extends BroadcastReceiver
         ArrayList arraylist = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
         if(ServiceJbKbd.instance != null)
         {
-            Context context1 = App.getAppContext();
+            Context context1 = App.getContext();
             context1.unregisterReceiver((BroadcastReceiver)owner.getAs(Byte.valueOf((byte)3), BroadcastReceiver.class));
             owner.putValue(Byte.valueOf((byte)4), arraylist);
             owner.buildPanel();

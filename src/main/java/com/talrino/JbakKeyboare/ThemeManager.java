@@ -34,7 +34,7 @@ final public class ThemeManager extends PropertyList  {
     	// Assigned first so that asList returns this object.
     	instance = this;
         drawers = new MainDrawer();
-        DialogBuilder.setAppContext(App.get());
+        DialogBuilder.setAppContext(App.getContext());
         DialogBuilder.setOption((byte) 5, R.drawable.icon);
         DialogBuilder.setOption((byte) 1, R.string.app_name);
         DialogBuilder.addListener(new DialogEventHandler(this));
@@ -71,7 +71,7 @@ final public class ThemeManager extends PropertyList  {
     
     public static void showDeleteDialog(Context context,String name, DialogInterface.OnClickListener listener)
     {
-	   DialogBuilder.create(context, App.get().getString(R.string.tpl_delete,name), 1).
+	   DialogBuilder.create(context, App.getContext().getString(R.string.tpl_delete,name), 1).
     	   setButtonListener(listener).show();	
     }
 

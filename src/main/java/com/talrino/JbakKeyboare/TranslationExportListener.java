@@ -33,7 +33,7 @@ final class TranslationExportListener
     }
     // The parts are joined with no separator: "Translation:", then the language code, then the app
     // title.
-    String title = com.talrino.util.TextBuilder.ofText("Translation:").appendText(App.getRes().getConfiguration().locale.getLanguage()).appendText(com.talrino.JbakKeyboare.KeyboardUtils.getAppTitle(App.getCtx())).build();
-    com.talrino.JbakKeyboare.KeyboardUtils.sendFeedback(App.getCtx(), title, tb.toString());
+    String title = com.talrino.util.TextBuilder.ofText("Translation:").appendText(App.getRes().getConfiguration().locale.getLanguage()).appendText(com.talrino.JbakKeyboare.KeyboardUtils.getAppTitle(App.getContext())).build();
+    com.talrino.JbakKeyboare.KeyboardUtils.sendFeedback(App.getContext(), title, tb.toString());
   }
 }

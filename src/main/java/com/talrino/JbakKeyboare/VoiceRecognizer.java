@@ -81,7 +81,7 @@ public final class VoiceRecognizer extends FlagMap
                 obj1 = super.indexOf2(obj);
                 break;
             case keyRecognize: // '\001'
-                obj1 = SpeechRecognizer.createSpeechRecognizer(App.getAppContext());
+                obj1 = SpeechRecognizer.createSpeechRecognizer(App.getContext());
                 break;
             case keyRecognizeCallback: // '\002'
                 obj1 = new SpeechListener(this);
@@ -91,7 +91,7 @@ public final class VoiceRecognizer extends FlagMap
                 obj1 = onreceiver;
                 // The receiver is registered as soon as it is built. ResultsReceiver unregisters
                 // it on its first broadcast, but only while the service instance exists.
-                App.getAppContext().registerReceiver(onreceiver, new IntentFilter(resultsAction));
+                App.getContext().registerReceiver(onreceiver, new IntentFilter(resultsAction));
                 break;
             case keyImeRecognize: // '\007'
                 com.google.android.voiceime.n ime = new com.google.android.voiceime.n(ServiceJbKbd.instance);
@@ -190,7 +190,7 @@ public final class VoiceRecognizer extends FlagMap
         speechrecognizer.setRecognitionListener(listener);
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        intent.putExtra("android.speech.extra.PROMPT", App.getStringRes(R.string.app_name));
+        intent.putExtra("android.speech.extra.PROMPT", App.getStr(R.string.app_name));
         intent.setFlags(0x51940000);
         // Results then also arrive as a broadcast on resultsAction, handled by ResultsReceiver.
         if(isFlagSet(pendingIntentFlag))

@@ -306,8 +306,8 @@ public class StyledShape extends RectShape {
     }
 
     public final void drawIndicator(Canvas c, boolean checked) {
-        int x = App.dpToPx(2);
-        int y = App.dpToPx(8);
+        int x = App.dp(2);
+        int y = App.dp(8);
         // The box spans 2dp to 8dp from rect's top-left corner.
         RectF rect = new RectF(this.rect.left + x, this.rect.top + x,
                 this.rect.left + y, this.rect.top + y);

@@ -89,7 +89,7 @@ public class ButtonMenu extends LinearLayout {
     public final void setResourceItems( int index, String title, Integer... items ) {
         ArrayList<String> list = new ArrayList<>();
         for( Integer item : items ) {
-            list.add( App.str( item.intValue() ) );
+            list.add( App.getStr( item.intValue() ) );
         }
         setItemList( index, title, list );
     }

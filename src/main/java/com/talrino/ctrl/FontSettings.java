@@ -72,7 +72,7 @@ public class FontSettings extends MagicLinearLayout {
         italicBox.setChecked( KeyboardUtils.hasFlag( settings.getStyle(), 2 ) );
         TextView typeface = typefaceView;
         TextStyle style = settings;
-        String[] fonts = App.res().getStringArray( R.array.array_fonts );
+        String[] fonts = App.getRes().getStringArray( R.array.array_fonts );
         typeface.setText( fonts[TextStyle.typefaceToIndex( style.getTypeface() )] );
         // A zero size reloads the defaults before the editor is fed.
         if( settings.getSize() == 0.0F )

@@ -39,7 +39,7 @@ public class MagicLinearLayout extends LinearLayout {
             setMeasureWithLargestChildEnabled( true );
         }
         catch( Throwable ignored ) {}
-        padding = App.res().getDimensionPixelSize( R.dimen.tiny_padding );
+        padding = App.getRes().getDimensionPixelSize( R.dimen.tiny_padding );
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MagicLinearLayout extends LinearLayout {
             if( getOrientation() == 0 ) {
                 parent.width = -2;
                 parent.setMargins( padding, 0, 0, 0 );
-                child.setMinimumWidth( App.dpToPx( 70 ) );
+                child.setMinimumWidth( App.dp( 70 ) );
             }
             else {
                 parent.setMargins( padding, padding, padding, 0 );
@@ -101,7 +101,7 @@ public class MagicLinearLayout extends LinearLayout {
         arrowView = view;
         arrowView.setOnClickListener( new OrientationToggleListener( this ) );
         updateArrow();
-        int i = App.res().getDimensionPixelSize( R.dimen.tiny_padding );
+        int i = App.getRes().getDimensionPixelSize( R.dimen.tiny_padding );
         arrowView.setCompoundDrawablePadding( i );
     }
 

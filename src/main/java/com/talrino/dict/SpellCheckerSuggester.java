@@ -162,7 +162,7 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
    public final void onMessage(int message) {
       if(message == 1) {
          try {
-            TextServicesManager manager = (TextServicesManager)App.getInstance().getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
+            TextServicesManager manager = (TextServicesManager)App.getContext().getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
             if(manager != null) {
                this.session = manager.newSpellCheckerSession(null, new Locale(this.locale), this, true);
             }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Static helpers for switching layouts, dispatching special key codes, migrating preferences and
  * small utilities. Most of them act on JbKbdView.instance.
  */
-final public class DataStore extends ClipEditAction implements KeyboardSettings{
+final public class KeyboardUtils extends ClipEditAction implements KeyboardSettings{
 	/**
 	 * Every layout built through createKeyboard resets this to -201.
 	 */
@@ -45,7 +45,7 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 		String notGranted[] = DlgActivity.filterNotGranted(permissions);
 		if(notGranted!=null)
 		{
-			new TextBuilder(App.get()).appendValue(dialogMsg, true)
+			new TextBuilder(App.getContext()).appendValue(dialogMsg, true)
 			.appendInt(R.string.permission_confirm_ok);
 			DlgActivity.requestPermissions(dialogMsg, R.string.permission_confirm_app_details,
 					R.string.permission_confirm_ok, callback, notGranted);
@@ -106,7 +106,7 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 		}
 		if(EditSetActivity.instance!=null)
 			return EditSetActivity.instance;
-		return App.get();
+		return App.getContext();
 	}
 	public static boolean isValidKeyboard(KeyboardId keyboard)
 	{
@@ -117,17 +117,17 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 	{
 		// These switches expect JbKbdView.instance to be non-null and do not check it.
 		KeyboardId kd = Language.keyboardFor("num");
-		JbKbdView.instance.setKeyboard(createKeyboard(App.get(), kd));
+		JbKbdView.instance.setKeyboard(createKeyboard(App.getContext(), kd));
 	}
 
 	public static void setSymbolKeyboard(boolean symbol2)
 	{
 		KeyboardId kd = Language.keyboardFor(symbol2?"symbol2":"symbol");	
-		JbKbdView.instance.setKeyboard(createKeyboard(App.get(), kd));			
+		JbKbdView.instance.setKeyboard(createKeyboard(App.getContext(), kd));			
 	}
 	public static KeyboardLayout wrapKeyboard(KeyboardId id)
 	{
-		return createKeyboard(App.get(), id);
+		return createKeyboard(App.getContext(), id);
 	}
 	public static KeyboardLayout createKeyboard(Context context,KeyboardId id){
 		lastKeyCode=-201;
@@ -142,8 +142,8 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 		// The first entry of Language.all() is the default language. The current orientation picks
 		// its layout variant.
 		Language first = (Language) Language.all().get(0);
-		KeyboardId kd = first.keyboard(isLandscape(App.get()));
-		JbKbdView.instance.setKeyboard(createKeyboard(App.get(), kd));
+		KeyboardId kd = first.keyboard(isLandscape(App.getContext()));
+		JbKbdView.instance.setKeyboard(createKeyboard(App.getContext(), kd));
 	}
 
 	public static String getLastLanguage()
@@ -161,7 +161,7 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 		// Reuses Database.instance when it is set. Otherwise every call builds a new Database.
 		if(Database.instance!=null)
 			return Database.instance;			
-		return new Database(App.get());
+		return new Database(App.getContext());
 	}
 
 	public static int getAcPadding()
@@ -174,7 +174,7 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 		// Finishes the open settings screen before starting the next activity.
 		if(JbKbdPreference.instance!=null)
 			JbKbdPreference.instance.finish();
-		return startActivity(c, App.get());		
+		return startActivity(c, App.getContext());		
 	}
 
 	static boolean startActivity(Class<?> c, Context context)
@@ -224,7 +224,7 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 				JbKbdView.instance.resetKeyboard(false);
 				return handled;
 			}
-			if(JbKbdView.instance.hostContext instanceof ServiceJbKbd && AppPrefs.isUserSymbol(AppPrefs.flagsFor(false, isLandscape(App.get()))))
+			if(JbKbdView.instance.hostContext instanceof ServiceJbKbd && AppPrefs.isUserSymbol(AppPrefs.flagsFor(false, isLandscape(App.getContext()))))
 			{
 				ItemSet is = new ItemSet(2);
 				KbdPopupMenu.create(is);
@@ -250,7 +250,7 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 			// the symbol preference off.
 			boolean isQ = keyCode == -30 || keyCode == -28;
 			boolean value = keyCode == -27 || keyCode == -28;
-			AppPrefs.setBoolean(AppPrefs.flagsFor(isQ, isLandscape(App.get())), value);
+			AppPrefs.setBoolean(AppPrefs.flagsFor(isQ, isLandscape(App.getContext())), value);
 			if(!JbKbdView.instance.isLetterKeyboard())
 				JbKbdView.instance.resetKeyboard(false);
 			// Re-dispatches -24 or -2 so the chosen mode shows at once. The reset above makes -2
@@ -270,14 +270,14 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 		case -504:
 			return KbdPopupMenu.showDefaultMenu();
 		case -24:
-			if(JbKbdView.instance.hostContext instanceof ServiceJbKbd && AppPrefs.isUserSymbol(AppPrefs.flagsFor(true, isLandscape(App.get()))))
+			if(JbKbdView.instance.hostContext instanceof ServiceJbKbd && AppPrefs.isUserSymbol(AppPrefs.flagsFor(true, isLandscape(App.getContext()))))
 			{
 				KbdPopupMenu.showUserSmiles();
 			}
 			else
 			{
 				KeyboardId kd = Language.keyboardFor("smile");
-				JbKbdView.instance.setKeyboard(createKeyboard(App.get(), kd));
+				JbKbdView.instance.setKeyboard(createKeyboard(App.getContext(), kd));
 			}
 			break;
 		case -500:
@@ -287,7 +287,7 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 		case -25:
 		{
 			KeyboardId kd = Language.keyboardFor("edittext");
-			JbKbdView.instance.setKeyboard(createKeyboard(App.get(), kd));
+			JbKbdView.instance.setKeyboard(createKeyboard(App.getContext(), kd));
 			break;
 		}
 		case -501:	
@@ -451,7 +451,7 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 
 	static final boolean isLandscapeNow()
 	{
-		return isLandscape(App.get());
+		return isLandscape(App.getContext());
 	}
 
 	/**
@@ -536,17 +536,17 @@ final public class DataStore extends ClipEditAction implements KeyboardSettings{
 	{
 		Intent mail = new Intent(Intent.ACTION_SEND);
 		if(context==null)
-			context = App.get();
+			context = App.getContext();
 		// The application context is not an Activity, so both the mail intent and the chooser need
 		// NEW_TASK.
-		if(context == App.get())
+		if(context == App.getContext())
 			mail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mail.setType("text/message");
 		mail.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
 		mail.putExtra(Intent.EXTRA_SUBJECT, first);
 		mail.putExtra(Intent.EXTRA_TEXT, second);
 		Intent createChooser = Intent.createChooser(mail, context.getString(R.string.act_feedback));
-		if(context == App.get())
+		if(context == App.getContext())
 			createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(createChooser);		
 	}
