@@ -17,7 +17,7 @@ final class AddSetDialogListener implements ButtonCallback
 		isSymbol = is_symbol;
 	}
 
-	public final void onResult(int which, DialogBuilder dlg)
+	public final void onButtonClick(int which, DialogBuilder dlg)
 	{
 		// Every button except the negative one counts as confirming the typed title.
 		if(which != DialogInterface.BUTTON_NEGATIVE)
@@ -38,7 +38,7 @@ final class AddSetDialogListener implements ButtonCallback
 			}
 
 			if(existing >= 0)
-				DialogBuilder.showAlert(dlg.getContext(), new TextBuilder(App.getContext()).appendInt(R.string.already_exist).appendQuoted(dlg.getText2((byte) 6)).toString(), new DuplicateNameListener(this));
+				DialogBuilder.showWithListener(dlg.getContext(), new TextBuilder(App.getContext()).appendInt(R.string.already_exist).appendQuoted(dlg.getText2((byte) 6)).toString(), new DuplicateNameListener(this));
 			else 
 			{
 				WordSet set = symbol_group.createSet(dlg.getText2((byte) 6));

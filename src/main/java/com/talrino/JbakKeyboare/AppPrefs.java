@@ -38,7 +38,7 @@ public final class AppPrefs implements KeyboardSettings
     {
     	// Only the "kh_l" and "kh_p" keys invalidate the popup drawer factory.
     	if("kh_l".equals(key) || "kh_p".equals(key))
-    		KbdPopupMenu.drawerFactory.invalidate();
+    		KbdPopupMenu.drawerFactory.invalidate(false);
     	getOrOpenPrefs().edit().putFloat(key, f).commit();
     }
     
@@ -64,14 +64,14 @@ public final class AppPrefs implements KeyboardSettings
 		if("langs".equals(key))
 		{
 			DebugLog.log("Prefs", "key=" + key + " " + result);
-			DebugLog.logStack("Prefs", "key stack");
+			DebugLog.log("Prefs", "key stack");
 		}
 		return result;
 	}
   	
     public static void refresh()
     {
-        KbdPopupMenu.drawerFactory.invalidate();
+        KbdPopupMenu.drawerFactory.invalidate(false);
     }
     
     public static void setString(String key, String value)
@@ -237,7 +237,7 @@ public final class AppPrefs implements KeyboardSettings
 	public static boolean isUserSymbol(String s)
 	{
 		WordSetStore st = findSymbolsGroup(s);
-		return st != null && symbolsGroupKey(true).equals(st.getName());
+		return st != null && symbolsGroupKey(true).equals(st.getKey());
 	}
 
 	public static WordSetStore findSymbolsGroup(String s)

@@ -35,7 +35,7 @@ abstract public class BackgroundTask extends AsyncTask<Void, Void, Void>{
 		super.onPostExecute(result);
 		// The callback receives its own second value, not the task result, which is always null.
 		if(callback!=null)
-			callback.onResult(callback.second);
+			callback.onResult(callback.key);
 	}
 	
 	public BackgroundTask()

@@ -9,9 +9,9 @@ import com.talrino.dlg.DialogBuilder;
  * Shows the browser description dialog.
  */
 final class BrowserDialogListener implements View.OnClickListener {
-	private DialogStateListener owner;
+	private OwnBannerManager owner;
 
-	BrowserDialogListener(DialogStateListener owner) {
+	BrowserDialogListener(OwnBannerManager owner) {
 		this.owner = owner;
 	}
 
@@ -24,6 +24,6 @@ final class BrowserDialogListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		DialogBuilder.create((Activity) view.getContext(), App.getStr(R.string.set_jbak_browser_desc_full),
-				6).setButtonListener(new OwnerBannerClickListener(owner));
+				6).setButtonListener(new OwnerBannerClickListener(owner)).show();
 	}
 }

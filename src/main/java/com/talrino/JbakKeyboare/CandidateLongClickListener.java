@@ -33,12 +33,12 @@ final class CandidateLongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick(View v) {
 		if (v.getTag() instanceof KeyItem) {
 			KeyItem item = (KeyItem) v.getTag();
-			if ((candView.candState == 3) && (item.code == 4)) {
-				KbdPopupMenu.showExtendedSuggestion((ExtendedSuggestion) item.payload);
+			if ((candView.mCandState == 3) && (item.code == 4)) {
+				KbdPopupMenu.showPasswordMenu((ExtendedSuggestion) item.payload);
 			} else if (item.payload instanceof Suggestion) {
 				KbdPopupMenu.showWordSuggestions((Suggestion) item.payload);
 			} else if (item.code < 0) {
-				candView.clickListener.onClick(v);
+				candView.mClickListener.onClick(v);
 			}
 		}
 		return true;

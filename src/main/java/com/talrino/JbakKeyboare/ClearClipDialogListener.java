@@ -13,7 +13,7 @@ final class ClearClipDialogListener implements ButtonCallback{
     }   
     
     @Override
-    public void onButton(int which, DialogBuilder dialog){
+    public void onButtonClick(int which, DialogBuilder dialog){
         // The positive button deletes every row of tClipbrd, not only the shown ones, then closes
         // the menu.
         if(which == Dialog.BUTTON_POSITIVE){

@@ -1,8 +1,8 @@
 package com.talrino.JbakKeyboare;
 
 /**
- * Acts on item.lastValue: one id sends key -324, otherwise copies the selected or full clip text
- * when entries exist.
+ * Acts on item.lastValue: one id sends key -324, otherwise copies the word at the cursor or its
+ * paragraph when entries exist.
  */
 final class ClipActionHandler implements ActionHandler 
 {
@@ -12,14 +12,14 @@ final class ClipActionHandler implements ActionHandler
 		
 		long value = item.lastValue;
 		if (value == 2131034252L)
-			ServiceJbKbd.inst.processKey(-324);
+			ServiceJbKbd.instance.processKey(-324);
 		else
 		{
-			ClipboardEntries clipList = new ClipboardEntries(ServiceJbKbd.inst.currentInput);
+			ClipboardEntries clipList = new ClipboardEntries(ServiceJbKbd.instance.clipboardSource);
 			if (clipList.hasEntries())
 			{
 				if (value == 2131034254L)
-					ClipboardWatcher.copyToClipboard(clipList.getSelected());
+					ClipboardWatcher.copyToClipboard(clipList.getWord());
 				else
 					ClipboardWatcher.copyToClipboard(clipList.getText());
 			} 

@@ -3,6 +3,7 @@ package com.talrino.JbakKeyboare;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Environment;
 
 import com.talrino.cache.CachedShape;
@@ -36,9 +37,9 @@ public class ClipEditAction implements ActionHandler{
 	public static String getKeyboardDirectory(){
 		String path;
 		
-		// Shared storage is used only when write permission is granted and the card is mounted.
-		// Otherwise the app's own external files directory is used.
-		if(App.hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}) &&
+		// Shared storage is used only before Android 10, when write permission is granted and the
+		// card is mounted. Otherwise the app's own external files directory is used.
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && App.hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}) &&
 				Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){//карта памяти есть
 			path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/jbakKeyboard/";	
 		} else {//карты памяти нет

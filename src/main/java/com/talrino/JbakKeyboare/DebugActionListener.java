@@ -5,7 +5,7 @@ package com.talrino.JbakKeyboare;
  * does nothing.
  */
 final class DebugActionListener
-  implements com.talrino.dlg.DialogListener
+  implements com.talrino.dlg.ButtonCallback
 {
   private JbKbdPreference preference;
   
@@ -15,7 +15,7 @@ final class DebugActionListener
   }
   
   @Override
-  public final void onDialogAction(int p_which, com.talrino.dlg.Dlg p_dialog)
+  public final void onButtonClick(int p_which, com.talrino.dlg.DialogBuilder p_dialog)
   {
     // Index 0 throws on purpose so that a crash report reaches firebase.
     if (p_which == 0)
@@ -24,7 +24,7 @@ final class DebugActionListener
     }
     if (p_which == 1)
     {
-      com.talrino.dlg.Dlg.forList(com.talrino.util.Wrapper.listOf(new String[] { "Item1", "Item2", "Item3" })).show();
+      com.talrino.dlg.DialogBuilder.forListItems(com.talrino.util.Wrapper.listOf(new String[] { "Item1", "Item2", "Item3" })).show();
       return;
     }
     if (p_which == 2)
@@ -33,7 +33,7 @@ final class DebugActionListener
       int i = 0;
       // The cursor holds the values 10, 20 and 30 and starts from 0. Each of the four passes calls
       // rewind() before iterating, then prints the cursor and its values separated by commas.
-      com.talrino.util.Cursor2 c = new com.talrino.util.SeriesCursor(10).from(Float.valueOf(0.0F)).withValues(com.talrino.util.IndexedIterator.CURSORS.of(new Float[] { Float.valueOf(10.0F), Float.valueOf(20.0F), Float.valueOf(30.0F) })).mirrored();
+      com.talrino.util.Cursor c = new com.talrino.util.SeriesCursor(10).setFirst(Float.valueOf(0.0F)).setSecond(com.talrino.util.IndexedIterator.CURSORS.of(new Float[] { Float.valueOf(10.0F), Float.valueOf(20.0F), Float.valueOf(30.0F) })).mirrored();
       while (i < 4)
       {
         b.appendString(c.rewind().toString()).appendNewline();
@@ -46,7 +46,7 @@ final class DebugActionListener
         b.appendNewline();
         i++;
       }
-      com.talrino.dlg.Dlg.showMessageOnly(b);
+      com.talrino.dlg.DialogBuilder.showMessageOnly(b);
       return;
     }
     if (p_which == 3)
@@ -56,15 +56,15 @@ final class DebugActionListener
       java.lang.System.gc();
       java.lang.System.runFinalization();
       com.talrino.util.TextBuilder b = com.talrino.util.TextBuilder.create();
-      java.util.Iterator iterator = com.talrino.util.MessageListener.LISTENERS.items().iterator();
+      java.util.Iterator iterator = com.talrino.util.MessageListener.registry.getEntries().iterator();
       while (iterator.hasNext())
       {
         com.talrino.util.Pair entry = (com.talrino.util.Pair)iterator.next();
-        if (entry.resolve(true) != null) {
-          b.appendText(((com.talrino.util.HandlerInfo)entry.value).toString()).appendNewline();
+        if (entry.getReferent(true) != null) {
+          b.appendText(((com.talrino.util.HandlerInfo)entry.key).toString()).appendNewline();
         }
       }
-      com.talrino.dlg.Dlg.showMessageOnly(b);
+      com.talrino.dlg.DialogBuilder.showMessageOnly(b);
       return;
     }
     if (p_which == 4) {

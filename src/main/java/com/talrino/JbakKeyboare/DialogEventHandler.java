@@ -54,7 +54,7 @@ final class DialogEventHandler implements DialogStateListener{
                 // this dialog.
                 owner.drawers.getChildAt(1).markDirty();
                 owner.drawers.attachBackground(dv,true);	
-                owner.drawers.getHelper().refresh();
+                owner.drawers.getHelper().restartAll();
                 String text = builder.getText2((byte) 1); 
                 
                 // The title is matched by the dialog's own title text, and the found view gets
@@ -66,10 +66,10 @@ final class DialogEventHandler implements DialogStateListener{
         }
         break;
         case 6:
-        owner.findTitleView((View) builder.getViewState().view, null);
+        owner.findTitleView((View) builder.getViewState().key, null);
         break;
         case 4:
-        Integer type = (Integer) builder.getValue(Byte.valueOf((byte) 7), Integer.class);
+        Integer type = (Integer) builder.getAs(Byte.valueOf((byte) 7), Integer.class);
         if(6 == type)
             builder.setAndApply(Byte.valueOf((byte) 3), R.string.yes_thanks).setAndApply(Byte.valueOf((byte) 4), R.string.no_thanks);
         break;

@@ -16,8 +16,8 @@ final class DuplicateNameListener implements ButtonCallback
 		this.parent = parent;
 	}
 	
-	public final void onResult(int which, DialogBuilder d)
+	public final void onButtonClick(int which, DialogBuilder d)
 	{
-		SetKbdActivity.start(d.getContext(), parent.isSymbol);
+		SetKbdActivity.showCreateDialog(d.getContext(), parent.isSymbol);
 	}
 }

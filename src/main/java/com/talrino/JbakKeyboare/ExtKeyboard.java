@@ -44,7 +44,7 @@ public class ExtKeyboard extends Keyboard {
 	 */
 	@Override
 	public int getKeyHeight() {
-		return JbKbdView.settings.keyHeight > 0 ? JbKbdView.settings.keyHeight : super.getKeyHeight();
+		return JbKbdView.keyHeight > 0 ? JbKbdView.keyHeight : super.getKeyHeight();
 	}
 
 	/**
@@ -96,8 +96,6 @@ public class ExtKeyboard extends Keyboard {
 				break;
 			}
 			this.enterKey.updateIcon();
-			this.enterKey.icon = this.enterKey.iconSource.getIcon();
-			this.enterKey.label = null;
 		}
 	}
 

@@ -18,7 +18,7 @@ final class GestureDialogListener implements ButtonCallback{
         {
             // Index 1 is use gestures and index 0 is joined letters, the same order as the dialog
             // items. A missing entry reads as true.
-            SparseBooleanArray sb = (SparseBooleanArray) builder.applyToDialog(Byte.valueOf((byte) 19), null);
+            SparseBooleanArray sb = (SparseBooleanArray) builder.getAs(Byte.valueOf((byte) 19), SparseBooleanArray.class);
             if(sb!=null)
             {
                 AppPrefs.setBoolean("use_gestures", sb.get(1, true));

@@ -6,7 +6,7 @@ public final class HintManager
   extends com.talrino.util.FlagMap
   implements KeyboardSettings
 {
-  private com.talrino.collect.ItemsHolder hints;
+  private com.talrino.items.ItemsHolder hints;
   private static int hintLimit = com.talrino.util.FlagSet.nextFlagValue(com.talrino.util.FlagSet.nextFlagValue(2));
   private static byte typeFirst = 1;
   private static byte typeSecond = 2;
@@ -17,7 +17,7 @@ public final class HintManager
   {
     // Type keys 1, 2 and 3 map to 20dp, 32dp and 10.
     super(Byte.valueOf(typeFirst), Integer.valueOf(App.dp(20)), Byte.valueOf(typeSecond), Integer.valueOf(App.dp(32)), Byte.valueOf(typeThird), Integer.valueOf(10));
-    new com.talrino.util.ItemList();
+    new ItemList();
     HintItem hint1 = new HintItem();
     Integer hintId = Integer.valueOf(16);
     HintItem hint2 = new HintItem();
@@ -31,14 +31,14 @@ public final class HintManager
     hintId = Integer.valueOf(4);
     com.talrino.util.Wrapper.listOf(new HintItem[] { hint5 });
     com.talrino.util.FlagSet flags = new com.talrino.util.FlagSet(3);
-    hints = new com.talrino.collect.ItemsHolder(flags);
-    String shownHints = AppPrefs.getString("shownHints");
+    hints = new com.talrino.items.ItemsHolder(flags);
+    String shownHints = AppPrefs.getStringAndLog("shownHints", null);
     // Shown hints are restored from prefs only while hintLimit is not set. Invalid JSON is logged
     // and ignored.
     if ((shownHints != null) && (!isFlagSet(hintLimit))) {
       try
       {
-        hints.fromJson(new JSONArray(shownHints));
+        hints.loadJson(new JSONArray(shownHints));
       }
       catch (Throwable t)
       {
@@ -50,7 +50,7 @@ public final class HintManager
   private void saveHints()
   {
     // Every change is written to prefs right away.
-    AppPrefs.setStringPref("shownHints", hints.toJson().toString());
+    AppPrefs.setStringPref("shownHints", hints.toJsonArray().toString());
   }
   
   public final void asList()

@@ -73,7 +73,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 	 * Initializes the input state for a new input field.
 	 */
 	final void startInput(EditorInfo info) {
-		flags.setAll(false, selectionFlag, batchEditFlag, cursorFlag);
+		flags.setKey(false, selectionFlag, batchEditFlag, cursorFlag);
 		if (info == null) {
 			flags.setFlag(updateFlag, true);
 		} else {
@@ -88,7 +88,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 					if (history == null) {
 						history = new FlagMap();
 					}
-					if (history.size() > 3) {
+					if (history.size2() > 3) {
 						history.removeAt(0);
 					}
 					history.put(historyKey(lastValue), textBuffer.buffer.toString());
@@ -98,10 +98,10 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 				// Restore password history
 				if (isPasswordInput(info) && history != null) {
 					String key = historyKey(info);
-					CharSequence lastText = (CharSequence) (history.get(key, null));
+					CharSequence lastText = (CharSequence) (history.getOr(key, null));
 					if (lastText != null) {
 						if (textBuffer.countText(getInputConnection()) != lastText.length()) {
-							history.remove(key);
+							history.removeValue(key);
 						} else {
 							textBuffer.replaceText(lastText);
 							textBuffer.setCursor(-1, -1);
@@ -156,11 +156,11 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 					anchor = textBuffer.getCursorEdge(false);
 				}
 				pendingPoint = new Point(anchor, cursor);
-				MessageListener.registry.post(pendingId, this, pendingId);
+				MessageListener.registry.sendDelayed(pendingId, this, pendingId);
 			} else {
 				pendingSelectAll = false;
 				applySelection(true, selStart, selEnd);
-				if (textBuffer.cursor != ((Point) this.composingState.first).y) {
+				if (textBuffer.cursor != ((Point) this.composingState.value).y) {
 					finishComposing();
 				}
 			}
@@ -253,9 +253,9 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 	 * @return true if composing was finished, false otherwise
 	 */
 	private boolean finishComposing() {
-		if (composingState.second != null) {
+		if (composingState.key != null) {
 			sendCommand(CMD_FINISH_COMPOSING);
-			composingState.second = null;
+			composingState.key = null;
 			return true;
 		}
 		return false;
@@ -272,11 +272,11 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 			else
 				text = withSpace;
 		}
-		((Point) composingState.first).set(textBuffer.cursor, textBuffer.cursor + text.length());
-		composingState.second = text;
-		boolean result = commitWithCursor((CharSequence) composingState.second, 1)
-				&& sendCommand(CMD_SET_COMPOSING_REGION, ((Point) composingState.first).x,
-						((Point) composingState.first).y);
+		((Point) composingState.value).set(textBuffer.cursor, textBuffer.cursor + text.length());
+		composingState.key = text;
+		boolean result = commitWithCursor((CharSequence) composingState.key, 1)
+				&& sendCommand(CMD_SET_COMPOSING_REGION, ((Point) composingState.value).x,
+						((Point) composingState.value).y);
 		if (wasBatchEdit) {
 			setBatchEdit(false);
 		}
@@ -299,7 +299,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 	 */
 	public final boolean replaceComposing(String text, boolean forceCommit) {
 		boolean wasBatchEdit = setBatchEdit(true);
-		CharSequence composing = (CharSequence) composingState.second;
+		CharSequence composing = (CharSequence) composingState.key;
 		int composingLength = composing == null ? -1 : composing.length();
 		finishComposing();
 		if (composingLength > 0) {
@@ -327,7 +327,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 	 */
 	final boolean replaceCurrentWord(String text) {
 		boolean oldBatchEdit = setBatchEdit(true);
-		composingState.second = null;
+		composingState.key = null;
 		boolean wasBatchEdit = setBatchEdit(true);
 		deleteSurroundingText(getCursorOffset(), 0);
 		if (wasBatchEdit) {
@@ -360,7 +360,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 	 *            the cursor position
 	 * @return true if the text was added.
 	 */
-	private boolean commitWithCursor(CharSequence text, int newCursorPosition) {
+	final boolean commitWithCursor(CharSequence text, int newCursorPosition) {
 		return sendCommand(CMD_COMMIT, text, newCursorPosition);
 	}
 
@@ -381,7 +381,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 		boolean interval = setBatchEdit(true);
 		switch (cmd) {
 		case CMD_COMMIT:
-			if (params[0] != composingState.second) {
+			if (params[0] != composingState.key) {
 				finishComposing();
 			}
 			CharSequence text = (CharSequence) params[0];
@@ -488,7 +488,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 			}
 		}
 		if (success) {
-			DebugLog.log("ServiceJbKbd", "Buf:" + DebugLog.formatEntry("cmd", CMD_BATCH_EDIT) + " " + start);
+			DebugLog.log("ServiceJbKbd", "Buf:" + DebugLog.entryText("cmd", CMD_BATCH_EDIT) + " " + start);
 		}
 		return success;
 	}
@@ -775,7 +775,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 	 * @return the composing text
 	 */
 	public final CharSequence getComposingText() {
-		return (CharSequence) composingState.second;
+		return (CharSequence) composingState.key;
 	}
 
 	// Keyboard commands

@@ -10,7 +10,7 @@ final class ItemDeleteListener implements ButtonCallback {
 	
 	ItemDeleteListener(KbdPopupMenu ctx){panel = ctx;}	
 	@Override
-	public void onButton(int which, DialogBuilder dialog) {
+	public void onButtonClick(int which, DialogBuilder dialog) {
 		// The positive button opens a second confirmation naming the selected item.
 		// ItemDeleteClickListener performs the actual removal.
 		if(which == DialogInterface.BUTTON_POSITIVE){

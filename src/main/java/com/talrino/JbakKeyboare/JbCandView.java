@@ -30,7 +30,7 @@ import com.talrino.dlg.DialogBuilder;
 import com.talrino.store.PasswordMasker;
 import com.talrino.util.FlagSet;
 import com.talrino.util.MessageListener;
-import com.talrino.util.TableQuery;
+import com.talrino.util.SqlQuery;
 import com.talrino.util.TextBuilder;
 import com.talrino.util.ViewUtils;
 import com.talrino.util.WeakValue;
@@ -39,6 +39,8 @@ import com.talrino.util.WeakValue;
 public class JbCandView extends RelativeLayout
 {
 	public static final String							bullet			= "\u2022";
+	/** Label of the key made by KeyItem.createKey(8). */
+	static String										itemLabel;
 
 	static
 	{
@@ -88,14 +90,14 @@ public class JbCandView extends RelativeLayout
 
 		mCompletionsLayout = (LinearLayout) findViewById(R.id.completions);
 		KeyboardUtils.getDrawableCache();
-		ViewUtils.setBackgroundCompat(mCompletionsLayout, KeyboardSkin.buildColorPair(true).panelBackground());
+		ViewUtils.setBackgroundCompat(mCompletionsLayout, KeyboardSkin.buildColorPair(true).toDrawable());
 		mLeftCandView = (TextView) findViewById(R.id.cand_left);
 		mLeftCandView.setVisibility(View.GONE);
 		mRightButton = (ImageView) findViewById(R.id.cand_right);
 		mRightButton.setPadding(App.padding, App.padding, App.padding, App.padding);
 		mRightButton.setImageResource(R.drawable.sym_keyboard_menu);
 		applyTheme(mRightButton);
-		mRightButton.setColorFilter(KeyboardUtils.getDrawableCache().textColor(false));
+		mRightButton.setColorFilter(KeyboardUtils.getDrawableCache().getColor(false));
 		mRightButton.setOnClickListener(new ToggleClickListener());
 
 		LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -214,7 +216,7 @@ public class JbCandView extends RelativeLayout
 			// the prefix that buildLabel strips or shrinks.
 			if(s.score == 1 || s.score == 1000)
 				mPrefix = s.word;
-			list.addNonNull(KeyItem.fromSuggestion(s));
+			list.addNonNull(KeyItem.fromClipItem(s));
 		}
 		setCandidateList(list);
 	}
@@ -225,9 +227,9 @@ public class JbCandView extends RelativeLayout
 		if(v != null)
 		{
 			KeyboardUtils.getDrawableCache();
-			ViewUtils.setBackgroundCompat(v, KeyboardSkin.buildColorPair(false).itemBackground());
+			ViewUtils.setBackgroundCompat(v, KeyboardSkin.buildColorPair(false).toStateDrawable());
 			if(v instanceof TextView)
-				((TextView) v).setTextColor(KeyboardUtils.getDrawableCache().textColor(false));
+				((TextView) v).setTextColor(KeyboardUtils.getDrawableCache().getColor(false));
 		}
 	}
 
@@ -271,7 +273,7 @@ public class JbCandView extends RelativeLayout
 	final void onCandidateClick(View v)
 	{
 
-		if(ServiceJbKbd.inst == null || ((KeyItem) v.getTag()) == null)
+		if(ServiceJbKbd.instance == null || ((KeyItem) v.getTag()) == null)
 			return;
 		KeyItem key = (KeyItem) v.getTag();
 		switch (key.code)
@@ -283,23 +285,23 @@ public class JbCandView extends RelativeLayout
 				showPasswordCandidates(mCurrentPassword, 3);
 				break;
 			case 4:
-				ServiceJbKbd.inst.pickSuggestion((Suggestion)key.payload, 3);
+				ServiceJbKbd.instance.pickSuggestion((Suggestion)key.payload, 3);
 				break;
 			case 12:
 				// The popup is shown only while the keyboard view is still referenced; the
 				// suggestion is picked either way.
 				if(mJbKbv_WeKlRf.getValue() != null)
 					KeyboardPopup.getInstance(App.getContext()).showText((View) mJbKbv_WeKlRf.getValue(), key.label);
-				ServiceJbKbd.inst.pickSuggestion((Suggestion)key.payload, 0);
+				ServiceJbKbd.instance.pickSuggestion((Suggestion)key.payload, 0);
 				break;
 			case 19:
-				KbdPopupMenu.open((Suggestion)key.payload);
+				KbdPopupMenu.showWordSuggestions((Suggestion)key.payload);
 				break;
 			case 20:
 				ServiceJbKbd.sendSuggestion((Suggestion)key.payload);
 				break;
 			case 21:
-				ServiceJbKbd.inst.inputHandler.commitCompletion((CompletionInfo) key.getPayloadAs(CompletionInfo.class));
+				ServiceJbKbd.instance.inputHandler.commitCompletion((CompletionInfo) key.getPayloadAs(CompletionInfo.class));
 				break;
 			case 23:
 				KeyboardUtils.handleKeyCode(((Integer) key.getPayloadAs(Integer.class)).intValue());
@@ -311,8 +313,8 @@ public class JbCandView extends RelativeLayout
 				if(!KbdModeChecker.isUnlimited())
 				{
 					int stored = 0;
-					EditorContext editor = KeyboardUtils.getEditorInstance();
-					Cursor cursor = new TableQuery("tablePasswords").select().where("len", 1).query(editor.db);
+					Database editor = KeyboardUtils.getEditorInstance();
+					Cursor cursor = new SqlQuery("tablePasswords").where().match("len", 1).queryDatabase(editor.db);
 					if(cursor != null)
 					{
 						if(cursor.moveToFirst())
@@ -326,7 +328,7 @@ public class JbCandView extends RelativeLayout
 						break;
 					}
 				}
-				KbdPopupMenu.open(new ExtendedSuggestion(mCurrentPassword, 1000));
+				KbdPopupMenu.showPasswordMenu(new ExtendedSuggestion(mCurrentPassword, 1000));
 				break;
 			default:
 				break;
@@ -344,7 +346,7 @@ public class JbCandView extends RelativeLayout
 		// the current views unchanged.
 		if (mCandState == -101){
 			mRightButton.setImageResource(R.drawable.sym_keyboard_clear);
-			KeyItem.createKey(8).label = ((KeyItem) l.get(0)).label;
+			itemLabel = ((KeyItem) l.get(0)).label;
 			if (l.size() ==1)
 				return;
 			l.remove(0);
@@ -359,7 +361,7 @@ public class JbCandView extends RelativeLayout
 		if(mItems.isEmpty() || mCandState == -100)
 		{
 			ObjectList items = mItems;
-			JbKbdView kv = (JbKbdView) WeakValue.unwrap(mJbKbv_WeKlRf);
+			JbKbdView kv = (JbKbdView) WeakValue.readValue(mJbKbv_WeKlRf);
 			ObjectList infoItems = new ObjectList(
 					new KeyItem(23, R.drawable.sym_keyboard_voice_input, bullet, -501),
 					new KeyItem(23, R.drawable.sym_keyboard_copy, bullet, -504),
@@ -368,7 +370,7 @@ public class JbCandView extends RelativeLayout
 			if(JbKbdView.getKeyboardType() == 2)
 				infoItems
 					.add(new KeyItem(23, 0, TextBuilder.toText(R.string.download_dictionary), -10006));
-			if(kv != null && kv.service instanceof ServiceJbKbd && ServiceJbKbd.inst.inputHandler.selection.length()>0)
+			if(kv != null && kv.hostContext instanceof ServiceJbKbd && ServiceJbKbd.instance.inputHandler.textBuffer.getSelectionLength()>0)
 				infoItems
 					.addAllNonNull(new KeyItem(23, R.drawable.sym_keyboard_copy, bullet, -320),
 							new KeyItem(23, R.drawable.sym_keyboard_cut, bullet, -322));
@@ -400,17 +402,17 @@ public class JbCandView extends RelativeLayout
 			chView.setTag(item);
 			// isLeftCand is true for every view except mLeftCandView.
 			boolean isLeftCand = chView != mLeftCandView;
-			chView.setTextColor(KeyboardUtils.getDrawableCache().textColor(isLeftCand));
+			chView.setTextColor(KeyboardUtils.getDrawableCache().getColor(isLeftCand));
 			if(chView.getBackground() instanceof ShapeStateDrawable)
 			{
 				((ShapeStateDrawable) chView.getBackground())
 						.getShape()
 						.setBorderColors(
 								i == 0 ? 12345678 : KeyboardUtils.getDrawableCache()
-										.textColor(isLeftCand), 12345678, 12345678,
+										.getColor(isLeftCand), 12345678, 12345678,
 								12345678);
 			}
-			BitmapDrawable icon = chView.getTag() instanceof KeyItem && ((KeyItem) chView.getTag()).iconId > 0 ? KeyboardUtils.getDrawableCache().icon(
+			BitmapDrawable icon = chView.getTag() instanceof KeyItem && ((KeyItem) chView.getTag()).iconId > 0 ? KeyboardUtils.getDrawableCache().getTintedDrawable(
 					((KeyItem) chView.getTag()).iconId, isLeftCand) : null;
 			chView.setCompoundDrawables(icon, null, null, null);
 			String txt = chView.getText().toString();
@@ -482,7 +484,7 @@ public class JbCandView extends RelativeLayout
 					params.height = mRowHeight;
 					params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 					params.gravity=Gravity.LEFT|Gravity.TOP;
-					params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+					params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 					params.x = 0;
 					params.y = 0;
 					getWindowManager().addView(this, params);
@@ -518,7 +520,7 @@ public class JbCandView extends RelativeLayout
 		ss.inset = App.dp(1);
 		chView.setBackgroundDrawable(ss.setBorderColors(-16777216, 12345678, 12345678,
 				12345678).toStateDrawable());
-		chView.setTextColor(KeyboardUtils.getDrawableCache().defaultTextColor());
+		chView.setTextColor(KeyboardUtils.getDrawableCache().getNormalColor());
 		chView.setText(buildLabel(keyItem));
 		chView.setOnClickListener(mClickListener);
 		chView.setOnLongClickListener(mLongClickListener);

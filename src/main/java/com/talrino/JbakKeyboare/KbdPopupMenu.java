@@ -33,7 +33,7 @@ import com.talrino.util.ViewUtils;
 import com.talrino.dict.ExtendedSuggestion;
 import com.talrino.dict.Suggestion;
 import com.talrino.keys.ButtonStyler;
-import com.talrino.keys.KeyInfo;
+import com.talrino.keyboard.KeyInfo;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	static View sharedView;
 	/**
 	 * Stack of ScrollState entries pushed when a flagSpecial menu opens over an active one. Each
-	 * hide() pops and cancels the newest entry, and closeAll() drops them all.
+	 * hide() pops and restores the newest entry, and closeAll() drops them all.
 	 */
 	private static ArrayList<ScrollState> pendingTasks = new ArrayList<>();
 	public static KbdPopupMenu activeMenu;
@@ -93,7 +93,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		} else {
 			primaryAdapter = new MenuAdapter(this);
 		}
-		setFlags((flags != null) ? flags : 0);
+		setBits((flags != null) ? flags : 0);
 		// Must follow setFlags, because this line and the checks below read the flags just set.
 		WordSetStore.disabled = !isSet(flagLegacyLayout) && !KbdModeChecker.isActive();
 		// A flagSpecial menu leaves the current menu open and only pushes a task for it. Otherwise
@@ -243,7 +243,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	 * Unless flagNoDelete is set, a code-9 item, which handleTag treats as close, is placed first.
 	 * This shifts every button index by one. Every entry must be a non-null KeyItem.
 	 */
-	private void rebuildItems() {
+	public final void rebuildItems() {
 		buttonRow.removeAllViews();
 		visibleItems = new ObjectList();
 		if (!isSet(flagNoDelete)) {
@@ -260,7 +260,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		for (KeyItem item : (Iterable<KeyItem>) visibleItems) {
 			int type = vertical ? KeyboardDrawer.typeWidget : KeyboardDrawer.typeKey;
 			int set = KeyItem.baseId;
-			item.setChecked(set, isChecked(idx++, item));
+			item.setFlag(set, isChecked(idx++, item));
 			view = drawerFactory.createView(type, null, item);
 			view.setOnClickListener(itemClickHandler);
 			// Only code-11 items repeat while held; the call also turns repeat off on the others.
@@ -307,10 +307,10 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	public void handleTag(Object tag, View source) {
 		if (tag instanceof KeyItem) {
 			if (source != null) {
-				FeedbackHelper helper = FeedbackHelper.forContext(KeyboardUtils.getBestContext());
+				FeedbackHelper helper = FeedbackHelper.get(KeyboardUtils.getBestContext());
 				// a view driven by touch repeat gives no feedback of its own
 				if (!(sharedHelper.viewRef != null && sharedHelper.viewRef.get() == source)) {
-					helper.logEvent(1);
+					helper.perform(1);
 				}
 			}
 			KeyItem item = (KeyItem) tag;
@@ -339,7 +339,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 					break;
 				}
 				case 5: {
-					DialogBuilder.forConfirm(getContext()).setButtonStyle(3).setTitle((Integer)R.string.clipboard_clear).setButtonListener(new ClearClipDialogListener(this)).show();
+					DialogBuilder.forConfirm(getContext()).setButtonStyle(3).setTitle((Integer)R.string.clipboard_clear).setCallback(new ClearClipDialogListener(this)).show();
 					break;
 				}
 				case 9:
@@ -355,7 +355,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 						if (tempView instanceof DrwView) {
 							KeyItem itemTmp = (KeyItem)tempView.getTag();
 							boolean isChecked = isChecked(i, itemTmp);
-							itemTmp.setChecked(KeyItem.baseId, isChecked);
+							itemTmp.setFlag(KeyItem.baseId, isChecked);
 							KeyboardDrawer.setChecked((DrwView)tempView, isChecked(i, itemTmp));
 						}
 					}
@@ -400,8 +400,8 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	 * other views show symbol info or go to the long-click callback.
 	 */
 	public boolean onItemLongClick(View v) {
-		FeedbackHelper helper = FeedbackHelper.forContext(KeyboardUtils.getBestContext());
-		helper.logEvent(2);
+		FeedbackHelper helper = FeedbackHelper.get(KeyboardUtils.getBestContext());
+		helper.perform(2);
 		if (v.getTag() instanceof KeyItem) {
 			KeyItem item = (KeyItem) v.getTag();
 			if (item.code == 10 && isSet(flagLongPress) && getSettings() != null) {
@@ -429,7 +429,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 				// A set backed by a source opens its editor instead of the item list.
 				if (set instanceof SetItem) {
 					SetItem set2 = (SetItem) set;
-					SetKbdActivity.start(getContext(), set2.getSource().getName());
+					SetKbdActivity.start(getContext(), set2.getSet().getKey());
 					return true;
 				}
 				int count2 = set.getCount();
@@ -537,7 +537,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 			if (!TextUtils.isEmpty(entries.getWord())) {
 				menu.addResItem(R.string.menu_copy_word, R.string.menu_copy_word);
 			}
-			menu.setCallback(new CopyMenuAction());
+			menu.setCallback(new ClipActionHandler());
 		}
 	}
 	/**
@@ -564,7 +564,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		ObjectList items2 = new ObjectList();
 		items2.add(new KeyItem(11, R.drawable.sym_keyboard_delete, App.getStr(R.string.delete), -5));
 		for (int i = 0; i < items.getCount(); ++i) {
-			items2.add(new KeyItem(10, items.getType(), items.getLabel(i), i));
+			items2.add(new KeyItem(10, 0, items.getLabel(i), i));
 		}
 		return items2;
 	}
@@ -577,7 +577,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	public final void showFor() {
 		// Must be set before buildMenu, because rebuildItems only attaches long-click listeners
 		// when the flag is set.
-		setBits(flagLongPress);
+		enable(flagLongPress);
 		buildMenu(null, buildItems(getSettings()), null);
 		setCallback(null);
 	}
@@ -617,7 +617,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 			pendingSelection = settings.size();
 		}
 		// pendingSelection must be set before create, because create's setCallback consumes it.
-		create(new ItemSet(WordSet.fromSequence(word))).setBits(flagAutoClose);
+		create(new ItemSet(WordSet.fromSequence(word))).enable(flagAutoClose);
 	}
 	public static KbdPopupMenu create(ItemSet items) {
 		KbdPopupMenu menu = new KbdPopupMenu(items, flagVertical);
@@ -665,21 +665,21 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	 */
 	private void hide(boolean attached) {
 		if (activeMenu == this) {
-			if (JbKbdView.current == null) {
+			if (JbKbdView.instance == null) {
 				ViewUtils.removeFromParent(rootView);
-			} else if (ServiceJbKbd.instance != null && JbKbdView.current.owner instanceof ServiceJbKbd) {
+			} else if (ServiceJbKbd.instance != null && JbKbdView.instance.hostContext instanceof ServiceJbKbd) {
 				ServiceJbKbd.instance.closeCandidates(attached);
 			} else {
-				JbKbdView.current.hideMenu(rootView);
+				JbKbdView.instance.hideMenu(rootView);
 			}
 			activeMenu = null;
 		} else {
 			ViewUtils.removeFromParent(rootView);
 		}
 		if (!pendingTasks.isEmpty()) {
-			pendingTasks.remove(pendingTasks.size() - 1).cancel();
+			pendingTasks.remove(pendingTasks.size() - 1).restore();
 		}
-		DebugLog.logState(primaryAdapter, secondaryAdapter, this);
+		DebugLog.dumpAll(primaryAdapter, secondaryAdapter, this);
 	}
 	@Override
 	public final void onMessage(int code) {
@@ -691,7 +691,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 				Item item = set.getCurrent();
 				if (item instanceof SetItem) {
 					SetItem set2 = (SetItem)item;
-					boolean exists = set.getHolder().indexOf(set2.getSource().getName()) >= 0;
+					boolean exists = set.getHolder().indexOf(set2.getSet().getKey()) >= 0;
 					if (!exists) {
 						set.select(0);
 					}
@@ -705,7 +705,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		}
 	}
 	public final void closeAll() {
-		// Cleared first so closeMenu has no pending task to cancel.
+		// Cleared first so closeMenu has no pending task to restore.
 		pendingTasks.clear();
 		closeMenu();
 	}
@@ -763,7 +763,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		itemCallback = callback;
 		int mode = 2;
 		if (getSettings() != null) {
-			mode = AppPrefs.getViewMode(getSettings().getType());
+			mode = AppPrefs.getTableColumns(getSettings().getType());
 			// Outside the active keyboard mode, non-legacy menus use mode 10 unless a pending
 			// column count overrides it.
 			if (!KbdModeChecker.isActive() && !isSet(flagLegacyLayout)) {
@@ -797,8 +797,8 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	private ActionHandler itemCallback;
 	public void attachView() {
 		if (ServiceJbKbd.instance == null) {
-			// Without the service, JbKbdView.current must be non-null.
-			JbKbdView.current.attachMenu(rootView, this);
+			// Without the service, JbKbdView.instance must be non-null.
+			JbKbdView.instance.attachMenu(rootView, this);
 		} else {
 			ServiceJbKbd.instance.attachMenu(rootView, this);
 		}
@@ -818,11 +818,11 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		menu.addLabeledItem(App.getStr(R.string.password_view) + " " + PasswordMasker.mask(item.word), 0L, item);
 		menu.addResPayloadItem(R.string.password_view_label, 2L, item);
 		menu.addResPayloadItem(R.string.password_view_plain, 1L, item);
-		menu.setCallback(new MenuAction());
+		menu.setCallback(new ClipMenuAction());
 	}
 	public static void showPasswordView(Context context, ExtendedSuggestion word) {
 		DialogBuilder.forList(context).setTitle((Integer)R.string.password_view_label)
-		.setCustomContent(word).setInputText("").setButtonListener(new ServiceDialogListener());
+		.setCustomContent(word).setInputText("").setCallback(new ServiceDialogListener()).show();
 	}
 	private KbdPopupMenu(Integer flagz, Cursor cursor) {
 		this(null, flagz);

@@ -10,7 +10,7 @@ import java.util.Locale;
 final class KeyActionHandler implements ActionHandler
 {
 	@Override
-	public final void onAction(int key, KeyItem k)
+	public final void handle(int key, KeyItem k)
 	{
 		// -10 runs the keyboard action, 21 spell-checks the current text, -11 closes the keyboard,
 		// and everything else goes to handleKeyCode.
@@ -24,10 +24,10 @@ final class KeyActionHandler implements ActionHandler
 			TextServicesManager tsm = (TextServicesManager)service_.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
 			if(tsm != null)
 			{
-				// Asks for at most 20 sentence suggestions per item. SpellCheckListener only logs
-				// the results, so the text is left unchanged.
+				// Asks for at most 20 sentence suggestions per item; SpellCheckListener shows them
+				// in the candidate bar.
 				SpellCheckerSession session = tsm.newSpellCheckerSession(null, Locale.getDefault(), new SpellCheckListener(), true);
-				session.getSentenceSuggestions(new TextInfo[]{new TextInfo(service_.inputHandler.getText())}, 20);
+				session.getSentenceSuggestions(new TextInfo[]{new TextInfo(service_.inputHandler.getBufferText())}, 20);
 			}
 		}
 		else if(key == -11)

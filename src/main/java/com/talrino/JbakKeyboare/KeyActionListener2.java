@@ -1,6 +1,6 @@
 package com.talrino.JbakKeyboare;
 
-import com.talrino.d.KeyInfo;
+import com.talrino.keyboard.KeyInfo;
 
 final class KeyActionListener2 implements KeyActionListener
 {
@@ -37,7 +37,7 @@ final class KeyActionListener2 implements KeyActionListener
 				activity.applyKeyboard(Language.keyboardFor("smile"));
 				break;
 			case -20:
-				activity.keyboardView.setAltMode(true);
+				activity.keyboardView.switchMode(true);
 				break;
 			case -25:
 				activity.applyKeyboard(Language.keyboardFor("edittext"));

@@ -239,12 +239,12 @@ final public class KeyItem extends FlagSet {
 		switch(clipItem.type) {
 		case 1:
 			return new KeyItem(19,
-					R.drawable.sym_keyboard_edit, clipItem.text, clipItem);
+					R.drawable.sym_keyboard_edit, clipItem.word, clipItem);
 		case 1000:
 			return new KeyItem(20,
-					R.drawable.sym_keyboard_plus, clipItem.text, clipItem);
+					R.drawable.sym_keyboard_plus, clipItem.word, clipItem);
 		default:
-			return new KeyItem(12, 0, clipItem.text, clipItem);
+			return new KeyItem(12, 0, clipItem.word, clipItem);
 		}
 	}
 }

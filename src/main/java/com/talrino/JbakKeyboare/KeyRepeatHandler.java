@@ -86,7 +86,7 @@ public final class KeyRepeatHandler extends Handler implements MessageListener {
 				KeyInfo keyI = (KeyInfo) msg.obj;
 				// Repeat only while the key is pressed and still on the keyboard
 				if (keyI != null && keyI.pressed) {
-					for (Keyboard.Key k : ((JbKeyboard) keyboardView.getKeyboard()).getKeys()) {
+					for (Keyboard.Key k : ((KeyboardLayout) keyboardView.getKeyboard()).getKeys()) {
 						// Keys are compared by identity. A repeat scheduled before a keyboard
 						// switch stops once the key is no longer in the current key list.
 						if (k == keyI) {
@@ -95,8 +95,8 @@ public final class KeyRepeatHandler extends Handler implements MessageListener {
 									.perform(3);
 							keyboardView.repeatingKey = keyI;
 							if (keyboardView.repeatingKey != null
-									&& keyboardView.keyListener != null) {
-								keyboardView.keyListener.onKey(keyI, keyI.codeText(), null);
+									&& keyboardView.keyHandler != null) {
+								keyboardView.keyHandler.onKeyAction(keyI, keyI.getCode(), null);
 							}
 							// Each repeat schedules the next one with nextRepeatDelay, until the
 							// key is released or removed.

@@ -5,7 +5,7 @@ import com.talrino.util.TextBuilder;
 
 import java.io.File;
 
-public final class KeyboardDesign extends KeyboardTheme
+public final class KeyboardDesign extends ThemeLoader
 {
 	static byte flagMask	= 15;
 	private static byte[]	keyOrder	= new byte[] { 0, 1, 2, 3, 18, 21,

@@ -47,8 +47,6 @@ public class KeyboardId {
             nameResId = R.string.kbd_name_wide;
         } else if (spec.endsWith("two_sides"))
             nameResId = R.string.kbd_name_2_sides;
-        else if (spec.endsWith("two_sides"))
-            nameResId = R.string.kbd_name_2_sides;
         else if (spec.endsWith("qwerty_tablet"))
             nameResId = R.string.kbd_name_qwerty_tablet;
         else if (spec.endsWith("qwerty"))
@@ -144,7 +142,7 @@ public class KeyboardId {
             com.talrino.text.TextFormat format = parseOptions(descriptor);
             String layoutName = splitDescriptor(descriptor)[1];
             name = String.valueOf(parseOptions(descriptor).getWidth()) + " ";
-            if (format.getMode() == com.talrino.text.TextFormat.textChar) {
+            if (format.asList() == com.talrino.text.TextFormat.textChar) {
                 name += App.getStr(R.string.kbd_name_2_sides) + " ";
             }
 
@@ -166,7 +164,12 @@ public class KeyboardId {
     }
 
     final public boolean isEnabled() {
-        return store.hasFlag(Language.flagFixed);
+        return store.isFlagSet(Language.flagFixed);
+    }
+
+    /** True for the keyboards of the table named, e.g. "symbol" for both symbol tables. */
+    final public boolean hasTable(String table) {
+        return store.code.startsWith(table);
     }
 
     final public boolean matchesLayout(String layout) {

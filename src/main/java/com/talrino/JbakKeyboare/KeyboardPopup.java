@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import com.talrino.drawers.DrwView;
 import com.talrino.drawers.KeyboardDrawer;
 import com.talrino.keys.Geometry;
-import com.talrino.keys.KeyInfo;
+import com.talrino.keyboard.KeyInfo;
 import com.talrino.keys.KeyLabels;
 import com.talrino.util.DebugLog;
 import com.talrino.util.FlagSet;
@@ -83,14 +83,14 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
             // Text is half of popupHeight, which popupPopupSizeSet has just set.
             TextStyle params = KeyboardUtils.getDrawableCache().newDrawerParams().setStyle(0).setSpacing(2).setSize(popupHeight / 2);
             com.talrino.drawers.ViewDrawer drawer = KbdPopupMenu.drawerFactory.styleDrawer(null, params);
-            params.setOptions(true, new Integer[] { Integer.valueOf(TextStyle.POPUP_OPTION) });
+            params.addFlags(true, new Integer[] { Integer.valueOf(TextStyle.POPUP_OPTION) });
 
-            drawer.getChildAt(8).setEnabled(!forKey);
+            drawer.getChildAt(8).setHidden(forKey);
 
             if (settings.isSet(8)) {
                 com.talrino.drawers.LinesDrawer strokeDrawable = (com.talrino.drawers.LinesDrawer) drawer.getChild(8, com.talrino.drawers.LinesDrawer.class);
                 com.talrino.util.IntList ints = com.talrino.util.Lists.ints;
-                strokeDrawable.setColors(com.talrino.util.IntList.of(new Integer[] {
+                strokeDrawable.setPoints(com.talrino.util.IntList.of(new Integer[] {
                         Integer.valueOf(com.talrino.util.Colors.withAlpha(textColor, 0x44)),
                         Integer.valueOf(com.talrino.util.Colors.withAlpha(textColor, 0x88)) }));
             }
@@ -175,7 +175,7 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
                 // If a non-anchored popup is already showing with flag 2, only its dismissal is
                 // scheduled and nothing is shown again.
                 if (allSet(new int[] { 2, 1 }) && pos == 0) {
-                    MessageListener.registry.schedule(sCallbackDisposePopup, this, 500L);
+                    MessageListener.registry.sendDelayed(sCallbackDisposePopup, this, 500L);
                     return;
                 }
 
@@ -239,7 +239,7 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
      */
     public final void showDelayed(int timeout) {
         if (isSet(1))
-            MessageListener.registry.schedule(sCallbackDisposePopup, this, timeout);
+            MessageListener.registry.sendDelayed(sCallbackDisposePopup, this, timeout);
     }
 
     @Override

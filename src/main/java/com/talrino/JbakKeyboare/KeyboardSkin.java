@@ -140,7 +140,7 @@ public final class KeyboardSkin {
 
 		shadowEnabled = KeyboardUtils.hasFlag(skin.flags, 1);
 		if (skin.parent != null && skin.parent.dict != null) {
-			pressedDrawable = skin.parent.dict.createStateDrawable();
+			pressedDrawable = skin.parent.dict.toStateDrawable();
 			if (KeyboardUtils.getKeyboardView() != null)
 				if (KeyboardUtils.getKeyboardView().background instanceof com.talrino.cache.ShapeStateDrawable) {
 					com.talrino.cache.ShapeStateDrawable ssd;
@@ -266,6 +266,11 @@ public final class KeyboardSkin {
 		if (shadowEnabled) params.setStyle(params.getStyle() | 1);
 
 		return params;
+	}
+
+	/** The text style of the skin. */
+	public final TextStyle getFont() {
+		return newDrawerParams();
 	}
 
 	public static TextStyle createMainParams() {
@@ -457,20 +462,20 @@ public final class KeyboardSkin {
 		skin = ThemeItem.find(AppPrefs.getStringAndLog("kbd_skin_path", null)).resolve();
 		KeyboardUtils.getDrawableCache().applySkin(skin);
 
-		ThemeManager asList = ThemeManager.getInstance();
+		ThemeManager asList = ThemeManager.asList();
 		StyledShape normalStyledShape = buildColorPair(true);
 		StyledShape pressedStyledShape = buildColorPair(false);
-		asList.setValue(Byte.valueOf((byte) 1), normalStyledShape);
-		asList.setValue(Byte.valueOf((byte) 2), pressedStyledShape);
+		asList.put(Byte.valueOf((byte) 1), normalStyledShape);
+		asList.put(Byte.valueOf((byte) 2), pressedStyledShape);
 
 		// A List stored under 34 is used as the stroke colors as it is; otherwise the list is
 		// built from the skin colors.
 		Object stroke = KeyboardSkin.getSkin().getOr(Byte.valueOf((byte) 34), null);
-		asList.setValue(Byte.valueOf((byte) 4), stroke);
+		asList.put(Byte.valueOf((byte) 4), stroke);
 
-		LinesDrawer strokeDrawable = (LinesDrawer) asList.drawer.getChild(1, LinesDrawer.class);
+		LinesDrawer strokeDrawable = (LinesDrawer) asList.drawers.getChild(1, LinesDrawer.class);
 		if (stroke instanceof List)
-			strokeDrawable.setColorList((List) stroke);
+			strokeDrawable.setPoints((List) stroke);
 		else {
 			ArrayList list = new ArrayList();
 			list.add(KeyboardSkin.instance.getColor(true));
@@ -480,10 +485,10 @@ public final class KeyboardSkin {
 			if (normalStyledShape.endColor != defaultColor) list.add(normalStyledShape.endColor);
 			list.add(pressedStyledShape.fillColor);
 			if (pressedStyledShape.endColor != defaultColor) list.add(pressedStyledShape.endColor);
-			strokeDrawable.setColorList(list);
+			strokeDrawable.setPoints(list);
 		}
 
-		asList.setValue(Byte.valueOf((byte) 5), Integer.valueOf(ThemeManager.measureStroke(strokeDrawable)));
+		asList.put(Byte.valueOf((byte) 5), Integer.valueOf(ThemeManager.measureStroke(strokeDrawable)));
 		GestureRenderer.updateColors();
 	}
 

@@ -104,8 +104,8 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 		{
 			return ServiceJbKbd.instance;
 		}
-		if(EditSetActivity.instance!=null)
-			return EditSetActivity.instance;
+		if(SetKbdActivity.instance!=null)
+			return SetKbdActivity.instance;
 		return App.getContext();
 	}
 	public static boolean isValidKeyboard(KeyboardId keyboard)
@@ -224,12 +224,12 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 				JbKbdView.instance.resetKeyboard(false);
 				return handled;
 			}
-			if(JbKbdView.instance.hostContext instanceof ServiceJbKbd && AppPrefs.isUserSymbol(AppPrefs.flagsFor(false, isLandscape(App.getContext()))))
+			if(JbKbdView.instance.hostContext instanceof ServiceJbKbd && AppPrefs.isPrefFlagSet(AppPrefs.flagsFor(false, isLandscape(App.getContext()))))
 			{
 				ItemSet is = new ItemSet(2);
 				KbdPopupMenu.create(is);
 			}
-			else if (((ExtKeyboard) JbKbdView.instance.getKeyboard()).host.isSymbolKeyboard()) {
+			else if (((ExtKeyboard) JbKbdView.instance.getKeyboard()).host.hasTable("symbol")) {
 				JbKbdView.instance.resetKeyboard(false);
 			}
 			else
@@ -250,7 +250,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			// the symbol preference off.
 			boolean isQ = keyCode == -30 || keyCode == -28;
 			boolean value = keyCode == -27 || keyCode == -28;
-			AppPrefs.setBoolean(AppPrefs.flagsFor(isQ, isLandscape(App.getContext())), value);
+			AppPrefs.setPrefFlag(AppPrefs.flagsFor(isQ, isLandscape(App.getContext())), value);
 			if(!JbKbdView.instance.isLetterKeyboard())
 				JbKbdView.instance.resetKeyboard(false);
 			// Re-dispatches -24 or -2 so the chosen mode shows at once. The reset above makes -2
@@ -268,11 +268,11 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			JbKbdView.instance.switchMode(false);
 			break;
 		case -504:
-			return KbdPopupMenu.showDefaultMenu();
+			return KbdPopupMenu.showClipboard();
 		case -24:
-			if(JbKbdView.instance.hostContext instanceof ServiceJbKbd && AppPrefs.isUserSymbol(AppPrefs.flagsFor(true, isLandscape(App.getContext()))))
+			if(JbKbdView.instance.hostContext instanceof ServiceJbKbd && AppPrefs.isPrefFlagSet(AppPrefs.flagsFor(true, isLandscape(App.getContext()))))
 			{
-				KbdPopupMenu.showUserSmiles();
+				KbdPopupMenu.showDefaultMenu();
 			}
 			else
 			{
@@ -282,7 +282,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			break;
 		case -500:
 			if(JbKbdView.instance.hostContext instanceof ServiceJbKbd)
-				ServiceJbKbd.instance.showOptionsMenu();
+				ServiceJbKbd.showMenu();
 			break;
 		case -25:
 		{
@@ -297,14 +297,10 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 		case -10000:
 			break;
 		case -508:
-			if(ServiceJbKbd.instance!=null)
-				ServiceJbKbd.instance.hideKeyboard();
+			ServiceJbKbd.closeKeyboard();
 			return openActivityAfterClosing(SetKbdActivity.class);
 		case -503:
-			if(ServiceJbKbd.instance!=null)
-			{
-				ServiceJbKbd.instance.hideKeyboard();
-			}
+			ServiceJbKbd.closeKeyboard();
 			return openActivityAfterClosing(JbKbdPreference.class);
 		case -10005:
 			break;
@@ -351,14 +347,14 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 		    // Index 0 is joined letters and index 1 is use gestures, matching the order in
 		    // setItemResIds. GestureDialogListener reads the checked states back under key 19.
 		    ArrayList<Integer> checked = new ArrayList<Integer>();
-		    if(JbKbdView.joinedLetters)
+		    if(JbKbdView.isGestureInputEnabled())
 		        checked.add(Integer.valueOf(0));
 		    if(AppPrefs.getBoolean2("use_gestures"))
 		        checked.add(Integer.valueOf(1));
 		    DialogBuilder builder = (DialogBuilder) DialogBuilder.forMultiChoice(null).setButtonStyle(1)
 		    .setAndApply(Byte.valueOf((byte) 22), TextBuilder.of(R.string.set_key_gestures).
-		            appendIfNotEmpty(TextBuilder.ELLIPSIS).build()).setItemResIds(new Integer[]{R.string.set_key_gestures_letters,R.string.set_key_use_gestures})
-		    .putArgument(Byte.valueOf((byte) 19), checked);		    
+		            appendIfNotEmpty(String.valueOf(TextBuilder.ELLIPSIS)).build()).setItemResIds(new Integer[]{R.string.set_key_gestures_letters,R.string.set_key_use_gestures})
+		    .put(Byte.valueOf((byte) 19), checked);		    
 		    builder.forMessage(new GestureDialogListener());
 			break;
 		}

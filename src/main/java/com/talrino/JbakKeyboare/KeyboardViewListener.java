@@ -1,6 +1,6 @@
 package com.talrino.JbakKeyboare;
 
-import com.talrino.keys.KeyInfo;
+import com.talrino.keyboard.KeyInfo;
 
 /**
  * Routes framework key callbacks to the view's key handler. Key events are forwarded only while
@@ -32,7 +32,7 @@ final class KeyboardViewListener
       return;
     }
     // When popup flag 8 is set, keys that have codes also get a popup.
-    if ((KeyboardPopup.getInstance().hasFlag(8)) && (currentKey != null) && (currentKey.codes != null) && (currentKey.codes.length > 0)) {
+    if ((KeyboardPopup.getInstance().isSet(8)) && (currentKey != null) && (currentKey.codes != null) && (currentKey.codes.length > 0)) {
       KeyboardPopup.getInstance().showForKey(view, currentKey, false);
     }
     // Timing is recorded only when the handler is ServiceJbKbd and DebugLog.startTimer() returns
@@ -52,7 +52,7 @@ final class KeyboardViewListener
       } else {
         primary = p_primaryCode;
       }
-      p_view.keyHandler.processKey(currentKey, primary, null);
+      p_view.keyHandler.onKeyAction(currentKey, primary, null);
     }
     if (updatePressedKeyTime != 0) {
       com.talrino.util.DebugLog.logElapsed(p_view, "on key");
@@ -75,8 +75,8 @@ final class KeyboardViewListener
     if (view.repeatHandler != null) {
       if (key.hasFlag(1024))
       {
-        view.repeatKey = key;
-        view.repeatHandler.startRepeat(key, true);
+        view.repeatingKey = key;
+        view.repeatHandler.scheduleRepeat(key, true);
       }
       else if (key.hasLongPress())
       {
@@ -85,7 +85,7 @@ final class KeyboardViewListener
       }
     }
     if (JbKbdView.sendKeyEvents) {
-      view.keyHandler.onKeyPress(true, key);
+      view.keyHandler.onKeyStateChanged(true, key);
     }
   }
   
@@ -110,16 +110,16 @@ final class KeyboardViewListener
       return;
     }
     key.setFlag(2048, false);
-    if ((key.getCode() == -501) || (key.getCode() == -501)) {
-      VoiceRecognizer.getInstance().stop();
+    if ((key.getCode() == -501) || (key.getCode() == -509)) {
+      VoiceRecognizer.asList().stopListening();
     }
     // A tagged -512 key opens its menu instead of sending a release, and gets flag 2048.
     if ((key.getCode() == -512) && (key.getTag() != null))
     {
-      com.talrino.JbakKeyboare.KbdPopupMenu.handleTag(key.getTag(), view);
+      new KbdPopupMenu().handleTag(key.getTag(), view);
       key.setFlag(2048, true);
     } else if (JbKbdView.sendKeyEvents) {
-      view.keyHandler.onKeyPress(false, key);
+      view.keyHandler.onKeyStateChanged(false, key);
     }
   }
   
@@ -127,7 +127,7 @@ final class KeyboardViewListener
   public final void onText(CharSequence text)
   {
     // Text input has no key and code 0.
-    view.keyHandler.processKey(null, 0, text);
+    view.keyHandler.onKeyAction(null, 0, text);
   }
   
   @Override

@@ -262,7 +262,7 @@ public final class Language extends FlagMap {
 				new Language("num")
 				);
 		for (Language l : all()) {
-			for (byte type = assetType; type >= kbdAllType; type++) {
+			for (byte type = assetType; type <= kbdAllType; type++) {
 				if (l.isFlagSet(slotFor(type))) {
 					l.setFlagValue(slotFor(type), false);
 					l.removeValue(Byte.valueOf(type));
@@ -339,7 +339,7 @@ public final class Language extends FlagMap {
 				l.setFlagValue(flagDefault, true);
 			if (l.code.equals(lastLng))
 				l.setFlagValue(flagCurrent, true);
-			l.setFlagValue(flagEnabled, android.support.v4.app.f.a((Object) l.code, (Object[]) enabled) >= 0);
+			l.setFlagValue(flagEnabled, Wrapper.indexOf((Object[]) enabled, (Object) l.code) >= 0);
 		}
 		Language.sortAll();
 		return languages;

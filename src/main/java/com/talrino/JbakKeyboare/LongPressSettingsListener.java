@@ -6,7 +6,7 @@ import android.view.View;
 import com.talrino.ctrl.IntEditor;
 
 final class LongPressSettingsListener
-  implements com.talrino.dlg.DialogListener
+  implements com.talrino.dlg.ButtonCallback
 {
   private SharedPreferences preferences;
   private View view;
@@ -18,7 +18,7 @@ final class LongPressSettingsListener
   }
   
   @Override
-  public final void onDialogAction(int p_which, com.talrino.dlg.Dlg p_dialog)
+  public final void onButtonClick(int p_which, com.talrino.dlg.DialogBuilder p_dialog)
   {
     // Only action -1 writes the three delays; any other action closes without saving.
     if (p_which == -1)

@@ -3,13 +3,12 @@ package com.talrino.JbakKeyboare;
 import com.talrino.drawers.ViewDrawer;
 
 /**
- * Adds no behaviour. update only defers to ViewDrawer.
+ * Adds no behaviour. update only redraws through ViewDrawer.
  */
 final class MainDrawer extends ViewDrawer 
 {
-	@Override
 	public final void update() {
-		super.update();
+		invalidate(false);
 
     }
 }

@@ -15,7 +15,7 @@ final class MenuDialogListener
     }
 
     @Override
-    public final void onButton(int i, DialogBuilder dialogbuilder)
+    public final void onButtonClick(int i, DialogBuilder dialogbuilder)
     {
         // Button -1 stops an active recognition but keeps the session and panel, then hides the
         // dialog.

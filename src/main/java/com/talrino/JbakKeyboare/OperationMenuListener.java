@@ -13,12 +13,12 @@ final class OperationMenuListener implements ButtonCallback
 		this.parent = parent;
 	}
 
-	public final void onResult(int which, DialogBuilder d)
+	public final void onButtonClick(int which, DialogBuilder d)
 	{
 		// Only a non-negative pick sets the table start for the active set.
 		if(which >= 0)
 		{
-			TableLayouts.setStart(parent.activity.settingsController.getActiveSet(false).getName(), which);
+			TableLayouts.setStart(parent.activity.settingsController.getSetStore(false).getKey(), which);
 		}
 	}
 }

@@ -63,4 +63,12 @@ public final class OwnBannerManager
 			}
 		}
 	}
+
+	/** After the banner's dialog: the own banner stays hidden */
+	final void onDialogClosed()
+	{
+		View ownerView = getActivity() == null ? null : getActivity().findViewById(R.id.own_banner);
+		if (ownerView != null)
+			ownerView.setVisibility(View.GONE);
+	}
 }

@@ -13,7 +13,7 @@ final class PermissionDeniedListener
     }
 
     @Override
-    public final void onButton(int i, DialogBuilder dialogbuilder)
+    public final void onButtonClick(int i, DialogBuilder dialogbuilder)
     {
         // Button -1 asks for the permission again. Other buttons report -2 to the original
         // callback, if there is one.
@@ -24,7 +24,7 @@ final class PermissionDeniedListener
         } else
         if(parentCallback.callback != null)
         {
-            parentCallback.callback.onButton(-2, dialogbuilder);
+            parentCallback.callback.onButtonClick(-2, dialogbuilder);
         }
     }
 

@@ -13,14 +13,14 @@ final class PermissionDialogListener
     }
 
     @Override
-    public final void onButton(int i, DialogBuilder dialogbuilder)
+    public final void onButtonClick(int i, DialogBuilder dialogbuilder)
     {
         // Only button -1 turns on own_voice_search and forwards to the callback; any other button
         // turns it off. Button -2 also shows the permission-denied notice.
         boolean flag = i == -1;
         AppPrefs.setBoolean("own_voice_search", flag);
         if(flag && callback != null)
-            callback.onButton(-1, dialogbuilder);
+            callback.onButtonClick(-1, dialogbuilder);
         if(i == -2)
         {
             Integer integer = Integer.valueOf(R.string.permission_denied);

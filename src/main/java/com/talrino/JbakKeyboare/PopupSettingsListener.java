@@ -13,7 +13,7 @@ final class PopupSettingsListener implements ButtonCallback
 		this.parent = parent;
 	}
 
-	public final void onResult(int which, DialogBuilder d)
+	public final void onButtonClick(int which, DialogBuilder d)
 	{
 		if(which >= 0)
 		{

@@ -3,7 +3,7 @@ package com.talrino.JbakKeyboare;
 import com.talrino.ctrl.IntEditor;
 
 final class RepeatDelayListener
-  implements com.talrino.ctrl.IntEditorListener
+  implements com.talrino.ctrl.EditorCallback
 {
   /**
    * Each change in the editor runs feedback with the editor's current value.

@@ -41,7 +41,7 @@ MessageListener {
 		}
 		if (ret) {
 			repeatCount++;
-			MessageListener.registry.schedule(1, this,
+			MessageListener.registry.sendDelayed(1, this,
 					repeatCount == 1 ? firstRepeatDelay : nextRepeatDelay);
 		}
 	}
@@ -67,7 +67,7 @@ MessageListener {
 			}
 			viewRef = null;
 			// Cancels the pending repeat so the chain ends on release.
-			MessageListener.registry.cancel(1,this);
+			MessageListener.registry.removeMessage(1,this);
 			break;
 		}
 

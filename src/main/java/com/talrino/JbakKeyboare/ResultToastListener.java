@@ -1,7 +1,7 @@
 package com.talrino.JbakKeyboare;
 
 final class ResultToastListener
-  implements com.talrino.dlg.DialogListener
+  implements com.talrino.dlg.ButtonCallback
 {
   private boolean restart;
   private JbKbdPreference preference;
@@ -13,7 +13,7 @@ final class ResultToastListener
   }
   
   @Override
-  public final void onDialogAction(int p_which, com.talrino.dlg.Dlg p_dialog)
+  public final void onButtonClick(int p_which, com.talrino.dlg.DialogBuilder p_dialog)
   {
     // Code 0 shows ERROR and 1 shows OK; other codes show no toast.
     int code = preference.applySettings(restart);

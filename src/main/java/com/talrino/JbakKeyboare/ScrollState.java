@@ -29,7 +29,7 @@ final class ScrollState
 	{
 
 		KbdPopupMenu.activeMenu = menu;
-		ServiceJbKbd.inst.showMenu(menu.rootView, menu);
+		ServiceJbKbd.instance.attachMenu(menu.rootView, menu);
 		
 		// Posted with a delay, so it runs after reloadItems and after the menu is shown.
 		menu.listView.postDelayed(new ScrollRestorer(this), 100L);

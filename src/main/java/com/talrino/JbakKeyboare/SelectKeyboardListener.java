@@ -13,13 +13,13 @@ final class SelectKeyboardListener implements ButtonCallback
 		activity = parent;
 	}
 	
-	public final void onResult(int which, DialogBuilder d)
+	public final void onButtonClick(int which, DialogBuilder d)
 	{
 		// Only non-negative results are treated as an index into the non-symbol set list; anything
 		// else is ignored.
 		if(which >= 0)
 		{
-			WordSet set = activity.settingsController.getSets(false).getSet(which);
+			WordSet set = activity.settingsController.getSetStore(false).getSet(which);
 			SetKbdActivity.start(d.getContext(), set.getKey());
 		}
 	}

@@ -8,7 +8,7 @@ import com.talrino.dict.ExtendedSuggestion;
 
 final class ServiceDialogListener implements ButtonCallback {
 	@Override
-	public void onButton(int which, DialogBuilder dialog){		
+	public void onButtonClick(int which, DialogBuilder dialog){		
 		// Only the positive button updates the selected ExtendedSuggestion, using getText2((byte)
 		// 6). Other buttons do nothing here.
 		if(which == AlertDialog.BUTTON_POSITIVE){

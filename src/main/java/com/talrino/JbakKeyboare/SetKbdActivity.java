@@ -24,7 +24,7 @@ import com.talrino.ctrl.UserSetEditor;
 import com.talrino.dict.Suggestion;
 import com.talrino.dict.SuggestionList;
 import com.talrino.dlg.DialogBuilder;
-import com.talrino.dlg.DialogCallback;
+import com.talrino.dlg.ButtonCallback;
 import com.talrino.store.WordSetStore;
 import com.talrino.text.TextFormat;
 import com.talrino.util.DebugLog;
@@ -42,6 +42,7 @@ import java.util.Iterator;
  */
 public class SetKbdActivity extends Activity implements SettingsScreen, MessageListener
 {
+	static SetKbdActivity instance;
 	private WeakValue viewHolder = new WeakValue();
 	public View getRootView()
 	{
@@ -56,12 +57,12 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	public SettingsAdapter adapter;
 	
 	int settingsType;
-	ArrayList items;
+	ArrayList<SettingItem> items;
 	UserSetEditor settingsController;
 	JbKbdView keyboardView;
 	FlagSet dialogHelper;
 	
-	ArrayList userSetList;
+	ArrayList<ThemeItem> userSetList;
 	
 	private com.google.android.gms.ads.j adView;
 	
@@ -112,6 +113,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 		// null.
 		MessageListener.registry.register(this);
 		super.onCreate(savedInstanceState);
+		instance = this;
 		dialogHelper = new FlagSet(0);
         Language.reset();
         boolean landscape = KeyboardUtils.isLandscape(this);
@@ -201,7 +203,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 				prefPath = "pref_vertcorr_l";
 			sizeEditor.setValue(AppPrefs.getOrOpenPrefs().getInt(prefPath, JbKbdView.defaultCorrection));
 			getRootView().findViewById(R.id.save).setOnClickListener(new ToggleClickListener2(this));
-			sizeEditor.setOnChangeListener(new VerticalCorrectionListener(this));
+			sizeEditor.setListener(new VerticalCorrectionListener(this));
 			TypingListener typingListener = new TypingListener(this);
 			TouchYListener touchListener = new TouchYListener(this);
 			keyboardView.setKeyActionListener(typingListener);
@@ -259,14 +261,14 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
         keyboardView.setKeyActionListener(keyboardListener);
 
         if (landscape && cachedKeyboardSym == null)
-        	cachedKeyboardSym = ((ExtKeyboard) keyboardView.getKeyboard()).keyboardId;
+        	cachedKeyboardSym = ((ExtKeyboard) keyboardView.getKeyboard()).host;
 
 		else if (!landscape && cachedKeyboardNoSym == null)
-			cachedKeyboardNoSym = ((ExtKeyboard) keyboardView.getKeyboard()).keyboardId;
+			cachedKeyboardNoSym = ((ExtKeyboard) keyboardView.getKeyboard()).host;
 
 		
 		if (symbolSettings == null)
-			symbolSettings = KeyboardSkin.getCurrentTheme();
+			symbolSettings = KeyboardSkin.getSkin();
 		
         setContentView(getRootView());
         
@@ -282,21 +284,21 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
         	updateCandidates();
         
         if (showDialog && !KbdModeChecker.isAdFree())
-        	DialogBuilder.showMessage(this, (Object) App.getStr(R.string.settings_userset_symbols_desc_short));
+        	DialogBuilder.showMessage(this, App.getStr(R.string.settings_userset_symbols_desc_short));
 
 	}
 	
 	/**
 	 * Smiley groups read a separate word-set store. An empty store shows an empty list.
 	 */
-	public final void showUserSets(DialogCallback dialog)
+	public final void showUserSets(ButtonCallback dialog)
 	{
 		final WordSetStore ws = WordSetStore.getInstance(
 				"_smileys".equals(symbolGroup) ? "pref_user_symbols_group_smilles" : "pref_user_symbols_group");
 		String fileList[] = new String[ws.size()];
 		for (int i = 0; i < ws.size(); i++)
 		{
-			fileList[i] = ws.getName(i);
+			fileList[i] = ws.getTitle(i);
 		}
 
 		DialogBuilder.showList(this, App.getStr(R.string.user_set_user_sets), dialog, 
@@ -316,7 +318,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 
 	public static void showCreateDialog(Context ctx, final boolean showSet)
 	{
-		DialogBuilder.showEdit(ctx, App.getStr(R.string.user_set_create), "", new CreateSetCallback(showSet));
+		DialogBuilder.showInput(ctx, App.getStr(R.string.user_set_create), "", new AddSetDialogListener(showSet));
 	}
 	
 	public final JbKbdView getKeyboardView()
@@ -353,7 +355,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
     		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		candidateView.attachTo(keyboardView, acPlace);
 		// Refreshes the live keyboard panel only when the service instance and its panel exist.
-		ServiceJbKbd service = ServiceJbKbd.inst;
+		ServiceJbKbd service = ServiceJbKbd.instance;
 		if (service != null && service.keyboardPanel != null)
 			service.keyboardPanel.update();
 	}
@@ -362,6 +364,8 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
     @Override
 	protected void onDestroy() 
 	{
+    	if (instance == this)
+    		instance = null;
     	if (getRootView() instanceof ViewGroup)
     		((ViewGroup) getRootView()).removeAllViews();
         if (adView != null)
@@ -395,8 +399,8 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 
 	@Override
 	protected void onPause() {
-		if (ServiceJbKbd.inst != null)
-			ServiceJbKbd.inst.onSettingsPaused();
+		if (ServiceJbKbd.instance != null)
+			ServiceJbKbd.instance.onSettingsPaused();
     	super.onPause();
 		if (adView != null)
 			adView.b();
@@ -406,7 +410,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	protected void onResume() 
 	{
 		// Set before super.onResume. In calibration modes this is the calibration keyboard.
-		JbKbdView.activeView = keyboardView;
+		JbKbdView.instance = keyboardView;
 		super.onResume();
 
         if (adView != null)
@@ -429,7 +433,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	 */
 	public final void refreshLanguage() 
 	{
-		layoutLanguage = ((ExtKeyboard) keyboardView.getKeyboard()).keyboardId.lang.name;
+		layoutLanguage = ((ExtKeyboard) keyboardView.getKeyboard()).host.store.code;
 		adapter.notifyDataSetChanged();
 	} 
 
@@ -510,9 +514,14 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 		// The cast truncates, so 0.756 becomes 75.
 		String txtPerc = String.valueOf((int) (ratio * 100f));
 		txtPerc += "% " + App.getStr(R.string.perc_from_main);
-		font.getPercentView().setText(txtPerc);
+		font.getSizeView().setText(txtPerc);
 	}
 	
+	final void onKeyboardChanged()
+	{
+		adapter.notifyDataSetChanged();
+	}
+
 	@Override
 	public final void onMessage(int type) 
 	{

@@ -13,11 +13,12 @@ import com.talrino.store.WordSetStore;
 import com.talrino.text.TextFormat;
 import com.talrino.ctrl.ButtonMenu;
 import com.talrino.ctrl.EditFlagsMenu;
+import com.talrino.ctrl.FontSettings;
 import com.talrino.ctrl.IntEditor;
 import com.talrino.ctrl.MagicLinearLayout;
-import com.talrino.d.KeyboardResources;
-import com.talrino.e.ItemSet;
+import com.talrino.items.ItemSet;
 import com.talrino.e.TableLayouts;
+import com.talrino.keyboard.KeyboardResources;
 import com.talrino.util.FlagSet;
 import com.talrino.util.PropertyList;
 import com.talrino.util.Selection;
@@ -39,7 +40,7 @@ public final class SettingItem
 	private int title;
 	IntEditor sizeEditor;
 	private View defaultButton;
-	private String prefKey;
+	String prefKey;
 	
 	TextView completeWordsView, completeTypeView;
 	
@@ -120,14 +121,14 @@ public final class SettingItem
 			downloadView.setOnClickListener(new DownloadDictionaryListener());
 			// The download button appears only for a non-fixed language whose dictionary state is
 			// 2.
-			com.talrino.util.ViewUtils.setVisible((!lang.hasFlag(Language.flagFixed)
+			com.talrino.util.ViewUtils.setVisible((!lang.isFlagSet(Language.flagFixed)
 					&& DictionaryDownloader.asList().getDictionaryState(false, SetKbdActivity.layoutLanguage) == 2), downloadView);
 			downloadView = ctrl2.findViewById(R.id.use_lang_for_input);
 
 			// The same variable now holds the use-for-input checkbox; it is hidden for fixed
 			// languages but still checked from the enabled flag.
-			com.talrino.util.ViewUtils.setVisible(!lang.hasFlag(Language.flagFixed), downloadView);
-			((CheckBox)downloadView).setChecked(lang.hasFlag(Language.flagEnabled));
+			com.talrino.util.ViewUtils.setVisible(!lang.isFlagSet(Language.flagFixed), downloadView);
+			((CheckBox)downloadView).setChecked(lang.isFlagSet(Language.flagEnabled));
 			((CheckBox)downloadView).setOnCheckedChangeListener(new UseLangListener());
 			break;
 		case 8:
@@ -137,10 +138,10 @@ public final class SettingItem
 		case 512:
 			// These flag types share one view driven by prefKey; type 16 is also handed to
 			// setRootView.
-			FlagSettingView flagView = new FlagSettingView(this, ctrl.getContext(), prefKey);
+			FontSettings flagView = new FontSettings(ctrl.getContext(), prefKey);
 			ctrl2 = flagView;
 			if(type == 16)
-				SetKbdActivity.setRootView(flagView);
+				SetKbdActivity.updateFontSize(flagView);
 			break;
 		case 1024:
 		{
@@ -212,7 +213,7 @@ public final class SettingItem
 			// This reuses the local from the key-height case; the result is unboxed directly, so a
 			// null from findValue would throw.
 			value = AppPrefs.getOrOpenPrefs().getInt("pref_autocomplete_words", 0);
-			text.setText(((Integer)KeyboardSettings.completionOptions.findValue(value, null)).intValue());
+			text.setText(((Integer)KeyboardSettings.completionOptions.getOr(value, null)).intValue());
 			text.setOnClickListener(new AutocompleteWordsListener(this));
 			
 			IntEditor editor = (IntEditor)ctrl2.findViewById(R.id.autocomplete_padding);
@@ -228,7 +229,7 @@ public final class SettingItem
 			value = AppPrefs.getAcPlace();
 
 			completeTypeView = (TextView)ctrl2.findViewById(R.id.complete_show_type);
-			completeTypeView.setText(((Integer)KeyboardSettings.acPlaceOptions.findValue(value, null)).intValue());
+			completeTypeView.setText(((Integer)KeyboardSettings.acPlaceOptions.getOr(value, null)).intValue());
 			View.OnClickListener clickListener = new AutocompletePlaceListener(this);
 			completeTypeView.setOnClickListener(clickListener);
 			break;
@@ -242,7 +243,7 @@ public final class SettingItem
 			menu.setPrefix(new TextBuilder(App.getContext()).appendInt(R.string.table_start).appendChar(':').appendChar(' ').toString());
 			menu.setVisibility(View.VISIBLE);
 			// Start choices and the preselected index depend on the active set's name.
-			Selection start = TableLayouts.getStartChoices(activity.settingsController.getActiveSet(false).getName());
+			Selection start = TableLayouts.getStartChoices(activity.settingsController.getSetStore(false).getKey());
 			menu.setItemList(((Integer)start.index).intValue(), activity.getString(title), (ArrayList)start.items);
 			menu.setOnItemSelectedListener(new OperationMenuListener(this));
 			sizeEditor.setSteps(new int[]{1});
@@ -250,7 +251,7 @@ public final class SettingItem
 			// getTableColumns and other tables pass 1.
 			sizeEditor.setRange(2, 20);
 			sizeEditor.setPrefix(new TextBuilder(App.getContext()).appendInt(R.string.table_columns).appendChar(':').appendChar(' ').toString());
-			sizeEditor.setValue(AppPrefs.getTableColumns("_symbols".equals(activity.tableName) ? 2 : 1));
+			sizeEditor.setValue(AppPrefs.getTableColumns("_symbols".equals(activity.symbolGroup) ? 2 : 1));
 			sizeEditor.setListener(new TableColumnsListener(this));
 			break;
 		}
@@ -318,9 +319,9 @@ public final class SettingItem
 	final void applySet(KeyboardId kbdId)
 	{
 		activity.applyKeyboard(kbdId);
-		Language.savePath(kbdId.store.langCode, KeyboardUtils.isLandscape(activity), kbdId);
-		if(ServiceJbKbd.inst != null)
-			ServiceJbKbd.inst.cachedLayout = null;
+		Language.savePath(kbdId.store.code, KeyboardUtils.isLandscape(activity), kbdId);
+		if(ServiceJbKbd.instance != null)
+			ServiceJbKbd.instance.cachedLayout = null;
 	}
 
 	/**
@@ -345,7 +346,7 @@ public final class SettingItem
 		// match, j stays 0.
 		for(int i = set.size() - 1; i >= 0; --i)
 		{
-			KeyboardId kbdId = set.get(i);
+			KeyboardId kbdId = (KeyboardId) set.get(i);
 
 			items.add(kbdId.getDisplayName());
 			if(KeyboardId.isConvDescriptor(kbdId.descriptor))
@@ -410,8 +411,8 @@ public final class SettingItem
 	{
 		// Code 1 shows the smiley table and 2 the symbol table.
 		if(enable)
-			activity.settingsController.showTable(isSmiles ? 1 : 2);
-		else activity.settingsController.hideTable();
+			activity.settingsController.switchMode(isSmiles ? 1 : 2);
+		else activity.settingsController.closeEditor();
 	}
 
 	private void buildSkinSettings(View parent)
@@ -449,7 +450,7 @@ public final class SettingItem
 		// the adapter rebuilds every row.
 		CachedShape.clearCache();
 		activity.keyboardView.reloadSkin();
-		activity.settingsController.reload();
+		activity.settingsController.reopenEditor();
 		activity.updateCandidates();
 		activity.listView.setAdapter(activity.adapter);
 	}

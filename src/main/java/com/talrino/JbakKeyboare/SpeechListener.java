@@ -49,7 +49,7 @@ final class SpeechListener
         owner.putValue(Byte.valueOf((byte)5), s);
         owner.setFlagValue(VoiceRecognizer.listeningState, false);
         owner.showStatus(s);
-        MessageListener.registry.postDelayed(300, owner, 300L);
+        MessageListener.registry.sendDelayed(300, owner, 300L);
     }
 
     @Override

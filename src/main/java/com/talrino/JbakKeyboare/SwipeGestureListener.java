@@ -2,7 +2,7 @@ package com.talrino.JbakKeyboare;
 
 import android.view.MotionEvent;
 
-import com.talrino.keys.KeyInfo;
+import com.talrino.keyboard.KeyInfo;
 
 /**
  * A fling that ends on a different key becomes a swipe on the start key. The direction is 0 for
@@ -29,11 +29,11 @@ final class SwipeGestureListener
     if (view == null) {
       return false;
     }
-    KeyInfo firstKey = view.keyAt(start.getX(), start.getY());
+    KeyInfo firstKey = view.getKeyAt(start.getX(), start.getY());
     if (firstKey == null) {
       return false;
     }
-    KeyInfo secondKey = view.keyAt(end.getX(), end.getY());
+    KeyInfo secondKey = view.getKeyAt(end.getX(), end.getY());
     boolean differ = secondKey != firstKey;
     com.talrino.util.DebugLog.log("Gesture", com.talrino.util.TextBuilder.create().appendEntry("FirstKey", firstKey).appendEntry("SecondKey", secondKey).appendPair("velX", Float.valueOf(velX)).appendPair("velY", Float.valueOf(velY)).build());
     // A horizontal swipe needs |dX|/|dY| of at least 1.5 and |velX| above 150. For example, dX=90
@@ -45,7 +45,7 @@ final class SwipeGestureListener
         i = 2;
       }
       new com.talrino.util.Segment(start.getX(), start.getY(), end.getX(), end.getY());
-      view.onSwipe(firstKey, i);
+      view.performSwipe(firstKey, i);
       return true;
     }
     // The vertical check runs second. The velocity must also be mostly vertical, with |velY/velX|
@@ -57,7 +57,7 @@ final class SwipeGestureListener
         i = 3;
       }
       new com.talrino.util.Segment(start.getX(), start.getY(), end.getX(), end.getY());
-      view.onSwipe(firstKey, i);
+      view.performSwipe(firstKey, i);
       return true;
     }
     return false;

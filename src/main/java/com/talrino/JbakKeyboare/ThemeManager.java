@@ -17,7 +17,7 @@ import com.talrino.drawers.LinesDrawer;
 import com.talrino.drawers.SegmentDrawer;
 import com.talrino.drawers.ViewDrawer;
 import com.talrino.util.Colors;
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.PropertyList;
 import com.talrino.util.ViewUtils;
 
@@ -40,9 +40,9 @@ final public class ThemeManager extends PropertyList  {
         DialogBuilder.addListener(new DialogEventHandler(this));
         // Child 1 must stay the LinesDrawer. getRenderer and DialogEventHandler look it up by that
         // index.
-        LinesDrawer dr = ((LinesDrawer)drawers.getChild(1, LinesDrawer.class)).setLineWidth((float) App.lineWidth);
+        LinesDrawer dr = ((LinesDrawer)drawers.getChild(1, LinesDrawer.class)).setStroke((float) App.lineWidth);
 		SegmentDrawer dr2 = new SegmentDrawer(dr, 7000, 60, 50);
-        drawers.getHelper().add(dr2);
+        drawers.getHelper().addAnimator(dr2);
 		
     }
 
@@ -61,12 +61,12 @@ final public class ThemeManager extends PropertyList  {
     public static int measureStroke(LinesDrawer dr)
 	{
 		// This changes the drawer's style and layout params as a side effect. The result is twice
-		// dr.asList().
+		// dr.getStrokeWidth().
 		dr.setStyle(Paint.Style.STROKE);
 		dr.getLayoutParams(true)
 		.setOffsets(0, 0, 100, 100)
-		.setSides(dr.asList(), dr.asList(), 0, 0);
-		return (int) (dr.asList()*2);		
+		.setSides(dr.getStrokeWidth(), dr.getStrokeWidth(), 0, 0);
+		return (int) (dr.getStrokeWidth()*2);		
 	}
     
     public static void showDeleteDialog(Context context,String name, DialogInterface.OnClickListener listener)
@@ -149,7 +149,7 @@ final public class ThemeManager extends PropertyList  {
 		return res;		
 	}
 
-	public final Cursor2 getRenderer(){
+	public final Cursor getRenderer(){
 		return ((LinesDrawer)drawers.getChild(1, LinesDrawer.class)).getPath();
 	}
 }

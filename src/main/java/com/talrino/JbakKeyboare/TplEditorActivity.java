@@ -50,7 +50,11 @@ public class TplEditorActivity extends Activity
 		clipId = getIntent().getLongExtra("e_clp", -1);
 		// Nothing to edit: there is no current template, no clip and no text type.
 		if (TemplateManager.current == null && clipId == -1 && textType == 0)
+		{
+			super.onCreate(savedInstanceState);
 			finish();
+			return;
+		}
 		
 		ViewGroup base = (ViewGroup) getLayoutInflater().inflate(R.layout.tpl_editor, null);
 		

@@ -1,17 +1,17 @@
 package com.talrino.JbakKeyboare;
 
 final class TranslationExportListener
-  implements com.talrino.dlg.DialogListener
+  implements com.talrino.dlg.ButtonCallback
 {
   @Override
-  public final void onDialogAction(int p_which, com.talrino.dlg.Dlg p_dialog)
+  public final void onButtonClick(int p_which, com.talrino.dlg.DialogBuilder p_dialog)
   {
     if (p_which == -2) {
       return;
     }
     // Request 19 returns the checked positions. Nothing is sent on action -2, on a null result, or
     // when nothing is checked.
-    Object result = p_dialog.applyToDialog(Byte.valueOf((byte)19), null);
+    Object result = p_dialog.getOr(Byte.valueOf((byte)19), null);
     if ((result == null) || (((android.util.SparseBooleanArray)result).size() <= 0)) {
       return;
     }
@@ -27,7 +27,7 @@ final class TranslationExportListener
         if (item != null) {
           // Each block has a 20-dash line, the resource entry name, the current text, and a dashed
           // "(your translation)" line to fill in.
-          tb.appendRepeat(Character.valueOf('-'), 20).appendNewline().appendChar(' ').appendText(App.getRes().getResourceEntryName(((Integer)item.value).intValue())).appendNewline().appendRepeat(Character.valueOf('-'), 2).appendNewline().appendText((CharSequence)item.label).appendNewline().appendRepeat(Character.valueOf('-'), 2).appendText("(your translation)").appendRepeat(Character.valueOf('-'), 2).appendNewline().appendNewline();
+          tb.appendRepeat(Character.valueOf('-'), 20).appendNewline().appendChar(' ').appendText(App.getRes().getResourceEntryName(((Integer)item.value).intValue())).appendNewline().appendRepeat(Character.valueOf('-'), 2).appendNewline().appendText((CharSequence)item.key).appendNewline().appendRepeat(Character.valueOf('-'), 2).appendText("(your translation)").appendRepeat(Character.valueOf('-'), 2).appendNewline().appendNewline();
         }
       }
     }

@@ -2,7 +2,7 @@ package com.talrino.JbakKeyboare;
 
 import android.text.TextUtils;
 
-import com.talrino.d.KeyInfo;
+import com.talrino.keyboard.KeyInfo;
 import com.talrino.util.TextBuilder;
 
 final class TypingListener implements KeyActionListener

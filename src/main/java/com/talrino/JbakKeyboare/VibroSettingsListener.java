@@ -6,7 +6,7 @@ import android.view.View;
 import com.talrino.ctrl.IntEditor;
 
 final class VibroSettingsListener
-  implements com.talrino.dlg.DialogListener
+  implements com.talrino.dlg.ButtonCallback
 {
   private SharedPreferences preferences;
   private View view;
@@ -18,7 +18,7 @@ final class VibroSettingsListener
   }
   
   @Override
-  public final void onDialogAction(int p_which, com.talrino.dlg.Dlg p_dialog)
+  public final void onButtonClick(int p_which, com.talrino.dlg.DialogBuilder p_dialog)
   {
     // Only action -1 saves.
     if (p_which == -1)

@@ -48,7 +48,7 @@ final class VoicePanel extends KbdPopupMenu
             // added unless the text starts with whitespace: "hello" becomes "hello " and "-"
             // becomes " - ". Listening is then restarted after 50 ms.
             case 13: // '\r'
-                if(JbKbdView.instance != null && (JbKbdView.instance.service instanceof ServiceJbKbd))
+                if(JbKbdView.instance != null && (JbKbdView.instance.hostContext instanceof ServiceJbKbd))
                 {
                     KeyboardPopup.getInstance().showText(KeyboardUtils.getKeyboardView(), keyitem.payload.toString());
                     TextBuilder textbuilder = TextBuilder.ofText(keyitem.payload.toString());
@@ -61,7 +61,7 @@ final class VoicePanel extends KbdPopupMenu
                             textbuilder.appendChar(' ');
                     }
                     ServiceJbKbd.instance.commitWithCursor(textbuilder.build(), 4);
-                    MessageListener.registry.postDelayed(300, owner, 50L);
+                    MessageListener.registry.sendDelayed(300, owner, 50L);
                 } else
                 {
                     DialogBuilder.showMessage(JbKbdView.instance.getContext(), keyitem.label);
@@ -71,7 +71,7 @@ final class VoicePanel extends KbdPopupMenu
             // Tapping the item whose label equals the current composing text clears it; any other
             // label replaces it.
             case 22: // '\026'
-                if(JbKbdView.instance != null && (JbKbdView.instance.service instanceof ServiceJbKbd))
+                if(JbKbdView.instance != null && (JbKbdView.instance.hostContext instanceof ServiceJbKbd))
                 {
                     InputConnectionHandler inputconnectionhandler = ServiceJbKbd.instance.inputHandler;
                     if(keyitem.label != null && keyitem.label.equals(inputconnectionhandler.getComposingText()))

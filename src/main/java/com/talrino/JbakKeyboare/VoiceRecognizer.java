@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
@@ -16,7 +17,7 @@ import com.talrino.drawers.AnimatedDrawer;
 import com.talrino.gestureInput.IndicatorBuilder;
 import com.talrino.items.ItemSet;
 import com.talrino.util.CopyableFlagMap;
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.DebugLog;
 import com.talrino.util.FlagMap;
 import com.talrino.util.FlagSet;
@@ -91,7 +92,10 @@ public final class VoiceRecognizer extends FlagMap
                 obj1 = onreceiver;
                 // The receiver is registered as soon as it is built. ResultsReceiver unregisters
                 // it on its first broadcast, but only while the service instance exists.
-                App.getContext().registerReceiver(onreceiver, new IntentFilter(resultsAction));
+                if(Build.VERSION.SDK_INT >= 26)
+                    App.getContext().registerReceiver(onreceiver, new IntentFilter(resultsAction), Context.RECEIVER_NOT_EXPORTED);
+                else
+                    App.getContext().registerReceiver(onreceiver, new IntentFilter(resultsAction));
                 break;
             case keyImeRecognize: // '\007'
                 com.google.android.voiceime.n ime = new com.google.android.voiceime.n(ServiceJbKbd.instance);
@@ -171,7 +175,7 @@ public final class VoiceRecognizer extends FlagMap
                 flag2 = true;
             else
                 flag2 = false;
-            ((AnimatedDrawer) (obj)).setFlag(AnimatedDrawer.ANIMATING_FLAG, flag2);
+            ((AnimatedDrawer) (obj)).setFlagValue(AnimatedDrawer.ANIMATING_FLAG, flag2);
         }
     }
 
@@ -195,7 +199,8 @@ public final class VoiceRecognizer extends FlagMap
         // Results then also arrive as a broadcast on resultsAction, handled by ResultsReceiver.
         if(isFlagSet(pendingIntentFlag))
         {
-            PendingIntent pendingintent = PendingIntent.getBroadcast(ServiceJbKbd.instance, 0, new Intent(resultsAction), 0);
+            PendingIntent pendingintent = PendingIntent.getBroadcast(ServiceJbKbd.instance, 0,
+                    new Intent(resultsAction).setPackage(ServiceJbKbd.instance.getPackageName()), PendingIntent.FLAG_MUTABLE);
             intent.putExtra("android.speech.extra.RESULTS_PENDINGINTENT", pendingintent);
         }
         // Asks for at most 6 alternatives; each becomes one panel item.
@@ -227,7 +232,7 @@ public final class VoiceRecognizer extends FlagMap
         akeyitem[2] = keyitem2;
         akeyitem[3] = keyitem3;
         kbdpopupmenu.buildMenu(null, new ObjectList(akeyitem), new ItemSet(3));
-        kbdpopupmenu.setCallback((MenuCallback) null);
+        kbdpopupmenu.setCallback((ActionHandler) null);
         putValue(keyPanel, kbdpopupmenu);
         return kbdpopupmenu;
     }
@@ -266,11 +271,11 @@ public final class VoiceRecognizer extends FlagMap
         try {
             if(!flag)
             {
-                JbKbdView.instance.getIndicators().clearIndicators();
+                JbKbdView.instance.getIndicators().clearIndicator();
                 dialog = null;
             } else
             {
-                dialog = JbKbdView.instance.getIndicators().addIndicator(new MenuDialogListener(this));
+                dialog = JbKbdView.instance.getIndicators().createVoiceIndicator(new MenuDialogListener(this));
                 dialog.setTextAt(-2, TextBuilder.toText(Integer.valueOf(R.string.mm_close)));
             }
         } catch(Throwable t) {
@@ -288,7 +293,7 @@ public final class VoiceRecognizer extends FlagMap
         abyte0[0] = keyDialog;
         abyte0[1] = keyResults;
         abyte0[2] = keySuccessText;
-        Cursor2 cursor2 = IndexedIterator.CURSORS.of(abyte0);
+        Cursor cursor2 = IndexedIterator.CURSORS.of(abyte0);
         for(int i = size2() - 1; i >= 0; i--)
         {
             Object obj = getEntry(i).key;
@@ -340,7 +345,6 @@ public final class VoiceRecognizer extends FlagMap
         if(kbdpopupmenu == null)
             kbdpopupmenu = buildPanel();
         int i;
-        for(Object item : arraylist) {}
         if(ServiceJbKbd.instance == null)
             i = 0;
         else

@@ -1,10 +1,10 @@
 package com.talrino.JbakKeyboare;
 
 final class VoiceSearchDisableListener
-  implements com.talrino.dlg.DialogListener
+  implements com.talrino.dlg.ButtonCallback
 {
   @Override
-  public final void onDialogAction(int p_which, com.talrino.dlg.Dlg p_dialog)
+  public final void onButtonClick(int p_which, com.talrino.dlg.DialogBuilder p_dialog)
   {
     // Only action -2 turns off own voice search; any other action keeps the setting.
     if (p_which == -2) {

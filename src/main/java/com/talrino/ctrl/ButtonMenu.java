@@ -50,7 +50,7 @@ public class ButtonMenu extends LinearLayout {
             text = prefix + text;
         currentItemView.setText( text );
         if( ( !skipListener ) && ( listener != null ) )
-            listener.onSelected( index, null );
+            listener.onButtonClick( index, null );
     }
 
     private void initViews() {

@@ -30,6 +30,6 @@ final class ButtonMenuClickListener implements View.OnClickListener {
             menu.showItem( menu.index, false );
         }
         else if( view == menu.currentItemView )
-            DialogBuilder.showMenu( menu.getContext(), menu.items, menu.title, new MenuSelectionListener( this ) );
+            DialogBuilder.showListWithItems( menu.getContext(), menu.items, menu.title, new MenuSelectionListener( this ) );
     }
 }

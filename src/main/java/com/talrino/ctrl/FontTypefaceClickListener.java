@@ -19,6 +19,6 @@ final class FontTypefaceClickListener implements View.OnClickListener {
         FontSettings fontSettings = settings;
         // Same array that updateViews indexes, so the dialog positions match the names shown.
         String[] fonts = fontSettings.getResources().getStringArray( R.array.array_fonts );
-        DialogBuilder.showChoice( fontSettings.getContext(), App.getStr( R.string.set_key_fonts ), new FontChoiceListener( fontSettings ), fonts );
+        DialogBuilder.showList( fontSettings.getContext(), App.getStr( R.string.set_key_fonts ), new FontChoiceListener( fontSettings ), fonts );
     }
 }

@@ -45,7 +45,7 @@ public class IntEditor extends LinearLayout implements MessageListener {
     }
 
     final void postRepeat( boolean up ) {
-        registry.post( up ? 1 : 0, this, repeatDelay );
+        registry.sendDelayed( up ? 1 : 0, this, repeatDelay );
     }
 
     /**
@@ -53,11 +53,11 @@ public class IntEditor extends LinearLayout implements MessageListener {
      * for the next press, and the highlight clears 200 ms later.
      */
     public final void cancelRepeat() {
-        registry.cancel( this );
+        registry.unregisterAll( this );
         pressStart = 0L;
         repeatDelay = 400;
         if( pressedView != null )
-            registry.post( 2, this, 200L );
+            registry.sendDelayed( 2, this, 200L );
     }
 
     @Override

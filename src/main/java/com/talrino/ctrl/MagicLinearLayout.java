@@ -114,9 +114,9 @@ public class MagicLinearLayout extends LinearLayout {
                 resId = R.drawable.sym_keyboard_down;
             else
                 resId = R.drawable.sym_keyboard_up;
-            BitmapDrawable arrow = KeyboardUtils.getInstance().getDrawable( resId );
+            BitmapDrawable arrow = KeyboardUtils.getDrawableCache().getCachedDrawable( resId );
             arrow.setAlpha( 50 );
-            KeyboardUtils.getInstance();
+            KeyboardUtils.getDrawableCache();
             KeyboardSkin.setCompoundDrawable( arrowView, arrow, 0 );
         }
     }

@@ -12,7 +12,7 @@ final class MenuSelectionListener implements ButtonCallback {
     }
 
     @Override
-    public final void onSelected( int index, DialogBuilder builder ) {
+    public final void onButtonClick( int index, DialogBuilder builder ) {
         // Negative indexes are ignored. Only a real choice is shown and reported to the listener.
         if( index >= 0 )
             clickListener.menu.showItem( index, false );

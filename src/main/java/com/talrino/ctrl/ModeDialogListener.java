@@ -14,14 +14,14 @@ final class ModeDialogListener implements ButtonCallback {
 	}
 
 	@Override
-	public final void onResult(int code, DialogBuilder dlg) {
+	public final void onButtonClick(int code, DialogBuilder dlg) {
 		// Two steps. In mode 1, code -1 moves to mode 1000 and shows the set list. In mode 1000
 		// the code is the chosen set index; that set gets the pending item and is then opened.
 		switch (owner.mode) {
 		case 1:
 			if (code == -1) {
 				owner.mode = 1000;
-				owner.getActivity().showUserSetsDialog(owner.dialogListener);
+				owner.getActivity().showUserSets(owner.dialogListener);
 			}
 			break;
 		case 1000:

@@ -43,7 +43,7 @@ public abstract class ProgressTask extends BackgroundTask {
 		dialog.setProgressVisible(Byte.valueOf((byte) 21), state);
 		dialog.setButtonStyle(4);
 		// Any dialog button cancels the task.
-		dialog.setButtonListener(new TaskCancelListener(this));
+		dialog.setCallback(new TaskCancelListener(this));
 		return this;
 	}
 

@@ -24,13 +24,13 @@ public abstract class RepeatingTask implements MessageListener {
 	private int period;
 
 	public void start() {
-		MessageListener.registry.schedule(1, this, startDelay);
+		MessageListener.registry.sendDelayed(1, this, startDelay);
 	}
 
 	public void stop() {
 		// Zeroing period stops onMessage from rescheduling even if a tick is already running.
 		period = 0;
-		MessageListener.registry.cancel(this);
+		MessageListener.registry.unregisterAll(this);
 	}
 
 	public abstract void tick();
@@ -39,6 +39,6 @@ public abstract class RepeatingTask implements MessageListener {
 	public final void onMessage(int timerId) {
 		tick();
 		if (period != 0)
-			MessageListener.registry.schedule(1, this, period);
+			MessageListener.registry.sendDelayed(1, this, period);
 	}
 }

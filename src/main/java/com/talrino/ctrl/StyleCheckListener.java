@@ -17,21 +17,17 @@ final class StyleCheckListener implements CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged( CompoundButton view, boolean checked ) {
         // Bit 1 is bold and bit 2 is italic, as read by updateViews. Each box sets or clears only
         // its own bit, so the other style survives.
-        switch( view.getId() ) {
-            case R.id.es_font_bold: {
+        if( view.getId() == R.id.es_font_bold ) {
                 if( checked )
                     settings.settings.setStyle( settings.settings.getStyle() | 1 );
                 else
                     settings.settings.setStyle( KeyboardUtils.clearFlag( settings.settings.getStyle(), 1 ) );
-            }
-            break;
-            case R.id.es_font_italic: {
+        }
+        else if( view.getId() == R.id.es_font_italic ) {
                 if( checked )
                     settings.settings.setStyle( settings.settings.getStyle() | 2 );
                 else
                     settings.settings.setStyle( KeyboardUtils.clearFlag( settings.settings.getStyle(), 2 ) );
-            }
-            break;
         }
         // setChecked inside updateViews lands here as well. The updating flag keeps that from
         // saving.

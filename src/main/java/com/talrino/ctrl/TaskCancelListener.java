@@ -11,7 +11,7 @@ final class TaskCancelListener implements ButtonCallback {
 	}
 
 	@Override
-	public final void onResult(int code, DialogBuilder dlg) {
+	public final void onButtonClick(int code, DialogBuilder dlg) {
 		// Every button code cancels the task and closes its dialog.
 		owner.cancelTask();
 	}

@@ -14,7 +14,7 @@ final class TemplateResultListener implements ActionHandler {
 	}
 
 	@Override
-	public final void onTemplateSelected(int position, KeyItem tpl) {
+	public final void handle(int position, KeyItem tpl) {
 		// Ignores code -2 and a null template. Entries are keyed "$tpl:" or "$txt:" plus the
 		// payload, which must be a String, and take the template's label.
 		if (position != -2 && tpl != null) {

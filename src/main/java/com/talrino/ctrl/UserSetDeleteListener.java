@@ -11,12 +11,12 @@ final class UserSetDeleteListener implements ButtonCallback {
 	}
 
 	@Override
-	public final void onResult(int code, DialogBuilder dlg) {
+	public final void onButtonClick(int code, DialogBuilder dlg) {
 		// Any code deletes the current set and commits the store; the activity is then closed if
 		// still present.
 		owner.getSetStore(true)
 				.removeSet(owner.getCurrentSet());
-		owner.getSetStore(true).commit();
+		owner.getSetStore(true).save();
 		if (owner.getActivity() != null)
 			owner.getActivity().finish();
 	}

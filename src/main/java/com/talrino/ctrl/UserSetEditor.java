@@ -205,7 +205,7 @@ public final class UserSetEditor implements View.OnClickListener,
 	}
 
 	public final WordSet getCurrentSet() {
-		return ((SetItem) getEditor(true).getSettings().getItems()).getSet();
+		return ((SetItem) getEditor(true).getSettings().getCurrent()).getSet();
 	}
 
 	public final WordSetStore getSetStore(boolean useSettings) {
@@ -251,7 +251,7 @@ public final class UserSetEditor implements View.OnClickListener,
 		ItemsHolder strings = set.getStrings();
 		int index = selectedItems.selectedIndex();
 		if (index >= 0) {
-			set.getItem(index);
+			strings.removeAt(index);
 			selectedItems.clear();
 			if (index > 0 && index < set.getCount())
 				selectedItems.setSelection(new Object[] { index - 1 });
@@ -285,7 +285,7 @@ public final class UserSetEditor implements View.OnClickListener,
 			WordSetStore symbolsGroup = AppPrefs
 					.findSymbolsGroup(userSetName);
 			if (symbolsGroup != null
-					&& symbolsGroup.getName().equals(
+					&& symbolsGroup.getKey().equals(
 							"pref_user_symbols_group_smilles"))
 				defaultSettingsMode = 1;
 		}
@@ -399,9 +399,9 @@ public final class UserSetEditor implements View.OnClickListener,
 				button.setEnabled(true);
 			} else if (selectedItems.size() > 0) {
 				if (R.string.move_up == button.getId())
-					button.setEnabled(ListAccess.valueAt(selectedItems, 0) != null);
+					button.setEnabled(((Integer) ListAccess.valueAt(selectedItems, 0)).intValue() > 0);
 				else if (R.string.move_down == button.getId()) {
-					button.setEnabled(selectedItems.size() - 1 != items.size()
+					button.setEnabled(((Integer) ListAccess.valueAt(selectedItems, selectedItems.size() - 1)).intValue() != items.size()
 							- 1);
 				} else if (i == 3) {
 					button.setEnabled(true);
@@ -443,8 +443,7 @@ public final class UserSetEditor implements View.OnClickListener,
 	 */
 	public final boolean closeEditor() {
 		if (getSecondaryEditor() != null) {
-			getActivity().getKeyboardView().removeMenu(
-					getSecondaryEditor().rebuildItems());
+			getSecondaryEditor().closeAll();
 			setEditor(null);
 			return true;
 		}
@@ -495,7 +494,7 @@ public final class UserSetEditor implements View.OnClickListener,
 						new UserSetRenameListener(this));
 			} else if (id == R.string.user_set_delete) {
 				String message = App
-						.getApp()
+						.getContext()
 						.getString(
 								R.string.tpl_delete,
 								new Object[] { getEditor(true)
@@ -503,8 +502,8 @@ public final class UserSetEditor implements View.OnClickListener,
 										.getItemAt(
 												getEditor(true)
 														.getSettings()
-														.getSelectedIndex()) });
-				DialogBuilder.showConfirm(getActivity(), message,
+														.getSelected()) });
+				DialogBuilder.showWithListener(getActivity(), message,
 						new UserSetDeleteListener(this));
 			} else if (id == R.string.reset_changes) {
 				WordSet current =  getCurrentSet();
@@ -530,8 +529,8 @@ public final class UserSetEditor implements View.OnClickListener,
 				} else if (id == android.R.string.selectAll) {
 					// Selects everything as one range. Example: 5 items select 0..4.
 					keyboard.getOptions().setSelection(
-							new Object[] { new IntRange(0, keyboard
-									.getPrimaryAdapter().count() - 1) });
+							new Object[] { new IntRange(0, getCurrentSet()
+									.getCount() - 1) });
 				} else {
 					ItemsHolder items = getCurrentSet().getStrings();
 					ItemsHolder selected = getEditor(true).getOptions();

@@ -12,7 +12,7 @@ final class UserSetRenameListener implements ButtonCallback {
 	}
 
 	@Override
-	public final void onResult(int code, DialogBuilder dlg) {
+	public final void onButtonClick(int code, DialogBuilder dlg) {
 		// -2 leaves the title unchanged. loadSet runs after the save so the rename button shows
 		// the new title.
 		if (code == -2)

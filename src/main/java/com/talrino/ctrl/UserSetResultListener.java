@@ -14,7 +14,7 @@ final class UserSetResultListener implements ButtonCallback {
 	}
 
 	@Override
-	public final void onResult(int code, DialogBuilder dlg) {
+	public final void onButtonClick(int code, DialogBuilder dlg) {
 		// Code -2 closes the activity. Any other code creates a set from the entered text, stores
 		// it and opens it.
 		if (code == -2)

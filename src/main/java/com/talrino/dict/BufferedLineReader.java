@@ -38,7 +38,7 @@ public final class BufferedLineReader {
          this.charBuffer = CharBuffer.allocate(100);
          return true;
       } catch (Throwable e) {
-         DebugLog.logError(LogTags.tag, e);
+         DebugLog.logError(DictConstants.TAG, e);
          return false;
       }
    }

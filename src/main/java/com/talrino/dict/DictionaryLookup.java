@@ -21,7 +21,7 @@ public final class DictionaryLookup extends SuggestionSource {
    private DictionaryFileFinder finder;
 
    {
-      this.setAll(true, new Integer[]{Integer.valueOf(2)});
+      this.setKey(true, new Integer[]{Integer.valueOf(2)});
    }
 
    public DictionaryLookup() {
@@ -69,7 +69,7 @@ public final class DictionaryLookup extends SuggestionSource {
                // parseInt throws NumberFormatException when that text is not a plain integer. It
                // is not caught here.
                int frequency = Integer.parseInt(frequencyText.toString());
-               suggestion = (Suggestion)FloatPool.newInstance(Suggestion.class);
+               suggestion = (Suggestion)FloatPool.obtain(Suggestion.class);
                CharSequence word = safeSubSequence(line, 0, wordEnd - 1);
                if(word == null) {
                   suggestion = null;
@@ -114,13 +114,15 @@ public final class DictionaryLookup extends SuggestionSource {
                   this.indexFile = null;
                   return loaded;
                }
-
-               this.indexFile.open(indexPath);
             }
+
+            this.indexFile.open(indexPath);
 
             try {
                this.reader = new BufferedLineReader();
-               this.reader.open(dictionaryPath, "r");
+               if(!this.reader.open(dictionaryPath, "r")) {
+                  this.reader = null;
+               }
             } catch (Throwable e) {
                this.reader = null;
             }
@@ -152,9 +154,9 @@ public final class DictionaryLookup extends SuggestionSource {
 
          boolean found;
          while(true) {
-            // Running off the end of the index without a stop leaves the source not ready.
+            // Running off the end of the index finds what matched so far.
             if(position >= capacity) {
-               found = false;
+               found = matches > 0;
                break;
             }
 

@@ -260,7 +260,7 @@ public abstract class DictionarySource extends SuggestionSource
 		if (database != null)
 			cursor = m.queryDatabase(database);
 		else if (provider != null)
-			cursor = m.queryProvider((ContentResolver)provider.second,(Uri)provider.value);
+			cursor = m.queryProvider((ContentResolver)provider.key,(Uri)provider.value);
 		else cursor = null;
 		// The source becomes ready only when the query yields at least one row.
 		boolean t = cursor != null && cursor.moveToFirst();

@@ -120,7 +120,7 @@ extends DictionarySource
 		// Penalties below are added to this base: 3 on the first pass, 5 on retry.
 		int score = retryAllowed ? 3 : 5;
 		GestureTracker tracker = gesture;
-		if (word.length() > tracker.getKeyCount())
+		if (word.length() > tracker.size2())
 		{
 			// A word with more letters than the gesture has keys gets the fixed score 104.
 			score = 104;
@@ -131,13 +131,13 @@ extends DictionarySource
 			// letters of other keys passed since the last matched key
 			String skipped = "";
 			int pos = 0;
-			for (int k = 0; k < tracker.getKeyCount(); k++)
+			for (int k = 0; k < tracker.size2(); k++)
 			{
-				Pair key = tracker.getKey(k);
+				Pair key = tracker.getEntry(k);
 				String label = ((String) key.value).toLowerCase();
 				// Only keys marked 100 are matched against the word; other keys add their first
 				// label letter to skipped.
-				if (((Byte) key.second).byteValue() == 100)
+				if (((Byte) key.key).byteValue() == 100)
 				{
 					// lowest position from pos on that matches a letter of this key
 					int found = -1;
@@ -194,7 +194,7 @@ extends DictionarySource
 				score += word.length() - 1 - pos;
 		}
 		return ((Suggestion)FloatPool.obtain(Suggestion.class)).update((String)entry.value,
-				((Integer)entry.second).intValue(),score
+				((Integer)entry.key).intValue(),score
 				);
 	}
 
@@ -220,7 +220,7 @@ extends DictionarySource
 			gesture = (GestureTracker) key;
 			ArrayList list = new ArrayList();
 			for (Pair p : (Iterable<Pair>) gesture)
-				if (((Byte) p.second).byteValue() == 100)
+				if (((Byte) p.key).byteValue() == 100)
 					list.add(p.value);
 			letters = list;
 			runQuery(close());

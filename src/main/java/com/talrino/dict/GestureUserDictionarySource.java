@@ -8,7 +8,7 @@ extends GestureDictSource
 	public GestureUserDictionarySource()
 	{
 	    super();
-	    setAll(true,Integer.valueOf(1),Integer.valueOf(4));
+	    setKey(true,Integer.valueOf(1),Integer.valueOf(4));
 	}
 	
 	@Override

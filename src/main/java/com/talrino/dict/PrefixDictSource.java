@@ -19,7 +19,7 @@ extends DictionarySource
 	
 	public PrefixDictSource()
 	{
-		setAll(true,Integer.valueOf(2));
+		setKey(true,Integer.valueOf(2));
 	}
 
 	public final Suggestion nextSuggestion()
@@ -44,7 +44,7 @@ extends DictionarySource
 			final Suggestion sug = (Suggestion) FloatPool.obtain(Suggestion.class);
 			// The score is 1 or 2 when f.b holds (1 for equal length), otherwise the value from
 			// f.a.
-			return sug.update((String)entry.value,((Integer)entry.second).intValue(),
+			return sug.update((String)entry.value,((Integer)entry.key).intValue(),
 					f.b((String)entry.value, currentWord) 
 					? (((String)entry.value).length() == currentWord.length() ? 1 : 2)
 							: f.a(currentWord, (String)entry.value)

@@ -32,8 +32,8 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
 
    {
       new DebugLog();
-      DebugLog.dumpConstants(SuggestionsInfo.class, "RESULT_ATTR_");
-      this.setAll(true, new Integer[]{Integer.valueOf(2)});
+      DebugLog.getLogger(SuggestionsInfo.class, "RESULT_ATTR_");
+      this.setKey(true, new Integer[]{Integer.valueOf(2)});
    }
 
    public final Suggestion nextSuggestion() {
@@ -58,7 +58,7 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
          this.session = null;
          this.locale = language;
          // the session is created later in onMessage
-         MessageListener.registry.post(1, this);
+         MessageListener.registry.sendTo(1, this);
       }
 
       return supported;
@@ -91,7 +91,7 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
       this.suggestions.clear();
       this.index = 0;
       if(this.session.isSessionDisconnected()) {
-         DebugLog.log((Object)LogTags.tag, "Session disconnected!");
+         DebugLog.log((Object)DictConstants.TAG, "Session disconnected!");
       } else {
          this.textInfos[0] = new TextInfo(this.query, 0, 1);
          // Asks for at most 20 suggestions for the single word in textInfos.
@@ -108,14 +108,14 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
          for(int i = 0; i < count; ++i) {
             String text = info.getSuggestionAt(i);
             // Rank falls with list order: with 5 suggestions the ranks are 5, 4, 3, 2, 1.
-            Suggestion suggestion = ((Suggestion)FloatPool.newInstance(Suggestion.class)).update(info.getSuggestionAt(i), count - i, android.support.v4.app.f.a(this.query, text));
+            Suggestion suggestion = ((Suggestion)FloatPool.obtain(Suggestion.class)).update(info.getSuggestionAt(i), count - i, android.support.v4.app.f.a(this.query, text));
             // A score of 1000 is lowered to 10 here, so the suggestion is kept.
             if(suggestion.score == 1000) {
                suggestion.score = 10;
             }
 
             this.suggestions.addSuggestion(suggestion);
-            DebugLog.log((Object)LogTags.tag, "Suggesst:" + suggestion.toString());
+            DebugLog.log((Object)DictConstants.TAG, "Suggesst:" + suggestion.toString());
          }
 
          added = true;
@@ -167,7 +167,7 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
                this.session = manager.newSpellCheckerSession(null, new Locale(this.locale), this, true);
             }
          } catch (Throwable e) {
-            DebugLog.logError(LogTags.tag, e);
+            DebugLog.logError(DictConstants.TAG, e);
          }
       }
 

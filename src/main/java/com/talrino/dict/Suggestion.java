@@ -16,7 +16,11 @@ extends Word
 	
 	/** Match weight */
 	public int score = 5;
-	public int tag = 0;
+	public int type = 0;
+	/** Bit 8: the list is for the bar's editing actions */
+	public int hits;
+	/** User-dictionary priority picked in the word menu */
+	public int showTime;
 	
 	/**
 	 * Callers reuse objects from FloatPool through this, so every field must be overwritten here.

@@ -57,7 +57,7 @@ extends Vector
 	{
 		Suggestion s = (Suggestion) remove(i);
 		if (listener != null && s != null)
-			listener.onRemoved(null,s);
+			listener.recycle(null,s);
 	}
 
 	public final SuggestionList removeZeroFrequency()

@@ -7,7 +7,7 @@ final class UserDictionaryMigrator extends BackgroundTask {
    private boolean migrated = false;
 
    UserDictionaryMigrator(UserDictionaryStore store) {
-      super((Object)null);
+      super();
       this.owner = store;
    }
 

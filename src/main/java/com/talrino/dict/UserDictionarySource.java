@@ -8,7 +8,7 @@ extends PrefixDictSource
     public UserDictionarySource()
 	{
         super();
-        setAll(true,Integer.valueOf(2),Integer.valueOf(1));
+        setKey(true,Integer.valueOf(2),Integer.valueOf(1));
     }
 	
 	@Override

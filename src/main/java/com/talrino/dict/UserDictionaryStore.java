@@ -11,7 +11,7 @@ import android.provider.UserDictionary;
 import com.talrino.JbakKeyboare.Language;
 import com.talrino.util.BulkCopy;
 import com.talrino.util.CursorRows;
-import com.talrino.util.QueryBuilder;
+import com.talrino.util.SqlQuery;
 import com.talrino.util.TableBuilder;
 import com.talrino.util.WeakValue;
 
@@ -66,7 +66,7 @@ public final class UserDictionaryStore extends WeakValue {
          boolean providerAvailable = false;
          if(this.useProvider.booleanValue()) {
             // The provider counts as available when the query returns a cursor.
-            Cursor cursor = (new QueryBuilder()).query(((Context)this.getValue()).getContentResolver(), userDictUri);
+            Cursor cursor = (new SqlQuery()).probe(((Context)this.getValue()).getContentResolver(), userDictUri);
             if(cursor != null) {
                cursor.close();
                providerAvailable = true;
@@ -138,7 +138,7 @@ public final class UserDictionaryStore extends WeakValue {
          if(this.ready.booleanValue()) {
             if(this.getValue() != null) {
                Context context = (Context)this.getValue();
-               (new QueryBuilder()).start().whereEquals("word", word.toLowerCase()).or().whereEquals("word", word).delete(context.getContentResolver(), userDictUri);
+               (new SqlQuery()).where().match("word", word.toLowerCase()).or().match("word", word).delete(context.getContentResolver(), userDictUri);
                ContentValues values = buildContentValues(word.toLowerCase(), frequency, Language.toLocaleTag(table));
                Uri inserted = context.getContentResolver().insert(userDictUri, values);
                if(inserted == null) {
@@ -215,7 +215,7 @@ public final class UserDictionaryStore extends WeakValue {
          while(iterator.hasNext()) {
             String table = (String)iterator.next();
             destination.setDefault("locale", Language.toLocaleTag(table));
-            Cursor cursor = (new QueryBuilder(table)).select(this.database);
+            Cursor cursor = (new SqlQuery(table)).queryDatabase(this.database);
             if(cursor != null) {
                CursorRows rows = new CursorRows(cursor, columns, columnTypes);
                copy.add(rows);

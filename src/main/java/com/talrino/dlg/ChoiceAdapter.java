@@ -22,7 +22,7 @@ final class ChoiceAdapter extends ArrayAdapter {
 		// Option 19 is taken out of the builder, so the preset checks are applied by this adapter
 		// only.
 		this.checkedPositions = (ArrayList) this.builder
-				.remove(Byte.valueOf((byte) 19));
+				.removeValue(Byte.valueOf((byte) 19));
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ final class ChoiceAdapter extends ArrayAdapter {
 		View view = super.getView(position, convertView, parent);
 		// The latest view for each position is kept in viewState, and event 6 fires on every row
 		// bind, including recycled ones.
-		this.builder.viewState.set(Integer.valueOf(position), view);
+		this.builder.viewState.set2(Integer.valueOf(position), view);
 		if (this.builder.getType() == 4) {
 			if (this.checkedPositions != null) {
 				if (this.checkedPositions.indexOf(Integer.valueOf(position)) >= 0) {

@@ -107,12 +107,12 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	@Override
-	public final String getOptionPrefix() {
+	public final String getTypeName() {
 		return "O_";
 	}
 
 	@Override
-	public final String getFlagPrefix() {
+	public final String getStatPrefix() {
 		return "FLAG_";
 	}
 
@@ -249,18 +249,18 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 */
 	public static final void addListener(DialogStateListener listener) {
 		ArrayList listeners = null;
-		Object val = DialogBuilder.defaultOptions.getValue(Byte.valueOf((byte) 15), null);
+		Object val = DialogBuilder.defaultOptions.getOr(Byte.valueOf((byte) 15), null);
 		if (val != null) {
 			listeners = (ArrayList) val;
 		} else {
 			listeners = new ArrayList();
-			DialogBuilder.defaultOptions.set(Byte.valueOf((byte) 15), listeners);
+			DialogBuilder.defaultOptions.putValue(Byte.valueOf((byte) 15), listeners);
 		}
 		listeners.add(listener);
 	}
 
 	public static final void setOption(byte option, Object value) {
-		DialogBuilder.defaultOptions.set(Byte.valueOf(option), value);
+		DialogBuilder.defaultOptions.putValue(Byte.valueOf(option), value);
 	}
 
 	public final DialogBuilder setCustomContent(Object value) {
@@ -268,15 +268,15 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public final Object asList() {
-		return this.getValue((Object) Byte.valueOf((byte) 14), null);
+		return this.getOr((Object) Byte.valueOf((byte) 14), null);
 	}
 
 	public final Object getOption(Class clazz) {
-		return this.getTyped((Object) Byte.valueOf((byte) 14), clazz);
+		return this.getAs((Object) Byte.valueOf((byte) 14), clazz);
 	}
 
 	public final byte getType() {
-		return ((Byte) this.getTyped((Object) Byte.valueOf((byte) 11), Byte.class)).byteValue();
+		return ((Byte) this.getAs((Object) Byte.valueOf((byte) 11), Byte.class)).byteValue();
 	}
 
 	/**
@@ -295,7 +295,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public final String getText2(byte option) {
-		Object o = this.getValue((Object) Byte.valueOf(option), null);
+		Object o = this.getOr((Object) Byte.valueOf(option), null);
 		return TextBuilder.resolve(this.getContext(), o);
 	}
 
@@ -310,7 +310,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	private EditText getInputField() {
-		return (EditText) this.getTyped((Object) Byte.valueOf((byte) 12), EditText.class);
+		return (EditText) this.getAs((Object) Byte.valueOf((byte) 12), EditText.class);
 	}
 
 	/**
@@ -349,10 +349,10 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	public final Pair set(Byte name, Object value) {
 		Pair o;
 		if (value == null) {
-			this.remove(name);
+			this.removeValue(name);
 			o = null;
 		} else {
-			o = super.set(name, value);
+			o = putValue(name, value);
 		}
 		return o;
 	}
@@ -408,6 +408,13 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		this.show();
 	}
 
+	/** Shows the counter's progress, kept under option, while the dialog is up. */
+	public final DialogBuilder setProgressVisible(Byte option, ProgressCounter counter) {
+		this.set(option, counter);
+		this.enableFlag(DialogBuilder.progressUpdateFlag);
+		return this;
+	}
+
 	public final DialogBuilder showWithCallback(ButtonCallback listener) {
 		return this.setCallback(listener).show();
 	}
@@ -439,7 +446,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			}
 
 			// Option 20 overrides the theme chosen for the running API level.
-			layoutId = this.getOrDefault((Object) Byte.valueOf((byte) 20), Integer.valueOf(layoutId));
+			layoutId = this.getInt((Object) Byte.valueOf((byte) 20), Integer.valueOf(layoutId));
 
 			if (Build.VERSION.SDK_INT >= 11) {
 				Context context = this.getContext();
@@ -452,13 +459,13 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				Context context = this.getContext();
 				EditText input = new EditText(context);
 				// Option 24 sets the input type and defaults to 1, plain text.
-				Integer inputType = this.getOrDefault((Object) Byte.valueOf((byte) 24), Integer.valueOf(1));
+				Integer inputType = this.getInt((Object) Byte.valueOf((byte) 24), Integer.valueOf(1));
 				input.setInputType(inputType.intValue());
 				input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 				input.setOnEditorActionListener(new EditorActionHandler(this));
 				// The initial text is removed once it is used, so a rebuilt dialog does not
 				// restore the old default. onButtonClick writes the typed text back into option 6.
-				Object value = this.remove(Byte.valueOf((byte) 6));
+				Object value = this.removeValue(Byte.valueOf((byte) 6));
 				input.setText(TextBuilder.toText(value));
 				if (!(this.isFlagSet(DialogBuilder.selectAllFlag))) {
 					if (input.length() > 0) {
@@ -471,7 +478,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				ListAdapter adapter = null;
 				// Option 9 may hold a ListAdapter, a List or a String array. Any other value
 				// leaves the adapter null.
-				Object data = this.getValue((Object) Byte.valueOf((byte) 9), null);
+				Object data = this.getOr((Object) Byte.valueOf((byte) 9), null);
 				List list = null;
 				if (data instanceof ListAdapter) {
 					adapter = (ListAdapter) data;
@@ -488,18 +495,18 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 						}
 						Context ctx = this.getContext();
 						// Option 13 overrides the row layout.
-						res = ((Integer) this.getTyped(Byte.valueOf((byte) 13),
+						res = ((Integer) this.getAsOr(Byte.valueOf((byte) 13),
 								Integer.class, Integer.valueOf(res))).intValue();
 						adapter = new ChoiceAdapter(this, ctx, res, list);
 					}
 				}
 				builder.setAdapter(adapter, this);
 			}
-			View customView = (View) this.getTyped((Object) Byte.valueOf((byte) 18), View.class);
+			View customView = (View) this.getAs((Object) Byte.valueOf((byte) 18), View.class);
 			if (customView != null) {
 				builder.setView(customView);
 			}
-			Object icon = this.getValue((Object) Byte.valueOf((byte) 5), null);
+			Object icon = this.getOr((Object) Byte.valueOf((byte) 5), null);
 			builder.setTitle(this.getText2((byte) 1));
 			if (icon instanceof Integer) {
 				builder.setIcon(((Integer) icon).intValue());
@@ -511,7 +518,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			// Style 1 gives Yes/No, 2 gives OK, 3 gives OK/Cancel, 4 gives Cancel only and 5 gives
 			// no positive button. Text in option 3 or option 4 replaces the default label. Style 4
 			// shows no positive button even when option 3 is set.
-			Integer buttonStyle = (Integer) this.getTyped((Object) Byte.valueOf((byte) 7), Integer.class);
+			Integer buttonStyle = (Integer) this.getAs((Object) Byte.valueOf((byte) 7), Integer.class);
 			if ((buttonStyle != null) && (buttonStyle.intValue() != 5)) {
 				positiveButtonText = this.getText2((byte) 3);
 				if ((positiveButtonText == null) || (positiveButtonText.length() <= 0)) {
@@ -535,7 +542,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			String cancelText = this.getText2((byte) 4);
 			String negativeButtonText = null;
 			if ((cancelText == null) || (cancelText.length() <= 0)) {
-				buttonStyle = (Integer) this.getTyped((Object) Byte.valueOf((byte) 7), Integer.class);
+				buttonStyle = (Integer) this.getAs((Object) Byte.valueOf((byte) 7), Integer.class);
 				if (buttonStyle != null) {
 					switch (buttonStyle.intValue()) {
 						case 1:
@@ -567,7 +574,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				listView.setChoiceMode(2);
 				listView.setOnItemClickListener(new NoOpItemClickListener());
 				// Option 19 lists the positions to check at start.
-				ArrayList checked = (ArrayList) this.getValue((Object) Byte.valueOf((byte) 19), null);
+				ArrayList checked = (ArrayList) this.getOr((Object) Byte.valueOf((byte) 19), null);
 				if (checked != null) {
 					for (Iterator iterator = checked.iterator(); iterator.hasNext();) {
 						Integer i = (Integer) iterator.next();
@@ -612,12 +619,12 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			if (this.isFlagSet(DialogBuilder.fullscreenFlag)) {
 				d.getWindow().setLayout(-1, -1);
 			}
-			Integer delay = (Integer) this.getTyped((Object) Byte.valueOf((byte) 16), Integer.class,
+			Integer delay = (Integer) this.getAsOr((Object) Byte.valueOf((byte) 16), Integer.class,
 					Integer.valueOf(0));
 			// A positive option 16 is a delay in milliseconds before message 900, which cancels
 			// the dialog. Because it is a cancel, the listener receives -2.
 			if (delay.intValue() > 0) {
-				MessageListener.registry.schedule(900, this, delay.longValue());
+				MessageListener.registry.sendDelayed(900, this, delay.longValue());
 			}
 			if (this.getType() == 5) {
 				// This starts the progress refresh loop; see onMessage.
@@ -645,7 +652,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * cleared are skipped. The method returns false only when no list is set.
 	 */
 	protected final boolean notifyListeners(byte id) {
-		ArrayList list = (ArrayList) this.getValue((Object) Byte.valueOf((byte) 15), null);
+		ArrayList list = (ArrayList) this.getOr((Object) Byte.valueOf((byte) 15), null);
 		boolean result;
 		if (list == null) {
 			result = false;
@@ -676,7 +683,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * shown.
 	 */
 	public final Dialog getDialog() {
-		WeakReference ref = (WeakReference) this.getTyped((Object) Byte.valueOf((byte) 17), WeakReference.class);
+		WeakReference ref = (WeakReference) this.getAs((Object) Byte.valueOf((byte) 17), WeakReference.class);
 		return (Dialog) (ref == null ? null : (Dialog) ref.get());
 	}
 
@@ -740,7 +747,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 					}
 				}
 			}
-			MessageListener.registry.schedule(500, this, 500L);
+			MessageListener.registry.sendDelayed(500, this, 500L);
 		}
 	}
 
@@ -753,7 +760,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public final DlgActivity getActivity() {
-		return (DlgActivity) this.getReferenced(Byte.valueOf((byte) 10));
+		return (DlgActivity) this.getWeak(Byte.valueOf((byte) 10));
 	}
 
 	@Override
@@ -792,7 +799,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 					&& (this.getActivity() != null)) {
 				this.getActivity().finish();
 			}
-			Object listener = this.getValue((Object) Byte.valueOf((byte) 8), null);
+			Object listener = this.getOr((Object) Byte.valueOf((byte) 8), null);
 			// The dialog is dismissed before the listener runs. getDialog can still return it,
 			// because the weak reference remains.
 			if (this.isDialogShowing()) {

@@ -7,7 +7,7 @@ import android.text.TextPaint;
 
 import com.talrino.JbakKeyboare.App;
 import com.talrino.util.Colors;
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.CursorBuilder;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.Iterator;
  */
 final class AnimatedDotsDrawer extends ValueDrawer {
    private AnimatedDrawer parent;
-   private Cursor2 colorCycle;
+   private Cursor colorCycle;
    private ArrayList colors;
    private TextPaint dotPaint;
    private RectF dotRect;
@@ -45,9 +45,9 @@ final class AnimatedDotsDrawer extends ValueDrawer {
    @Override
    public final boolean advance(AnimatedDrawer drawer) {
       ++this.step;
-      // Step wraps to 0 at parent.count, so the offset stays between 10 and (count - 1) * 8 + 10
+      // Step wraps to 0 at parent.limit, so the offset stays between 10 and (limit - 1) * 8 + 10
       // percent.
-      if(this.step >= this.parent.count) {
+      if(this.step >= this.parent.limit) {
          this.step = 0;
       }
 

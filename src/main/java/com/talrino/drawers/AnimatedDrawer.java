@@ -4,10 +4,13 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.talrino.util.ColorSequence;
 import com.talrino.util.Colors;
 import com.talrino.util.Cursors;
+import com.talrino.util.FlagSet;
 import com.talrino.util.LinearSeriesCursor;
 import com.talrino.util.Wrapper;
 
@@ -20,8 +23,8 @@ public class AnimatedDrawer extends CircularTraversal {
 	 * EFFECT_FADE is taken from 0, separately from ANIMATING_FLAG.
 	 */
 	public static final int
-			ANIMATING_FLAG = Wrapper.nextFlag(flagRestore),
-			EFFECT_FADE = Wrapper.nextFlag(0);
+			ANIMATING_FLAG = FlagSet.nextFlagValue(flagRestore),
+			EFFECT_FADE = FlagSet.nextFlagValue(0);
 	static private int MODE_SPIN = Wrapper.nextId();
 	static private int MODE_FADE = Wrapper.nextId();
 	/**
@@ -29,6 +32,9 @@ public class AnimatedDrawer extends CircularTraversal {
 	 */
 	static int LAST_MODE = MODE_FADE;
 	static private int MODE_SLIDE = Wrapper.nextId();
+	public static final int MODE_NONE = Wrapper.nextId();
+	/** The last flag bit this class uses. */
+	public static final int LAST_FLAG = ANIMATING_FLAG;
 	//current mode we use as animator
 	int modeIndex;
 	//effect mode manipulating items
@@ -50,6 +56,19 @@ public class AnimatedDrawer extends CircularTraversal {
 		positionAnim = new ValueDrawer(new PointF(50, 50));
 		alphaAnim = new ValueDrawer(Colors.DEFAULT);
 		slideAnim = new ValueDrawer(0f);
+	}
+	public final AnimatedDrawer init() {
+		initAnimations();
+		return this;
+	}
+	public final AnimatedDrawer setImage(Drawable image) {
+		setBitmap(((BitmapDrawable) image).getBitmap());
+		return this;
+	}
+	/** Sets only the effect mode, keeping the current animator. */
+	public final AnimatedDrawer setAnimation(Byte effect) {
+		this.mode = effect.intValue();
+		return this;
 	}
 	/** Set animation mode, perform initialization of animation drawers
 	 * @param mode requested animation mode
@@ -74,20 +93,23 @@ public class AnimatedDrawer extends CircularTraversal {
 		}
 		float x = ((PointF) positionAnim.value).x, y = ((PointF) positionAnim.value).y, range = ((PointF) positionAnim.value).x;
 		// The default (50,50) animates from (25,5) to (75,80) in 20 steps.
-		positionAnim.animate(new PointF(x/2, 5), new PointF(x + x/2, 80), 20).prepare().start();
-		alphaAnim.advance(new ColorSequence().withColors(8, new Integer[] {-16776961, Colors.DEFAULT, -256, -16711681, -65281, Colors.DEFAULT}).build());
-		alphaAnim.prepare().start();
+		positionAnim.appendRange(new PointF(x/2, 5), new PointF(x + x/2, 80), 20);
+		positionAnim.refresh();
+		alphaAnim.setIterator(new ColorSequence().withColors(8, new Integer[] {-16776961, Colors.DEFAULT, -256, -16711681, -65281, Colors.DEFAULT}).build());
+		alphaAnim.refresh();
 		if (this.mode == 0) {
 			Sequencer s = new Sequencer();
 			s.appendIterator(new LinearSeriesCursor(0, limit - 1, limit));
 		}
 		else if (this.mode == MODE_SLIDE) {
-			slideAnim.animate(0 - ((PointF) positionAnim.value).x, ((PointF) positionAnim.value).x, 100).prepare().start();
+			slideAnim.appendRange(0 - ((PointF) positionAnim.value).x, ((PointF) positionAnim.value).x, 100);
+			slideAnim.refresh();
 		}
 		else {
 			Sequencer s = new Sequencer();
-			s.appendIterator(Cursors.CURSORS.of(centerIndex));
-			slideAnim.animate(-20f, 20f, limit / 2).prepare().start();
+			s.appendIterator(Cursors.ofObject(centerIndex));
+			slideAnim.appendRange(-20f, 20f, limit / 2);
+			slideAnim.refresh();
 		}
 		return this;
 	}
@@ -114,20 +136,20 @@ public class AnimatedDrawer extends CircularTraversal {
 		canvas.translate(tw, th);
 	}
 	@Override
-	protected final boolean onDraw(DrawState c1) {
-		if (hasFlag(ANIMATING_FLAG)) {
+	protected final boolean drawState(DrawState c1) {
+		if (isFlagSet(ANIMATING_FLAG)) {
 			visit(c1);
 			return true;
 		}
 		else
-			return super.onDraw(c1);
+			return super.drawState(c1);
 	}
 	@Override
 	protected final boolean matches(DrawState c1, int state) {
 		if (isAt(state)) {
 			// Positions are percentages of the bounds, so x 50 with a width of 200 gives 100
 			// pixels.
-			scale.set(((PointF) positionAnim.getItem(state)).x * c1.bounds.width() / 100f, ((PointF) positionAnim.getItem(state)).x * c1.bounds.height() / 100f);
+			scale.set(((PointF) positionAnim.getItem(state)).x * c1.bounds.width() / 100f, ((PointF) positionAnim.getItem(state)).y * c1.bounds.height() / 100f);
 			// The first item is shifted limit/2 steps back. With limit 11 and scale.x 100 that is
 			// -500.
 			pivot = (0 - limit/2) * scale.x;
@@ -184,17 +206,17 @@ public class AnimatedDrawer extends CircularTraversal {
 		if (System.currentTimeMillis() - lastChangeTime > 4000L)
 			setMode(modeIndex == LAST_MODE ? 0 : modeIndex + 1);
 		else {
-			if (!hasFlag(ANIMATING_FLAG) && alphaAnim != null) {
-				alphaAnim.step();
-				// The color filter is applied only when state.kind is 3.
-				if (state.kind == 3)
+			if (!isFlagSet(ANIMATING_FLAG) && alphaAnim != null) {
+				alphaAnim.refresh();
+				// The color filter is applied only when state.type is 3.
+				if (state.type == 3)
 					setParam((byte) 69, new PorterDuffColorFilter(((Integer) alphaAnim.value).intValue(), PorterDuff.Mode.SRC_ATOP));
 			}
-			positionAnim.step();
+			positionAnim.refresh();
 			if (mode == 0)
-				slideAnim.step();
+				slideAnim.refresh();
 			else
-				slideAnim.seekFrame(limit);
+				slideAnim.fillItems(limit);
 		}
 	}
 }

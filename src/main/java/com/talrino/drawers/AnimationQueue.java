@@ -119,7 +119,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		else
 		{
 			DebugLog.log(owner, "setAutoAnimation:not started, pause="+String.valueOf(isFlagSet(16384)));
-			registry.detach(this);
+			registry.unregisterAll(this);
 		}
 
 
@@ -146,12 +146,12 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	public final void cancelAll()
 	{
 		// Pending messages are cancelled before each animator is stopped with code 2.
-		registry.cancel(this);
+		registry.unregisterAll(this);
 		if(isRunning())
 		{
 			for(Pair p:(Iterable<Pair>)asList() )
 			{
-				((BaseDrawer)p.data).animate((byte)2,this,false);
+				((BaseDrawer)p.key).process((byte)2,this,false);
 			
 			}
 		}
@@ -166,11 +166,11 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 
 		for(Pair f:(Iterable<Pair>)asList() )
 		{
-			if(DebugLog.reportTracked(f.data, "checkAnimation"))
+			if(DebugLog.reportTracked(f.key, "checkAnimation"))
 			{
 				DebugLog.log("Test");
 			}
-			invokeAnimator((BaseDrawer)f.data, false);
+			invokeAnimator((BaseDrawer)f.key, false);
 		}
 		notifyOwner();
 		}
@@ -185,7 +185,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	
 	private int invokeAnimator(BaseDrawer drawer,boolean start)
 	{
-		int result = drawer.animate((byte)1, this, start);
+		int result = drawer.process((byte)1, this, start);
 
 		// -2: the animation is finished, otherwise a positive value is the delay to the next step
 		if(result==-2)
@@ -199,7 +199,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		{
 			// The message id is the animator id, so onMessage routes the delayed step back to this
 			// animator.
-			registry.schedule(drawer.asList().intValue(), this, result);
+			registry.sendDelayed(drawer.asList().intValue(), this, result);
 		}
 		}
 		return result;
@@ -218,7 +218,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		// During a draw, the repaint is deferred with flag 8192 instead of invalidating mid-draw.
 		if(vd.isDrawing())
 		{
-			getFlags().setFlagValue(8192, true);
+			getFlags().setFlag(8192, true);
 		}
 		else
 		{
@@ -242,7 +242,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 
 				if(auto)
 				{
-					registry.schedule(-4,this, 100L);
+					registry.sendDelayed(-4,this, 100L);
 					resumed=true;
 					
 				}
@@ -259,6 +259,12 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		
 		return resumed;
 
+	}
+
+	/** The repaint deferred by flag 8192, run once the draw is over. */
+	final void onViewContentChanged()
+	{
+		registry.sendDelayed(-3, this, 0L);
 	}
 
 	public final void pause()
@@ -319,7 +325,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	{
 		for(Pair q:(Iterable<Pair>)asList())
 		{
-			((BaseDrawer)q.data).draw(bounds,this);
+			((BaseDrawer)q.key).draw(bounds,this);
 		}
 		if(isFlagSet(65536))
 		{

@@ -48,7 +48,14 @@ public class BaseDrawer extends FlagMap
      */
     public final Integer asList()
     {
-        return getAs((byte) 2, Integer.class);
+        return (Integer) getAs((byte) 2, Integer.class);
+    }
+
+    /** Plays the sequence over and over (clears flag 65536). */
+    public final BaseDrawer loop()
+    {
+        setFlagValue(65536, false);
+        return this;
     }
 
     /**
@@ -58,7 +65,7 @@ public class BaseDrawer extends FlagMap
      */
     public final StyledDrawer getTarget()
     {
-        return getAs((byte) 0, StyledDrawer.class);
+        return (StyledDrawer) getAs((byte) 0, StyledDrawer.class);
     }
 
     /**
@@ -221,9 +228,9 @@ public class BaseDrawer extends FlagMap
                 {
                     Object val;
                     if (order_id == 2)
-                        val = ((Pair) each.altValue).altValue;
+                        val = ((Pair) each.key).key;
                     else
-                        val = ((Pair) each.altValue).value;
+                        val = ((Pair) each.key).value;
                     if (val == null)
                     {
                         target.removeValue(each.value);

@@ -28,14 +28,14 @@ public class BitmapDrawer extends LayoutDrawer {
       float height = 0.0F;
       float width;
       // A null bitmap measures as 0 by 0.
-      if(record.first == null) {
+      if(record.value == null) {
          width = 0.0F;
       } else {
-         width = (float)((Bitmap)record.first).getWidth();
+         width = (float)((Bitmap)record.value).getWidth();
       }
 
-      if(record.first != null) {
-         height = (float)((Bitmap)record.first).getHeight();
+      if(record.value != null) {
+         height = (float)((Bitmap)record.value).getHeight();
       }
 
       PointF size = TextStyle.fitSize(bounds, width, height);
@@ -44,8 +44,8 @@ public class BitmapDrawer extends LayoutDrawer {
       RectF area = state.bounds;
       // Both alignments default to 7, which centers. Vertical 3 aligns to the bottom and
       // horizontal 2 to the right. Other values keep the top or left edge.
-      int horizontalAlign = drawer.setParam(Byte.valueOf((byte)3), Integer.valueOf(7));
-      int verticalAlign = drawer.setParam(Byte.valueOf((byte)4), Integer.valueOf(7));
+      int horizontalAlign = drawer.getInt(Byte.valueOf((byte)3), Integer.valueOf(7));
+      int verticalAlign = drawer.getInt(Byte.valueOf((byte)4), Integer.valueOf(7));
       PointF origin = (PointF)FloatPool.obtain(PointF.class);
       origin.set(area.left, area.top);
       switch(verticalAlign) {
@@ -86,12 +86,12 @@ public class BitmapDrawer extends LayoutDrawer {
          ColorFilter cached = (ColorFilter)this.filters.getOr(Integer.valueOf(color), null);
          ColorFilter filter = cached;
          if(cached == null) {
-            filter = (ColorFilter)this.filters.put(Integer.valueOf(color), new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)).second;
+            filter = (ColorFilter)this.filters.putValue(Integer.valueOf(color), new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)).key;
          }
 
          state.paint.setColorFilter(filter);
       }
 
-      state.canvas.drawBitmap((Bitmap)record.first, null, rect, state.paint);
+      state.canvas.drawBitmap((Bitmap)record.value, null, rect, state.paint);
    }
 }

@@ -18,7 +18,7 @@ final class ClickActionDrawer extends BaseDrawer {
       if(type == 2) {
          result = -1;
       } else {
-         AnimatedDrawer.resetAnimation(this.owner);
+         this.owner.nextFrame();
          if(this.owner.effect != null) {
             this.owner.effect.advance(this.owner);
          }

@@ -48,9 +48,9 @@ public final class DelayDrawer extends BaseDrawer
         var engine = (CircularTraversal) queue;
 
         if (order_id == 1)
-            engine.currentIndex = engine.currentIndex < engine.limit - 1 ? engine.currentIndex + 1 : 0;
+            engine.current = engine.current < engine.limit - 1 ? engine.current + 1 : 0;
         else if (order_id == 2)
-            engine.currentIndex = 0;
+            engine.current = 0;
 
         // The same fixed delay is returned for steps and discards; the sequencer's delays are not
         // used here.

@@ -43,7 +43,7 @@ public final class GridDrawer extends KeyboardDrawer {
 	
 	private GridDrawer updateVisibility() {
 		for (Object o: items) {}
-		((List) items.getSummary()).clear();
+		((List) items.getValue()).clear();
 		return this;
 	}
 	public final GridDrawer fillItems(IndexAccessor symbols, int page, int cols, int rows) {
@@ -57,13 +57,13 @@ public final class GridDrawer extends KeyboardDrawer {
 			if ((i - startAt) % cols == 0)
 				//it's time to increase
 				rowCount ++ ;
-			KeyItem value = (KeyItem) symbols.get3(i);
+			KeyItem value = (KeyItem) symbols.get(i);
 			// A null symbol ends the page early.
 			if (value == null)
 				break;
 			StyleHolder state = renderer.createState(textStyle, null, value);
 			GridItem item = (GridItem) new GridItem().set2(value, state);
-			items.add2(item);
+			items.add(item);
 		}
 		return this;
 	}
@@ -109,7 +109,7 @@ public final class GridDrawer extends KeyboardDrawer {
 			RectF cellBounds = items.cellBounds;
 			canvas.translate(cellBounds.left, cellBounds.top);
 			// State 2 is used only for the pressed cell while the view is pressed, otherwise 0.
-			drawContent((StyleHolder) gridItem.item, pressed && gridItem == pressedItem ? 2: 0, cellBounds.width(), cellBounds.height(), canvas);
+			drawContent((StyleHolder) gridItem.key, pressed && gridItem == pressedItem ? 2: 0, cellBounds.width(), cellBounds.height(), canvas);
 			// Undoes the cell translation so the next cell starts from the same origin.
 			canvas.translate(0 - items.cellBounds.left, 0 - items.cellBounds.top);
 		}
@@ -127,15 +127,15 @@ public final class GridDrawer extends KeyboardDrawer {
 		//Set width and height from parent
 		int width = View.MeasureSpec.getSize(tw), height = View.MeasureSpec.getSize(th);
 		int cellWidth = width;
-		int style = getStyleFlags(textStyle);
+		int style = computeFlags(textStyle);
 		if (flags.isSet(1)) {
 			cellWidth = width / columns;
 			// Unless style bit 256 is set, the first item's height is used for every row.
 			// Otherwise the tallest measured item is used.
 			if (!FlagSet.hasBits(style, 256) && items.size() > 0) {
 				//only the first item is measured
-				GridItem item = (GridItem) items.get3(0);
-				StyledDrawer adrawer = ((StyleHolder) item.item).drawer;
+				GridItem item = (GridItem) items.get(0);
+				StyledDrawer adrawer = ((StyleHolder) item.key).drawer;
 				StyledDrawer drawer = adrawer == null? null: adrawer;
 				height = resolveSize(drawer == null? null: drawer.getLayoutParams(false), 5, height);
 			}
@@ -144,8 +144,8 @@ public final class GridDrawer extends KeyboardDrawer {
 				for (GridItem item: (Iterable<GridItem>) items) {
 					if (item.value == null)
 						continue;
-					int itemHeight = measureText((StyleHolder) item.item, cellWidth);
-					height = Math.max(height, resolveSize(((StyleHolder) item.item).drawer.getLayoutParams(true), 5, itemHeight));
+					int itemHeight = measureText((StyleHolder) item.key, cellWidth);
+					height = Math.max(height, resolveSize(((StyleHolder) item.key).drawer.getLayoutParams(true), 5, itemHeight));
 				}
 			}
 		}

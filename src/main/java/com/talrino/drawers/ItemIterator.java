@@ -1,13 +1,13 @@
 package com.talrino.drawers;
 
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.FlagSet;
 import com.talrino.util.Segment;
 
 /**
  * Iterates the segments of a PointPath, skipping entries whose type has bit 1 set.
  */
-final class ItemIterator extends Cursor2
+final class ItemIterator extends Cursor
 {
 private Segment itemBuffer = new Segment();
 private PointPath source;
@@ -35,7 +35,7 @@ ItemIterator(PointPath source)
  */
 private Segment currentItem()
 {
-  return position() >= 0 ? source.getSegment(position(), itemBuffer) : null;
+  return position() >= 0 ? source.segmentAt(position(), itemBuffer) : null;
 }
 
 @Override public final boolean hasNext()
@@ -46,12 +46,12 @@ private Segment currentItem()
   {
     // Searches forward from the entry after position(); at the end of the source the field is left
     // untouched and false is returned.
-    if(++index >= source.getCount()) { return false; }
-  } while(FlagSet.hasBits(PointPath.getType(source.getWrapped().valueAt(index)), 1));
+    if(++index >= source.size()) { return false; }
+  } while(FlagSet.hasBits(PointPath.getType(source.wrapped().get(index)), 1));
 
   position = index;
   return true;
 }
 
-@Override public final int sizeHint() { return -100; }
+@Override public final int size() { return -100; }
 }

@@ -201,8 +201,8 @@ public class KeyboardDrawer extends ViewDrawer {
 				dy += int3;
 			}
 		}
-		float value = state.getStyleA().measure(
-				state.textData, w - dx) + dy;
+		float value = state.getStyleA().measureWidth(
+				state.styleA, w - dx) + dy;
 		int value2 = (int) value;
 		if ((value - value2) > 0)
 			value2++;
@@ -265,8 +265,8 @@ public class KeyboardDrawer extends ViewDrawer {
 	}
 
 	public final StyleHolder createState(int type, ViewDrawer d, KeyItem k) {
-		CharSequence text = k == null ? null : k.text;
-		Bitmap image = k == null ? null : k.getImage();
+		CharSequence text = k == null ? null : k.label;
+		Bitmap image = k == null ? null : k.getIcon();
 		// A single character above U+2328 gets the symbols marker. Text longer than five
 		// characters, or three or more with an image, is replaced by longTextType. That
 		// replacement drops the symbols marker, but the image marker added below is kept.
@@ -291,19 +291,19 @@ public class KeyboardDrawer extends ViewDrawer {
 
 		StyleHolder s = new StyleHolder();
 		s.drawer = d;
-		s.state = type;
+		s.width = type;
 
 		// Checked state is tracked only when there is a picture style and a key; bit 65536 is
 		// copied from the key.
 		if (s.getStyleB() != null && k != null) {
-			int bits = k.hasFlag(65536) ? FlagSet.setIfMissing(0, 65536) : 0;
-			s.flags = s.getStyleB().wrap(new FlagSet(bits));
+			int bits = k.isSet(65536) ? FlagSet.setIfMissing(0, 65536) : 0;
+			s.styleB = s.getStyleB().findRecord(new FlagSet(bits));
 			s.getStyleB();
-			PictureDrawer.setFlag(s.flags, k.hasFlag(KeyItem.flagChecked));
+			PictureDrawer.setFlag(s.styleB, k.isSet(KeyItem.baseId));
 		}
-		s.bitmapData = image != null && s.getStyleC() != null ? s
-				.getStyleC().wrap(image) : null;
-		s.textData = text != null ? s.getStyleA().wrap(text)
+		s.styleC = image != null && s.getStyleC() != null ? s
+				.getStyleC().findRecord(image) : null;
+		s.styleA = text != null ? s.getStyleA().findRecord(text)
 				: null;
 		return s;
 	}
@@ -342,16 +342,16 @@ public class KeyboardDrawer extends ViewDrawer {
 			float height, Canvas s) {
 		PictureDrawer op = sh.getStyleB();
 		if (op != null) {
-			if (sh.flags != null) {
-				FlagSet flag = (FlagSet) sh.flags.value;
+			if (sh.styleB != null) {
+				FlagSet flag = (FlagSet) sh.styleB.value;
 				flag.setFlag(2, FlagSet.hasBits(keyState, 2));
-				op.apply(sh.flags);
+				op.addRecord(sh.styleB);
 			}
-			if (sh.textData != null) {
-				sh.getStyleA().apply(sh.textData);
+			if (sh.styleA != null) {
+				sh.getStyleA().addRecord(sh.styleA);
 			}
-			if (sh.bitmapData != null) {
-				sh.getStyleC().apply(sh.bitmapData);
+			if (sh.styleC != null) {
+				sh.getStyleC().addRecord(sh.styleC);
 			}
 			sh.drawer.drawChildren(s, sh.drawer.paint, width, height);
 		}
@@ -360,8 +360,8 @@ public class KeyboardDrawer extends ViewDrawer {
 	public void onDraw(DrwView v, Canvas s) {
 		StyleHolder sh = (StyleHolder) v.holder;
 		// Holders of typeDrawer draw their drawer directly and bypass the styled content.
-		if (sh.state == typeDrawer) {
-			sh.drawer.draw(s);
+		if (sh.width == typeDrawer) {
+			sh.drawer.drawContent(s);
 			return;
 		}
 		drawContent(sh, v.isPressed() ? 0b10 : 0, v.getWidth(), v.getHeight(), s);
@@ -379,7 +379,7 @@ public class KeyboardDrawer extends ViewDrawer {
 		if (v.holder instanceof StyleHolder) {
 			StyleHolder sh = getState(v);
 			sh.getStyleB();
-			PictureDrawer.setFlag(sh.flags, checked);
+			PictureDrawer.setFlag(sh.styleB, checked);
 			v.postInvalidate();
 		}
 	}
@@ -473,13 +473,13 @@ public class KeyboardDrawer extends ViewDrawer {
 		// pair.
 		boolean h = flags.isSet(flagFixedHeight);
 		KeyboardUtils.getDrawableCache();
-		StyledShape drwa = KeyboardSkin.getColorPair(h).applyTo(new StyledShape());
+		StyledShape drwa = KeyboardSkin.getColorPair(h).copyInto(new StyledShape());
 		KeyboardUtils.getDrawableCache();
-		StyledShape drwb = KeyboardSkin.getColorPair(!h).applyTo(
+		StyledShape drwb = KeyboardSkin.getColorPair(!h).copyInto(
 				new StyledShape());
 		PictureDrawer pic = new PictureDrawer(drwa,
 				flags.isSet(flagSingleState) ? null : drwb);
-		pic.setState(1, true);
+		pic.setFlagValue(1, true);
 		// Scroll-right buttons have square corners and a 1dp inset.
 		if (flags.isSet(flagScrollRight)) {
 			drwa.inset = App.dp(1);
@@ -503,7 +503,7 @@ public class KeyboardDrawer extends ViewDrawer {
 
 			drwc.putValue(1, Colors.arrayOf(Colors.withAlpha(ch, 153),
 					Colors.withAlpha(ch, 51), 0, 0));
-			pic.overlay.layers.putValue(0, drwc);
+			pic.overlay.drawers.putValue(0, drwc);
 		}
 		final StyledDrawer drwframe = new StyledDrawer().setChild(pic);
 		drwframe.getLayoutParams(true).setOffsets(0, 0, 100, 100);
@@ -512,7 +512,7 @@ public class KeyboardDrawer extends ViewDrawer {
 		float gapeffect = getGap(flags.getBits());
 		// Slots 7 (frame), 9 (label) and 10 (icon) are fixed; setLabel and styleDrawer rely on
 		// these indexes.
-		d.setChildAt(7, drwframe);
+		d.setChild(7, drwframe);
 		PictureDrawer op = (PictureDrawer) drwframe
 				.getContent(PictureDrawer.class);
 		TextStyle consts = null;
@@ -562,7 +562,7 @@ public class KeyboardDrawer extends ViewDrawer {
 						Colors.withAlpha(legacyColor, 187));
 				consts.setSpacing(3);
 			} else {
-				consts.addFlags(TextStyle.minSize);
+				consts.enableFlag(TextStyle.minSize);
 				if (flags.isSet(flagSymbols)) {
 					int c = 0x999999;
 					if (op.normalContent != null
@@ -575,19 +575,19 @@ public class KeyboardDrawer extends ViewDrawer {
 		} else {
 			if (flags.isSet(flagBorder)) {
 				consts.setPadding(7).setSize(menuButtonFontSize);
-				if (hasOption(1)) {
+				if (flags.isSet(1)) {
 					consts.setPoint(7, 0);
 				}
 			}
 			if (flags.isSet(flagScrollRight)) {
-				consts.setSpacing(2).setFlags(true,
+				consts.setSpacing(2).addFlags(true,
 						new Integer[] { Integer.valueOf(TextStyle.defaultSize
 								| TextStyle.minSize) });
 			}
 			if (flags.isSet(flagLightOff)) {
-				consts.addFlags(TextStyle.minSize);
-				consts.addFlags(TextStyle.maxSize);
-				consts.setSpacing(5).putParam(Byte.valueOf(TextStyle.shadowKey),
+				consts.enableFlag(TextStyle.minSize);
+				consts.enableFlag(TextStyle.maxSize);
+				consts.setSpacing(5).putValue(Byte.valueOf(TextStyle.shadowKey),
 						Float.valueOf(0.9f));
 				if (flags.isSet(flagHorizontal)) {
 					consts.setPoint(7, 0).setPadding(0);
@@ -597,7 +597,7 @@ public class KeyboardDrawer extends ViewDrawer {
 			}
 		}
 		if (flags.isSet(flagSingleLine)) {
-			consts.addFlags(TextStyle.maxSize);
+			consts.enableFlag(TextStyle.maxSize);
 		}
 		TextDrawer tdraw = new TextDrawer(consts);
 		tdraw.delegate = op;
@@ -620,18 +620,18 @@ public class KeyboardDrawer extends ViewDrawer {
 					.setAllRules(drwframe, 0f)
 					.setRelSide(LayoutRules.oppositeSide(side), pad);
 			if (flags.isSet(flagDecorated)) {
-				iconrules.dependency(side).addDependency(side, drwframe);
+				iconrules.dependency(side).apply(side, drwframe);
 			} else {
 				iconrules.dependency(side)
-						.bitFor(getMargin(flags.getBits()))
-						.anchorTo(0, drwframe);
+						.setPercent(getMargin(flags.getBits()))
+						.apply(0, drwframe);
 			}
 			// With an image, the label is offset by the gap and laid out next to the icon.
 			label.getLayoutParams(true)
 					.setRelSide(LayoutRules.oppositeSide(side),
 							gapeffect).addRule(side, drwicon, 0f);
 		}
-		d.setChildAt(9, label);
+		d.setChild(9, label);
 		d.setParam((byte) 6, Integer.valueOf(flags.getBits()));
 		LayoutRules params2 = d.getLayoutParams(true);
 
@@ -669,13 +669,13 @@ public class KeyboardDrawer extends ViewDrawer {
 		if (DebugLog.asList()) {
 			if (tx == typeWidget) {
 				DebugLog l = DebugLog.getLogger(getClass(), "ID_");
-				d.setName(TextBuilder
+				d.setText(TextBuilder
 						.ofText("DRW_WIDGET_")
 						.appendSeparator()
 						.appendText(
 								(CharSequence) l.formatNumber(Integer.valueOf(tx)))
 						.appendIfNotEmpty(
-								hasOption(512) ? "_IMG"
+								flags.isSet(512) ? "_IMG"
 										: null)
 						.build());
 			}
@@ -707,21 +707,21 @@ public class KeyboardDrawer extends ViewDrawer {
 			d = new ViewDrawer();
 		}
 		LinesDrawer lines = new LinesDrawer(Colors.defaultColor())
-				.setLineWidth((float) App.dp(2));
+				.setStroke((float) App.dp(2));
 
 		d.getChildAt(7).setType((byte) 1)
 				.setParam((byte) 60, Integer.valueOf(0xBB333333))
 				.setStyle(Paint.Style.FILL)
 				.getLayoutParams(true)
 				.setOffsets(0, 0, 100, 100)
-				.setAll(lines.getLineWidth() / 2);
+				.setAll(lines.getStrokeWidth() / 2);
 
 		d.getChildren().putValue(8, lines);
 
 		// The stroke is inset by half its width so it stays inside the bounds; a 2dp line gives a
 		// 1dp inset.
-		lines.setInset(lines.getLineWidth() / 2).getLayoutParams(true)
-				.setOffsets(0, 0, 100, 100).setAll(lines.getLineWidth() / 2);
+		lines.setInset(lines.getStrokeWidth() / 2).getLayoutParams(true)
+				.setOffsets(0, 0, 100, 100).setAll(lines.getStrokeWidth() / 2);
 
 		StyledDrawer texts = d.getChildAt(9).setParam((byte) 60,
 				0xffffffff).setTextWith(textstyle, (CharSequence) null);

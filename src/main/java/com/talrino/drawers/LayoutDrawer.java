@@ -2,7 +2,7 @@ package com.talrino.drawers;
 
 import android.graphics.RectF;
 
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.Cursors;
 import com.talrino.util.DebugLog;
 import com.talrino.util.FloatPool;
@@ -18,7 +18,7 @@ import java.util.Iterator;
  */
 public abstract class LayoutDrawer extends FlagMap implements Painter {
    PictureDrawer delegate;
-   Cursor2 records;
+   Cursor records;
 
    public LayoutDrawer() {
       this(0);
@@ -41,7 +41,7 @@ public abstract class LayoutDrawer extends FlagMap implements Painter {
       // With flag 1 records stays null until addRecord. The draw below then logs the error and
       // draws nothing.
       if(!this.isFlagSet(1)) {
-         this.records = Cursors.of(new ArrayList());
+         this.records = Cursors.ofList(new ArrayList());
       }
 
    }
@@ -70,7 +70,7 @@ public abstract class LayoutDrawer extends FlagMap implements Painter {
       boolean remeasure;
       // Otherwise the rect cached in record.second is reused, so measure runs only on the first
       // draw unless flag 2 is set.
-      if(this.isFlagSet(2) || record.second == null) {
+      if(this.isFlagSet(2) || record.key == null) {
          remeasure = true;
       } else {
          remeasure = false;
@@ -79,11 +79,11 @@ public abstract class LayoutDrawer extends FlagMap implements Painter {
       RectF rect;
       if(pooled) {
          rect = (RectF)FloatPool.obtain(RectF.class);
-      } else if(record.second == null) {
-         record.second = new RectF();
-         rect = (RectF)record.second;
+      } else if(record.key == null) {
+         record.key = new RectF();
+         rect = (RectF)record.key;
       } else {
-         rect = (RectF)record.second;
+         rect = (RectF)record.key;
       }
 
       if(remeasure) {
@@ -110,7 +110,7 @@ public abstract class LayoutDrawer extends FlagMap implements Painter {
 
          while(iterator.hasNext()) {
             DrawData candidate = (DrawData)iterator.next();
-            if(candidate.first == key || key != null && key.equals(candidate.first)) {
+            if(candidate.value == key || key != null && key.equals(candidate.value)) {
                record = candidate;
                break;
             }
@@ -120,7 +120,7 @@ public abstract class LayoutDrawer extends FlagMap implements Painter {
       if(record == null) {
          record = new DrawData(key);
          if(!this.isFlagSet(1)) {
-            this.records.add2(record);
+            this.records.add(record);
          }
       }
 
@@ -137,7 +137,7 @@ public abstract class LayoutDrawer extends FlagMap implements Painter {
          added = false;
       } else {
          if(!(this.records instanceof NestedCursor)) {
-            this.records = Cursors.of(record);
+            this.records = Cursors.ofObject(record);
          } else {
             ((NestedCursor)this.records).wrap(record);
          }

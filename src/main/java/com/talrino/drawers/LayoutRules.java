@@ -190,9 +190,9 @@ public class LayoutRules extends CopyableFlagMap {
         if (existing != null) {
             // A negative forSide drops every registered dependency. Otherwise an entry for the
             // same side and owner is replaced, so each owner keeps at most one per side.
-            for (int i = existing.entryCount() - 1; i >= 0; --i) {
+            for (int i = existing.size2() - 1; i >= 0; --i) {
                 Pair entry = existing.getEntry(i);
-                if (forSide < 0 || (forSide == (Integer) entry.value && ((LayoutDependency) entry.data).owner == refPoint))
+                if (forSide < 0 || (forSide == (Integer) entry.value && ((LayoutDependency) entry.key).owner == refPoint))
                     existing.removeAt(i);
             }
             setFlagValue(updateFlag, !existing.isEmpty());
@@ -217,7 +217,7 @@ public class LayoutRules extends CopyableFlagMap {
         if (create) {
             // The dependency list lives under key -1 and is created on first request.
             pack = (PropertyList) getAs(-1, PropertyList.class);
-            if (pack == null) pack = (PropertyList) (putValue(-1, new PropertyList())).data;
+            if (pack == null) pack = (PropertyList) (putValue(-1, new PropertyList())).key;
         } else pack = (PropertyList) getAs(-1, PropertyList.class);
         return pack;
     }
@@ -263,14 +263,14 @@ public class LayoutRules extends CopyableFlagMap {
                 Integer matchSide = -1;
                 // The resolved value is fetched once per run of consecutive entries for the same
                 // side; sides without a change bit are skipped.
-                for (Pair entry : list) {
+                for (Pair entry : (Iterable<Pair>) list) {
                     if (!((Integer) entry.value).equals(matchSide)) {
                         matchSide = (Integer) entry.value;
                         if (FlagSet.hasBits(changeBits, bitFor(matchSide))) side = getValue(matchSide, true);
                         else side = null;
                     }
                     if (side != null) {
-                        ((LayoutDependency) entry.data).update(side);
+                        ((LayoutDependency) entry.key).update(side);
                     }
                 }
 
@@ -399,7 +399,7 @@ public class LayoutRules extends CopyableFlagMap {
         rect.set(left, top, right, bottom);
         Pair entry;
         int key;
-        for (int i = 0, count = entryCount(); i < count; ++i) {
+        for (int i = 0, count = size2(); i < count; ++i) {
             entry = getEntry(i);
             if (entry == null) continue;
             key = (Integer) entry.value;
@@ -479,7 +479,7 @@ public class LayoutRules extends CopyableFlagMap {
         // Entries are walked last to first and grouped by unit inside '<' and '>'. A group
         // restarts whenever the unit changes, so non-adjacent keys of one unit form separate
         // groups.
-        for (int i = entryCount() - 1; i >= 0; --i) {
+        for (int i = size2() - 1; i >= 0; --i) {
             Pair entry = getEntry(i);
             if ((Integer) entry.value < 0) continue;
             int key = (Integer) entry.value;
@@ -492,7 +492,7 @@ public class LayoutRules extends CopyableFlagMap {
             } else {
                 text.appendChar(',');
             }
-            appendRule(text, key % 100, entry.data, logger);
+            appendRule(text, key % 100, entry.key, logger);
         }
         if (unit >= 0) text.appendChar('>');
         if (isFlagSet(updateFlag)) {

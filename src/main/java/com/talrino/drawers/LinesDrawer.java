@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.talrino.util.Colors;
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.DebugLog;
 import com.talrino.util.IndexedIterator;
 import com.talrino.util.ListCursor;
@@ -22,7 +22,7 @@ public class LinesDrawer extends CircularTraversal
     /**
      * Cursor over the colors of the steps.
      */
-    private Cursor2 path;
+    private Cursor path;
 
     /**
      * Stores the stroke width and applies it.
@@ -51,7 +51,7 @@ public class LinesDrawer extends CircularTraversal
      *
      * @param recv The cursor to use.
      */
-    public LinesDrawer(Cursor2 recv)
+    public LinesDrawer(Cursor recv)
     {
         this();
         setPath(recv);
@@ -96,8 +96,8 @@ public class LinesDrawer extends CircularTraversal
             ((List) ((ListCursor) path).getValue()).addAll(points);
             // The stroke width follows the number of values while that number is below 1000. From
             // 1000 on, the previous width stays.
-            if (path.size3() < 1000)
-                setStroke(path.size3());
+            if (path.size() < 1000)
+                setStroke(path.size());
             // Ensures key 77 holds a width pair even when the size check above skipped setStroke.
             if (getWidthPair() == null)
                 applyStrokeWidth(1);
@@ -111,13 +111,27 @@ public class LinesDrawer extends CircularTraversal
      * @param p The cursor.
      * @return This LinesDrawer instance for chaining.
      */
-    public final LinesDrawer setPath(Cursor2 p)
+    public final LinesDrawer setPath(Cursor p)
     {
         path = p;
         // The cursor must not be null. A cursor reporting Integer.MAX_VALUE - 1 as its size keeps
         // the current stroke width.
-        if (path.size3() != Integer.MAX_VALUE - 1)
-            setStroke(path.size3());
+        if (path.size() != Integer.MAX_VALUE - 1)
+            setStroke(path.size());
+        return this;
+    }
+
+    /** The stroke width as a percentage of the bounds width, applied by setBounds. */
+    public final LinesDrawer setScale(float percent)
+    {
+        setParam((byte) 77, new Pair(percent, true));
+        return this;
+    }
+
+    /** Insets the layout by the given amount on every side. */
+    public final LinesDrawer setInset(float inset)
+    {
+        getLayoutParams(true).setAll(inset);
         return this;
     }
 
@@ -223,7 +237,7 @@ public class LinesDrawer extends CircularTraversal
         var pair = getWidthPair();
         // A true flag means the stored value is a percentage of the bounds width. For example, 5
         // with a width of 400 gives a stroke of 20.
-        if (pair != null && ((Boolean) pair.altValue))
+        if (pair != null && ((Boolean) pair.key))
         {
             float width = bounds.width();
             super.setStrokeWidthValue(((Float) pair.value) * width / 100);
@@ -236,7 +250,7 @@ public class LinesDrawer extends CircularTraversal
      *
      * @return The cursor.
      */
-    public final Cursor2 getPath()
+    public final Cursor getPath()
     {
         return path;
     }

@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.talrino.util.Colors;
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.CopyableFlagMap;
 
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import java.util.Iterator;
  */
 public final class PathDrawer implements Painter {
    PointF size;
-   Cursor2 paths;
+   Cursor paths;
    /**
     * Mode 8 uses a four-color palette and mode 2 the default palette. In each map, key 1 holds the
     * palette and key 2 an optional StyledDrawer.
@@ -36,7 +36,7 @@ public final class PathDrawer implements Painter {
                mapDrawer.draw2(state.canvas, state.paint);
             }
 
-            Cursor2 palette = (Cursor2)map.getOr(Integer.valueOf(1), (Object)null);
+            Cursor palette = (Cursor)map.getOr(Integer.valueOf(1), (Object)null);
             // Paths start at 0,0, so the canvas moves to the bounds origin and is moved back
             // below. Both translations must stay paired.
             state.canvas.translate(state.bounds.left, state.bounds.top);

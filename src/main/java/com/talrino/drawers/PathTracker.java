@@ -3,10 +3,10 @@ package com.talrino.drawers;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 
 public final class PathTracker {
-	public Cursor2 pathSource;
+	public Cursor pathSource;
 	public boolean finished = false;
 	public int step = 5;
 	int index;
@@ -14,6 +14,10 @@ public final class PathTracker {
 	Path path = new Path();
 	Object tag;
 	boolean horizontal = false;
+	/** Flips on every step; the side of the offset. */
+	boolean backward;
+	/** The shape of the pieces, 1 to 5. */
+	int style;
 	PointF position = new PointF();
 	/**
 	 * Moves stepDelta along the main axis and toleration across it. Vertical, origin (10,20), step
@@ -34,7 +38,7 @@ public final class PathTracker {
 		path.reset();
 		// A null or empty source leaves the path empty and current unchanged.
 		if (pathSource != null && !pathSource.isEmpty()) {
-			current = (PointF) pathSource.get3(0);
+			current = (PointF) pathSource.get(0);
 			pathSource.seek(0);
 			path.moveTo(current.x, current.y);
 		}

@@ -1,6 +1,7 @@
 package com.talrino.drawers;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Picture;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -40,7 +41,7 @@ public class PictureDrawer extends LayoutDrawer {
     * A record's first is a FlagSet. Flag 8 selects altContent and colorOn.
     */
    public static void setFlag(DrawData record, boolean enabled) {
-      ((FlagSet)record.first).setFlag(8, enabled);
+      ((FlagSet)record.value).setFlag(8, enabled);
    }
 
    public final PictureDrawer setColors(int colorOff, int colorOn) {
@@ -55,7 +56,7 @@ public class PictureDrawer extends LayoutDrawer {
    public final int getFlags2() {
       int flags;
       if(this.records != null && !this.records.isEmpty()) {
-         flags = ((FlagSet)((DrawData)this.records.current()).first).getBits();
+         flags = ((FlagSet)((DrawData)this.records.current()).value).getBits();
       } else {
          flags = 0;
       }
@@ -78,7 +79,7 @@ public class PictureDrawer extends LayoutDrawer {
    @Override
    public final void measure(DrawState state, StyledDrawer drawer, DrawData record, RectF rect) {
       if(drawer.hasLayout()) {
-         drawer.getLayoutParams(true).fillRect(rect, false);
+         drawer.getLayoutParams(true).toRect(rect, false);
       } else {
          // Without layout params the rect is a 100 by 100 box.
          rect.set(0.0F, 0.0F, 100.0F, 100.0F);
@@ -88,7 +89,7 @@ public class PictureDrawer extends LayoutDrawer {
 
    @Override
    public final void render(DrawState state, StyledDrawer drawer, DrawData record, RectF rect) {
-      FlagSet flags = (FlagSet)record.first;
+      FlagSet flags = (FlagSet)record.value;
       boolean highlighted;
       if(flags.isSet(2)) {
          highlighted = true;
@@ -110,7 +111,7 @@ public class PictureDrawer extends LayoutDrawer {
          pathDrawer.size.set(widthF, heightF);
          PointPath outline = (new PointPath()).addPoints(0.0F, 0.0F, widthF, 0.0F, widthF, heightF, 0.0F, heightF);
          // The outline is inset by dp(2) on each side.
-         pathDrawer.paths = outline.buildPaths(outline.inset(inset, inset), pathDrawer.paths);
+         pathDrawer.paths = outline.morph(outline.expand(inset, inset), pathDrawer.paths);
          pathDrawer.bounds = outline.boundsOf(pathDrawer.bounds);
          Iterator iterator = pathDrawer.drawers.values().iterator();
 
@@ -145,9 +146,9 @@ public class PictureDrawer extends LayoutDrawer {
       int index = this.pictureCache.findLong(key);
       FlagMap pictures;
       if(index < 0) {
-         pictures = (FlagMap)this.pictureCache.insertPair(index, Long.valueOf(key), new FlagMap()).second;
+         pictures = (FlagMap)this.pictureCache.insertPair(index, Long.valueOf(key), new FlagMap()).key;
       } else {
-         pictures = (FlagMap)((Pair)this.pictureCache.get(index)).second;
+         pictures = (FlagMap)((Pair)this.pictureCache.get(index)).key;
       }
 
       Picture picture = (Picture)pictures.getOr(Integer.valueOf(mode), null);
@@ -161,7 +162,7 @@ public class PictureDrawer extends LayoutDrawer {
          if(content instanceof CachedShape) {
             ((CachedShape)content).drawCached(canvas, 0);
          } else {
-            content.draw(canvas, (Object)null);
+            content.draw(canvas, (Paint)null);
          }
 
          picture.endRecording();

@@ -4,7 +4,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.Cursors;
 import com.talrino.util.FlagSet;
 import com.talrino.util.FloatPool;
@@ -41,7 +41,7 @@ public final class PointPath extends WrapperCursor
     private PointPath appendPoint(PointF point, int method)
     {
         // Type 0 points are stored bare. getType reports 0 for any bare point.
-        return (PointPath) addToWrapped(method != 0 ? new EmptyEntry().set(method, point) : point);
+        return (PointPath) addToWrapped(method != 0 ? new EmptyEntry().set2(method, point) : point);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class PointPath extends WrapperCursor
     public final String toString()
     {
         var builder = TextBuilder.create();
-        for (Object each : getWrapped())
+        for (Object each : wrapped())
         {
             // Bit 1 of the type marks the start of a new subpath.
             String t = FlagSet.hasBits(getType(each), 1) ? "move" : "line";
@@ -124,10 +124,10 @@ public final class PointPath extends WrapperCursor
      * @param recv   Cursor of paths to reuse, or {@code null}.
      * @return The cursor of paths.
      */
-    public final Cursor2 morph(PointPath target, Cursor2 recv)
+    public final Cursor morph(PointPath target, Cursor recv)
     {
         // Only indexes present in both paths are morphed.
-        int max = Math.min(size3(), target.size3());
+        int max = Math.min(size(), target.size());
         if (recv == null)
         {
             Path[] p = new Path[max];
@@ -143,14 +143,14 @@ public final class PointPath extends WrapperCursor
             Path p = null;
             // Paths already in recv are reset and reused. Indexes beyond its size get new paths,
             // which are appended.
-            if (i < recv.size3())
+            if (i < recv.size())
             {
                 recv.seek(i);
                 p = (Path) recv.current();
                 if (p != null)
                     p.reset();
             }
-            ((ListCursor) path.getWrapped()).clear3();
+            ((ListCursor) path.wrapped()).clear();
             path.addSegment(segmentAt(i, a), 0);
             a = target.segmentAt(i, a);
             // The target's segment is added end first, which gives the order this start, this end,
@@ -160,7 +160,7 @@ public final class PointPath extends WrapperCursor
             p = path.toPath(p);
             
             if (append)
-                recv.add2(p);
+                recv.add(p);
         }
         // The pooled segment is returned only after its last use in the loop.
         FloatPool.release(a);
@@ -180,11 +180,11 @@ public final class PointPath extends WrapperCursor
             recv = new Segment();
 
         PointF[] angle = new PointF[]{
-                (PointF) get3(index),
-                (PointF) get3((index + 1 < size3() ? index + 1 : 0))
+                (PointF) get(index),
+                (PointF) get((index + 1 < size() ? index + 1 : 0))
         };
 
-        return recv.coords4(angle[0].x,angle[0].y,angle[1].x,angle[1].y);
+        return recv.setCoords(angle[0].x,angle[0].y,angle[1].x,angle[1].y);
     }
 
     /**
@@ -198,12 +198,12 @@ public final class PointPath extends WrapperCursor
         float baseangle = 0;
 
         // A single point keeps the angle at 0.
-        if (size3() > 1)
+        if (size() > 1)
         {
             Segment c = new Segment();
-            PointF point = (PointF) get3(size3() - 2);
+            PointF point = (PointF) get(size() - 2);
             c = c.setPoint(true, point.x, point.y);
-            point = (PointF) get3(size3() - 1);
+            point = (PointF) get(size() - 1);
             c = c.setPoint(false, point.x, point.y);
             baseangle = c.getAngle();
         }
@@ -211,7 +211,7 @@ public final class PointPath extends WrapperCursor
             return this;
         // The two sides point 40 either side of the reverse of the last segment's direction.
         float ang = Segment.oppositeAngle(baseangle);
-        var p = (PointF) get3(size3() - 1);
+        var p = (PointF) get(size() - 1);
 
         // The tip is added with type 1, so the path moves to it after the first side. The two
         // sides are drawn as separate strokes.
@@ -232,7 +232,7 @@ public final class PointPath extends WrapperCursor
         if (recv == null)
             recv = new Path();
 
-        for (Object obj : getWrapped())
+        for (Object obj : wrapped())
         {
             PointF p = toPoint(obj);
             int t = getType(obj);
@@ -246,7 +246,7 @@ public final class PointPath extends WrapperCursor
         if (aclose)
         {
             // Closing requires at least one entry that is a bare PointF.
-            var point = (PointF) get3(0);
+            var point = (PointF) get(0);
             recv.lineTo(point.x, point.y);
         }
         return recv;
@@ -269,9 +269,9 @@ public final class PointPath extends WrapperCursor
 
         PointF temppt;
         float x, y;
-        for (int i=0;i<size3();i++)
+        for (int i=0;i<size();i++)
         {
-            temppt = (PointF) get3(i);
+            temppt = (PointF) get(i);
             x = temppt.x;
             y = temppt.y;
             // Points move towards the center for positive shifts and away from it for negative
@@ -339,7 +339,7 @@ public final class PointPath extends WrapperCursor
     protected static int getType(Object obj)
     {
         // The type of a tagged entry must be an Integer.
-        return (obj instanceof EmptyEntry ? ((Integer) ((EmptyEntry) obj).type) : 0);
+        return (obj instanceof EmptyEntry ? ((Integer) ((EmptyEntry) obj).value) : 0);
     }
 
     /**
@@ -350,6 +350,6 @@ public final class PointPath extends WrapperCursor
      */
     private static PointF toPoint(Object obj)
     {
-        return (obj instanceof PointF ? (PointF) obj : (PointF) ((EmptyEntry) obj).point);
+        return (obj instanceof PointF ? (PointF) obj : (PointF) ((EmptyEntry) obj).key);
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.IndexedIterator;
 import com.talrino.util.Segment;
 
@@ -27,7 +27,7 @@ public final class RandomPointsDrawer extends BaseDrawer
     /**
      * Cursor of positions.
      */
-    private Cursor2 source;
+    private Cursor source;
     
     /**
      * The last bounds.
@@ -46,13 +46,13 @@ public final class RandomPointsDrawer extends BaseDrawer
      * @param div     Divisor of segment lengths.
      * @param options Cursor of positions.
      */
-    public RandomPointsDrawer(StyledDrawer recv, int div, Cursor2 options)
+    public RandomPointsDrawer(StyledDrawer recv, int div, Cursor options)
     {
         super(recv, new Sequencer());
         this.source = options;
         divisor = div;
         // By default one point is generated for each value in the cursor.
-        count = options.size3();
+        count = options.size();
     }
 
     /**
@@ -63,6 +63,13 @@ public final class RandomPointsDrawer extends BaseDrawer
     public final RandomPointsDrawer useFourPoints()
     {
         count = 4;
+        return this;
+    }
+
+    /** Builds the first route at once. */
+    public final RandomPointsDrawer prepare()
+    {
+        generatePoints();
         return this;
     }
 
@@ -80,7 +87,7 @@ public final class RandomPointsDrawer extends BaseDrawer
 
         source.rewind();
         area.set(bounds);
-        var sbounds = recv.drawState.bounds;
+        var sbounds = recv.state.bounds;
         // The right and bottom limits are reduced by the target's own width and height. The area
         // is then shifted by the target's offset.
         area.set(area.left, area.top, area.right - sbounds.width(), area.height() - sbounds.height());
@@ -115,7 +122,7 @@ public final class RandomPointsDrawer extends BaseDrawer
             sequencer.appendRange(segment.getPoint(true), segment.getPoint(false), (int) (segment.length() / divisor));
             // The ends are swapped, so the last end becomes the start of the next range and the
             // path stays continuous.
-            segment.coords4(segment.x2, segment.y2, segment.x1, segment.y1);
+            segment.setCoords(segment.x2, segment.y2, segment.x1, segment.y1);
             offorient = !offorient;
         }
         // The last range leads back to 0,0.
@@ -146,7 +153,7 @@ public final class RandomPointsDrawer extends BaseDrawer
         {
 
             // Nothing is placed while the target has no bounds. The step simply waits.
-            if (recv.drawState.hasNoBounds())
+            if (recv.state.hasNoBounds())
                 return sequencer.maxCount;
 
             if (sequencer.currentValue == null)

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.talrino.util.CompositeCursor;
-import com.talrino.util.IndexedIterator;
+import com.talrino.util.Cursors;
 import com.talrino.util.Segment;
 
 import java.util.Random;
@@ -82,7 +82,7 @@ public final class SegmentDrawer extends BaseDrawer
             Segment each = (Segment) seg;
             // Edges alternate, so even positions get the horizontal count a and odd positions the
             // vertical count b.
-            comp.append(IndexedIterator.CURSORS.pointRange(each.getPoint(true), each.getPoint(false), spoints.position() % 2 == 0 ? a : b));
+            comp.append(Cursors.pointSeries(each.getPoint(true), each.getPoint(false), spoints.position() % 2 == 0 ? a : b));
         }
         tracker.pathSource = comp;
         tracker.index = 0;
@@ -119,7 +119,7 @@ public final class SegmentDrawer extends BaseDrawer
             // Half the spacing is the offset used by the styles below. It must come after
             // applyOffset, which clears it.
             tracker.index = (int) (sequencer.getSpacing() / 2);
-            sequencer.setShape(tracker.path);
+            sequencer.setPath(tracker.path);
         }
     }
 
@@ -156,7 +156,7 @@ public final class SegmentDrawer extends BaseDrawer
                 PointF start = tracker.current;
                 boolean isBack = backward;
                 // Records whether the next piece runs mostly along x or mostly along y.
-                tracker.isHorizontal = Math.abs((end.x - start.x)) > Math.abs((end.y - start.y));
+                tracker.horizontal = Math.abs((end.x - start.x)) > Math.abs((end.y - start.y));
 
                 t = tracker;
 
@@ -213,7 +213,7 @@ public final class SegmentDrawer extends BaseDrawer
                     t.path.lineTo(end.x, end.y);
 
                 tracker.current = end;
-                engine.setShape(tracker.path);
+                engine.setPath(tracker.path);
                 // This is only a flag for whether the path has more points.
                 result = tracker.pathSource != null && tracker.pathSource.hasNext() ? 1 : 0;
                 if (result == 0)

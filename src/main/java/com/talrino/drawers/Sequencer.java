@@ -3,11 +3,11 @@ package com.talrino.drawers;
 import android.graphics.PointF;
 
 import com.talrino.util.CompositeCursor;
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.DebugLog;
 import com.talrino.util.FlagSet;
 import com.talrino.util.IdentityCursor;
-import com.talrino.util.IndexedIterator;
+import com.talrino.util.Cursors;
 import com.talrino.util.LinearSeriesCursor;
 import com.talrino.util.TextBuilder;
 import com.talrino.util.WrapperCursor;
@@ -51,7 +51,7 @@ public class Sequencer
     /**
      * The cursor that supplies the values.
      */
-    Cursor2 iterator;
+    Cursor iterator;
 
     /**
      * Constructs a new Sequencer with explicit delays.
@@ -93,7 +93,7 @@ public class Sequencer
      * @param it The source cursor to iterate over.
      * @return This Sequencer instance for chaining.
      */
-    public final Sequencer setIterator(Cursor2 it)
+    public final Sequencer setIterator(Cursor it)
     {
         iterator = it;
         if(FlagSet.hasBits(0, 4))
@@ -130,7 +130,7 @@ public class Sequencer
      */
     public final Sequencer appendRange(Object a, Object b, int iterations)
     {
-        Cursor2 c2 = null;
+        Cursor c2 = null;
         if(a instanceof Number)
         {
             // Any Number start is taken as numeric, so b must then also be a Number. A Number
@@ -139,7 +139,7 @@ public class Sequencer
         }
         if(a instanceof PointF && b instanceof PointF)
         {
-            c2= IndexedIterator.CURSORS.pointRange((PointF)a,(PointF)b,iterations);
+            c2= Cursors.pointSeries((PointF)a,(PointF)b,iterations);
         }
         // Pairs of any other types append nothing and leave the sequence as it was.
         if(c2!=null)
@@ -153,7 +153,7 @@ public class Sequencer
      * @param cursor The cursor to append.
      * @return This Sequencer instance for chaining.
      */
-    public final Sequencer appendIterator(Cursor2 cursor)
+    public final Sequencer appendIterator(Cursor cursor)
     {
         // The fresh composite goes through setIterator, so it may end up wrapped by modifiers.
         // That is why appending goes through lastCursor.
@@ -171,15 +171,15 @@ public class Sequencer
      *
      * @return The innermost cursor or {@code null}.
      */
-    private Cursor2 lastCursor()
+    private Cursor lastCursor()
     {
-        Cursor2 result;
+        Cursor result;
         // An identity wrapper is peeled first, then every nested WrapperCursor, down to the cursor
         // that actually holds the data.
         if(iterator instanceof IdentityCursor){
-            result = ((IdentityCursor) iterator).getWrapped(); 
+            result = ((IdentityCursor) iterator).wrapped(); 
             while(result instanceof WrapperCursor){
-                result = ((WrapperCursor)result).getWrapped();
+                result = ((WrapperCursor)result).wrapped();
             }
         }
         else

@@ -61,6 +61,6 @@ final class StyleHolder
     public final int getWidth()
     {
         // When key 6 has no value, the fallback 0 is returned as well.
-        return drawer!=null ? drawer.getValue((byte) 6,0).intValue() : 0;
+        return drawer!=null ? drawer.getInt((byte) 6,0).intValue() : 0;
     }
 }

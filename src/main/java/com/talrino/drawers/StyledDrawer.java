@@ -19,7 +19,7 @@ import com.talrino.util.DebugLog;
 import com.talrino.util.FlagMap;
 import com.talrino.util.FlagSet;
 import com.talrino.util.NaturalSortedMap;
-import com.talrino.util.ObjectPool;
+import com.talrino.util.FloatPool;
 import com.talrino.util.Pair;
 import com.talrino.util.TextBuilder;
 import com.talrino.util.TextLayout;
@@ -50,14 +50,14 @@ public class StyledDrawer extends FlagMap
 	}
 	
 	/**
-	 * The first type and value pair is stored as a parameter, and the remaining arguments go to
-	 * setContent.
+	 * The first type and value pair is stored as a parameter, and the remaining arguments are
+	 * further type and value pairs.
 	 */
 	public StyledDrawer(Byte type,Object content,Object ...params)
 	{
 		this();
 		setParam(type,content);
-		setContent(params);
+		putAllPairs(params);
 		
 	}
 	
@@ -71,7 +71,7 @@ public class StyledDrawer extends FlagMap
 	
 	public final StyledDrawer setHidden(boolean hidden)
 	{
-		setFlagValue(FLAG_HIDDEN, !hidden);
+		setFlagValue(FLAG_HIDDEN, hidden);
 		return this;
 	}
 	
@@ -301,7 +301,7 @@ public class StyledDrawer extends FlagMap
 		for(Pair p:(Iterable<Pair>)this)
 		{
 			byte key=(Byte)p.value;
-			if(key<40||key>43||p.data==null)
+			if(key<40||key>43||p.key==null)
 			{
 				continue;
 			}
@@ -309,18 +309,18 @@ public class StyledDrawer extends FlagMap
 			switch(key)
 			{
 				case 40:
-					PointF pf=(PointF)p.data;
+					PointF pf=(PointF)p.key;
 					canvas.translate(pf.x, pf.y);
 					break;
 				case 41:
-					pf=((PointF)p.data);
+					pf=((PointF)p.key);
 					canvas.scale(pf.x, pf.y,getCenter(true), getCenter(false));
 					break;
 				case 42:
-					canvas.rotate(((Float)p.data).floatValue(), getCenter(true), getCenter(false));
+					canvas.rotate(((Float)p.key).floatValue(), getCenter(true), getCenter(false));
 					break;
 				case 43:
-					pf=(PointF)p.data;
+					pf=(PointF)p.key;
 					canvas.skew(pf.x, pf.y);
 					break;
 			}
@@ -481,7 +481,7 @@ public class StyledDrawer extends FlagMap
 			case 5:
 				st.canvas.translate(st.bounds.left,st.bounds.top);
 				( (Layout)st.content).draw(st.canvas);
-				st.canvas.translate((0-st.bounds.left),st.bounds.top);
+				st.canvas.translate((0-st.bounds.left),(0-st.bounds.top));
 				break;
 			case 6:
 				st.canvas.drawPath((Path)st.content, st.paint);
@@ -518,7 +518,7 @@ public class StyledDrawer extends FlagMap
 			}
 			else if (content instanceof ViewDrawer)
 			{
-				((ViewDrawer)content).draw(canvas,paint);
+				((ViewDrawer)content).draw2(canvas,paint);
 			}
 			else
 			{
@@ -589,7 +589,7 @@ public class StyledDrawer extends FlagMap
 					{
 					if(DebugLog.reportTracked(this, "Calc rect"))
 					{
-						DebugLog.log(debugTarget.toString());
+						DebugLog.log(this.toString());
 					}
 
 					 TextStyle ts=(TextStyle)state.content ;
@@ -605,7 +605,7 @@ public class StyledDrawer extends FlagMap
 					{
 					if(layout==null)
 					{
-						layout=(TextLayout) ts.putValue(Byte.valueOf(TextStyle.underlineKey), new TextLayout()).data;
+						layout=(TextLayout) ts.putValue(Byte.valueOf(TextStyle.underlineKey), new TextLayout()).key;
 					}
 					layout.setText(text);
 					if(!TextUtils.isEmpty(text))
@@ -642,11 +642,11 @@ public class StyledDrawer extends FlagMap
 					String text=(String)state.content;
 					// The Rect is pooled and must be returned after use. Key 2 padding is required
 					// for this type, or it throws.
-					Rect rect=(Rect) ObjectPool.obtain(Rect.class);
+					Rect rect=(Rect) FloatPool.obtain(Rect.class);
 					state.paint.getTextBounds(text, 0, text.length(), rect);
 					PointF padding=(PointF)getAs(Byte.valueOf((byte)2), PointF.class);
 					bnd.set(padding.x, padding.y, padding.x+rect.width(), padding.y+rect.height());
-					ObjectPool.recycle(Rect.class,rect);
+					FloatPool.release(rect);
 					break calc;
 				}
 				case 5:
@@ -714,6 +714,12 @@ public class StyledDrawer extends FlagMap
 	}
 	
 	
+	/** The size along the x axis (true) or the y axis. */
+	public float measure(boolean horizontal)
+	{
+		return horizontal ? state.bounds.width() : state.bounds.height();
+	}
+
 	public final float getStrokeWidth()
 	{
 		// The stroke width defaults to 1 when key 65 is unset.
@@ -736,11 +742,11 @@ public class StyledDrawer extends FlagMap
 		tb.appendIfNotEmpty(getText());
 		if(state.type!=0)
 		{
-			tb.appendText(dl.indexOf2(Byte.valueOf(state.type)));
+			tb.appendText(dl.formatNumber(Byte.valueOf(state.type)));
 		}
 		if(state.content!=null)
 		{
-			tb.appendParens(DebugLog.indexOf2(state.content));
+			tb.appendParens(DebugLog.valueToString(state.content));
 		}
 		tb.appendText(super.getSummary()).toString();
 		return tb.build();

@@ -19,14 +19,14 @@ public class TextDrawer extends LayoutDrawer {
    public final void measure(DrawState state, StyledDrawer drawer, DrawData record, RectF rect) {
       TextLayout layout = this.obtainLayout(drawer, record);
       // The existing layout is reused when the text is the same and still fits the bounds
-      boolean upToDate = layout.getText() != null && layout.getText().equals(record.first)
+      boolean upToDate = layout.getText() != null && layout.getText().equals(record.value)
             && (float)layout.getMaxLineWidth() <= state.bounds.width()
             && (float)layout.flatten() <= state.bounds.height();
 
       // Lays out again when the text differs or the layout overflows the bounds. Otherwise only
       // the bounds are updated.
       if(!upToDate) {
-         layout.setText((CharSequence)record.first);
+         layout.setText((CharSequence)record.value);
          layout.layout(this.textPaint, state.bounds, this.style);
       } else {
          layout.setBounds(state.bounds);
@@ -57,7 +57,7 @@ public class TextDrawer extends LayoutDrawer {
     */
    public final float measureWidth(DrawData record, float size) {
       TextLayout layout = this.obtainLayout((StyledDrawer)null, record);
-      layout.setText((CharSequence)record.first);
+      layout.setText((CharSequence)record.value);
       return layout.fitTextSize(this.style, size, this.textPaint);
    }
 

@@ -73,6 +73,30 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	public final StyledDrawer getChildAt(int pos) {
 		return getChild(pos, StyledDrawer.class);
 	}
+	public final int childCount() {
+		return getChildren().size2();
+	}
+	/** Shows or hides the drawer, resuming or pausing its animations. */
+	public final ViewDrawer setActive(boolean active) {
+		setHidden(!active);
+		if (active)
+			getHelper().resume(false);
+		else if (hasHelper())
+			obtainHelper(false).pause();
+		return this;
+	}
+	/** Lays the children out again and redraws them. */
+	public final void reload() {
+		for (Object child: getChildren().values())
+			((StyledDrawer) child).markDirty();
+		invalidate(false);
+	}
+	/** Draws on the view; its animations run while active. */
+	public final void updateState(View view, boolean active) {
+		setView(view, active);
+		if (!active && hasHelper())
+			obtainHelper(false).pause();
+	}
 	/**
 	 * Invalidate underlying view or attached background
 	 * @param useThread post the invalidation instead of invalidating directly
@@ -82,7 +106,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		// While attached as a background, invalidating the overlay drawable is enough and the view
 		// itself is not invalidated.
 		if (getFlags().isSet(ATTACHED_FLAG)) {
-			Drawable draw = (Drawable) getParam((byte) 78, Drawable.class);
+			Drawable draw = (Drawable) getAs((byte) 78, Drawable.class);
 			if (draw != null) {
 				draw.invalidateSelf();
 				return true;
@@ -96,7 +120,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		// rather than through postInvalidate.
 		if (useThread) {
 			if (helper != null)
-				MessageListener.registry.post(-3, helper, 10);
+				MessageListener.registry.sendDelayed(-3, helper, 10);
 			else
 				v.postInvalidate();
 		}
@@ -105,7 +129,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		return true;
 	}
 	public final View getView() {
-		return (View) getParam((byte) 77);
+		return (View) getWeak((byte) 77);
 	}
 	/**
 	 * Sets an overlay drawable as the view background, optionally keeping the old background under it
@@ -116,7 +140,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		// when the view still shows that overlay.
 		if (getFlags().anySet(ATTACHED_FLAG)) {
 			View previous = getView();
-			OverlayDrawable prevDrawable = (OverlayDrawable) getParam((byte) 78, OverlayDrawable.class);
+			OverlayDrawable prevDrawable = (OverlayDrawable) getAs((byte) 78, OverlayDrawable.class);
 			if (prevDrawable != null)
 				prevDrawable.showOverlay = false;
 			if (previous != null && prevDrawable != null && view.getBackground() == prevDrawable) {
@@ -142,7 +166,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		}
 		// A null view clears ATTACHED_FLAG and stores a null overlay, which detaches the drawer.
 		getFlags().setFlag(ATTACHED_FLAG, view != null);
-		putParam((byte) 78, result);
+		setParam((byte) 78, result);
 		if (view != null)
 			setView(view, true);
 		return true;
@@ -153,9 +177,9 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	public final ViewDrawer setView(View view, boolean prepaired) {
 		View prev = getView();
 		if (prev != null && prev != view)
-			ViewUtils.removeLayoutListener(view, this);
+			ViewUtils.removeLayoutListener(prev, this);
 		if (prev != view)
-			putParam((byte) 77, view == null? null: new WeakReference(view));
+			setParam((byte) 77, view == null? null: new WeakReference(view));
 		if (view != null && prev != view)
 			view.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		// The helper is retargeted only when prepaired is set and the view is laid out. The second
@@ -183,7 +207,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	}
 	public final Boolean hitTest(float x, float y) {
 		// A hidden drawer never reports a hit.
-		return hasFlag(FLAG_HIDDEN)? false: (Boolean) findHits(false, x, y);
+		return isFlagSet(FLAG_HIDDEN)? false: (Boolean) findHits(false, x, y);
 	}
 	/**
 	 * Returns an ArrayList of hit child ids, or a Boolean. In Boolean mode the first child whose
@@ -192,13 +216,13 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	private Object findHits(boolean returnList, float x, float y) {
 		ArrayList out = returnList? new ArrayList(): null;
 		for (Pair child: (Iterable<Pair>) getChildren()) {
-			if (child.item == null)
+			if (child.key == null)
 				continue;
-			RectF childBounds = ((StyledDrawer) child.item).state.bounds;
+			RectF childBounds = ((StyledDrawer) child.key).state.bounds;
 			if (childBounds != null && childBounds.contains(x, y))
 				if (returnList)
 					out = Wrapper.addAllTo(out, new Integer[] {(Integer) child.value});
-				else if (handleChild(1024, (Integer) child.value, (StyledDrawer) child.item))
+				else if (handleChild(1024, (Integer) child.value, (StyledDrawer) child.key))
 					return true;
 		}
 		return returnList? out: false;
@@ -208,7 +232,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	public final float measure(boolean exact) {
 		// Without its own size, the drawer measures as the first child that has content, or 0 when
 		// none has.
-		if (!hasOwnSize()) {
+		if (!hasLayout()) {
 			//use the first child that has content
 			for (Object item: getChildren().values()) {
 				StyledDrawer child = (StyledDrawer) item;
@@ -235,7 +259,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 			return false;
 		// As a background the drawer draws in the view's own coordinates from 0,0. Otherwise it
 		// uses the view's position in its parent.
-		if (hasFlag(ATTACHED_FLAG))
+		if (isFlagSet(ATTACHED_FLAG))
 			bounds.set(0, 0, view.getWidth(), view.getHeight());
 		else
 			bounds.set(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
@@ -244,7 +268,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		if (!bounds.isEmpty())
 			if (drawChildren(c1, paint, bounds))
 				if (hasHelper() && !obtainHelper(false).isRunning() 
-						&& !obtainHelper(true).hasFlag(16384))
+						&& !obtainHelper(true).isFlagSet(16384))
 					obtainHelper(false).setTargetView(view, false);
 		return true;
 	}
@@ -252,12 +276,12 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	 */
 	@Override
 	public final boolean setBounds(Rect bounds) {
-		Drawable own = (Drawable) getParam((byte) 78, Drawable.class);
+		Drawable own = (Drawable) getAs((byte) 78, Drawable.class);
 		// Parameter 80 keeps a copy of the last applied bounds, which drawChildren compares
 		// against.
-		Rect prevBounds = (Rect) getParam((byte) 80, Rect.class);
+		Rect prevBounds = (Rect) getAs((byte) 80, Rect.class);
 		if (prevBounds == null)
-			putParam((byte) 80, new Rect(bounds.left, bounds.top, bounds.right, bounds.bottom));
+			setParam((byte) 80, new Rect(bounds.left, bounds.top, bounds.right, bounds.bottom));
 		else
 			prevBounds.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
 		if (own != null)
@@ -268,7 +292,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		return result;
 	}
 	private boolean drawChildren(Canvas canvas, Paint pp, Rect bounds) {
-		if (hasFlag(FLAG_HIDDEN))
+		if (isFlagSet(FLAG_HIDDEN))
 			return false;
 		PropertyList children = getChildren();
 		if (children.size2() <= 0)
@@ -282,22 +306,22 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		drawTransforms(canvas);
 		getFlags().setFlag(DRAWING_FLAG, true);
 		//bounds are applied again when they changed since the last draw
-		Rect prev = (Rect) getParam((byte) 80, Rect.class);
+		Rect prev = (Rect) getAs((byte) 80, Rect.class);
 		// Bounds go to every child on the first draw or after a change, and otherwise only to
 		// children marked dirty.
 		boolean useForce = prev == null || !prev.equals(bounds);
 		if (useForce)
 			setBounds(bounds);
 		for (Pair pair: (Iterable<Pair>) children) {
-			StyledDrawer what = (StyledDrawer) pair.item;
+			StyledDrawer what = (StyledDrawer) pair.key;
 			if (DebugLog.reportTracked(what, "Check bounds"))
 				DebugLog.log("chk");
-			if (what != null && (useForce || what.hasFlag(flagDirty)))
+			if (what != null && (useForce || what.isFlagSet(flagDirty)))
 				what.setBounds(bounds);
 		}
 		// All bounds are set in the loop above before any child draws.
 		for (Pair pair: (Iterable<Pair>) children) {
-			StyledDrawer what = (StyledDrawer) pair.item;
+			StyledDrawer what = (StyledDrawer) pair.key;
 			if (what != null)
 				what.draw2(canvas, pp);
 		}
@@ -309,7 +333,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 			// Flag 8192 is a one-shot request. It is cleared before onViewContentChanged runs, so
 			// a new request raised there is kept.
 			if (helper.getFlags().isSet(8192)) {
-				helper.getFlags().clearBits(8192);
+				helper.getFlags().toggle(8192);
 				obtainHelper(false).onViewContentChanged();
 			}
 		}
@@ -338,7 +362,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	@Override
 	public void onGlobalLayout() {
 		AnimationQueue helper = obtainHelper(false);
-		if (helper != null && helper.hasFlag(65536))
+		if (helper != null && helper.isFlagSet(65536))
 			helper.resume(true);
 		View view = getView();
 		// Only a size change from the last drawn bounds triggers updateVisibility.
@@ -355,13 +379,17 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 			helper.cancelAll();
 			helper.setTargetView(null, false);
 			helper.asList().clear2();
-			MessageListener.registry.remove(helper);
+			MessageListener.registry.unregister(helper);
 		}
 		for (Pair pair: (Iterable<Pair>) getChildren())
-			if (pair.item != null)
-				((StyledDrawer) (pair.item)).setHidden(false);
+			if (pair.key != null)
+				((StyledDrawer) (pair.key)).setHidden(false);
 		getChildren().clear2();
 		clearChildren();
+	}
+	/** Called after the children are removed; returns what was cleared. */
+	public PropertyList clearChildren() {
+		return getChildren();
 	}
 	@Override
 	public String getTypeName() {

@@ -1,19 +1,19 @@
 package com.talrino.gestureInput;
 
-import com.talrino.drawers.DrawerItem;
-import com.talrino.drawers.ItemHandler;
+import com.talrino.drawers.StyledDrawer;
+import com.talrino.drawers.ViewDrawer;
 
-final class DialogResultHandler extends ItemHandler
+final class DialogResultHandler extends ViewDrawer
 {
-  private GestureIndicator owner;
+  private IndicatorBuilder owner;
 
-  DialogResultHandler(GestureIndicator indicator)
+  DialogResultHandler(IndicatorBuilder indicator)
   {
     this.owner = indicator;
   }
 
   @Override
-  public final boolean handleChild(int action, int i, DrawerItem item)
+  public final boolean handleChild(int action, int i, StyledDrawer item)
   {
     boolean b;
 
@@ -22,7 +22,7 @@ final class DialogResultHandler extends ItemHandler
       // Results -1 and -2 are always consumed here, even when no dialog is open, so the parent
       // handler never sees them.
       if (this.owner.dialog != null) {
-        this.owner.dialog.onResult(i, null);
+        this.owner.dialog.onButtonClick(i, null);
       }
 
       b = true;

@@ -13,7 +13,7 @@ import com.talrino.JbakKeyboare.R;
 import com.talrino.JbakKeyboare.TextStyle;
 import com.talrino.JbakKeyboare.KeyboardSettings;
 import com.talrino.JbakKeyboare.KeyboardSkin;
-import com.talrino.JbakKeyboare.DataStore;
+import com.talrino.JbakKeyboare.KeyboardUtils;
 import com.talrino.JbakKeyboare.ThemeManager;
 import com.talrino.JbakKeyboare.KbdPopupMenu;
 import com.talrino.dlg.ButtonCallback;
@@ -30,10 +30,10 @@ import com.talrino.drawers.ViewDrawer;
 import com.talrino.drawers.Sequencer;
 import com.talrino.util.IdentityCursor;
 import com.talrino.util.Cursors;
-import com.talrino.util.CursorPresets;
+import com.talrino.util.IndexedIterator;
 import com.talrino.util.SeriesCursor;
 import com.talrino.util.LinearSeriesCursor;
-import com.talrino.util.Cursor2;
+import com.talrino.util.Cursor;
 import com.talrino.util.WeakValue;
 import com.talrino.util.TextBuilder;
 import com.talrino.util.FlagMap;
@@ -74,7 +74,7 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 
 	public final void clearIndicator() {
 		if (indicator != null) {
-			indicator.drawer.release();
+			indicator.drawer.asList();
 			indicator = null;
 			if (asList() != null) asList().postInvalidate();
 		}
@@ -94,37 +94,37 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 				new LayoutRules().setOffsets(10, 10, 90, 90));
 		AnimatedDrawer micDrawer = new AnimatedDrawer().init()
 		.setMode(AnimatedDrawer.MODE_NONE);
-		micDrawer.setImage(DataStore.getDrawableCache().getDrawable( R.drawable.sym_keyboard_voice_input))
+		micDrawer.setImage(KeyboardUtils.getDrawableCache().getDrawable( R.drawable.sym_keyboard_voice_input))
 		.setAnimation(Byte.valueOf((byte) 67));
 		micDrawer.getLayoutParams(true).setOffsets(20, 10, 80, 50);
-		micDrawer.setColorFilter((byte) 69, new PorterDuffColorFilter(
+		micDrawer.setParam((byte) 69, new PorterDuffColorFilter(
 				Colors.palette[new Random().nextInt(7)].intValue(), 
 						PorterDuff.Mode.SRC_ATOP));
-		m.drawer.getItems().put(Integer.valueOf(10), micDrawer);
-		StyledDrawer panel = m.drawer.getChild(9).setProperty((byte) 60, 
+		m.drawer.getChildren().put(Integer.valueOf(10), micDrawer);
+		StyledDrawer panel = m.drawer.getChildAt(9).setParam((byte) 60, 
 				Integer.valueOf(-16711936))
-		.setShadow(2.0f, 2.0f, 2.0f, Colors.shadow);
+		.setShadowLayer(2.0f, 2.0f, 2.0f, Colors.shadow);
 
-		panel.getLayoutParams(true).setAnchor(3, micDrawer, 0.0f)
+		panel.getLayoutParams(true).addRule(3, micDrawer, 0.0f)
 		.setValue(0, 15).setValue(2, 85)
 		.setValue(3, 60);
 		int sh = App.dp(2);
-		m.drawer.getChild(-1)
+		m.drawer.getChildAt(-1)
 		.setColors(Integer.valueOf(-1), Integer.valueOf(Colors.withAlpha(Colors.positive, 102)))
-		.setStyledText(new TextStyle(DataStore.getDrawableCache().getFont())
-		.setStyle(2), TextBuilder.resString(Integer.valueOf(android.R.string.ok)))
-		.getLayoutParams(true).setShadow((float) sh)
-		.setAnchor(3, panel, sh)
+		.setTextWith(new TextStyle(KeyboardUtils.getDrawableCache().getFont())
+		.setStyle(2), TextBuilder.toText(Integer.valueOf(android.R.string.ok)))
+		.getLayoutParams(true).setAll((float) sh)
+		.addRule(3, panel, sh)
 		.setValue(0, 15)
 		.setValue(2, 50)
 		.setValue(3, 85);
 		
-		m.drawer.getChild(-2)
+		m.drawer.getChildAt(-2)
 		.setColors(Integer.valueOf(-1), Integer.valueOf(Colors.withAlpha(Colors.negative, 102)))
-		.setStyledText(new TextStyle(DataStore.getDrawableCache().getFont())
-		.setStyle(2), TextBuilder.resString(Integer.valueOf(android.R.string.cancel)))
-		.getLayoutParams(true).setShadow((float) sh)
-		.setAnchor(3, panel, sh)
+		.setTextWith(new TextStyle(KeyboardUtils.getDrawableCache().getFont())
+		.setStyle(2), TextBuilder.toText(Integer.valueOf(android.R.string.cancel)))
+		.getLayoutParams(true).setAll((float) sh)
+		.addRule(3, panel, sh)
 		.setValue(0, 50)
 		.setValue(2, 85)
 		.setValue(3, 85);
@@ -139,10 +139,10 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		if(visible){
 			indicatorDrawer = new ViewDrawer();
 			LinesDrawer lines = new LinesDrawer(Integer.valueOf(0xff00ffff));
-			lines.setScale(1.0f).setColors(new Integer[]{
+			lines.setScale(1.0f).setPoints(new Integer[]{
 					0xff00ffff, 0xffff0000, 0xffffff00, Integer.valueOf(Colors.accent) })
 					.setStyle(Paint.Style.STROKE);
-			indicatorDrawer.putChild(1, lines);
+			indicatorDrawer.setChild(1, lines);
 			ViewGroup container = asList()!=null && 
 					asList().getParent() instanceof ViewGroup? (ViewGroup) asList().getParent(): null;
 			if (container != null) container.findViewById(R.id.jb_candView);
@@ -156,12 +156,12 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 	 */
 	public static void updateColors(){
 		if(gestureDrawer == null || gestureDrawer.childCount()<=0) return;
-		KeyboardSkin.getSkin().findAnimators(Byte.valueOf((byte) 34), null);
-		LinesDrawer lines = (LinesDrawer) gestureDrawer.findChild(0,LinesDrawer.class);
-		Cursor2 c = ThemeManager.getInstance().getGestureColors();
+		KeyboardSkin.getSkin().getOr(Byte.valueOf((byte) 34), null);
+		LinesDrawer lines = (LinesDrawer) gestureDrawer.getChild(0,LinesDrawer.class);
+		Cursor c = ThemeManager.asList().getRenderer();
 		if(c != null && !c.isEmpty()){
-			lines.setColorSource(c).setAlpha(170);
-		}else lines.setColors(Colors.palette).setAlpha(153);
+			lines.setPath(c).setColorAlpha(170);
+		}else lines.setPoints(Colors.palette.clone()).setColorAlpha(153);
 	}
 
 	public final void refresh() {
@@ -176,14 +176,14 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		// non-empty tracker text.
 		boolean isVisible = App.isGestureTextEnabled() && path!=null && ! TextUtils.isEmpty(s) &&
 				onHold;
-		getDrawer(1).setShown(isVisible);
-		getDrawer(2).setShown(isVisible);
-		if(isVisible)getDrawer(2).setText(s);
+		getDrawer(1).setHidden(!isVisible);
+		getDrawer(2).setHidden(!isVisible);
+		if(isVisible)getDrawer(2).asText(s);
 		
 		getDrawer(0).setContent(path);
 		// Leaving the committed states stops the path animations.
 		if(!onHold){
-			GestureRenderer.gestureDrawer.getHelper().clear();
+			GestureRenderer.gestureDrawer.getHelper().cancelAll();
 		}
 		GestureRenderer.gestureDrawer.updateState(asList(), onHold);
 		
@@ -194,9 +194,9 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		switch(what){
 		case 16777216:
 			if(indicatorDrawer != null && asList() != null){
-				if(indicatorDrawer.getAttachedView()==null)indicatorDrawer.attach(asList());
+				if(indicatorDrawer.getView()==null)indicatorDrawer.attach(asList());
 				indicatorDrawer.reload();
-				indicatorDrawer.getHelper().start();
+				indicatorDrawer.getHelper().startNext();
 			}
 			break;
 		case 16777218:
@@ -216,7 +216,7 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 	 */
 	static StyledDrawer getDrawer(int indx) {
 		if(gestureDrawer==null)initDrawers();
-		return gestureDrawer.getChild(indx);
+		return gestureDrawer.getChildAt(indx);
 	}
 	
 	static void initDrawers(){
@@ -224,51 +224,51 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		// those calls from re-entering initDrawers.
 		if(gestureDrawer!=null)return;
 		gestureDrawer = (ViewDrawer) new ViewDrawer()
-			.setName( "GestureDrw");
-		Integer colors[] = Colors.palette;
+			.setText( "GestureDrw");
+		Integer colors[] = Colors.palette.clone();
 		LinesDrawer linesDrawer = (LinesDrawer) new LinesDrawer(colors)
-				.setAlpha(153).setWidth((float)(App.scale<<1)).setStyle(Paint.Style.STROKE);
+				.setColorAlpha(153).setStroke((float)(App.scale<<1)).setStyle(Paint.Style.STROKE);
 		DebugLog.track(linesDrawer, "Path lines");
-		gestureDrawer.putChild(0, linesDrawer);
-		StyledDrawer hclip = getDrawer(1).setBackgroundColor(Colors.withAlpha(-16777216, 102));
+		gestureDrawer.setChild(0, linesDrawer);
+		StyledDrawer hclip = getDrawer(1).setColor(Colors.withAlpha(-16777216, 102));
 		hclip.getLayoutParams(true).setOffsets(20.f, 85.f, 80.f, 95.f);
-		hclip.setFlags(StyledDrawer.FLAG_HIDDEN);
+		hclip.enableFlag(StyledDrawer.FLAG_HIDDEN);
 		
-		DataStore.getDrawableCache();
+		KeyboardUtils.getDrawableCache();
 		TextStyle st = KeyboardSkin.createNumParams();
 		TextStyle alternative = new TextStyle(st)
 		.setPoint(7, 7);
 		
-		getDrawer(2).setProperty((byte) 60, Integer.valueOf(-1)).setShadow(2f, 2f, 2f, -65536)
-		.setStyledText(alternative, (CharSequence) null).getLayoutParams(true)
-		.alignBelow(getDrawer(1), Float.valueOf(App.dp(2)));
+		getDrawer(2).setParam((byte) 60, Integer.valueOf(-1)).setShadowLayer(2f, 2f, 2f, -65536)
+		.setTextWith(alternative, (CharSequence) null).getLayoutParams(true)
+		.addRule(3, getDrawer(1), Float.valueOf(App.dp(2)));
 		
 		SeriesCursor series = new SeriesCursor(40)
 		.setFirst(Float.valueOf(0));
 		Float from = -360f;
 		Float to = 360f;
 		// Runs -360 to 360 in 10 steps, mirrored back and repeated.
-		Cursor2 numCursor = series.setSecond( new LinearSeriesCursor(from, to, 10).mirror().cycle() );
+		Cursor numCursor = series.setSecond( new LinearSeriesCursor(from, to, 10).mirrored().cycling() );
 		
 		Sequencer sqr = new Sequencer(8000, 50, 10000)
 		.setSource((byte) 42, Float.valueOf(0))
-		.setIterator(numCursor.getIterator() );
+		.setIterator(numCursor.rewind() );
 		gestureDrawer.getHelper().addAnimator(new BaseDrawer(linesDrawer, sqr));
-		Cursors defaults = CursorPresets.defaultCursors;
-		IdentityCursor sc = Cursors.of(new Float[] { 0f, 20f, 40f, 80f, 100f }).mirror().cycle();
+		Cursors defaults = IndexedIterator.CURSORS;
+		IdentityCursor sc = Cursors.of(new Float[] { 0f, 20f, 40f, 80f, 100f }).mirrored().cycling();
 		AnimationQueue queue = gestureDrawer.getHelper();
 		StyledDrawer pathDrawer = getDrawer(0);
 		int radius = App.scale*10;
 		queue.addAnimator(new RandomPointsDrawer(pathDrawer, radius, sc)
 				.prepare()).loop()
-		.setTiming(15000, 100, 15000);
+		.getSequencer().setCounts(15000, 100, 15000);
 		gestureDrawer.getHelper().addAnimator(new DelayDrawer(linesDrawer)
 				.setDelay(300));
 		AnimationQueue weightQueue = gestureDrawer.getHelper();
 		// Line width swings between 2 * scale and 12 * scale. Example: scale 2 gives 4 to 24.
 		Sequencer weight = new Sequencer(10000, 40, 8000)
 		.setSource((byte) 65, Float.valueOf(App.scale*2f))
-		.setRange(Float.valueOf(App.scale*2f), Float.valueOf(App.scale*12f), 10).moveBack();
+		.appendRange(Float.valueOf(App.scale*2f), Float.valueOf(App.scale*12f), 10).moveBack();
 		weightQueue.addAnimator(new BaseDrawer(linesDrawer, weight));
 
 		// Requires linesDrawer to be child 0, which updateColors casts it from.

@@ -20,7 +20,7 @@ import com.talrino.JbakKeyboare.HintManager;
 import com.talrino.JbakKeyboare.KeyboardPopup;
 import com.talrino.JbakKeyboare.R;
 import com.talrino.JbakKeyboare.ServiceJbKbd;
-import com.talrino.keys.Key;
+import com.talrino.keyboard.KeyInfo;
 import com.talrino.drawers.PointPath;
 import com.talrino.drawers.LayoutRules;
 import com.talrino.drawers.ViewDrawer;
@@ -53,8 +53,8 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 	private int gestureDirection = -1;
 	private PointF lastPoint = new PointF();
 	private float gestureLength = 0;
-	private Key currentKey;
-	private Key lastKey;
+	private KeyInfo currentKey;
+	private KeyInfo lastKey;
 	private RectF keyRect = new RectF();
 	private boolean keyLocked = false;
 	/**
@@ -62,7 +62,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 	 */
 	private static int minGestureLength = App.dp(50);
 	private GestureRenderer renderer;
-	private Key pressedKey = null;
+	private KeyInfo pressedKey = null;
 	private JbKbdView keyboardView;
 
 	
@@ -158,8 +158,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 		currentKey = null;
 		strokeTracker.lines.clear();
 		strokeTracker.currentLine = null;
-		strokeTracker.clearCache();
-		GestureTracker.clearCache();
+		strokeTracker.clear2();
 		gesturePath = null;
 		state = 0;
 		renderer.refresh();
@@ -180,8 +179,8 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 		this.setEnabled(false);
 		state = 5;
 		dispatchEvent(null, strokeLine.x2, strokeLine.y2, MotionEvent.ACTION_UP);
-		KeyboardPopup popup = JbKbdView.getPopup();
-		popup.setPriorities(false, Integer.valueOf(2), Integer.valueOf(8));
+		KeyboardPopup popup = KeyboardPopup.getInstance();
+		popup.setKey(false, Integer.valueOf(2), Integer.valueOf(8));
 		JbKbdView.keyPreview = true;
 		return true;
 	}
@@ -190,17 +189,17 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 	 * The preview fires once per key entered. It is skipped while the finger stays on currentKey,
 	 * after release, and while the overlay is disabled.
 	 */
-	private void commitKey(Key key) {
+	private void commitKey(KeyInfo key) {
 		if (!isEnabled() || !touchActive || key == currentKey || key == null) {
 			return;
 		}
-		int charKey = Key.getCode(key);
+		int charKey = KeyInfo.getCode(key);
 		if(charKey != 0){
-			JbKbdView.getPopup().dismiss(2, false);
+			KeyboardPopup.getInstance().setFlag(2, false);
 			String what = String.valueOf(Character.toChars(Character.toUpperCase(charKey)));
-			KeyboardPopup popup = JbKbdView.getPopup();
-			if (popup.isFlagSet(1) &&
-					!popup.getSettings().isOptionOn(16) )
+			KeyboardPopup popup = KeyboardPopup.getInstance();
+			if (popup.isSet(1) &&
+					!popup.getSettings().isSet(16) )
 				popup.showMessage(what);
 			else popup.showTextForKey(keyboardView, what, true, key);
 		}
@@ -212,16 +211,16 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 	 */
 	private void finishGesture(){
 		if(touchActive)return;
-		JbKbdView.getPopup().setPriorities(false, Integer.valueOf(2), Integer.valueOf(8));
+		KeyboardPopup.getInstance().setKey(false, Integer.valueOf(2), Integer.valueOf(8));
 		// Popup delay is 500 ms when the tracker holds no letters, otherwise 0.
-		int duration = strokeTracker==null||strokeTracker.letterCount()<=0?500:0;
-		JbKbdView.getPopup().showDelayed(duration);
+		int duration = strokeTracker==null||strokeTracker.size2()<=0?500:0;
+		KeyboardPopup.getInstance().showDelayed(duration);
 		JbKbdView.keyPreview = true;
 		setEnabled(true);
 		if(gesturePath==null)return;
 		if(state!=2){
 			if(state!=1 || keyboardView == null) return;
-			if(keyboardView.isGestureTyping()){
+			if(JbKbdView.isGestureInputEnabled()){
 				ServiceJbKbd.instance.processGesture(strokeTracker);
 				return;
 			}
@@ -239,7 +238,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 			return;
 		}
 		if (JbKbdView.keyPreview) {
-			KeyboardPopup.getInstance().setPriorities(true, Integer.valueOf(8), Integer.valueOf(2));
+			KeyboardPopup.getInstance().setKey(true, Integer.valueOf(8), Integer.valueOf(2));
 		}
 		if (ev != null) {
 			float lastX = ev.getX();
@@ -281,17 +280,17 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 				HintManager.getInstance();
 				boolean isMultitouch = false;
 				if (renderer.indicator != null &&
-						renderer.indicator.drawer.contains(x, touchY)) {
+						renderer.indicator.drawer.hitTest(x, touchY)) {
 					isMultitouch = true;
 				} else {
 					search:
 					for(ViewDrawer drawer: (ArrayList<ViewDrawer>) renderer.drawers){
-						Iterator iterator = drawer.findAt(x, touchY).iterator();
+						Iterator iterator = drawer.hitTestList(x, touchY).iterator();
 						while (iterator.hasNext()) {
 							int id = (Integer) iterator.next();
 							// The first drawer child that accepts the touch takes the whole
 							// gesture: state 8 swallows every later event.
-							if(drawer.onTouch(1024, id, drawer.getChild(id))){
+							if(drawer.handleChild(1024, id, drawer.getChildAt(id))){
 								isMultitouch = true;
 								break search;
 							}
@@ -316,7 +315,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 						pressedKey = null;
 						// Registers for onKeyStateChanged, which records the key the keyboard
 						// reports as pressed.
-						Key.listener = this;
+						KeyInfo.listener = this;
 						state = 6;
 						enabled = true;
 					}
@@ -333,11 +332,11 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 			} else if (state == 0) {
 				result = super.dispatchTouchEvent(ev);
 			} else {
-				if (DebugLog.isDebug()) {
+				if (DebugLog.asList()) {
 					TextBuilder b = TextBuilder.create().appendText(MotionEvent.actionToString(ev.getAction()));
 					b.appendPair("key", currentKey);
-					if (Key.getCode(currentKey) != 0) {
-						Key.getRect(currentKey, keyRect);
+					if (KeyInfo.getCode(currentKey) != 0) {
+						KeyInfo.getRect(currentKey, keyRect);
 						b.appendPairs("keyRect", keyRect, "x", x, "y", y, "point", ev.getPointerCount(), "maj",
 								ev.getTouchMajor(), "min", ev.getTouchMinor(), "size", ev.getSize());
 					}
@@ -362,9 +361,9 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 							GestureTracker tracker = strokeTracker;
 							// Prefers the key the keyboard itself reported over the last
 							// hit-tested key.
-							Key pressed = pressedKey==null?currentKey:pressedKey;
+							KeyInfo pressed = pressedKey==null?currentKey:pressedKey;
 							if(tracker.currentLine != null){
-								Key last = tracker.currentLine.path;
+								KeyInfo last = tracker.currentLine.path;
 								// A stroke that ends on a key not yet in the tracker gets a final
 								// line for it.
 								if (pressed!=null && last != pressed)
@@ -373,7 +372,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 								tracker.lines.size();
 							}	
 							tracker = strokeTracker;
-							tracker.clearCache();
+							tracker.clear2();
 							int count = 0;
 							// Each line adds its key text, plus the label when that is a single
 							// letter. Lines with no text are skipped and not counted.
@@ -397,7 +396,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 										else state = 90;
 									}else state = 90;
 									line.state = state;
-									tracker.addText(middle, state);
+									tracker.put(middle, state);
 									count++;
 								}
 							}	
@@ -412,8 +411,8 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 									strokeLine.x1: strokeLine.x2,
 									LayoutRules.isVerticalSide(gestureDirection)?
 									strokeLine.y2: strokeLine.y1 );
-							gesturePath = new PointPath().setLine(strokeLine, 1).setRadius((float)
-									App.dp(20)).createPath(null, false);
+							gesturePath = new PointPath().addSegment(strokeLine, 1).extendEnds((float)
+									App.dp(20)).toPath(null, false);
 						}
 					}
 					// The overlay still receives the event after the keyboard, so its own stroke
@@ -431,7 +430,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 	}
 		
 
-	private Key findKeyAt(float x, float y) {
+	private KeyInfo findKeyAt(float x, float y) {
 		return keyboardView!=null? keyboardView.getKeyAt(x, y): null;
 	}
 
@@ -444,11 +443,11 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 			keyLocked = pressedKey != null;
 			// A key already reported by the keyboard locks the stroke to that key instead of hit
 			// testing.
-			Key key = keyLocked? pressedKey: findKeyAt(x, y);
+			KeyInfo key = keyLocked? pressedKey: findKeyAt(x, y);
 			currentKey = lastKey = key;
 			// A key with a positive code starts swipe typing when gesture input is on. Otherwise
 			// keyboard flag 8 chooses swipe gesture (2) or plain key press (7).
-			if (Key.getCode(lastKey) > 0 && JbKbdView.isGestureInputEnabled())
+			if (KeyInfo.getCode(lastKey) > 0 && JbKbdView.isGestureInputEnabled())
 				state = 1;
 			else state = keyboardView.hasFlag(8)? 2: 7;
 			if (state != 7) {
@@ -456,7 +455,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 				// start.
 				strokeLine.setCoords(0, 0, x, y);
 				gestureLength = 0;
-				Key.getRect(currentKey, tmpRect);
+				KeyInfo.getRect(currentKey, tmpRect);
 				if (state == 1) {
 					GestureTracker tracker = strokeTracker;
 					tracker.lines.clear();
@@ -478,18 +477,18 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 						process = strokeTracker.lines.size()>1 &&
 								gestureLength > 3*JbKbdView.keyWidth/4;
 					}else{
-						Key key = keyLocked? pressedKey: findKeyAt(x, y);
+						KeyInfo key = keyLocked? pressedKey: findKeyAt(x, y);
 						if (key != currentKey) {
 							// On a key change, the old key's line is closed (TRUE) and the new
 							// key's line opened (FALSE). The same key only extends its line
 							// (null).
 							boolean hasChar = currentKey != null && 
-									Key.getCode(currentKey)!=0;
+									KeyInfo.getCode(currentKey)!=0;
 							if (hasChar) {
 								strokeTracker.processLine(Boolean.TRUE, strokeLine, currentKey, tmpRect);
 							}
-							if (key != null && Key.getCode(key) != 0) {
-								Key.getRect(key, tmpRect);
+							if (key != null && KeyInfo.getCode(key) != 0) {
+								KeyInfo.getRect(key, tmpRect);
 								strokeTracker.processLine(Boolean.FALSE, strokeLine, key, tmpRect);
 							}
 						} else {
@@ -519,7 +518,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 								gestureDirection = 0;
 							else if(angle > 60 && angle < 120)
 								gestureDirection = 1;
-							else if(angle > 240 && angle < 270)
+							else if(angle > 240 && angle < 300)
 								gestureDirection = 3;
 						}
 						// This test uses the accumulated path length. A curved stroke can be
@@ -536,13 +535,13 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 	}
 
 	@Override
-	public final void onKeyStateChanged(boolean down, Key key) {
+	public final void onKeyStateChanged(boolean down, KeyInfo key) {
 		DebugLog.log("ProcessLine", TextBuilder.format("press", down, "key", key));
 		pressedKey = key;
 	}
 
 	@Override
-	public final void onKeyAction(Key key, int action, CharSequence data) { }
+	public final void onKeyAction(KeyInfo key, int action, CharSequence data) { }
 
 	@Override
 	protected void onConfigurationChanged(
@@ -578,7 +577,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 		if (v.getActiveMode() != null) resetGesture();
 		else {
 			renderer.refresh();
-			GestureRenderer.gestureDrawer.getHelper().restart();
+			GestureRenderer.gestureDrawer.getHelper().restartAll();
 		}
 	}
 }

@@ -18,17 +18,17 @@ public final class IndicatorBuilder {
 	}
 
 	public final IndicatorBuilder setText(String string) {
-		drawer.getChild(9).setProperty((byte) 60, Integer.valueOf(-1))
-		.setText(string);
+		drawer.getChildAt(9).setParam((byte) 60, Integer.valueOf(-1))
+		.asText(string);
 		return this;
 	}
 	
 	public final IndicatorBuilder setTextAt(int index, String text) {
-		drawer.getChild(index).setText(text);
+		drawer.getChildAt(index).asText(text);
 		return this;
 	}
 
 	public final AnimatedDrawer getButtons() {
-		return (AnimatedDrawer) drawer.findChild(10, AnimatedDrawer.class);
+		return (AnimatedDrawer) drawer.getChild(10, AnimatedDrawer.class);
 	}
 }

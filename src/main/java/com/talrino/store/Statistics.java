@@ -97,7 +97,7 @@ public final class Statistics extends JsonStore implements MessageListener
 		// Codes typed before the locale switch are flushed first, so they are counted under the
 		// old locale.
 		if(!pendingCodes.isEmpty()) flush(true);
-		currentLocale = kbd.host.language.code;
+		currentLocale = kbd.host.store.code;
 	}
 	public final void addCode(int code)
 	{
@@ -163,7 +163,7 @@ public final class Statistics extends JsonStore implements MessageListener
 			DialogBuilder.forConfirm((Context) null)
 			.setMessage2(R.string.play_market_feedback)
 			.setButtonStyle(6)
-			.show(new RateDialogListener(this));
+			.showWithCallback(new RateDialogListener(this));
 		}
 		return show;
 	}

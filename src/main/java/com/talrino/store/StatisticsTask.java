@@ -17,12 +17,6 @@ final class StatisticsTask extends BackgroundTask
     }
 
 	@Override
-	protected final void onPostExecute(Object result)
-	{
-		onFinished((Void)result);
-	}
-	
-	@Override
 	public final void doWork()
 	{
 		try

@@ -55,7 +55,7 @@ public final class WordSet
 		ItemsHolder strings = new ItemsHolder();
 		// A Sequence contributes its items as Strings. Other text contributes one Character per
 		// char, so a surrogate pair becomes two items.
-		int size = s instanceof Sequence ? ((Sequence)s).itemCount():s.length();
+		int size = s instanceof Sequence ? ((Sequence)s).size():s.length();
 		Object[] arr = new Object[size];
 		int i=0;
 		if(s instanceof Sequence)

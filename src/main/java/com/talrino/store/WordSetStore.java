@@ -31,6 +31,8 @@ public final class WordSetStore extends JsonStore implements SetSource
 	private static PropertyList cache;
 	private WordSet lastSet;
 	public static boolean disabled = false;
+	/** Decorated drawers keep only the size of a stored font */
+	public static boolean isZero;
 	private String storeKey2;
 	private Lock lock = new Lock();
 	private WordSetStore(String key)

@@ -170,7 +170,7 @@ public final class TextElement implements KeyHandler {
                 break;
             case 14:
                 if( builder != null )
-                    result = builder.count();
+                    result = builder.size();
                 break;
             case 15:
                 if( charValue != 0 && !Character.isDigit( charValue ) )

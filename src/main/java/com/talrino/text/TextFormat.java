@@ -88,7 +88,7 @@ public final class TextFormat extends PropertyList {
         try {
             if( ( value == null ) || ( value.length() == 0 ) )
                 success = false;
-            else if( android.support.v4.app.f.a( (Object) key, (Object[]) new String[] { "m", "s", "sh" } ) >= 0 )
+            else if( com.talrino.util.Wrapper.indexOf( (Object[]) new String[] { "m", "s", "sh" }, (Object) key ) >= 0 )
                 putValue( key, value );
             else if( "t".equals( key ) )
                 putValue( key, Character.valueOf( value.charAt( 0 ) ) );
@@ -179,7 +179,7 @@ public final class TextFormat extends PropertyList {
     }
 
     public final int getWidth() {
-        return getInt( "w", (Integer) defaultEntry.amount );
+        return getInt( "w", (Integer) defaultEntry.key );
     }
 
     /**
@@ -192,13 +192,13 @@ public final class TextFormat extends PropertyList {
         Pair pair;
         while( iterator.hasNext() ) {
             pair = (Pair) iterator.next();
-            if( level < ( (IntRange) pair.amount ).size() ) {
-                target = new Pair( pair.value, Integer.valueOf( level + ( (IntRange) pair.amount ).getMin() ) );
+            if( level < ( (IntRange) pair.key ).size() ) {
+                target = new Pair( pair.value, Integer.valueOf( level + ( (IntRange) pair.key ).getMin() ) );
                 break;
             }
-            level -= ( (IntRange) pair.amount ).size();
+            level -= ( (IntRange) pair.key ).size();
         }
-        return applyCharSpec( (Character) target.value, ( (Integer) target.amount ).intValue() );
+        return applyCharSpec( (Character) target.value, ( (Integer) target.key ).intValue() );
     }
 
     /**
@@ -210,16 +210,16 @@ public final class TextFormat extends PropertyList {
         int offset = 0;
         for( Pair pair : (Iterable<Pair>) sizeTable ) {
             if( label.equals( pair.value ) ) {
-                result = offset + charIndex - ( (IntRange) pair.amount ).getMin();
+                result = offset + charIndex - ( (IntRange) pair.key ).getMin();
                 break;
             }
-            offset = offset + ( (IntRange) pair.amount ).size();
+            offset = offset + ( (IntRange) pair.key ).size();
         }
         return result;
     }
 
     public static int defaultOffset() {
-        return offsetOf( (Character) defaultEntry.value, (Integer) defaultEntry.amount );
+        return offsetOf( (Character) defaultEntry.value, (Integer) defaultEntry.key );
     }
 
     /**
@@ -228,7 +228,7 @@ public final class TextFormat extends PropertyList {
     public static int totalWidth() {
         int total = 0;
         for( Pair pair : (Iterable<Pair>) sizeTable ) {
-            total = total + ( (IntRange) pair.amount ).size();
+            total = total + ( (IntRange) pair.key ).size();
         }
         return total;
     }

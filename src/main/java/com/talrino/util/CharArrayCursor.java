@@ -7,5 +7,5 @@ final class CharArrayCursor extends ArrayCursor<Character>
 	 */
 	@Override public final Character valueAt(Object keys, int index) { return ((Character[]) keys)[index]; }
 
-	@Override public final int size() { return ((Character[]) value).length; }
+	@Override public final int size() { return ((Character[]) key).length; }
 }

@@ -22,7 +22,7 @@ public abstract class ComparatorSeq <Key, Value> extends Wrapper<Key> implements
 			characters[i] = text.charAt(i);
 		}
 
-		cursor.value = characters;
+		cursor.key = characters;
 		return (ArrayCursor) cursor;
 	}
 

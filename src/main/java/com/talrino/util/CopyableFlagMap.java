@@ -3,13 +3,13 @@ package com.talrino.util;
 /**
  * A {@link FlagMap} stored in a {@link SortedList}.
  */
-public class CopyableFlagMap extends FlagMap {
+public class CopyableFlagMap<K> extends FlagMap {
 
     /**
      * stackCopy becomes the list's descending field.
      */
     private static SortedList sortedListFor(boolean stackCopy){
-        SortedList list = new NaturalSortedList();
+        SortedList list = new NaturalSortedMap();
         list.descending = stackCopy;
         return list;
     }

@@ -24,5 +24,16 @@ public final class Cursors
 	 */
 	public static SpanCursor<PointF> pointSeries(PointF start, PointF end, int count) { return new PointSeriesCursor(start, end, count); }
 
+	/**
+	 * Picks the cursor for the value's kind: array, list, text, or a single object.
+	 */
+	public static Cursor of(Object value)
+	{
+		return value instanceof Object[] ? ofArray((Object[]) value)
+				: value instanceof List ? ofList((List) value)
+				: value instanceof CharSequence ? ofCharSequence((CharSequence) value)
+				: ofObject(value);
+	}
+
 	public static NestedCursor nestedOf(Object[] src) { return (NestedCursor) new NestedCursor().wrapArray(src); }
 }

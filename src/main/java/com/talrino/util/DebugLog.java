@@ -64,7 +64,7 @@ public final class DebugLog extends PropertyList
     * Turns "a.b.Outer$Inner" into "Inner". "a.b.Outer$1" gives "Outer$1" because a name after '$'
     * that starts with a digit is not used. A name with no dot is returned whole.
     */
-   private static String simpleName(Class c) {
+   static String simpleName(Class c) {
       String fullName = c.getName();
       int dot = fullName.lastIndexOf('.');
       int dollar = fullName.lastIndexOf('$');  //inner class like $A
@@ -74,6 +74,10 @@ public final class DebugLog extends PropertyList
             return innerName;
       }
       return dot < 0 ? fullName : fullName.substring(dot + 1);
+   }
+
+   public static String indexOf2(Object target) {
+      return target == null ? nullText : className(target) + "@" + Integer.toHexString(System.identityHashCode(target));
    }
 
    public static String className(Object target) {
@@ -100,7 +104,7 @@ public final class DebugLog extends PropertyList
             timers = new TimerMap(new NaturalSortedMap());
 
          NestedCursor times = (NestedCursor)timers.getOrCreate(Thread.currentThread().getId());
-         times.push(Long.valueOf(System.currentTimeMillis()));
+         times.add(Long.valueOf(System.currentTimeMillis()));
          return true;
       }
       return false;
@@ -122,7 +126,7 @@ public final class DebugLog extends PropertyList
       if (logSink == null || !flags.isSet(timingFlag))
          return 0L;
       NestedCursor timer = (NestedCursor)timers.getOrCreate(Thread.currentThread().getId());
-      Long startTime = (Long)timer.pop();
+      Long startTime = (Long)timer.removeLast();
       if (startTime == null)
          return 0L;
       long elapsed = System.currentTimeMillis() - startTime.longValue();
@@ -355,7 +359,7 @@ public final class DebugLog extends PropertyList
     * read from obj.
     */
    private void registerFields(Class type, Object obj) {
-      for (Class cls : (Iterable<Class>)new HierarchyWalker(type).nodes()) {
+      for (Class cls : (Iterable<Class>)new HierarchyWalker(type).iterable()) {
          Field[] fields = cls.getDeclaredFields();
          for (Field field : fields) {
             registerField(field, obj);
@@ -471,7 +475,7 @@ public final class DebugLog extends PropertyList
       Throwable cause = t.getCause();
       return cause != null && sb.length() < 8192
               ? sb.appendNewline().appendText("caused by")
-              .appendNewline().of(DebugLog.buildTrace(cause, linesToSkip, limit))
+              .appendNewline().appendText(DebugLog.buildTrace(cause, linesToSkip, limit))
               : sb;
    }
 
@@ -507,7 +511,7 @@ public final class DebugLog extends PropertyList
             if (mapCursor.seek(i)) {
                MessageToken e = (MessageToken)mapCursor.get(i);
                if (e != null) {
-                  if (e.getValue(false) == null)
+                  if (e.getReferent(false) == null)
                      mapCursor.remove();
                }
             }
@@ -526,13 +530,13 @@ public final class DebugLog extends PropertyList
          return false;
       LongSortedMap map = listeners;
       long hash = target.hashCode();
-      LongKey probe = map.probe;
+      LongKey probe = map.probeKey;
       probe.value = hash;
-      Pair entry = (Pair)map.find(probe);
+      Pair entry = (Pair)map.lookup(probe);
       if (entry == null)
          return false;
-      DebugLog.log(entry.value, (CharSequence)message);
-      DebugLog.log(entry.value, (CharSequence)target.toString());
+      DebugLog.log(((MessageToken)entry.key).value, (CharSequence)message);
+      DebugLog.log(((MessageToken)entry.key).value, (CharSequence)target.toString());
       return true;
    }
 

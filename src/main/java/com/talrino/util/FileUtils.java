@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 public final class FileUtils
 {
    // characters that are replaced in file names
-   private static ComparatorSeq invalidChars = ComparatorSeq.ofCharacters("?:\"*|/\\<>");
+   private static ComparatorSeq invalidChars = ComparatorSeq.ofCharacters("\"*/:<>?\\|");
 
    /**
     * Stops at the first child that cannot be deleted and returns false. Once the children are gone
@@ -76,7 +76,7 @@ public final class FileUtils
          while (low <= high) {
             // + binds tighter than >>>, so this is (low + high) >>> 1.
             int mid = low + high >>> 1;
-            int cmp = chars.compare(chars.elementAt(chars.items, mid), ch);
+            int cmp = ((Character) chars.valueAt(chars.key, mid)).compareTo(ch);
             if (cmp < 0)
                low = mid + 1;
             else if (cmp > 0)
@@ -90,7 +90,7 @@ public final class FileUtils
             if (sb == null)
                sb = TextBuilder.ofText(value);
             // The replacement is one char, so the indices still to be scanned do not shift.
-            sb.builder.setCharAt(p, replacement);
+            sb.buffer.setCharAt(p, replacement);
          }
       }
       return sb == null ? value : sb.build();

@@ -45,7 +45,7 @@ public class FlagMap extends  PropertyList {
      * @return this instance
      */
     public final  FlagMap addFlags(boolean isSet, Integer... flagParams) {
-        getFlags().setAll(isSet, flagParams);
+        getFlags().setKey(isSet, flagParams);
         return this;
     }
 
@@ -85,7 +85,7 @@ public class FlagMap extends  PropertyList {
      * @return this instance
      */
     public final  FlagMap copyFrom(FlagMap from) {
-        super.indexOf2(from);
+        addAll(from);
         // The source's flags are read through getFlags, so a source with a null flag field still
         // copies. Its bits replace the current bits.
         getFlags().setBits(from.getFlags().bits);

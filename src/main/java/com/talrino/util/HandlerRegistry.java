@@ -101,7 +101,7 @@ public final class HandlerRegistry
    public final void unregister(MessageListener handler) {
       int handlerIndex = entries.findLong((long)handler.hashCode());
       if (handlerIndex >= 0) {
-         List list = (List)entries.list();
+         List list = (List)entries.getValue();
          MessageToken e = (MessageToken)list.remove(handlerIndex);
          cancelEntry(e);
       }

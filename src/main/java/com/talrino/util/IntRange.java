@@ -76,7 +76,7 @@ public final class IntRange extends Pair
 
 	private int getLast()
 	{
-		return ((Integer)second).intValue();
+		return ((Integer)key).intValue();
 	}
 
 	@Override

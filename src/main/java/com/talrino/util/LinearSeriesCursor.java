@@ -7,12 +7,12 @@ public final class LinearSeriesCursor <N extends Number> extends SpanCursor<N>
 	{
 		// E.g. 0 to 10 with count 5 gives step 2.5. An Integer start truncates the results, giving
 		// 0, 2, 5, 7, 10.
-		Double step = count == 0 ? 0 : (pair.value.doubleValue() - pair.key.doubleValue()) / (double) (count - 1);
-		Double current = step * position() + pair.key.doubleValue();
+		Double step = count == 0 ? 0 : (pair.key.doubleValue() - pair.value.doubleValue()) / (double) (count - 1);
+		Double current = step * position() + pair.value.doubleValue();
 		// The result is converted back to the start value's type.
-		return (Class) pair.key.getClass() == Integer.class ? (N) Integer.valueOf(current.intValue())
-				: (Class) pair.key.getClass() == Float.class ? (N) Float.valueOf(current.floatValue())
-				: (N) Wrapper.convertTo(current, ((Class<N>) pair.key.getClass()));
+		return (Class) pair.value.getClass() == Integer.class ? (N) Integer.valueOf(current.intValue())
+				: (Class) pair.value.getClass() == Float.class ? (N) Float.valueOf(current.floatValue())
+				: (N) Wrapper.convertTo(current, ((Class<N>) pair.value.getClass()));
 	}
 
 	public LinearSeriesCursor(N startValue, N endValue, int count) { super(startValue, endValue, count); }

@@ -22,7 +22,7 @@ final class ListenerHandler extends Handler
             Object target = e.getTarget();
 
             if (target == null) {
-               List list = (List)registry.entries.list();
+               List list = (List)registry.entries.getValue();
                list.remove(i);
             }
             else if (target instanceof MessageListener

@@ -12,7 +12,7 @@ public final class LongSortedMap <V> extends SortedPairMap<Long, V>
 
 	@Override public final Comparable map(Pair<Long, V> value)
 	{
-		scratchKey.value = value.key;
+		scratchKey.value = value.value;
 		return scratchKey;
 	}
 

@@ -13,11 +13,11 @@ public final class MessageToken extends Pair<Object, Object>
    public MessageToken() { }
 
    public MessageToken(String key, Object token) {
-      set(key, new WeakValue(token));
+      set2(key, new WeakValue(token));
    }
 
    public final Object getTarget() {
-      return ((HandlerInfo)key).getValue(true);
+      return ((HandlerInfo)key).getReferent(true);
    }
 
    /**
@@ -59,7 +59,7 @@ public final class MessageToken extends Pair<Object, Object>
 
    public MessageToken(Object target, boolean weakReference, boolean repeatedHandling) {
       Object token = new HandlerInfo(target, weakReference, repeatedHandling);
-      set(Long.valueOf(target.hashCode()), token);
+      set2(Long.valueOf(target.hashCode()), token);
    }
    public MessageToken(float value, int x, int y) {
       this.value = Float.valueOf(value);

@@ -5,7 +5,7 @@ package com.talrino.util;
  */
 public final class NaturalSortedMap <K extends Comparable<? super K>, V> extends SortedPairMap<K, V>
 {
-	@Override public final K map(Pair<K, V> value) { return value.key; }
+	@Override public final K map(Pair<K, V> value) { return value.value; }
 
 	public K keyOf(K key) { return key; }
 }

@@ -29,7 +29,7 @@ public class NestedCursor extends ValueCursor<Indexable, Object>
 		if (this.value == null)
 		{
 			Wrapper dataObject = new ObjectCursor();
-			dataObject.value = value;
+			dataObject.key = value;
 			setValue((Indexable) dataObject);
 		}
 		else if (!this.value.insert(value, index)) flatten().insert(value, index);

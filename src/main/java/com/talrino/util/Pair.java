@@ -5,13 +5,13 @@ package com.talrino.util;
  * compareTo compares this.value with the given object.
  * */
 
- public class Pair  extends Wrapper  implements Comparable{
+ public class Pair<F, S>  extends Wrapper<S>  implements Comparable{
      static {
          new ValueAscComparator();
          new ValueDescComparator();
      }
      /** The value of the variable. */
-     public Object value;
+     public F value;
      /** Convert a Pair's value or a plain object to double, Double.MIN_VALUE if it is not a number */
      static double toDouble(Object wrapper){
          if(wrapper instanceof Pair)
@@ -27,7 +27,7 @@ package com.talrino.util;
 
      /** Creates a new instance of the class with the given <b>key </b> and value.
       * @param value the value associated with the key */
-     public Pair(Object value, Object key) {
+     public Pair(F value, S key) {
          set2(value,key);
      }
 
@@ -35,7 +35,7 @@ package com.talrino.util;
       * @param key the key
       * @param value the value
       * @return this instance */
-     public final Pair set2(Object value, Object key) {
+     public final Pair<F, S> set2(F value, S key) {
          this.value = value;
          this.key = key;
          return this;

@@ -11,11 +11,11 @@ final class PointSeriesCursor extends SpanCursor<PointF>
 		return new PointF(coordinate(true) + position() * spacing(true), coordinate(false) + position() * spacing(false));
 	}
 
-	private float coordinate(boolean axis) { return axis ? pair.key.x : pair.key.y; }
+	private float coordinate(boolean axis) { return axis ? pair.value.x : pair.value.y; }
 
 	/**
 	 * The step per axis is (end - start) / (count - 1). E.g. x from 0 to 10 over 5 points gives
 	 * 2.5. A count of zero gives a zero step.
 	 */
-	private float spacing(boolean axis) { return size() == 0 ? 0.0f : (axis ? pair.value.x - coordinate(axis) : pair.value.y - coordinate(axis)) / (size() - 1); }
+	private float spacing(boolean axis) { return size() == 0 ? 0.0f : (axis ? pair.key.x - coordinate(axis) : pair.key.y - coordinate(axis)) / (size() - 1); }
 }

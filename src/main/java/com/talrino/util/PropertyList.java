@@ -78,8 +78,8 @@ public class PropertyList implements Iterable
 		if(pos >= 0 && pos < size2()) {
 			if(entries instanceof AbstractList){
 				res= (Pair) ((AbstractList) entries).get(pos);
-			}else if(entries instanceof Cursor2){
-				res=(Pair) ((Cursor2) entries).get3(pos);
+			}else if(entries instanceof Cursor){
+				res=(Pair) ((Cursor) entries).get(pos);
 			}else{
 				int idx=0;
 				for(Pair item: (Iterable<Pair>) this){
@@ -111,8 +111,8 @@ public class PropertyList implements Iterable
 			}
 			return returnPair?null:(Object) Integer.valueOf(-1);
 		}
-		return returnPair?((NaturalSortedMap)entries).map((Comparable) k):
-		(Object) Integer.valueOf(((NaturalSortedMap)entries).indexOfKey((Comparable) k));
+		return returnPair?((NaturalSortedMap)entries).lookup((Comparable) k):
+		(Object) Integer.valueOf(((NaturalSortedMap)entries).find((Comparable) k));
 	}
 	private int indexOf2(Object key)
 	{
@@ -163,9 +163,9 @@ public class PropertyList implements Iterable
 	{
 		Pair res=null;
 		if(pos >= 0 && pos < size2()) {
-			if(entries instanceof Cursor2){
-				if(((Cursor2) entries).seek(pos) && ((Cursor2) entries).position()==pos){
-					res= (Pair) ((Cursor2) entries).removeCurrent();
+			if(entries instanceof Cursor){
+				if(((Cursor) entries).seek(pos) && ((Cursor) entries).position()==pos){
+					res= (Pair) ((Cursor) entries).removeCurrent();
 				}
 			}else {
 				res = (Pair) asList().remove(pos);
@@ -223,10 +223,10 @@ public class PropertyList implements Iterable
 	}
 	public PropertyList clear2() {
 		if(entries instanceof NestedCursor){
-			((NestedCursor) entries).clear4();
+			((NestedCursor) entries).clear();
 		}
 		if(entries instanceof ListCursor){
-			((ListCursor) entries).clear3();
+			((ListCursor) entries).clear();
 		}else if(entries instanceof AbstractCollection){
 			((AbstractCollection) entries).clear();
 		}
@@ -244,12 +244,12 @@ public class PropertyList implements Iterable
 	{
 		Pair entry;
 		if(entries instanceof NaturalSortedMap){
-			entry = ((NaturalSortedMap)entries).putEntry((Comparable) key, value,false);
+			entry = ((NaturalSortedMap)entries).put((Comparable) key, value,false);
 		}else{
 			entry=new Pair(key, value);
 			int pos=size2();
-			if(entries instanceof Cursor2){
-				((Cursor2)entries).insert(entry, pos);
+			if(entries instanceof Cursor){
+				((Cursor)entries).insert(entry, pos);
 			}else if(pos >= size2()){
 				asList().add(entry);
 			}else{
@@ -267,7 +267,7 @@ public class PropertyList implements Iterable
 	{
 		Pair pair;
 		if(entries instanceof NaturalSortedMap){
-			pair= ((NaturalSortedMap)entries).putEntry((Comparable) key, value, true);
+			pair= ((NaturalSortedMap)entries).put((Comparable) key, value, true);
 		}else{
 			int idx=indexOf2(key);
 			if(idx<0){

@@ -11,7 +11,7 @@ public abstract class SortedPairMap <K, V> extends SortedList<Comparable<? super
         int index = find(keyOf(key));
         if (replace && (index >= 0)) {
             Pair<K, V> pair = get(index);
-            pair.value = value;
+            pair.key = value;
             return pair;
         }
         return insertPair(index, key, value);

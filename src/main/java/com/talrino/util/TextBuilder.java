@@ -114,7 +114,7 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
     public final String build() {
         CharSequence arg = toString();
         setFlag(releaseFlag);
-        FloatPool.recycle(buffer);
+        FloatPool.release(buffer);
         return (String) arg;
     }
 
@@ -127,7 +127,7 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
     protected void finalize() {
         try {
             if (!hasFlag(releaseFlag)) {
-                FloatPool.recycle(buffer);
+                FloatPool.release(buffer);
             }
             super.finalize();
         } catch (Throwable t) {
@@ -296,17 +296,17 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
 
     @Override
     public Iterator iterator() {
-        Cursor2 context = null;
+        Cursor context = null;
         if (hasFlag(checkFlag)) {
-            context = (Cursor2) getStore().getOr(limitFlag, null);
+            context = (Cursor) getStore().getOr(limitFlag, null);
         }
         if (context == null) {
-            context = IndexedIterator.CURSORS.cursorOf(TextBuilder.this);
+            context = IndexedIterator.CURSORS.ofCharSequence(TextBuilder.this);
             if (hasFlag(checkFlag)) {
-                context = (Cursor2) getStore().putValue(limitFlag, context).key;
+                context = (Cursor) getStore().putValue(limitFlag, context).key;
             }
         }
-        return ((Cursor2) context).rewind();
+        return ((Cursor) context).rewind();
     }
 
     @Override

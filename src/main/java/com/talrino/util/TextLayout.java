@@ -10,7 +10,7 @@ import com.talrino.drawers.LayoutRules;
 
 /**
  * This class performs layout of single or multiline text.
- * Each line is a {@link lText} that holds the start and end position
+ * Each line is a {@link MessageToken} that holds the start and end position
  * of the line in the text and the line width as value.
  * The text size is reduced until the text fits in the given bounds.
  */
@@ -49,7 +49,7 @@ public class TextLayout extends NestedCursor {
 
     public final float getMaxLineWidth() {
         float max = 0;
-        for (lText line : (Iterable<lText>) this)
+        for (MessageToken line : (Iterable<MessageToken>) (Iterable) this)
             max = Math.max(max, line.getFloatValue());
         return max;
     }
@@ -76,8 +76,8 @@ public class TextLayout extends NestedCursor {
      * @param breakIndex     start of new line
      * @param endPos         end of new line
      * @param endLinePercent initial width of the new line
-     * @return  a new instance of lText() or null when the line limit is reached */
-    private lText breakLine(lText lastLine, float[] widths,
+     * @return  a new instance of MessageToken() or null when the line limit is reached */
+    private MessageToken breakLine(MessageToken lastLine, float[] widths,
                     int breakIndex, int endPos,
                     float endLinePercent) {
         // Move whitespaces out of both ends of the finished line:
@@ -107,8 +107,8 @@ public class TextLayout extends NestedCursor {
                 size() >= maxLines) ? null
                 : (hasFlag(FLAG_FIXED_HEIGHT) && maxHeight > 0 &&
                 flatten() >= maxHeight) ? null
-                : (lText)
-                add2(new lText(endLinePercent, breakIndex, endPos))
+                : (MessageToken)
+                add(new MessageToken(endLinePercent, breakIndex, endPos))
                         .last();
     }
 
@@ -123,7 +123,7 @@ public class TextLayout extends NestedCursor {
         textWidth = 0;
         float[] widths = obtainWidthBuffer(Math.max(text.length(), 100));
         clear();
-        lText currentLine = (lText) add2(new lText(0, 0, 0)).last();
+        MessageToken currentLine = (MessageToken) add(new MessageToken(0, 0, 0)).last();
         // Check string length if line can be split into multiline
         int measuredCount = textPaint.getTextWidths(text, 0, text.length(), widths);
         // A single character, or a one-line limit with minSize set, is kept as one unbroken line
@@ -131,7 +131,7 @@ public class TextLayout extends NestedCursor {
         if (measuredCount == 1 ||
                 (hasFlag(FLAG_FIXED_LINES) &&
                         maxLines < 2 && measuredCount < widths.length &&
-                        params.isSet(TextStyle.minSize)
+                        params.isFlagSet(TextStyle.minSize)
                 )) {
             for (int i = 0; i < measuredCount; i++) {
                 textWidth += widths[i];
@@ -141,7 +141,7 @@ public class TextLayout extends NestedCursor {
         }
         // With minSize set, lines break after the last whitespace or bracket. Otherwise they break
         // at the character that overflows.
-        boolean doBreak = !params.isSet(TextStyle.minSize);
+        boolean doBreak = !params.isFlagSet(TextStyle.minSize);
         int lastWhitespace = -1;
         for (int i = 0; i < measuredCount; i++) {
             float characterWidth = widths[i];
@@ -184,7 +184,7 @@ public class TextLayout extends NestedCursor {
             // Extends the current line to include character i and adds its width.
             currentLine.setPoint(currentLine.getX(), i + 1).value = currentLine.getFloatValue() + characterWidth;
         }
-        FloatPool.recycle(widths);
+        FloatPool.release(widths);
         textSize = textPaint.getTextSize();
         // The reported width is the widest line.
         textWidth = getMaxLineWidth();
@@ -196,11 +196,11 @@ public class TextLayout extends NestedCursor {
         DebugLog help = DebugLog.getLogger(TextLayout.class, "FLAG_");
         sb.appendEntry("text", text).appendEntry("flags", DebugLog.toText(flags, help));
         for (int i = 0; i < size(); i++)
-            sb.appendLong(lineLengthAt(i)).appendChar('|').appendText(getLineText((lText) get(i)));
+            sb.appendLong(lineLengthAt(i)).appendChar('|').appendText(getLineText((MessageToken) get(i)));
         return sb.build();
     }
     /** Fetch the character from line in the specified position */
-    private char charAt(lText line, int position) {
+    private char charAt(MessageToken line, int position) {
         int lineLength = getLineLength(line);
         // Positions outside the line return character 0 instead of throwing.
         return (position < 0 || lineLength <= position) ?
@@ -254,7 +254,7 @@ public class TextLayout extends NestedCursor {
                 // All flags are cleared here and FLAG_FIXED_LINES is not set again, so breakLine's
                 // line limit does not apply during layout().
                 flags.setBits(0);
-                if (params.isSet(TextStyle.fixedHeight)) {
+                if (params.isFlagSet(TextStyle.fixedHeight)) {
                     flags.setFlag(FLAG_FIXED_HEIGHT, true);
                     this.maxHeight = maxSize.height();
                 }
@@ -268,12 +268,12 @@ public class TextLayout extends NestedCursor {
                     DebugLog.log("Big text");
                 // two line text without breaks is split into two halves
                 boolean doBreak = !flags.isSet(FLAG_HAS_BREAK) && maxLines == 2
-                        && params.isSet(TextStyle.defaultSize);
+                        && params.isFlagSet(TextStyle.defaultSize);
                 // Each pass lays out the text at the current size. The loop ends when the text is
                 // empty or the result is accepted, and a size of 6 or below is always accepted.
                 while (true) {
                     if (maxLines > 1 && (doBreak ||
-                            !params.isSet(TextStyle.minSize) ||
+                            !params.isFlagSet(TextStyle.minSize) ||
                             flags.isSet(FLAG_HAS_BREAK))) {
                         // Splits at the first character where the running width passes half the
                         // total. For a total width of 200, the first line ends where the width
@@ -293,14 +293,14 @@ public class TextLayout extends NestedCursor {
                             // Text that fits the width stays on a single line.
                             if (width <= singleLineWidth) {
                                 textWidth = width;
-                                wrap((Object) new lText(width, 0, text.length()));
+                                wrap((Object) new MessageToken(width, 0, text.length()));
                             } else {
                                 float currentWidth = 0;
                                 for (int i = 0; i < cnt; i++) {
                                     currentWidth += widths[i];
                                     if (currentWidth > width / 2f) {
-                                        wrap((Object) new lText(currentWidth, 0, i + 1));
-                                        add2(new lText(width - currentWidth, i + 1, text.length()));
+                                        wrap((Object) new MessageToken(currentWidth, 0, i + 1));
+                                        add(new MessageToken(width - currentWidth, i + 1, text.length()));
                                         // The first part is wider than half the total and the
                                         // second part is narrower, so the first line is the
                                         // widest.
@@ -317,8 +317,8 @@ public class TextLayout extends NestedCursor {
                         textWidth = textPaint.measureText(text, 0, text.length());
                         // Ensures a node exists before its range is set.
                         if (isEmpty())
-                            wrap((Object) new lText());
-                        ((lText) ((ListNode) getNode()).key).setPoint(0, text.length()).value = textWidth;
+                            wrap((Object) new MessageToken());
+                        ((MessageToken) ((ObjectCursor) getValue()).key).setPoint(0, text.length()).value = textWidth;
                     }
                     // Empty text is laid out once and never resized.
                     if (text.length() <= 0)
@@ -341,7 +341,7 @@ public class TextLayout extends NestedCursor {
                             for (int i = size() - 1; i > 0; i--) {
                                 boolean badBreak;
                                 if (!isEmpty() && i > 0) {
-                                    lText line = (lText) get(i);
+                                    MessageToken line = (MessageToken) get(i);
                                     char firstChar = charAt(line, 0);
                                     badBreak = !android.support.v4.app.f.a(charAt(line, 1), -8)
                                             && android.support.v4.app.f.a(firstChar, -8)
@@ -408,7 +408,7 @@ public class TextLayout extends NestedCursor {
             align = align < 0 ? style.getPointX() : align;
             // drawText takes a baseline, so the first line is moved down by the ascent.
             yTextPos += Math.abs(textPaint.ascent());
-        for (lText line : (Iterable<lText>) this) {
+        for (MessageToken line : (Iterable<MessageToken>) (Iterable) this) {
             // Each line is aligned within the width of the widest line.
             float x = xTextPos + LayoutRules.applyAlign(0, textWidth,
                     line.getFloatValue(), align);
@@ -426,11 +426,11 @@ public class TextLayout extends NestedCursor {
     }
 
     private int lineLengthAt(int i) {
-        return getLineLength((lText) get(i));
+        return getLineLength((MessageToken) get(i));
     }
 
     /** End position of the line, limited to the text length. */
-    private int getLineEnd(lText line) {
+    private int getLineEnd(MessageToken line) {
         // Clamped so that subSequence stays inside the text when Y exceeds its length.
         return Math.min(line.getY(), text.length());
     }
@@ -439,12 +439,12 @@ public class TextLayout extends NestedCursor {
      * Length of the line: {@code lineEnd - lineStart}.
      * @return the line length.
      */
-    private int getLineLength(lText lastLine) {
+    private int getLineLength(MessageToken lastLine) {
         return getLineEnd(lastLine) - lastLine.getX();
     }
 
     /** Text of the given line. */
-    private CharSequence getLineText(lText line) {
+    private CharSequence getLineText(MessageToken line) {
         return text.subSequence(line.getX(), getLineEnd(line));
     }
 }

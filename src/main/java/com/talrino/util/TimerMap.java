@@ -8,7 +8,7 @@ final class TimerMap extends FlagMap
    TimerMap(Iterable singleComparator) { super(singleComparator); }
 
    @Override
-   public final Object createValue(Object key) {
+   public final Object indexOf2(Object key) {
       return new NestedCursor();
    }
 }

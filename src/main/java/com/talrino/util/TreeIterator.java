@@ -21,7 +21,7 @@ public class TreeIterator extends CopyableFlagMap
 	private int index=0;
 	private Object current;
 	public TreeIterator(Object root) {
-		LogSink.setFlags(F_ILIST);
+		enableFlag(F_ILIST);
 		putValue(sizeKey, F_ILIST);
 		putValue(listKey,new PropertyList());
 		if(root!=null){

@@ -2,7 +2,7 @@ package com.talrino.util;
 
 import java.lang.ref.WeakReference;
 
-public class WeakValue extends Wrapper
+public class WeakValue extends Wrapper implements ValueHolder
 {
 	public WeakValue() {
 	}

@@ -9,14 +9,14 @@ import java.util.Collections;
  * for conversions, arrays and an id counter.
  * <br> {@link Pair} <b>extends</b> this class with a value.
  * */
-public class Wrapper {
-	public Object key;
+public class Wrapper<K> {
+	public K key;
 	static {
 		// Creating a FieldRef looks up a field by reflection; any failure is logged, not thrown.
 		new FieldRef();
 	}
 	public Wrapper() {	}
-	public Wrapper(Object key) {
+	public Wrapper(K key) {
 		this.key = key;
 	}
 	/** Default implementation. */

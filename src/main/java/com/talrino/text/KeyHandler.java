@@ -1,0 +1,8 @@
+package com.talrino.text;
+
+/**
+ * Marks the classes that handle keyboard input.
+ */
+public interface KeyHandler
+{
+}
