@@ -35,11 +35,11 @@ public final class n
 		if (imm == null)
 			return;
 		for (InputMethodInfo info : imm.getEnabledInputMethodList())
-			for (InputMethodSubtype s : imm.getEnabledInputMethodSubtypeList(info, true))
-				if ("voice".equals(s.getMode()) && !info.getPackageName().equals(service.getPackageName()))
+			for (int i = 0; i < info.getSubtypeCount(); i++)
+				if ("voice".equals(info.getSubtypeAt(i).getMode()) && !info.getPackageName().equals(service.getPackageName()))
 				{
 					imeId = info.getId();
-					subtype = s;
+					subtype = info.getSubtypeAt(i);
 					return;
 				}
 	}

@@ -8,7 +8,9 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 
+import com.talrino.dlg.DialogBuilder;
 import com.talrino.util.DebugLog;
+import com.talrino.util.TextBuilder;
 
 /**
  * The application: holds the application Context, its Resources and strings, and the dp sizes
@@ -34,6 +36,8 @@ public class App extends Application
 	{
 		super.onCreate();
 		instance = this;
+		TextBuilder.setContext(this);
+		DialogBuilder.setAppContext(this);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		scale = Math.max(1, Math.round(dm.density));
 		unitSize = dp(1);
@@ -46,6 +50,7 @@ public class App extends Application
 		DebugLog.init(isDebug() ? DebugLog.enabledFlag : 0, new LogAdapter());
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		new PreloadTask().start();
 	}
 
 	public static App getContext()

@@ -191,16 +191,17 @@ public final class AppPrefs implements KeyboardSettings
 				return false;
 			}
 		}
+		else return false;
 		WordSet symbols = SymbolsManager.getCurrentSet().getOftenSymbols();
 		int pos = symbols.getStrings().indexOf(s);
 		if(pos >= 0)
 		{
-			symbols.getItem(pos);
+			symbols.getStrings().removeAt(pos);
 		}
 		// New symbols go to the front; the set is saved on every call.
 		symbols.getStrings().insert(0, s);
 		if(symbols.getCount() > maxHistory)
-			symbols.getItem(maxHistory);
+			symbols.getStrings().removeAt(maxHistory);
 		
 		symbols.save();
 		return true;	

@@ -33,9 +33,8 @@ abstract public class BackgroundTask extends AsyncTask<Void, Void, Void>{
 	protected void onFinished(Void result)
 	{
 		super.onPostExecute(result);
-		// The callback receives its own second value, not the task result, which is always null.
 		if(callback!=null)
-			callback.onResult(callback.key);
+			callback.onResult(result);
 	}
 	
 	public BackgroundTask()

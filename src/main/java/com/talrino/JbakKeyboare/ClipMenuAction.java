@@ -7,6 +7,9 @@ final class ClipMenuAction implements ActionHandler {
 	@Override
 	public void handle(int keycode, KeyItem item) {
 		ExtendedSuggestion es = (ExtendedSuggestion) item.payload;
+		// a typed password that is not saved yet carries no payload
+		if (es.payload == null)
+			es.payload = new PasswordMasker(es.word, null);
 		
 		// -1 clears the payload, 0 passes it decoded, 1 passes it as stored, and 2 opens the
 		// password view. Other codes are ignored.

@@ -67,7 +67,8 @@ public class ClipboardWatcher extends RepeatingTask {
     @Override
     public final void stop() {
     	if(listening) return;
-    	super.stop();
+    	// super.stop() would zero the period for good; this only drops the pending tick.
+    	com.talrino.util.MessageListener.registry.unregisterAll(this);
     }
 
 	/**

@@ -61,7 +61,7 @@ public final class Database
 	final SuggestionList lookup(String pwd)
 	{
 		SuggestionList list = new SuggestionList();
-		Cursor cursor = db.query("tablePasswords", new String[]{"dat", "pwd", "label"}, "len=1", null, null, null, "dat DESC");
+		Cursor cursor = db.query("tablePasswords", new String[]{"dat", "pwd", "label"}, "len=?", new String[]{"1"}, null, null, "dat DESC");
 		while (cursor.moveToNext())
 		{
 			String saved = cursor.getString(1);

@@ -3,6 +3,7 @@ package com.talrino.JbakKeyboare;
 import android.widget.Toast;
 
 import com.talrino.util.DebugLog;
+import com.talrino.util.HandlerRegistry;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,7 +44,8 @@ final class DictionaryDownloader
 
 	/**
 	 * @return 1 when a dictionary for lang is there, 2 when the server offers one, else 0. Asks the
-	 * server in the background the first time, and with download fetches the files.
+	 * server in the background the first time, and with download fetches the files; then the
+	 * settings rows are redrawn (message 16777221).
 	 */
 	final int getDictionaryState(final boolean download, final String lang)
 	{
@@ -77,6 +79,7 @@ final class DictionaryDownloader
 				@Override
 				protected void onFinished(Void result) {
 					super.onFinished(result);
+					HandlerRegistry.post(16777221, 0);
 					if (error != null && download)
 						Toast.makeText(App.getContext(), App.getStr(R.string.downloadError), Toast.LENGTH_LONG).show();
 				}

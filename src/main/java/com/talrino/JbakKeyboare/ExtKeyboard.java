@@ -67,15 +67,15 @@ public class ExtKeyboard extends Keyboard {
 		if (this.enterKey != null) {
 			switch (InputConnectionHandler.getActionId(info)) {
 			case EditorInfo.IME_ACTION_DONE:
-				this.enterKey.icon = KeyboardUtils.getDrawableCache().getDrawable(R.drawable.sym_keyboard_done);
+				this.enterKey.icon = KeyboardUtils.getDrawableCache().getCachedDrawable(R.drawable.sym_keyboard_done);
 				this.enterKey.label = null;
 				break;
 			case EditorInfo.IME_ACTION_GO:
-				this.enterKey.icon = KeyboardUtils.getDrawableCache().getDrawable(R.drawable.sym_keyboard_go);
+				this.enterKey.icon = KeyboardUtils.getDrawableCache().getCachedDrawable(R.drawable.sym_keyboard_go);
 				this.enterKey.label = null;
 				break;
 			case EditorInfo.IME_ACTION_NEXT:
-				this.enterKey.icon = KeyboardUtils.getDrawableCache().getDrawable(R.drawable.sym_keyboard_next);
+				this.enterKey.icon = KeyboardUtils.getDrawableCache().getCachedDrawable(R.drawable.sym_keyboard_next);
 				this.enterKey.label = res.getText(R.string.label_next_key);
 				break;
 			case EditorInfo.IME_ACTION_SEARCH:
@@ -83,11 +83,11 @@ public class ExtKeyboard extends Keyboard {
 				this.enterKey.label = null;
 				break;
 			case EditorInfo.IME_ACTION_SEND:
-				this.enterKey.icon = KeyboardUtils.getDrawableCache().getDrawable(R.drawable.sym_keyboard_send);
+				this.enterKey.icon = KeyboardUtils.getDrawableCache().getCachedDrawable(R.drawable.sym_keyboard_send);
 				this.enterKey.label = null;
 				break;
 			case EditorInfo.IME_ACTION_PREVIOUS:
-				this.enterKey.icon = KeyboardUtils.getDrawableCache().getDrawable(R.drawable.sym_keyboard_next);
+				this.enterKey.icon = KeyboardUtils.getDrawableCache().getCachedDrawable(R.drawable.sym_keyboard_next);
 				this.enterKey.label = null;
 				break;
 			default:

@@ -30,7 +30,7 @@ final class FeedbackHelper
 
 	final void loadPrefs()
 	{
-		enabled = AppPrefs.getIntFromString("vibro_short", 0) == 1;
+		enabled = AppPrefs.getIntFromString("vibro_short", 1) == 1;
 		durations[1] = AppPrefs.getIntFromString("vibro_short_duration", 30);
 		durations[2] = AppPrefs.getIntFromString("vibro_long_duration", 60);
 		durations[3] = AppPrefs.getIntFromString("vibro_repeat_duration", 30);

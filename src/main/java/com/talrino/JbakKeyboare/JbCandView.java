@@ -93,6 +93,8 @@ public class JbCandView extends RelativeLayout
 		ViewUtils.setBackgroundCompat(mCompletionsLayout, KeyboardSkin.buildColorPair(true).toDrawable());
 		mLeftCandView = (TextView) findViewById(R.id.cand_left);
 		mLeftCandView.setVisibility(View.GONE);
+		mLeftCandView.setOnClickListener(mClickListener);
+		mLeftCandView.setOnLongClickListener(mLongClickListener);
 		mRightButton = (ImageView) findViewById(R.id.cand_right);
 		mRightButton.setPadding(App.padding, App.padding, App.padding, App.padding);
 		mRightButton.setImageResource(R.drawable.sym_keyboard_menu);

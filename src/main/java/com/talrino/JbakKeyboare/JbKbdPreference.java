@@ -39,7 +39,9 @@ public class JbKbdPreference extends PreferenceActivity
 		File prefsFile = AppPrefs.findPrefsFile();
 		if (prefsFile != null)
 			getPreferenceManager().setSharedPreferencesName(prefsFile.getName().substring(0, prefsFile.getName().lastIndexOf('.')));
+		setContentView(R.layout.pref_banner);
 		addPreferencesFromResource(R.xml.jb_kbd_preference);
+		new OwnBannerManager(this).show();
 		findPreference("enable_keyboard").setOnPreferenceClickListener(new SettingsClickListener(this, 0));
 		findPreference("pick_keyboard").setOnPreferenceClickListener(new SettingsClickListener(this, 1));
 		for (String key : gestureKeys)

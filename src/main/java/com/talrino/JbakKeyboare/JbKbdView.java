@@ -222,8 +222,9 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent me) {
-		if (hasFlag(8))
-			gestureHandler.onTouchEvent(me);
+		// Without the overlay, which finds its own swipes, a swipe's release is cancelled on the keys.
+		if (hasFlag(8) && gestureView == null && gestureHandler.onTouchEvent(me))
+			me.setAction(MotionEvent.ACTION_CANCEL);
 		me.offsetLocation(0, verticalCorrection);
 		boolean handled = super.onTouchEvent(me);
 		me.offsetLocation(0, -verticalCorrection);
@@ -294,8 +295,14 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 		}
 	}
 
-	/** The gesture overlay's renderer, which shows indicators such as voice input; null without the overlay. */
+	/** The gesture overlay's renderer, which shows indicators such as voice input; the overlay is added when missing. */
 	public final GestureRenderer getIndicators() {
+		if (gestureView == null && getParent() != null && getParent().getParent() instanceof FrameLayout) {
+			gestureView = new GinGestureView(getContext());
+			((FrameLayout) getParent().getParent()).addView(gestureView,
+					new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			gestureView.attachKeyboard(this);
+		}
 		return gestureView == null ? null : gestureView.getRenderer();
 	}
 }

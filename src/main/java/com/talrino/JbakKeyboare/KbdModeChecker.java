@@ -31,8 +31,8 @@ final class KbdModeChecker
 	IInAppBillingService billingService;
 	private BillingServiceConnection connection = new BillingServiceConnection(this);
 
-	/** Binds the billing service once, when a check is first asked for */
-	private static void bind()
+	/** Binds the billing service once: when the keyboard or the settings start, or a check is first asked for */
+	static void bind()
 	{
 		Context context = App.getContext();
 		if (instance != null || context == null)

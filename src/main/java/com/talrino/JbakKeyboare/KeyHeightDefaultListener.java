@@ -21,6 +21,7 @@ final class KeyHeightDefaultListener implements View.OnClickListener
 		item.sizeEditor.setListener(null);
 		item.sizeEditor.setValue(KeyboardSkin.getKeyHeight(item.getKbdMode()));
 		item.sizeEditor.setListener(new KeyHeightListener(item));
+		JbKbdView.keyHeight = KeyboardSkin.getKeyHeight(item.getKbdMode());
 		item.activity.applyKeyboard(item.getCurrentSet());
 	}
 }

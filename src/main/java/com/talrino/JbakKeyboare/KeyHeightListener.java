@@ -20,6 +20,7 @@ final class KeyHeightListener implements EditorCallback
 	public final void onEditor(IntEditor editor)
 	{
 		AppPrefs.setFloat(item.prefKey, LayoutRules.toDp(item.activity, !item.landscape, editor.getValue()));
+		JbKbdView.keyHeight = KeyboardSkin.getKeyHeight(item.getKbdMode());
 		item.activity.applyKeyboard(item.getCurrentSet());
 	}
 }

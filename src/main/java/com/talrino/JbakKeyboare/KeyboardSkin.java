@@ -155,6 +155,11 @@ public final class KeyboardSkin {
 		filterPaint = new TextPaint();
 
 		filterPaint.setColorFilter(android.support.v4.app.f.c(Color.BLACK));
+		// The key label paint: the main font of the settings in the skin's text colour.
+		TextStyle mainFont = createMainParams();
+		mainFont.loadFromPrefs("pMainFont");
+		textPaint = mainFont.getTextPaint();
+		textPaint.setColor(baseColor);
 		// Only the default skin takes padding from the cached background with id 2; putDrawable
 		// does the same if that drawable arrives later.
 		if (isDefaultSkin()) {

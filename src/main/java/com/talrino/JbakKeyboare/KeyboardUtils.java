@@ -338,9 +338,11 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			return handled;
 		case -520:
 		    JbKbdView.setJoinedLetters(true);
+		    JbKbdView.instance.applyGestureSettings();
 			break;
 		case -521:
 		    JbKbdView.setJoinedLetters(false);
+		    JbKbdView.instance.applyGestureSettings();
 			break;
 		case -522:
 		{

@@ -24,13 +24,4 @@ final class PopupButtonClickListener extends KbdPopupMenu
 		}
 		super.onItemTagClick(v);
 	}
-
-	/**
-	 * Types the text of the symbol cell.
-	 */
-	final void onSymbolClick(View v)
-	{
-		KeyItem item = (KeyItem) v.getTag();
-		ServiceJbKbd.instance.sendText(String.valueOf(item.payload));
-	}
 }

@@ -13,6 +13,6 @@ final class RepeatDelayListener
   {
     FeedbackHelper helper = FeedbackHelper.get(JbKbdPreference.instance);
     int value = p_editor.getValue();
-    new Thread(new FeedbackTask(helper, value)).run();
+    new Thread(new FeedbackTask(helper, value)).start();
   }
 }

@@ -3,7 +3,7 @@ package com.talrino.JbakKeyboare;
 import com.talrino.util.Pair;
 
 /**
- * A Pair that receives an async result. BackgroundTask passes it the second value.
+ * A Pair that receives an async result from BackgroundTask.
  */
 abstract public class ResultCallback extends Pair {
     public ResultCallback(Object value, Object c) {

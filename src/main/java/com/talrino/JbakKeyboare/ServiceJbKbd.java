@@ -13,10 +13,13 @@ import android.widget.LinearLayout;
 
 import com.talrino.dict.ExtendedSuggestion;
 import com.talrino.dict.Suggestion;
+import com.talrino.dict.SuggestionEngine;
 import com.talrino.dict.SuggestionList;
 import com.talrino.dict.UserDictionaryStore;
 import com.talrino.gestureInput.GestureTracker;
 import com.talrino.keyboard.KeyInfo;
+import com.talrino.store.Statistics;
+import com.talrino.util.HandlerRegistry;
 
 /**
  * The input method. Keys reach it as onKeyAction: text and characters are committed, backspace
@@ -36,7 +39,11 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 	private ClipboardWatcher clipboardWatcher;
 	private JbKbdView kbdView;
 	private JbCandView candView;
+	private Language statLanguage;
 	private SuggestionList candidates = new SuggestionList();
+	private final SuggestionEngine engine = new SuggestionEngine();
+	/** The word a gesture typed last; its other words stay in the bar while it is at the cursor. */
+	private String gestureWord;
 
 	@Override
 	public void onCreate() {
@@ -46,6 +53,7 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 		clipboardSource = inputHandler;
 		popupHandler = this;
 		clipboardWatcher = new ClipboardWatcher(this);
+		KbdModeChecker.bind();
 		KeyboardUtils.migratePreferences(this);
 		KeyboardSkin.loadSkin();
 		Language.all();
@@ -129,6 +137,8 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 	/** A key, a key's text (code 0) or a code sent without a key. */
 	@Override
 	public void onKeyAction(KeyInfo key, int code, CharSequence text) {
+		postLanguage();
+		Statistics.reload().addCode(code);
 		if (text != null) {
 			inputHandler.commitCharSequence(text);
 			return;
@@ -137,10 +147,19 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 			inputHandler.handleBackspace();
 		else if (code == 10)
 			sendEnter();
-		else if (code < 0)
+		else if (code < 0) {
 			KeyboardUtils.handleKeyCode(code);
-		else if (code > 0)
+			postLanguage();
+		} else if (code > 0)
 			handleKey(code);
+	}
+
+	/** A change of language goes to the statistics as message 16777217. */
+	private void postLanguage() {
+		if (statLanguage != Language.current()) {
+			statLanguage = Language.current();
+			HandlerRegistry.post(16777217, 0);
+		}
 	}
 
 	/** Feedback and the key preview balloon while a key is down. */
@@ -210,7 +229,9 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 		}
 	}
 
+	/** While shifted, the cursor keys extend the selection. */
 	final void handleExtKey(int code) {
+		inputHandler.flags.setFlag(InputConnectionHandler.cursorFlag, kbdView != null && kbdView.isShifted());
 		inputHandler.onKeyCode(code);
 	}
 
@@ -252,7 +273,8 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 	}
 
 	/**
-	 * Shows the typed word in the candidate bar; in a password field the saved passwords.
+	 * Shows the dictionaries' words for the word before the cursor, and the typed word among them;
+	 * in a password field the saved passwords.
 	 */
 	public final void refreshCandidates(boolean force) {
 		if (candView == null)
@@ -266,9 +288,14 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 		InputBuffer buffer = inputHandler.textBuffer;
 		int end = buffer.getCursorEdge(false);
 		String word = buffer.buffer.substring(end - buffer.getSegmentOffset(true), end);
-		candidates = new SuggestionList();
-		if (!TextUtils.isEmpty(word))
-			candidates.add(new Suggestion(word, 1, 1));
+		if (word.equals(gestureWord)) {
+			candView.setCandidates(candidates, 0);
+			return;
+		}
+		gestureWord = null;
+		candidates = TextUtils.isEmpty(word) ? new SuggestionList() : engine.lookup(this, Language.current().code, 2, word);
+		if (!candidates.isEmpty() && candidates.find(word) == null)
+			candidates.add(new Suggestion(word, 0, 1000));
 		candView.setCandidates(candidates, 0);
 	}
 
@@ -279,12 +306,17 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 			candView.setCandidates(candidates, 0);
 	}
 
-	/** Mode 3 types a saved password, any other mode puts the word in place of the current one. */
+	/**
+	 * Mode 3 types a saved password, any other mode puts the word and a space in place of the
+	 * current one and learns it.
+	 */
 	public final void pickSuggestion(Suggestion s, int mode) {
 		if (mode == 3)
 			inputHandler.commitCharSequence(s.word);
-		else
-			inputHandler.commitWord(s.word);
+		else {
+			inputHandler.commitWord(s.word + " ");
+			engine.learn(this, Language.current().code, s);
+		}
 	}
 
 	/** The word and a space in place of the current word. */
@@ -307,23 +339,29 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 		refreshCandidates(true);
 	}
 
-	/** Types the word the gesture spelled. */
+	/** Types the best word the gesture spelled, after a space, and offers the others in the bar. */
 	public final void processGesture(GestureTracker tracker) {
-		String word = tracker.toString().trim();
-		if (!word.isEmpty())
-			inputHandler.setComposingString(word);
+		candidates = engine.lookup(this, Language.current().code, 4, tracker);
+		if (candidates.isEmpty())
+			return;
+		String word = gestureWord = ((Suggestion) candidates.remove(0)).word;
+		inputHandler.commitCharSequence(inputHandler.textBuffer.isLetterNearCursor(true) ? " " + word : word);
+		candView.setCandidates(candidates, 0);
+		kbdView.getIndicators().asList().commitText(word);
 	}
 
-	/** The toggles shown beside the main menu. */
+	/** The toggles and edit commands shown under the main menu. */
 	public final ObjectList getItems() {
-		return new ObjectList(KeyItem.createKey(-520), KeyItem.createKey(-522), KeyItem.createKey(-509));
+		return new ObjectList(KeyItem.createKey(-520), KeyItem.createKey(-323), KeyItem.createKey(-322),
+				KeyItem.createKey(-320), KeyItem.createKey(-321));
 	}
 
-	/** The main menu. */
+	/** The options menu: its entries' codes go to KeyActionHandler, the toggles of getItems below. */
 	public static void showMenu() {
 		KbdPopupMenu menu = new KbdPopupMenu(null, KbdPopupMenu.flagHasList);
-		menu.buildMenu(App.getStr(R.string.app_name), new ObjectList(KeyItem.forCode(-503), KeyItem.forCode(-508),
-				KeyItem.forCode(-502), KeyItem.forCode(-504), KeyItem.forCode(-501)), null);
+		menu.buildMenu(App.getStr(R.string.app_name), null, null);
+		for (int code : new int[] { -503, -508, -502, -504, -501 })
+			menu.addItem(KeyItem.forCode(code));
 		menu.setCallback(new KeyActionHandler());
 	}
 

@@ -101,6 +101,12 @@ public class TextStyle extends FlagMap
 		return getInt(Byte.valueOf(styleKey), 0);
 	}
 
+	public final TextStyle setTypeface(int typeface)
+	{
+		putValue(Byte.valueOf(typefaceKey), Integer.valueOf(typeface));
+		return this;
+	}
+
 	public final int getTypeface()
 	{
 		return getInt(Byte.valueOf(typefaceKey), 0);
@@ -179,7 +185,7 @@ public class TextStyle extends FlagMap
 		{
 			setSize(Integer.parseInt(parts[0]));
 			setStyle(Integer.parseInt(parts[1]));
-			putValue(Byte.valueOf(typefaceKey), Integer.valueOf(parts[2]));
+			setTypeface(Integer.parseInt(parts[2]));
 		}
 		catch (NumberFormatException e)
 		{

@@ -238,15 +238,15 @@ public final class VoiceRecognizer extends FlagMap
     }
 
     /**
-     * Returns false when RECORD_AUDIO is already granted; otherwise it returns the result of
-     * ensurePermissions. startVoiceInput treats true as "do not start now".
+     * Returns false when RECORD_AUDIO is already granted; otherwise it asks for it through
+     * ensurePermissions and returns true. startVoiceInput treats true as "do not start now".
      */
     public static boolean checkRecordPermission(ButtonCallback buttoncallback)
     {
         if(!App.hasPermissions(new String[] {"android.permission.RECORD_AUDIO"}))
         {
             PermissionDialogListener plistener = new PermissionDialogListener(buttoncallback);
-            return KeyboardUtils.ensurePermissions(Integer.valueOf(R.string.permission_confirm_record_audio), plistener, "android.permission.RECORD_AUDIO");
+            return !KeyboardUtils.ensurePermissions(Integer.valueOf(R.string.permission_confirm_record_audio), plistener, "android.permission.RECORD_AUDIO");
         } else
             return false;
     }

@@ -258,7 +258,7 @@ public final class UserSetEditor implements View.OnClickListener,
 			saveChanges();
 		} else {
 			if (selectedItems.size() > 1)
-				strings.addAll(selectedItems);
+				for (int i = selectedItems.size() - 1; i >= 0; i--) strings.removeAt((Integer) selectedItems.get(i));
 			else if (strings.size() > 0)
 				strings.removeAt(strings.size() - 1);
 			selectedItems.clear();

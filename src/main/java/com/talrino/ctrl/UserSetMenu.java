@@ -36,12 +36,21 @@ public final class UserSetMenu extends KbdPopupMenu {
             }
             else {
                 getOptions().setSelection( new Object[] { position } );
-                editor.updateSelectionButtons();
                 refreshAll();
             }
             return;
         }
         super.handleTag( tag, source );
+    }
+
+    /**
+     * The edited set's menu also updates the editor's selection buttons.
+     */
+    @Override
+    public void refreshAll() {
+        super.refreshAll();
+        if( !secondary )
+            editor.updateSelectionButtons();
     }
 
     /**

@@ -10,7 +10,7 @@ public final class DictionaryFileFinder {
     * Flag 2 makes the match case-insensitive, and find() may match anywhere in the name. Group 1
     * holds two letters and group 2 the version digits.
     */
-   private Pattern pattern = Pattern.compile("([A-z]{2})_v(\\d+).*?\\.dic", 2);
+   private Pattern pattern = Pattern.compile("([A-Za-z]{2})_v(\\d+).*?\\.dic", 2);
    private String matchedPath;
 
    private boolean matchesName(String name) {

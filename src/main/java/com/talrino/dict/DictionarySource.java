@@ -102,10 +102,9 @@ public abstract class DictionarySource extends SuggestionSource
 		try {
 			int i = 0;
 			File db = null;
-			// The body runs once, so only paths[0] is checked.
-			while (i<=0)
+			while (i<paths.length)
 			{
-			   db = new File(paths[0]);
+			   db = new File(paths[i]);
 			   if (db.exists()) break;
 			   db = null;
 			   i++;

@@ -88,7 +88,7 @@ extends DictionarySource
 			return null;
 		// restrict is applied only to the looser retry query.
 		if (!retryAllowed) m.restrict();
-		m.orderBy(freqColumn);
+		m.orderBy(freqColumn).desc();
 		return m;
 	}
 	

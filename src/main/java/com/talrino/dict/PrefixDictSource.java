@@ -70,6 +70,7 @@ extends DictionarySource
 		{
 			currentWord = (String) key;
 			retryAllowed = true;
+			queryCount = 0;
 			close();
 		}
 		return hasSource();

@@ -106,7 +106,7 @@ public final class UserDictionaryStore extends WeakValue {
       do {
          if(!iterator.hasNext()) {
             found = false;
-            break;
+            return found;
          }
       } while(!((String)iterator.next()).equals(name));
 

@@ -393,7 +393,7 @@ public class KeyboardDrawer extends ViewDrawer {
 				Byte.valueOf(KeyboardDrawer.cacheKey),
 				null);
 		return o == null ? (FlagMap) putValue(
-				Byte.valueOf(cacheKey), new ParamCache()).value : o;
+				Byte.valueOf(cacheKey), new ParamCache()).key : o;
 	}
 
 	private static int textButtonHeight = App.getRes()

@@ -23,8 +23,13 @@ public final class TableLayouts {
 			names.add(sets.getLabel(i));
 		Selection selection = new Selection();
 		selection.items = names;
-		selection.index = Integer.valueOf(Math.max(0, Math.min(AppPrefs.getInt2("table_start" + group, 0), names.size() - 1)));
+		selection.index = Integer.valueOf(Math.max(0, Math.min(getStart(group), names.size() - 1)));
 		return selection;
+	}
+
+	/** The index of the set a table of the group starts with. */
+	public static int getStart(String group) {
+		return AppPrefs.getInt2("table_start" + group, 0);
 	}
 
 	public static void setStart(String group, int index) {

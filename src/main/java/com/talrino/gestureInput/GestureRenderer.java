@@ -94,7 +94,7 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 				new LayoutRules().setOffsets(10, 10, 90, 90));
 		AnimatedDrawer micDrawer = new AnimatedDrawer().init()
 		.setMode(AnimatedDrawer.MODE_NONE);
-		micDrawer.setImage(KeyboardUtils.getDrawableCache().getDrawable( R.drawable.sym_keyboard_voice_input))
+		micDrawer.setImage(KeyboardUtils.getDrawableCache().getCachedDrawable( R.drawable.sym_keyboard_voice_input))
 		.setAnimation(Byte.valueOf((byte) 67));
 		micDrawer.getLayoutParams(true).setOffsets(20, 10, 80, 50);
 		micDrawer.setParam((byte) 69, new PorterDuffColorFilter(

@@ -347,7 +347,11 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 				// This lets keyPreview be set from its result first.
 				boolean lastUpdate = (touchActive == false) && updateGesture(x, y);
 				JbKbdView.keyPreview = (state == 7) || (!touchActive && !lastUpdate);
+				// A processed stroke is cancelled on the keyboard, so the key under the finger is not typed.
+				if (lastUpdate)
+					ev.setAction(MotionEvent.ACTION_CANCEL);
 				dispatchEvent(ev, x, y, actionCode);
+				ev.setAction(actionCode);
 				if (state == 7) {
 					result = true;
 				} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talrino.JbakKeyboare.AppPrefs;
 import com.talrino.JbakKeyboare.ServiceJbKbd;
+import com.talrino.store.NamedEntry;
 import com.talrino.store.WordSet;
 
 /**
@@ -23,10 +24,13 @@ public class Item
 		return set.getCount();
 	}
 
-	/** The text that a tap types. */
+	/** The text that a tap types; a text or template entry types what follows its "$txt:" or "$tpl:". */
 	public final String getText(int index)
 	{
-		return index >= 0 && index < getCount() ? set.getItemText(index) : null;
+		if (index < 0 || index >= getCount()) return null;
+		Object o = set.getItem(index);
+		if (o instanceof NamedEntry) return ((NamedEntry) o).getString("c").replaceFirst("^\\$\\w+:", "");
+		return set.getItemText(index);
 	}
 
 	public final String getLabel(int index)

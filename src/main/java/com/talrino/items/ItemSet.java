@@ -1,6 +1,7 @@
 package com.talrino.items;
 
 import com.talrino.JbakKeyboare.AppPrefs;
+import com.talrino.e.TableLayouts;
 import com.talrino.store.WordSet;
 import com.talrino.store.WordSetStore;
 import com.talrino.symbols.SymbolsManager;
@@ -29,7 +30,8 @@ public final class ItemSet
 		if (type != 3) userSets = store;
 		if (type != 1) builtIn.add(new Item(SymbolsManager.getCurrentSet().getOftenSymbols()));
 		builtIn.addAll(ItemCache.get(type));
-		select(0);
+		int start = TableLayouts.getStart(store.getKey());
+		select(start < getCount() ? start : 0);
 	}
 
 	/** One set only, e.g. the symbols of a keyboard. */
@@ -132,10 +134,10 @@ public final class ItemSet
 		return selected;
 	}
 
-	/** The selected set, read again when the user sets are left out; an empty one when there is none. */
+	/** The selected set, read again when the user sets were left out or taken in since; an empty one when there is none. */
 	public final Item getCurrent()
 	{
-		if (current instanceof SetItem && selected >= userCount()) current = getItemAt(selected);
+		if ((current instanceof SetItem) != (selected < userCount())) current = getItemAt(selected);
 		if (current == null) current = new Item(new WordSet("", "", 0, new ItemsHolder()));
 		return current;
 	}

@@ -108,10 +108,10 @@ public final class ItemsHolder
 		return items.toArray();
 	}
 
-	/** The first selected index, -1 when nothing is selected. */
+	/** The selected index, -1 when none or several are selected. */
 	public final int selectedIndex()
 	{
-		return items.isEmpty() ? -1 : ((Integer) items.get(0)).intValue();
+		return items.size() != 1 ? -1 : ((Integer) items.get(0)).intValue();
 	}
 
 	/** Replaces the selection; an IntRange selects every index it covers. */

@@ -6,7 +6,7 @@ import com.talrino.JbakKeyboare.AppPrefs;
 import com.talrino.util.FlagSet;
 
 /**
- * Key label settings kept in the preference "kbd_labels": flag 1 draws small and capital letters
+ * Key label settings kept in the preference "key_drawer_flags": flag 1 draws small and capital letters
  * with one font, flag 2 swaps the axes of the main and small label alignment. Also gives the
  * context keyboards load their resources from.
  */
@@ -14,7 +14,7 @@ public final class KeyboardResources extends FlagSet {
 	public static final KeyboardResources options = new KeyboardResources();
 
 	private KeyboardResources() {
-		super(AppPrefs.getOrOpenPrefs().getInt("kbd_labels", 0));
+		super(AppPrefs.getKeyDrawerFlags());
 	}
 
 	public static KeyboardResources getInstance() {
@@ -35,6 +35,6 @@ public final class KeyboardResources extends FlagSet {
 
 	@Override
 	public void onChanged(int oldValue) {
-		AppPrefs.getOrOpenPrefs().edit().putInt("kbd_labels", getBits()).commit();
+		AppPrefs.setKeyDrawerFlags(getBits());
 	}
 }

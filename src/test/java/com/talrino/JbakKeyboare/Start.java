@@ -9,11 +9,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.talrino.dictserver.DictionaryServer;
+import com.talrino.dlg.DialogBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the keyboard in Robolectric, doing the system's part: an activity holding one EditText,
@@ -54,10 +59,21 @@ public class Start
 	{
 		host = Robolectric.buildActivity(Activity.class).setup();
 		Activity a = host.get();
-		edit = new EditText(a);
+		DialogBuilder.setAppContext(App.getContext());
+		AppPrefs.clearPrefsCache();
+		// the system tells the input method of each selection change of the bound editor
+		edit = new EditText(a) {
+			@Override
+			protected void onSelectionChanged(int start, int end) {
+				super.onSelectionChanged(start, end);
+				if (service != null && service.getCurrentInputConnection() != null)
+					service.onUpdateSelection(-1, -1, start, end, BaseInputConnection.getComposingSpanStart(getText()),
+							BaseInputConnection.getComposingSpanEnd(getText()));
+			}
+		};
 		edit.setInputType(inputType);
 		edit.setImeOptions(imeOptions);
-		if (service == null || ServiceJbKbd.instance != service)
+		if (service == null || ServiceJbKbd.instance != service || service.getApplication() != App.getContext())
 			service = Robolectric.buildService(ServiceJbKbd.class).create().get();
 		inputView = service.onCreateInputView();
 		keyboard = inputView.findViewById(R.id.keyboard);
@@ -85,6 +101,8 @@ public class Start
 			throw new IllegalStateException(e);
 		}
 		service.onStartInputView(info, false);
+		// the input window is shown
+		ReflectionHelpers.setField(service, "mDecorViewVisible", true);
 		idle(0);
 	}
 
@@ -181,6 +199,9 @@ public class Start
 			System.out.println("screen: " + png(a.getWindow().getDecorView(), a.getClass().getSimpleName()));
 			return;
 		}
+		String dictionaries = System.getProperty("dictionaries");
+		if (dictionaries != null && !dictionaries.isEmpty())
+			AppPrefs.getOrOpenPrefs().edit().putString("dict_server", new DictionaryServer(new File(dictionaries)).start(600000)).commit();
 		open(Integer.getInteger("inputType", EditorInfo.TYPE_CLASS_TEXT), 0);
 		type(System.getProperty("input", ""));
 		System.out.println("field: " + text());

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the ad library (an outside library that no reachable registry serves): the base ad view, a plain empty view.
+ * Stand-in for the ad library (an outside library that no reachable registry serves): the base ad view, a plain empty view
+ * of a banner's height (50 dp).
  * Ads are not rebuilt; it shows nothing.
  */
 package com.google.android.gms.ads;
@@ -12,5 +13,12 @@ public class g extends View
 	public g(Context context)
 	{
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+				resolveSize(Math.round(50 * getResources().getDisplayMetrics().density), heightMeasureSpec));
 	}
 }

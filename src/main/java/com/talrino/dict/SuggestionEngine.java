@@ -1,0 +1,85 @@
+package com.talrino.dict;
+
+import android.content.Context;
+
+import com.talrino.JbakKeyboare.KeyboardUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+
+/**
+ * Asks the suggestion sources of a language (flag 2 for typing, 4 for gestures) and merges their
+ * words into one SuggestionList: best score first, then the most frequent. Picked words are learnt
+ * in the user vocabulary, which is itself a typing source while it is a local database.
+ */
+public final class SuggestionEngine
+{
+	private static final int LIMIT = 20;
+	/** Rows read from one source for one lookup */
+	private static final int MAX_ROWS = 500;
+	private static final Comparator ORDER = new Comparator() {
+		@Override
+		public int compare(Object a, Object b) {
+			Suggestion x = (Suggestion) a, y = (Suggestion) b;
+			if (x.score != y.score)
+				return x.score - y.score;
+			return x.frequency != y.frequency ? y.frequency - x.frequency : x.word.compareTo(y.word);
+		}
+	};
+	private final ArrayList<SuggestionSource> sources = new ArrayList<SuggestionSource>();
+	private UserDictionaryStore store;
+	private String loaded;
+
+	/** The folder the .dic and .dbvocab files are found in */
+	public static File getFolder()
+	{
+		return new File(KeyboardUtils.getKeyboardDirectory(), "dict");
+	}
+
+	/** Opens the sources of lang, again when the folder's files have changed */
+	private void load(Context c, String lang)
+	{
+		File folder = getFolder();
+		if ((lang + folder + folder.lastModified()).equals(loaded))
+			return;
+		loaded = lang + folder + folder.lastModified();
+		sources.clear();
+		SuggestionSource[] all = { new DictionaryLookup(), new PrefixDictSource(), new UserDictionarySource(),
+				new GestureDictSource(), new GestureUserDictionarySource(), new PrefixDictSource() };
+		for (int i = 0; i < all.length - 1; i++)
+			if (all[i].loadDictionary(lang, folder.getPath(), c))
+				sources.add(all[i]);
+		String path = c.getDatabasePath(UserDictionaryStore.databaseName).getPath();
+		store = new UserDictionaryStore(c);
+		if (store.open(path) && store.setLocale(lang) && !store.ready.booleanValue()
+				&& ((DictionarySource) all[all.length - 1]).open(lang, path))
+			sources.add(all[all.length - 1]);
+	}
+
+	/** The words for input: the typed word (flag 2) or a GestureTracker (flag 4) */
+	public SuggestionList lookup(Context c, String lang, int flag, Object input)
+	{
+		load(c, lang);
+		SuggestionList list = new SuggestionList().setComparator(ORDER);
+		list.limit = LIMIT;
+		for (SuggestionSource source : sources)
+			if (source.isSet(flag) && source.setInput(input))
+				for (int n = 0; n < MAX_ROWS; n++) {
+					Suggestion s = source.nextSuggestion();
+					if (s != null && list.find(s.word) == null)
+						list.add(s);
+					else if (s == null && !source.isReady())
+						break;
+				}
+		return list;
+	}
+
+	/** Keeps the picked word in the user vocabulary of lang */
+	public void learn(Context c, String lang, Suggestion s)
+	{
+		load(c, lang);
+		if (store.setLocale(lang))
+			store.addWord(new Suggestion(s.word, Math.max(1, s.frequency), s.score));
+	}
+}

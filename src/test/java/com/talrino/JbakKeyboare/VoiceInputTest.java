@@ -1,0 +1,183 @@
+package com.talrino.JbakKeyboare;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.speech.SpeechRecognizer;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
+
+import com.android.internal.infra.AndroidFuture;
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
+import com.talrino.dlg.DialogBuilder;
+import com.talrino.dlg.DlgActivity;
+import com.talrino.drawers.ViewDrawer;
+import com.talrino.gestureInput.IndicatorBuilder;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+/** Voice input from the candidate bar's microphone: own recognizer, permission, system voice input method. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceInputTest
+{
+	private final Application app = RuntimeEnvironment.getApplication();
+	private DlgActivity dialogActivity;
+
+	static View find(View v, Object tag)
+	{
+		Object t = v.getTag();
+		if (t instanceof KeyItem && (tag.equals(((KeyItem) t).payload) || tag.equals(((KeyItem) t).label)))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), tag);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Taps the candidate bar's microphone (-501). */
+	private void tapMic()
+	{
+		JbCandView bar = Start.inputView.findViewById(R.id.jb_candView);
+		bar.onCandidateClick(find(bar, Integer.valueOf(-501)));
+		Start.idle(0);
+	}
+
+	/** Starts the dialog activity the keyboard asked for and returns its dialog. */
+	private AlertDialog nextDialog()
+	{
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertNotNull("a dialog was asked for", intent);
+		assertEquals(DlgActivity.class.getName(), intent.getComponent().getClassName());
+		dialogActivity = Robolectric.buildActivity(DlgActivity.class, intent).setup().get();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Answers the permission question with OK and then the system's grant or denial. */
+	private void answerPermission(boolean grant)
+	{
+		AlertDialog ask = nextDialog();
+		assertEquals(App.getStr(R.string.permission_confirm_record_audio), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Start.idle(0);
+		assertNotNull("the system is asked", shadowOf(dialogActivity).getLastRequestedPermission());
+		shadowOf(app).getNextStartedActivity();
+		if (grant)
+			shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		dialogActivity.onRequestPermissionsResult(1, new String[] { Manifest.permission.RECORD_AUDIO },
+				new int[] { grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
+		Start.idle(0);
+	}
+
+	private static Bundle results(String... words)
+	{
+		Bundle b = new Bundle();
+		b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+		return b;
+	}
+
+	@Test
+	public void micAsksOnceThenTypesWhatWasSaid() throws Exception
+	{
+		shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		DialogBuilder.setAppContext(app);
+		AppPrefs.setBoolean("own_voice_search", true);
+		tapMic();
+		assertNull("no listening before the permission", ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		answerPermission(true);
+		tapMic();
+		assertNull("asked only once", shadowOf(app).getNextStartedActivity());
+		VoiceRecognizer voice = VoiceRecognizer.asList();
+		assertNotNull("the indicator shows", voice.dialog);
+		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+		shadowOf(recognizer).triggerOnResults(results("hello world", "yellow world"));
+		Start.idle(0);
+		assertEquals("hello world", Start.text());
+		find(KbdPopupMenu.activeMenu.rootView, "yellow world").performClick();
+		Start.idle(0);
+		assertEquals("the tap replaces the composing text", "yellow world", Start.text().trim());
+
+		// Cancel on the indicator (its buttons' bounds are not laid out, so their handler is called)
+		shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+		Field drawer = IndicatorBuilder.class.getDeclaredField("drawer");
+		drawer.setAccessible(true);
+		((ViewDrawer) drawer.get(voice.dialog)).handleChild(1024, -2, null);
+		Start.idle(0);
+		assertNull("the indicator is gone", voice.dialog);
+		assertFalse("listening stopped", voice.isFlagSet(VoiceRecognizer.listeningState));
+	}
+
+	@Test
+	public void deniedPermissionTypesNothingAndExplains()
+	{
+		shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		DialogBuilder.setAppContext(app);
+		AppPrefs.setBoolean("own_voice_search", true);
+		tapMic();
+		answerPermission(false);
+		assertEquals(App.getStr(R.string.permission_denied), shadowOf(nextDialog()).getMessage().toString());
+		assertNull(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		assertEquals("", Start.text());
+	}
+
+	@Test
+	public void withoutOwnRecognizerTheVoiceInputMethodIsUsed() throws Exception
+	{
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		DialogBuilder.setAppContext(app);
+		AppPrefs.setBoolean("own_voice_search", false);
+		ArrayList<String> switched = new ArrayList<>();
+		Field f = android.inputmethodservice.InputMethodService.class.getDeclaredField("mPrivOps");
+		f.setAccessible(true);
+		((InputMethodPrivilegedOperations) f.get(Start.service)).set(new IInputMethodPrivilegedOperations.Default()
+		{
+			@Override
+			public void setInputMethodAndSubtype(String id, InputMethodSubtype subtype, AndroidFuture future)
+			{
+				switched.add(id);
+				future.complete(null);
+			}
+		});
+		tapMic();
+		assertEquals("Google Ime can't input here!", shadowOf(nextDialog()).getMessage().toString());
+
+		InputMethodSubtype voice = new InputMethodSubtype.InputMethodSubtypeBuilder().setSubtypeMode("voice").build();
+		InputMethodInfo ime = new InputMethodInfo(new InputMethodInfo("com.voice", "com.voice.Ime", "Voice", null),
+				Collections.singletonList(voice));
+		shadowOf((InputMethodManager) app.getSystemService(InputMethodManager.class))
+				.setEnabledInputMethodInfoList(Collections.singletonList(ime));
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+		Start.idle(0);
+		KeyboardUtils.handleKeyCode(-510);
+		assertEquals(Collections.singletonList(ime.getId()), switched);
+	}
+}
