@@ -1,9 +1,13 @@
 package com.talrino.JbakKeyboare;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.talrino.cache.StyledShape;
 import com.talrino.gestureInput.GestureRenderer;
 import com.talrino.gestureInput.GinGestureView;
 import com.talrino.keyboard.KeyInfo;
+import com.talrino.keys.KeyLabels;
 import com.talrino.text.KeyboardState;
 import com.talrino.util.FlagSet;
 import com.talrino.util.MessageListener;
@@ -218,6 +224,37 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 	@Override
 	public void onMessage(int id) {
 		invalidateAllKeys();
+	}
+
+	/** Draws each key with the current skin: its shape, then its icon or label in the skin's key colour. */
+	@Override
+	public void onDraw(Canvas canvas) {
+		if (getKeyboard() == null)
+			return;
+		KeyboardSkin skin = KeyboardUtils.getDrawableCache();
+		TextPaint paint = new TextPaint(skin.textPaint);
+		paint.setTextAlign(Paint.Align.CENTER);
+		for (Keyboard.Key k : getKeyboard().getKeys()) {
+			KeyInfo key = (KeyInfo) k;
+			StyledShape shape = KeyboardSkin.getColorPair(!key.state.highlighted);
+			shape.applyStates(key.getCurrentDrawableState());
+			shape.resize(key.width, key.height);
+			canvas.save();
+			canvas.translate(key.x + getPaddingLeft(), key.y + getPaddingTop());
+			shape.draw(canvas, null);
+			Bitmap icon = key.state.getIcon();
+			if (icon != null) {
+				// the icon keeps its own colours, made smaller where it is wider or taller than the key
+				float scale = Math.min(1f, Math.min((float) key.width / icon.getWidth(), (float) key.height / icon.getHeight()));
+				canvas.translate(key.width / 2f, key.height / 2f);
+				canvas.scale(scale, scale);
+				canvas.drawBitmap(icon, -icon.getWidth() / 2f, -icon.getHeight() / 2f, null);
+			} else if (key.label != null) {
+				paint.setColor(skin.getKeyColor(key.state, false));
+				canvas.drawText(KeyLabels.format(key.getLabel(), getLabelMode()), key.width / 2f, (key.height + paint.getTextSize() - paint.descent()) / 2f, paint);
+			}
+			canvas.restore();
+		}
 	}
 
 	@Override

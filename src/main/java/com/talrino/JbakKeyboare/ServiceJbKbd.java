@@ -391,6 +391,7 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 			kbdView.repeatHandler.loadPrefs();
 			kbdView.feedback.loadPrefs();
 			kbdView.applyGestureSettings();
+			kbdView.reloadSkin();
 		}
 	}
 }

@@ -106,8 +106,8 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		.setShadowLayer(2.0f, 2.0f, 2.0f, Colors.shadow);
 
 		panel.getLayoutParams(true).addRule(3, micDrawer, 0.0f)
-		.setValue(0, 15).setValue(2, 85)
-		.setValue(3, 60);
+		.setSideOffset(0, 15).setSideOffset(2, 85)
+		.setSideOffset(3, 60);
 		int sh = App.dp(2);
 		m.drawer.getChildAt(-1)
 		.setColors(Integer.valueOf(-1), Integer.valueOf(Colors.withAlpha(Colors.positive, 102)))
@@ -115,9 +115,9 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		.setStyle(2), TextBuilder.toText(Integer.valueOf(android.R.string.ok)))
 		.getLayoutParams(true).setAll((float) sh)
 		.addRule(3, panel, sh)
-		.setValue(0, 15)
-		.setValue(2, 50)
-		.setValue(3, 85);
+		.setSideOffset(0, 15)
+		.setSideOffset(2, 50)
+		.setSideOffset(3, 85);
 		
 		m.drawer.getChildAt(-2)
 		.setColors(Integer.valueOf(-1), Integer.valueOf(Colors.withAlpha(Colors.negative, 102)))
@@ -125,9 +125,9 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		.setStyle(2), TextBuilder.toText(Integer.valueOf(android.R.string.cancel)))
 		.getLayoutParams(true).setAll((float) sh)
 		.addRule(3, panel, sh)
-		.setValue(0, 50)
-		.setValue(2, 85)
-		.setValue(3, 85);
+		.setSideOffset(0, 50)
+		.setSideOffset(2, 85)
+		.setSideOffset(3, 85);
 		m.drawer.getHelper().addAnimator(micDrawer.createAnimation());
 		
 		indicator = m;
@@ -241,7 +241,7 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		
 		getDrawer(2).setParam((byte) 60, Integer.valueOf(-1)).setShadowLayer(2f, 2f, 2f, -65536)
 		.setTextWith(alternative, (CharSequence) null).getLayoutParams(true)
-		.addRule(3, getDrawer(1), Float.valueOf(App.dp(2)));
+		.setAllRules(getDrawer(1), Float.valueOf(App.dp(2)));
 		
 		SeriesCursor series = new SeriesCursor(40)
 		.setFirst(Float.valueOf(0));

@@ -16,12 +16,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talrino.dict.SuggestionEngine;
 import com.talrino.dictserver.DictionaryServer;
 import com.talrino.dlg.DialogBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -202,6 +204,13 @@ public class Start
 		String dictionaries = System.getProperty("dictionaries");
 		if (dictionaries != null && !dictionaries.isEmpty())
 			AppPrefs.getOrOpenPrefs().edit().putString("dict_server", new DictionaryServer(new File(dictionaries)).start(600000)).commit();
+		String dict = System.getProperty("dict");
+		if (dict != null && !dict.isEmpty()) {
+			File to = SuggestionEngine.getFolder();
+			to.mkdirs();
+			for (File f : new File(dict).listFiles())
+				Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+		}
 		open(Integer.getInteger("inputType", EditorInfo.TYPE_CLASS_TEXT), 0);
 		type(System.getProperty("input", ""));
 		System.out.println("field: " + text());

@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.speech.SpeechRecognizer;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
@@ -24,8 +26,6 @@ import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
 import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
 import com.talrino.dlg.DialogBuilder;
 import com.talrino.dlg.DlgActivity;
-import com.talrino.drawers.ViewDrawer;
-import com.talrino.gestureInput.IndicatorBuilder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class VoiceInputTest
 	private void tapMic()
 	{
 		JbCandView bar = Start.inputView.findViewById(R.id.jb_candView);
-		bar.onCandidateClick(find(bar, Integer.valueOf(-501)));
+		find(bar, Integer.valueOf(-501)).performClick();
 		Start.idle(0);
 	}
 
@@ -92,6 +92,17 @@ public class VoiceInputTest
 			shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		dialogActivity.onRequestPermissionsResult(1, new String[] { Manifest.permission.RECORD_AUDIO },
 				new int[] { grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
+		Start.idle(0);
+	}
+
+	/** Draws the overlay as the screen would, then touches it at that fraction across, 72.5% down */
+	private static void touchIndicator(float across)
+	{
+		View overlay = Start.keyboard.getIndicators().asList();
+		Start.png(overlay, "voice");
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, action, overlay.getWidth() * across, overlay.getHeight() * .725f, 0));
 		Start.idle(0);
 	}
 
@@ -125,14 +136,14 @@ public class VoiceInputTest
 		Start.idle(0);
 		assertEquals("the tap replaces the composing text", "yellow world", Start.text().trim());
 
-		// Cancel on the indicator (its buttons' bounds are not laid out, so their handler is called)
+		// The indicator's buttons, 60-85% down the overlay: Cancel at 15-50% across, Close at 50-85%
 		shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
-		Field drawer = IndicatorBuilder.class.getDeclaredField("drawer");
-		drawer.setAccessible(true);
-		((ViewDrawer) drawer.get(voice.dialog)).handleChild(1024, -2, null);
-		Start.idle(0);
-		assertNull("the indicator is gone", voice.dialog);
-		assertFalse("listening stopped", voice.isFlagSet(VoiceRecognizer.listeningState));
+		touchIndicator(.325f);
+		assertFalse("cancel stops listening", voice.isFlagSet(VoiceRecognizer.listeningState));
+		shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+		touchIndicator(.675f);
+		assertNull("close removes the indicator", voice.dialog);
+		assertFalse(voice.isFlagSet(VoiceRecognizer.listeningState));
 	}
 
 	@Test
