@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.talrino.dlg.ButtonCallback;
 import com.talrino.dlg.DialogBuilder;
-import com.talrino.util.PropertyList;
 
 /**
  * Chooses ac_place from KeyboardSettings.acPlaceOptions; the row shows the place in effect, which
@@ -21,11 +20,7 @@ final class AutocompletePlaceListener implements View.OnClickListener, ButtonCal
 
 	public final void onClick(View v)
 	{
-		PropertyList options = KeyboardSettings.acPlaceOptions;
-		String[] labels = new String[options.size2()];
-		for (int i = 0; i < labels.length; i++)
-			labels[i] = App.getStr(((Integer) options.getValueAt(i)).intValue());
-		DialogBuilder.showList(item.activity, App.getStr(R.string.set_autocomplete_panel), this, labels);
+		item.showOptions(KeyboardSettings.acPlaceOptions, this);
 	}
 
 	public final void onButtonClick(int which, DialogBuilder builder)

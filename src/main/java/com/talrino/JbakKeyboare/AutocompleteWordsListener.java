@@ -20,11 +20,7 @@ final class AutocompleteWordsListener implements View.OnClickListener, ButtonCal
 
 	public final void onClick(View v)
 	{
-		PropertyList options = KeyboardSettings.completionOptions;
-		String[] labels = new String[options.size2()];
-		for (int i = 0; i < labels.length; i++)
-			labels[i] = App.getStr(((Integer) options.getValueAt(i)).intValue());
-		DialogBuilder.showList(item.activity, App.getStr(R.string.set_autocomplete_panel), this, labels);
+		item.showOptions(KeyboardSettings.completionOptions, this);
 	}
 
 	public final void onButtonClick(int which, DialogBuilder builder)

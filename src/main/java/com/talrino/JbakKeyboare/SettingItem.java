@@ -12,6 +12,8 @@ import com.talrino.store.WordSet;
 import com.talrino.store.WordSetStore;
 import com.talrino.text.TextFormat;
 import com.talrino.ctrl.ButtonMenu;
+import com.talrino.dlg.ButtonCallback;
+import com.talrino.dlg.DialogBuilder;
 import com.talrino.ctrl.EditFlagsMenu;
 import com.talrino.ctrl.FontSettings;
 import com.talrino.ctrl.IntEditor;
@@ -292,6 +294,15 @@ public final class SettingItem
 	container.addView(ctrl2);
 	ThemeManager.asList().findTitleView(ctrl, (String)null);
 }
+
+	/** A list dialog of the labels (string ids) of options, the values of a choice setting. */
+	final void showOptions(PropertyList options, ButtonCallback callback)
+	{
+		String[] labels = new String[options.size2()];
+		for (int i = 0; i < labels.length; i++)
+			labels[i] = App.getStr(((Integer) options.getValueAt(i)).intValue());
+		DialogBuilder.showList(activity, App.getStr(R.string.set_autocomplete_panel), callback, labels);
+	}
 
 	final void reloadTable()
 	{
