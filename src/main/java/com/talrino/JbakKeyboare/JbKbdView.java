@@ -19,6 +19,7 @@ import com.talrino.cache.StyledShape;
 import com.talrino.gestureInput.GestureRenderer;
 import com.talrino.gestureInput.GinGestureView;
 import com.talrino.keyboard.KeyInfo;
+import com.talrino.keyboard.KeyboardResources;
 import com.talrino.keys.KeyLabels;
 import com.talrino.text.KeyboardState;
 import com.talrino.util.FlagSet;
@@ -226,14 +227,16 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 		invalidateAllKeys();
 	}
 
-	/** Draws each key with the current skin: its shape, then its icon or label in the skin's key colour. */
+	/**
+	 * Draws each key with the current skin: its shape, then its icon or its label and small label
+	 * (the long-press characters), placed and sized by the letter style and font settings.
+	 */
 	@Override
 	public void onDraw(Canvas canvas) {
 		if (getKeyboard() == null)
 			return;
 		KeyboardSkin skin = KeyboardUtils.getDrawableCache();
-		TextPaint paint = new TextPaint(skin.textPaint);
-		paint.setTextAlign(Paint.Align.CENTER);
+		KeyboardResources style = KeyboardResources.options;
 		for (Keyboard.Key k : getKeyboard().getKeys()) {
 			KeyInfo key = (KeyInfo) k;
 			StyledShape shape = KeyboardSkin.getColorPair(!key.state.highlighted);
@@ -250,11 +253,32 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 				canvas.scale(scale, scale);
 				canvas.drawBitmap(icon, -icon.getWidth() / 2f, -icon.getHeight() / 2f, null);
 			} else if (key.label != null) {
-				paint.setColor(skin.getKeyColor(key.state, false));
-				canvas.drawText(KeyLabels.format(key.getLabel(), getLabelMode()), key.width / 2f, (key.height + paint.getTextSize() - paint.descent()) / 2f, paint);
+				String label = KeyLabels.format(key.getLabel(), getLabelMode());
+				// Labels of more than one letter take the label font, capitals the second font
+				// unless flag 1 gives small and capital letters one font.
+				TextPaint font = label.codePointCount(0, label.length()) > 1 ? skin.labelPaint
+						: style.hasFlag(1) || !Character.isUpperCase(label.codePointAt(0)) ? skin.textPaint : skin.hintPaint;
+				drawLabel(canvas, key, label, font, style.hasFlag(0x200) ? 0 : style.hasFlag(0x400) ? 2 : 1,
+						style.hasFlag(0x10) ? 1 : style.hasFlag(0x20) ? 2 : 0);
+				if (key.getAltLabel() != null)
+					drawLabel(canvas, key, KeyLabels.format(key.getAltLabel(), getLabelMode()), skin.hintPaint,
+							style.hasFlag(0x40) ? 0 : style.hasFlag(0x80) ? 1 : 2, style.hasFlag(0x800) ? 1 : style.hasFlag(0x1000) ? 2 : 0);
 			}
 			canvas.restore();
 		}
+	}
+
+	/**
+	 * Draws text in the key in the skin's key colour; h and v place it at the start (0), centre (1)
+	 * or end (2) of the key's width and height.
+	 */
+	private void drawLabel(Canvas canvas, KeyInfo key, String text, TextPaint font, int h, int v) {
+		TextPaint paint = new TextPaint(font);
+		paint.setColor(KeyboardUtils.getDrawableCache().getKeyColor(key.state, false));
+		paint.setTextAlign(Paint.Align.values()[h]);
+		int pad = KeyboardSkin.inset;
+		canvas.drawText(text, pad + (key.width - 2 * pad) * h / 2f,
+				pad + paint.getTextSize() - paint.descent() + (key.height - 2 * pad - paint.getTextSize()) * v / 2f, paint);
 	}
 
 	@Override

@@ -25,9 +25,10 @@ final class KeyActionHandler implements ActionHandler
 			if(tsm != null)
 			{
 				// Asks for at most 20 sentence suggestions per item; SpellCheckListener shows them
-				// in the candidate bar.
+				// in the candidate bar. There is no session while no spell checker is enabled.
 				SpellCheckerSession session = tsm.newSpellCheckerSession(null, Locale.getDefault(), new SpellCheckListener(), true);
-				session.getSentenceSuggestions(new TextInfo[]{new TextInfo(service_.inputHandler.getBufferText())}, 20);
+				if(session != null)
+					session.getSentenceSuggestions(new TextInfo[]{new TextInfo(service_.inputHandler.getBufferText())}, 20);
 			}
 		}
 		else if(key == -11)

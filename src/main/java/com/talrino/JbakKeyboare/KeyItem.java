@@ -163,6 +163,18 @@ final public class KeyItem extends FlagSet {
 			icon = R.drawable.sym_keyboard_search;
 			name = App.getStr(R.string.download_dictionary);
 			break;
+		case 21:
+			icon = R.drawable.sym_keyboard_edit;
+			label = R.string.spell_check;
+			break;
+		case -11:
+			icon = android.R.drawable.ic_menu_close_clear_cancel;
+			label = R.string.mm_close;
+			break;
+		case -10:
+			icon = R.drawable.sym_keyboard_return;
+			label = R.string.editor_action;
+			break;
 		default:
 			return null;
 		}
@@ -225,7 +237,7 @@ final public class KeyItem extends FlagSet {
 		// Returns null when there is nothing to show. The label is preferred over the text.
 		return ci == null || (ci.getLabel() == null && ci.getText() == null) ?
 			null : new KeyItem(21, 0, 
-				ci.getLabel() == null ? ci.getText().toString() : ci.getLabel().toString());
+				ci.getLabel() == null ? ci.getText().toString() : ci.getLabel().toString(), ci);
 	}
 
 	public Bitmap getIcon() {

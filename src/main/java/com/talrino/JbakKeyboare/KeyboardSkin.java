@@ -37,6 +37,7 @@ public final class KeyboardSkin {
 	public TextPaint textPaint;
 	public TextPaint shadowPaint;
 	public TextPaint hintPaint;
+	public TextPaint labelPaint;
 
 	public TextStyle drawerBuilder;
 
@@ -155,11 +156,10 @@ public final class KeyboardSkin {
 		filterPaint = new TextPaint();
 
 		filterPaint.setColorFilter(android.support.v4.app.f.c(Color.BLACK));
-		// The key label paint: the main font of the settings in the skin's text colour.
-		TextStyle mainFont = createMainParams();
-		mainFont.loadFromPrefs("pMainFont");
-		textPaint = mainFont.getTextPaint();
-		textPaint.setColor(baseColor);
+		// The key label paints: the main, second (small labels) and label fonts of the settings.
+		textPaint = loadFont("pMainFont");
+		hintPaint = loadFont("pSecondFont");
+		labelPaint = loadFont("pLabelFont");
 		// Only the default skin takes padding from the cached background with id 2; putDrawable
 		// does the same if that drawable arrives later.
 		if (isDefaultSkin()) {
@@ -171,6 +171,15 @@ public final class KeyboardSkin {
 		// While left is 0 the rect is shifted by inset on every side, turning an empty rect into
 		// 5,5,5,5; once left is nonzero the shift is skipped.
 		if (padding.left == 0) padding.offset(inset, inset);
+	}
+
+	/** The font of the settings under key, or its default, in the skin's text colour. */
+	private TextPaint loadFont(String key) {
+		TextStyle font = TextStyle.fontForKey(key);
+		font.loadFromPrefs(key);
+		TextPaint paint = font.getTextPaint();
+		paint.setColor(baseColor);
+		return paint;
 	}
 
 	private static int getStateIndex(KeyState state, boolean normal) {

@@ -307,12 +307,12 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 	}
 
 	/**
-	 * Mode 3 types a saved password, any other mode puts the word and a space in place of the
-	 * current one and learns it.
+	 * Mode 3 puts a saved password in place of the typed text it was found by, any other mode puts
+	 * the word and a space in place of the current one and learns it.
 	 */
 	public final void pickSuggestion(Suggestion s, int mode) {
 		if (mode == 3)
-			inputHandler.commitCharSequence(s.word);
+			inputHandler.replaceCurrentWord(s.word);
 		else {
 			inputHandler.commitWord(s.word + " ");
 			engine.learn(this, Language.current().code, s);
@@ -360,7 +360,7 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 	public static void showMenu() {
 		KbdPopupMenu menu = new KbdPopupMenu(null, KbdPopupMenu.flagHasList);
 		menu.buildMenu(App.getStr(R.string.app_name), null, null);
-		for (int code : new int[] { -503, -508, -502, -504, -501 })
+		for (int code : new int[] { -503, -508, -502, -504, -501, 21, -10, -11 })
 			menu.addItem(KeyItem.forCode(code));
 		menu.setCallback(new KeyActionHandler());
 	}

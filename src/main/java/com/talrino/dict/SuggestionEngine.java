@@ -11,7 +11,9 @@ import java.util.Comparator;
 /**
  * Asks the suggestion sources of a language (flag 2 for typing, 4 for gestures) and merges their
  * words into one SuggestionList: best score first, then the most frequent. Picked words are learnt
- * in the user vocabulary, which is itself a typing source while it is a local database.
+ * in the user vocabulary, which is itself a typing source while it is a local database. The user
+ * vocabulary is asked first, so its frequency of a word counts, and its words of frequency 0 are
+ * left out.
  */
 public final class SuggestionEngine
 {
@@ -45,8 +47,8 @@ public final class SuggestionEngine
 			return;
 		loaded = lang + folder + folder.lastModified();
 		sources.clear();
-		SuggestionSource[] all = { new DictionaryLookup(), new PrefixDictSource(), new UserDictionarySource(),
-				new GestureDictSource(), new GestureUserDictionarySource(), new PrefixDictSource() };
+		SuggestionSource[] all = { new UserDictionarySource(), new DictionaryLookup(), new PrefixDictSource(),
+				new SpellCheckerSuggester(), new GestureDictSource(), new GestureUserDictionarySource(), new PrefixDictSource() };
 		for (int i = 0; i < all.length - 1; i++)
 			if (all[i].loadDictionary(lang, folder.getPath(), c))
 				sources.add(all[i]);
@@ -54,7 +56,7 @@ public final class SuggestionEngine
 		store = new UserDictionaryStore(c);
 		if (store.open(path) && store.setLocale(lang) && !store.ready.booleanValue()
 				&& ((DictionarySource) all[all.length - 1]).open(lang, path))
-			sources.add(all[all.length - 1]);
+			sources.add(0, all[all.length - 1]);
 	}
 
 	/** The words for input: the typed word (flag 2) or a GestureTracker (flag 4) */
@@ -72,7 +74,7 @@ public final class SuggestionEngine
 					else if (s == null && !source.isReady())
 						break;
 				}
-		return list;
+		return list.removeZeroFrequency();
 	}
 
 	/** Keeps the picked word in the user vocabulary of lang */

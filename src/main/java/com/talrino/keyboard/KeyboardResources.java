@@ -7,8 +7,10 @@ import com.talrino.util.FlagSet;
 
 /**
  * Key label settings kept in the preference "key_drawer_flags": flag 1 draws small and capital letters
- * with one font, flag 2 swaps the axes of the main and small label alignment. Also gives the
- * context keyboards load their resources from.
+ * with one font; the main label sits left 0x200, right 0x400 (else centre) and centre 0x10, bottom
+ * 0x20 (else top), the small label left 0x40, centre 0x80 (else right) and centre 0x800, bottom
+ * 0x1000 (else top); flag 2 swaps the axes the settings edit. Also gives the context keyboards
+ * load their resources from.
  */
 public final class KeyboardResources extends FlagSet {
 	public static final KeyboardResources options = new KeyboardResources();

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.View;
 
 import com.talrino.ctrl.IntEditor;
+import com.talrino.keyboard.KeyInfo;
+import com.talrino.keyboard.KeyboardResources;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The appearance list: skin, key height, main font and layout, on the preview and the keyboard. */
+/**
+ * The appearance list: skin, key height, fonts, letter style and layout, on the preview and the
+ * keyboard.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppearanceTest
@@ -36,6 +43,14 @@ public class AppearanceTest
 		screen = Robolectric.buildActivity(SetKbdActivity.class).setup().get();
 	}
 
+	@After
+	public void close()
+	{
+		// The letter style is kept in a static that outlives the test.
+		AppPrefs.getOrOpenPrefs().edit().remove("key_drawer_flags").commit();
+		KeyboardResources.options.setBits(AppPrefs.getKeyDrawerFlags());
+	}
+
 	/** The row of the list at position, as the list builds it. */
 	private View row(int position)
 	{
@@ -49,6 +64,26 @@ public class AppearanceTest
 		Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
 		bar.draw(new Canvas(bitmap));
 		return bitmap.getPixel(1, bar.getHeight() / 2);
+	}
+
+	/**
+	 * The dark pixels inside the key with the code as the view draws it: their count, and their
+	 * mean x and y as fractions of the key's width and height.
+	 */
+	private static float[] ink(JbKbdView view, int code)
+	{
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		KeyInfo key = view.findKey(code);
+		float count = 0, x = 0, y = 0;
+		for (int i = 3; i < key.width - 3; i++)
+			for (int j = 3; j < key.height - 3; j++)
+				if (Color.luminance(bitmap.getPixel(view.getPaddingLeft() + key.x + i, view.getPaddingTop() + key.y + j)) < 0.3f) {
+					count++;
+					x += i;
+					y += j;
+				}
+		return new float[] { count, x / count / key.width, y / count / key.height };
 	}
 
 	@Test
@@ -96,5 +131,59 @@ public class AppearanceTest
 		assertNotEquals(width, screen.keyboardView.getKeyboard().getKeys().get(0).width);
 		Start.open(InputType.TYPE_CLASS_TEXT, 0);
 		assertEquals(screen.keyboardView.getKeyboard().getKeys().get(0).width, Start.keyboard.getKeyboard().getKeys().get(0).width);
+	}
+
+	@Test
+	public void mainAlignmentRightPutsTheLettersRight()
+	{
+		float centred = ink(screen.keyboardView, 'q')[1];
+		row(7).findViewById(R.id.main_align).findViewById(R.id.next).performClick();
+		assertTrue(ink(screen.keyboardView, 'q')[1] > centred + 0.2f);
+	}
+
+	@Test
+	public void smallAlignmentBottomPutsTheLongPressCharactersDown()
+	{
+		screen.keyboardView.findKey('q').popupCharacters = "1";
+		float top = ink(screen.keyboardView, 'q')[2];
+		row(7).findViewById(R.id.small_align).findViewById(R.id.prew).performClick();
+		assertTrue(ink(screen.keyboardView, 'q')[2] > top + 0.05f);
+	}
+
+	@Test
+	public void largerSecondFontGivesLargerLongPressCharacters()
+	{
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		Start.keyboard.findKey('q').popupCharacters = "1";
+		float small = ink(Start.keyboard, 'q')[0];
+		IntEditor size = row(5).findViewById(R.id.es_font_size);
+		size.setValue(size.getValue() + 10);
+		Start.service = null;
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		Start.keyboard.findKey('q').popupCharacters = "1";
+		assertTrue(ink(Start.keyboard, 'q')[0] > small * 1.3f);
+	}
+
+	@Test
+	public void largerLabelFontGivesLargerFunctionKeysOnly()
+	{
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		float shift = ink(Start.keyboard, -1)[0], letter = ink(Start.keyboard, 'q')[0];
+		IntEditor size = row(6).findViewById(R.id.es_font_size);
+		size.setValue(size.getValue() + 10);
+		Start.service = null;
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		assertTrue(ink(Start.keyboard, -1)[0] > shift * 1.3f);
+		assertEquals(letter, ink(Start.keyboard, 'q')[0], 0f);
+	}
+
+	@Test
+	public void capitalsTakeTheSecondFontWithoutOneFont()
+	{
+		screen.keyboardView.setShifted(true);
+		float one = ink(screen.keyboardView, 'q')[0];
+		row(7).findViewById(R.id.one_font_for_small_and_upper).performClick();
+		// the second font is by default the main font's size, but not bold
+		assertTrue(ink(screen.keyboardView, 'q')[0] < one);
 	}
 }

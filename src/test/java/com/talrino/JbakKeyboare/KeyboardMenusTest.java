@@ -9,6 +9,11 @@ import android.content.Context;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.view.textservice.SentenceSuggestionsInfo;
+import android.view.textservice.SuggestionsInfo;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +94,25 @@ public class KeyboardMenusTest
 		pick(null, -323);
 		assertEquals(0, Start.edit.getSelectionStart());
 		assertEquals(7, Start.edit.getSelectionEnd());
+	}
+
+	@Test
+	public void optionsMenuSpellChecksTheTextAndClosesTheKeyboard()
+	{
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		Start.type("helo{-500}");
+		ListView list = Start.inputView.findViewById(R.id.com_menu_container);
+		list.setSelection(list.getCount() - 1);
+		Start.idle(0);
+		assertNotNull(find(list, App.getStr(R.string.mm_close), 0));
+		pick(App.getStr(R.string.spell_check), 0);
+		// this host has no spell checker: its answer for the field's text comes as the system gives it
+		new SpellCheckListener().onGetSentenceSuggestions(new SentenceSuggestionsInfo[] { new SentenceSuggestionsInfo(
+				new SuggestionsInfo[] { new SuggestionsInfo(SuggestionsInfo.RESULT_ATTR_LOOKS_LIKE_TYPO, new String[] { "hello", "halo" }) },
+				new int[] { 0 }, new int[] { 4 }) });
+		assertEquals(Arrays.asList("hello", "halo"), Start.candidates());
+		pick("hello", 0);
+		assertEquals("hello ", Start.text());
 	}
 
 	@Test

@@ -95,6 +95,8 @@ public class SavedPasswordsTest
 
 		field();
 		assertEquals(Arrays.asList("x**w", "abcd"), offered());
+		type("a");
+		assertEquals(Arrays.asList("abcd"), offered());
 		candidate("abcd", 0).performClick();
 		Start.idle(0);
 		assertEquals("abcd", Start.text());

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -71,6 +72,13 @@ public class Start
 				if (service != null && service.getCurrentInputConnection() != null)
 					service.onUpdateSelection(-1, -1, start, end, BaseInputConnection.getComposingSpanStart(getText()),
 							BaseInputConnection.getComposingSpanEnd(getText()));
+			}
+
+			// as an app with completions does, the picked completion takes the field's text
+			@Override
+			public void onCommitCompletion(CompletionInfo completion) {
+				setText(completion.getText());
+				setSelection(length());
 			}
 		};
 		edit.setInputType(inputType);

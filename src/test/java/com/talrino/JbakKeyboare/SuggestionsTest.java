@@ -94,5 +94,37 @@ public class SuggestionsTest
 
 		Start.service.onDisplayCompletions(new CompletionInfo[] { new CompletionInfo(1, 0, "Paris"), new CompletionInfo(2, 1, "Rome") });
 		assertEquals(Arrays.asList("Paris", "Rome"), Start.candidates());
+		click("Rome");
+		assertEquals("Rome", Start.text());
+	}
+
+	/** Picks the word menu's entry for word, as a long press on it in the bar offers it. */
+	private static void mark(String word, int entry)
+	{
+		find(Start.inputView, word).performLongClick();
+		Start.idle(100);
+		find(KbdPopupMenu.activeMenu.rootView, App.getStr(entry)).performClick();
+		Start.idle(100);
+	}
+
+	@Test
+	public void theUserVocabularyDecidesFrequencyAndLeavesOutNonWords() throws Exception
+	{
+		makeDictionaries();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(SuggestionEngine.getFolder(), "en-v1.dbvocab").getPath(), null, 0);
+		db.execSQL("INSERT INTO words VALUES('thank', 10), ('them', 320), ('thus', 100)");
+		db.close();
+		Start.service = null;
+		Start.open(EditorInfo.TYPE_CLASS_TEXT, 0);
+		Start.type("th");
+		assertEquals(Arrays.asList("the", "this", "they", "then", "them", "that", "those", "thus", "thank", "th"), Start.candidates());
+		mark("them", R.string.word_none);
+		mark("thank", R.string.word_more_freq);
+		for (int restart = 0; restart < 2; restart++) {
+			Start.service = restart == 0 ? Start.service : null;
+			Start.open(EditorInfo.TYPE_CLASS_TEXT, 0);
+			Start.type("th");
+			assertEquals(Arrays.asList("the", "this", "they", "then", "that", "those", "thank", "thus", "th"), Start.candidates());
+		}
 	}
 }

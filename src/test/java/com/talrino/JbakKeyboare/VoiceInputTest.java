@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
+import android.widget.ListView;
 
 import com.android.internal.infra.AndroidFuture;
 import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
@@ -129,12 +130,14 @@ public class VoiceInputTest
 		assertNotNull("the indicator shows", voice.dialog);
 		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
 		shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
-		shadowOf(recognizer).triggerOnResults(results("hello world", "yellow world"));
+		shadowOf(recognizer).triggerOnResults(results("hello world", "yellow world", "mellow word"));
 		Start.idle(0);
 		assertEquals("hello world", Start.text());
-		find(KbdPopupMenu.activeMenu.rootView, "yellow world").performClick();
+		ListView list = Start.inputView.findViewById(R.id.com_menu_container);
+		assertEquals("every row of results shows", list.getAdapter().getCount(), list.getChildCount());
+		find(KbdPopupMenu.activeMenu.rootView, "mellow word").performClick();
 		Start.idle(0);
-		assertEquals("the tap replaces the composing text", "yellow world", Start.text().trim());
+		assertEquals("the tap replaces the composing text", "mellow word", Start.text().trim());
 
 		// The indicator's buttons, 60-85% down the overlay: Cancel at 15-50% across, Close at 50-85%
 		shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
