@@ -74,7 +74,7 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 		boolean landscape = KeyboardUtils.isLandscape(context);
 		keyHeight = KeyboardSkin.getKeyHeight(landscape ? KeyboardSkin.KSIZE_LANDSCAPE : KeyboardSkin.KSIZE_PORTRAIT);
 		maxHeight = context.getResources().getDisplayMetrics().heightPixels;
-		verticalCorrection = AppPrefs.getOrOpenPrefs().getInt(landscape ? "pref_vertcorr_l" : "pref_vertcorr_p", defaultCorrection);
+		loadCorrection();
 		background = getBackground();
 	}
 
@@ -99,8 +99,11 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 		v.invalidate();
 	}
 
+	/** Each keyboard the service shows labels its enter key with the editor's action. */
 	@Override
 	public void setKeyboard(Keyboard keyboard) {
+		if (hostContext instanceof ServiceJbKbd && ((ServiceJbKbd) hostContext).getCurrentInputEditorInfo() != null)
+			((ExtKeyboard) keyboard).updateEnterKey(getResources(), ((ServiceJbKbd) hostContext).getCurrentInputEditorInfo());
 		super.setKeyboard(keyboard);
 		if (!keyboard.getKeys().isEmpty())
 			keyWidth = keyboard.getKeys().get(0).width;
@@ -155,6 +158,11 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 
 	public final void setKeyActionListener(KeyActionListener listener) {
 		keyHandler = listener;
+	}
+
+	/** The touch correction saved on the calibration screen for the current orientation. */
+	public final void loadCorrection() {
+		verticalCorrection = AppPrefs.getOrOpenPrefs().getInt(KeyboardUtils.isLandscape(hostContext) ? "pref_vertcorr_l" : "pref_vertcorr_p", defaultCorrection);
 	}
 
 	public final void setVerticalCorrection(int correction) {

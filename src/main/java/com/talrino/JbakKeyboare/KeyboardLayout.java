@@ -68,6 +68,7 @@ public class KeyboardLayout extends ExtKeyboard {
 					code = text.charAt(0);
 				key.codes = new int[] { code };
 				key.label = el.label != null ? el.label : text;
+				key.popupCharacters = el.hint;
 				if (text != null && text.length() > 1)
 					key.text = text;
 				key.x = Math.round(left * screenWidth / 100);
@@ -91,8 +92,8 @@ public class KeyboardLayout extends ExtKeyboard {
 	}
 
 	/**
-	 * Reads the Row and Key elements: android:codes, keyLabel, keyOutputText, isRepeatable and
-	 * keyWidth ("10%p", "40dp" or pixels, inherited from Row and Keyboard).
+	 * Reads the Row and Key elements: android:codes, keyLabel, keyOutputText, popupCharacters,
+	 * isRepeatable and keyWidth ("10%p", "40dp" or pixels, inherited from Row and Keyboard).
 	 */
 	private ArrayList<ArrayList<TextElement>> readXml(InputStream in, float density) throws Exception {
 		ArrayList<ArrayList<TextElement>> rows = new ArrayList<ArrayList<TextElement>>();
@@ -112,6 +113,7 @@ public class KeyboardLayout extends ExtKeyboard {
 			} else if ("Key".equals(tag) && !rows.isEmpty()) {
 				TextElement key = new TextElement(parser.getAttributeValue(NS, "keyOutputText"));
 				key.label = parser.getAttributeValue(NS, "keyLabel");
+				key.hint = parser.getAttributeValue(NS, "popupCharacters");
 				String codes = parser.getAttributeValue(NS, "codes");
 				if (codes != null)
 					key.values = new Integer[] { Integer.decode(codes.split(",")[0].trim()) };

@@ -357,7 +357,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 		    .setAndApply(Byte.valueOf((byte) 22), TextBuilder.of(R.string.set_key_gestures).
 		            appendIfNotEmpty(String.valueOf(TextBuilder.ELLIPSIS)).build()).setItemResIds(new Integer[]{R.string.set_key_gestures_letters,R.string.set_key_use_gestures})
 		    .put(Byte.valueOf((byte) 19), checked);		    
-		    builder.forMessage(new GestureDialogListener());
+		    builder.showWithCallback(new GestureDialogListener());
 			break;
 		}
 		// Returns true even when no input service is running to receive the key.

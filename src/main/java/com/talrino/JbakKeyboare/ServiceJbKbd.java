@@ -390,6 +390,7 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 		if (kbdView != null) {
 			kbdView.repeatHandler.loadPrefs();
 			kbdView.feedback.loadPrefs();
+			kbdView.loadCorrection();
 			kbdView.applyGestureSettings();
 			kbdView.reloadSkin();
 		}

@@ -20,7 +20,8 @@ public final class TextElement implements KeyHandler {
     public String label;
     public Integer[] values;
     public String tag;
-    private String hint;
+    /** The characters a long press offers */
+    public String hint;
     public String unit;
     public String suffix;
 

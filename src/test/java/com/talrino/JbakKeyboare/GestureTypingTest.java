@@ -2,7 +2,10 @@ package com.talrino.JbakKeyboare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -56,5 +59,19 @@ public class GestureTypingTest
 		Start.service.processKey(-521);
 		stroke('t', 'h', 'e');
 		assertFalse(Start.text(), Start.text().substring("hello the".length()).contains("the"));
+	}
+
+	@Test
+	public void gesturesDialogTurnsGestureLettersOn()
+	{
+		ClipboardHistoryTest.reset();
+		JbKbdView.setJoinedLetters(false);
+		Start.open(EditorInfo.TYPE_CLASS_TEXT, 0);
+		Start.service.processKey(-522);
+		AlertDialog dialog = (AlertDialog) ClipboardHistoryTest.dialog();
+		dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Start.idle(0);
+		assertTrue(JbKbdView.isGestureInputEnabled());
 	}
 }

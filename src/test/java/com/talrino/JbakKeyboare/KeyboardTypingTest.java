@@ -65,6 +65,12 @@ public class KeyboardTypingTest
 		assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
 		assertEquals("ab", Start.text());
 
+		// the symbols keyboard's enter key shows the field's action too
+		Start.open(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT);
+		Start.service.processKey(-29);
+		Start.type("{-2}");
+		assertEquals(App.getStr(R.string.label_next_key), Start.key(10).label);
+
 		Start.open(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, 0);
 		Start.type("ab{10}c");
 		assertEquals("ab\nc", Start.text());
@@ -122,14 +128,14 @@ public class KeyboardTypingTest
 		dir.mkdirs();
 		try (FileWriter w = new FileWriter(new File(dir, "de_test.xml"))) {
 			w.write("<Keyboard xmlns:android=\"http://schemas.android.com/apk/res/android\" android:keyWidth=\"25%p\">"
-					+ "<Row><Key android:keyLabel=\"\u00fc\"/><Key android:codes=\"-5\" android:keyLabel=\"Del\" android:isRepeatable=\"true\"/>"
+					+ "<Row><Key android:keyLabel=\"\u00fc\" android:popupCharacters=\"\u00fa\"/><Key android:codes=\"-5\" android:keyLabel=\"Del\" android:isRepeatable=\"true\"/>"
 					+ "<Key android:keyOutputText=\"sch\" android:keyLabel=\"sch\"/></Row></Keyboard>");
 		}
 		AppPrefs.setStringPref("langs", "de");
 		Start.open(InputType.TYPE_CLASS_TEXT, 0);
 		assertEquals("de", layout());
-		Start.type("\u00fc\u00fc{-5}");
+		Start.type("\u00fc\u00fc{-5}{~252}");
 		Start.tap(0, 10);
-		assertEquals("\u00fcsch", Start.text());
+		assertEquals("\u00fc\u00fasch", Start.text());
 	}
 }
