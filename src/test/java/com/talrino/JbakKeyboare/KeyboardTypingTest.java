@@ -68,7 +68,7 @@ public class KeyboardTypingTest
 		// the symbols keyboard's enter key shows the field's action too
 		Start.open(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT);
 		Start.service.processKey(-29);
-		Start.type("{-2}");
+		assertEquals("symbol", Start.keyboard.getKeyboardId().store.code);
 		assertEquals(App.getStr(R.string.label_next_key), Start.key(10).label);
 
 		Start.open(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, 0);
