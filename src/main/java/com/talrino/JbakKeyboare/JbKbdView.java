@@ -245,6 +245,7 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 			return;
 		KeyboardSkin skin = KeyboardUtils.getDrawableCache();
 		KeyboardResources style = KeyboardResources.options;
+		TextPaint paint = new TextPaint();
 		for (Keyboard.Key k : getKeyboard().getKeys()) {
 			KeyInfo key = (KeyInfo) k;
 			StyledShape shape = KeyboardSkin.getColorPair(!key.state.highlighted);
@@ -266,10 +267,11 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 				// unless flag 1 gives small and capital letters one font.
 				TextPaint font = label.codePointCount(0, label.length()) > 1 ? skin.labelPaint
 						: style.hasFlag(1) || !Character.isUpperCase(label.codePointAt(0)) ? skin.textPaint : skin.hintPaint;
-				drawLabel(canvas, key, label, font, style.hasFlag(0x200) ? 0 : style.hasFlag(0x400) ? 2 : 1,
+				int color = skin.getKeyColor(key.state, false);
+				drawLabel(canvas, key, label, paint, font, color, style.hasFlag(0x200) ? 0 : style.hasFlag(0x400) ? 2 : 1,
 						style.hasFlag(0x10) ? 1 : style.hasFlag(0x20) ? 2 : 0);
 				if (key.getAltLabel() != null)
-					drawLabel(canvas, key, KeyLabels.format(key.getAltLabel(), getLabelMode()), skin.hintPaint,
+					drawLabel(canvas, key, KeyLabels.format(key.getAltLabel(), getLabelMode()), paint, skin.hintPaint, color,
 							style.hasFlag(0x40) ? 0 : style.hasFlag(0x80) ? 1 : 2, style.hasFlag(0x800) ? 1 : style.hasFlag(0x1000) ? 2 : 0);
 			}
 			canvas.restore();
@@ -277,12 +279,12 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 	}
 
 	/**
-	 * Draws text in the key in the skin's key colour; h and v place it at the start (0), centre (1)
-	 * or end (2) of the key's width and height.
+	 * Draws text in the key with paint set to the font in the colour; h and v place it at the start
+	 * (0), centre (1) or end (2) of the key's width and height.
 	 */
-	private void drawLabel(Canvas canvas, KeyInfo key, String text, TextPaint font, int h, int v) {
-		TextPaint paint = new TextPaint(font);
-		paint.setColor(KeyboardUtils.getDrawableCache().getKeyColor(key.state, false));
+	private static void drawLabel(Canvas canvas, KeyInfo key, String text, TextPaint paint, TextPaint font, int color, int h, int v) {
+		paint.set(font);
+		paint.setColor(color);
 		paint.setTextAlign(Paint.Align.values()[h]);
 		int pad = KeyboardSkin.inset;
 		canvas.drawText(text, pad + (key.width - 2 * pad) * h / 2f,

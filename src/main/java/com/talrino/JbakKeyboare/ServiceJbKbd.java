@@ -97,7 +97,6 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 			kbdView.setKeyboard(cachedLayout);
 		}
 		kbdView.setShifted(false);
-		((ExtKeyboard) kbdView.getKeyboard()).updateEnterKey(getResources(), info);
 		refreshCandidates(true);
 	}
 
