@@ -284,9 +284,7 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 			candView.showPasswordCandidates(inputHandler.getBufferText(), 3);
 			return;
 		}
-		InputBuffer buffer = inputHandler.textBuffer;
-		int end = buffer.getCursorEdge(false);
-		String word = buffer.buffer.substring(end - buffer.getSegmentOffset(true), end);
+		final String word = typedWord();
 		if (word.equals(gestureWord)) {
 			candView.setCandidates(candidates, 0);
 			return;
@@ -296,6 +294,28 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 		if (!candidates.isEmpty() && candidates.find(word) == null)
 			candidates.add(new Suggestion(word, 0, 1000));
 		candView.setCandidates(candidates, 0);
+		if (!TextUtils.isEmpty(word))
+			engine.spellCheck(word, new ResultCallback() {
+				/** Adds the spell checker's new words to the bar while word is still typed */
+				@Override
+				public int onResult(Object result) {
+					SuggestionList words = (SuggestionList) value;
+					if (words == null || words.isEmpty() || candView == null || !word.equals(typedWord()))
+						return 0;
+					for (Object s : words)
+						if (candidates.find(((Suggestion) s).word) == null)
+							candidates.add(s);
+					candView.setCandidates(candidates, 0);
+					return words.size();
+				}
+			});
+	}
+
+	/** The word before the cursor */
+	private String typedWord() {
+		InputBuffer buffer = inputHandler.textBuffer;
+		int end = buffer.getCursorEdge(false);
+		return buffer.buffer.substring(end - buffer.getSegmentOffset(true), end);
 	}
 
 	/** Puts the suggestion at index into the candidate bar. */

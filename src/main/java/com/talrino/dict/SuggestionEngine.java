@@ -2,7 +2,9 @@ package com.talrino.dict;
 
 import android.content.Context;
 
+import com.talrino.JbakKeyboare.BackgroundTask;
 import com.talrino.JbakKeyboare.KeyboardUtils;
+import com.talrino.JbakKeyboare.ResultCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +15,8 @@ import java.util.Comparator;
  * words into one SuggestionList: best score first, then the most frequent. Picked words are learnt
  * in the user vocabulary, which is itself a typing source while it is a local database. The user
  * vocabulary is asked first, so its frequency of a word counts, and its words of frequency 0 are
- * left out.
+ * left out. The system spell checker waits for its words, so it is not among the sources that
+ * lookup asks: spellCheck asks it on a worker thread.
  */
 public final class SuggestionEngine
 {
@@ -31,6 +34,9 @@ public final class SuggestionEngine
 	};
 	private final ArrayList<SuggestionSource> sources = new ArrayList<SuggestionSource>();
 	private UserDictionaryStore store;
+	private SpellCheckerSuggester spellChecker;
+	/** The word the last spellCheck call asked for; an older lookup not yet begun is skipped */
+	private volatile String spellWord;
 	private String loaded;
 
 	/** The folder the .dic and .dbvocab files are found in */
@@ -48,10 +54,12 @@ public final class SuggestionEngine
 		loaded = lang + folder + folder.lastModified();
 		sources.clear();
 		SuggestionSource[] all = { new UserDictionarySource(), new DictionaryLookup(), new PrefixDictSource(),
-				new SpellCheckerSuggester(), new GestureDictSource(), new GestureUserDictionarySource(), new PrefixDictSource() };
+				new GestureDictSource(), new GestureUserDictionarySource(), new PrefixDictSource() };
 		for (int i = 0; i < all.length - 1; i++)
 			if (all[i].loadDictionary(lang, folder.getPath(), c))
 				sources.add(all[i]);
+		SpellCheckerSuggester checker = new SpellCheckerSuggester();
+		spellChecker = checker.loadDictionary(lang, folder.getPath(), c) ? checker : null;
 		String path = c.getDatabasePath(UserDictionaryStore.databaseName).getPath();
 		store = new UserDictionaryStore(c);
 		if (store.open(path) && store.setLocale(lang) && !store.ready.booleanValue()
@@ -63,18 +71,57 @@ public final class SuggestionEngine
 	public SuggestionList lookup(Context c, String lang, int flag, Object input)
 	{
 		load(c, lang);
+		SuggestionList list = newList();
+		for (SuggestionSource source : sources)
+			read(source, flag, input, list);
+		return list.removeZeroFrequency();
+	}
+
+	/**
+	 * Asks the spell checker of the last lookup for word on a worker thread and gives its words to
+	 * done, as done.value, on the main thread.
+	 */
+	public void spellCheck(final String word, final ResultCallback done)
+	{
+		final SpellCheckerSuggester checker = spellChecker;
+		if (checker == null)
+			return;
+		spellWord = word;
+		new BackgroundTask(done) {
+			@Override
+			public void doWork() {
+				done.value = spellCheck(checker, word);
+			}
+		}.start();
+	}
+
+	/** One lookup at a time reads the spell checker */
+	private synchronized SuggestionList spellCheck(SpellCheckerSuggester checker, String word)
+	{
+		SuggestionList list = newList();
+		if (word.equals(spellWord))
+			read(checker, 2, word, list);
+		return list.removeZeroFrequency();
+	}
+
+	private static SuggestionList newList()
+	{
 		SuggestionList list = new SuggestionList().setComparator(ORDER);
 		list.limit = LIMIT;
-		for (SuggestionSource source : sources)
-			if (source.isSet(flag) && source.setInput(input))
-				for (int n = 0; n < MAX_ROWS; n++) {
-					Suggestion s = source.nextSuggestion();
-					if (s != null && list.find(s.word) == null)
-						list.add(s);
-					else if (s == null && !source.isReady())
-						break;
-				}
-		return list.removeZeroFrequency();
+		return list;
+	}
+
+	/** Adds the words that source has for input to list, unless list has them */
+	private static void read(SuggestionSource source, int flag, Object input, SuggestionList list)
+	{
+		if (source.isSet(flag) && source.setInput(input))
+			for (int n = 0; n < MAX_ROWS; n++) {
+				Suggestion s = source.nextSuggestion();
+				if (s != null && list.find(s.word) == null)
+					list.add(s);
+				else if (s == null && !source.isReady())
+					break;
+			}
 	}
 
 	/** Keeps the picked word in the user vocabulary of lang */
