@@ -18,8 +18,7 @@ public class CompositeCursor <E> extends Cursor<E>
 	public CompositeCursor(Cursor... items)
 	{
 		initItems();
-		// only the first cursor is appended
-		for (int i = 0; i <= 0; i++) append(items[0]);
+		for (int i = 0; i < items.length; i++) append(items[i]);
 	}
 
 	@Override public String toString()

@@ -3,6 +3,7 @@ package com.talrino.util;
 import com.talrino.JbakKeyboare.App;
 import com.talrino.drawers.StyledDrawer;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -123,7 +124,7 @@ public final class DebugLog extends PropertyList
     * Pops the innermost start time. An empty stack returns 0 and logs nothing.
     */
    public static long logElapsed(Object target, String sectionName) {
-      if (logSink == null || !flags.isSet(timingFlag))
+      if (logSink == null || !flags.isSet(timingFlag) || timers == null)
          return 0L;
       NestedCursor timer = (NestedCursor)timers.getOrCreate(Thread.currentThread().getId());
       Long startTime = (Long)timer.removeLast();
@@ -597,12 +598,18 @@ public final class DebugLog extends PropertyList
       }
       else if (obj instanceof List) {
          TextBuilder tb = TextBuilder.create().appendChar('[');
-         for (Object e : (List)obj)
-            tb.appendText(toText(e, null));
-         return tb.toString();
+         for (Object e : (List)obj) {
+            if (tb.length() > 1)
+               tb.appendChar(',');
+            tb.appendSpaced(toText(e, null), tb.length() > 1);
+         }
+         return tb.appendChar(']').toString();
       }
       else if (obj.getClass().isArray()) {
-         return Arrays.toString((Object[])obj);
+         Object[] items = new Object[Array.getLength(obj)];
+         for (int i = 0; i < items.length; i++)
+            items[i] = Array.get(obj, i);
+         return Arrays.toString(items);
       }
       else if (obj instanceof Integer || int.class.isInstance(obj)) {
          // Values outside ±1000 print in hex: 4096 gives "0x1000", -2000 gives "0xfffff830".

@@ -27,11 +27,11 @@ public abstract class IndexedIterable  implements Iterable
 		while(iterator.hasNext()) {
 			val = iterator.next();
 			if(i==pos){
-				break;
+				return !returnValue?i:val;
 			}
 			i++;
 		}
-		return !returnValue?i:val;
+		return !returnValue?i:null;
 	}
 
 	public final Object get(int pos) {

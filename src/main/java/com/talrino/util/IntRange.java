@@ -29,7 +29,6 @@ public final class IntRange extends Pair
 	/** @return how many items */
 	public final int size()
 	{
-		// The bounds are sorted first, so IntRange(5,2) covers 2..5 and has size 4.
 		return getMax()- getMin()+1;
 	}
 
@@ -56,17 +55,13 @@ public final class IntRange extends Pair
 
 	public final int getMin()
 	{
-		// The endpoints may be stored in either order; min and max are worked out on every call.
-		final int k0 = getFirst();
-		final int k1 = getLast();
-		return Math.min(k0, k1);
+		// The first endpoint is the minimum, so IntRange(0,-1) is empty.
+		return getFirst();
 	}
 
 	public final int getMax()
 	{
-		final int k0 = getFirst();
-		final int k1 = getLast();
-		return Math.max(k0, k1);
+		return getLast();
 	}
 
 	private int getFirst()

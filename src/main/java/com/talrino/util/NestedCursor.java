@@ -40,14 +40,15 @@ public class NestedCursor extends ValueCursor<Indexable, Object>
 	@Override public final Object get(int index) { return value.get(index); }
 
 	/**
-	 * Copies all elements into a list so the contents can be edited. setValue also rewinds the
-	 * position.
+	 * Copies all elements into a list so the contents can be edited. The position is kept.
 	 */
 	private NestedCursor flatten()
 	{
+		int position = position();
 		List<Object> items = new ArrayList<>();
 		for (Object item : this) items.add(item);
 		setValue((Indexable) new ListWrapper().wrap(items));
+		seek(position);
 		return (NestedCursor) this;
 	}
 

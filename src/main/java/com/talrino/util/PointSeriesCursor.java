@@ -15,7 +15,7 @@ final class PointSeriesCursor extends SpanCursor<PointF>
 
 	/**
 	 * The step per axis is (end - start) / (count - 1). E.g. x from 0 to 10 over 5 points gives
-	 * 2.5. A count of zero gives a zero step.
+	 * 2.5. A count of one or less gives a zero step.
 	 */
-	private float spacing(boolean axis) { return size() == 0 ? 0.0f : (axis ? pair.key.x - coordinate(axis) : pair.key.y - coordinate(axis)) / (size() - 1); }
+	private float spacing(boolean axis) { return size() <= 1 ? 0.0f : (axis ? pair.key.x - coordinate(axis) : pair.key.y - coordinate(axis)) / (size() - 1); }
 }

@@ -1,7 +1,6 @@
 package com.talrino.util;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Array;
 import java.util.AbstractCollection;
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -169,6 +168,9 @@ public class PropertyList implements Iterable
 				}
 			}else {
 				res = (Pair) asList().remove(pos);
+				if(!(entries instanceof AbstractList) && entries instanceof AbstractCollection){
+					((AbstractCollection)entries).remove(res);
+				}
 			}
 		}
 		return res;
@@ -215,7 +217,7 @@ public class PropertyList implements Iterable
 		int idx=0;
 		for(Pair entry: (Iterable<Pair>) this){
 			if(res==null){
-				res=(Object[]) Array.newInstance(entry.key.getClass(), size2());
+				res=new Object[size2()];
 			}
 			res[idx++]=entry.key;
 		}
@@ -250,6 +252,8 @@ public class PropertyList implements Iterable
 			int pos=size2();
 			if(entries instanceof Cursor){
 				((Cursor)entries).insert(entry, pos);
+			}else if(!(entries instanceof AbstractList) && entries instanceof AbstractCollection){
+				((AbstractCollection)entries).add(entry);
 			}else if(pos >= size2()){
 				asList().add(entry);
 			}else{
@@ -314,7 +318,7 @@ public class PropertyList implements Iterable
 		boolean res=false;
 		if(arg1 != null) {
 			res = true;
-			for(int i = 0; i < 2; i++) {
+			for(int i = 0; i < keys.length; i++) {
 				Object k = keys[i];
 				Object val = getOr(k, null);
 				Object val2 = arg1.getOr(k, null);

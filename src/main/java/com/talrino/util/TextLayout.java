@@ -364,9 +364,10 @@ public class TextLayout extends NestedCursor {
                         } else fits = false;
                     }
                     if (fits) break;
-                    // Proportional step: maxWidth 100, textWidth 125 and size 20 give (int)(0.8 *
-                    // 20 + 1) = 17. The other step lowers the size by 1.
-                    if (flags.toggle(FLAG_AUTO_SIZE))
+                    // Proportional step, once and only for too wide text: maxWidth 100, textWidth
+                    // 125 and size 20 give (int)(0.8 * 20 + 1) = 17. The other step lowers the size
+                    // by 1.
+                    if (textWidth > maxWidth && flags.toggle(FLAG_AUTO_SIZE))
                         textSize = (int) (maxWidth / textWidth * textSize + 1);
                     else textSize--;
                     textPaint.setTextSize(textSize);

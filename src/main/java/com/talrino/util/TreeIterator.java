@@ -130,7 +130,7 @@ public class TreeIterator extends CopyableFlagMap
 	}
 	public static Object getPath(Object root, Object def, Object... k) {
 		Object o=root;
-		for(int i=0;i<2;i++){
+		for(int i=0;i<k.length;i++){
 			Object k2 =k[i];
 			o=k2==null?null:o instanceof PropertyList ? ((PropertyList)o).getOr(k2,null):
 			o instanceof List && k2 instanceof Integer ? ((List)o).get((int)k2) : 
