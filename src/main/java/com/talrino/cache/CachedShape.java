@@ -77,7 +77,9 @@ public final class CachedShape extends StyledShape {
                  actualState = state;
             Bitmap b = bitmapCache.getOrCreateBitmap(actualState, ((Float) dimensions.value).intValue(),
                      ((Float)dimensions.key).intValue(), this);
-            canvas.drawBitmap(b, 0, 0, null);
+            // No bitmap is made while the size is still zero, so nothing is drawn then.
+            if (b != null)
+                canvas.drawBitmap(b, 0, 0, null);
          }
          // The checkable indicator is drawn over the bitmap.
          if (state == 0 && hasState(1))

@@ -53,14 +53,14 @@ public final class GridDrawer extends KeyboardDrawer {
 		int pageLimit = cols * rows, startAt = page * pageLimit;
 		rowCount = 0;
 		for (int i = startAt; i < startAt + pageLimit; i++) {
-			// rowCount counts each row as its first slot is reached.
-			if ((i - startAt) % cols == 0)
-				//it's time to increase
-				rowCount ++ ;
 			KeyItem value = (KeyItem) symbols.get(i);
 			// A null symbol ends the page early.
 			if (value == null)
 				break;
+			// rowCount counts each row as its first symbol is reached.
+			if ((i - startAt) % cols == 0)
+				//it's time to increase
+				rowCount ++ ;
 			StyleHolder state = renderer.createState(textStyle, null, value);
 			GridItem item = (GridItem) new GridItem().set2(value, state);
 			items.add(item);

@@ -177,8 +177,8 @@ public class LayoutRules extends CopyableFlagMap {
      * @return a bit-mask containing the corresponding flag
      */
     public static int bitFor(int ruleType) {
-        // Squares ruleType + 1: left 1, top 4, right 9, bottom 16, width 25, height 36.
-        return (int) Math.pow(ruleType + 1, 2);
+        // One bit per side: left 1, top 2, right 4, bottom 8, width 16, height 32.
+        return 1 << ruleType;
     }
 
     public final void addDependency(int forSide, LayoutDependency dependency) {
@@ -237,7 +237,7 @@ public class LayoutRules extends CopyableFlagMap {
         Float targetValue = getFloat(targetSide);
         if (targetValue > 0) {   // (typically) Right or Bottom would be set, and Left or Top will be adjusted
             actual = targetValue - refTarget;
-            setValue(oppositeSide(targetSide), targetValue - actual);
+            setValue(oppositeSide(targetSide), actual);
         } else {
             // Far edge unset: it becomes the near edge plus the size, e.g. left 10 with width 30
             // gives right 40.
@@ -249,13 +249,14 @@ public class LayoutRules extends CopyableFlagMap {
 
     private boolean asList() {
         if (isFlagSet(dirtyFlag)) {
-            // The flag is cleared before recomputing because the getValue calls below re-enter
-            // this method and must return at once rather than recurse.
-            setFlagValue(dirtyFlag, false);
             // Width and height are applied before listeners are notified, so they see the
             // recomputed right and bottom.
             computeSide(4, 2);
             computeSide(5, 3);
+            // The flag is cleared after recomputing, which sets it again for a side a dependency
+            // listens on, because the getValue calls below re-enter this method and must return
+            // at once rather than recurse.
+            setFlagValue(dirtyFlag, false);
             if (isFlagSet(updateFlag)) {
                 final Integer changeBits = (Integer) getInt(-2, 0);
                 final PropertyList list = getRuleList(false);

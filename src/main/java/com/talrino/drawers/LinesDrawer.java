@@ -94,10 +94,10 @@ public class LinesDrawer extends CircularTraversal
         if (path instanceof ListCursor)
         {
             ((List) ((ListCursor) path).getValue()).addAll(points);
-            // The stroke width follows the number of values while that number is below 1000. From
-            // 1000 on, the previous width stays.
+            // The step count and stroke width follow the number of values while that number is
+            // below 1000. From 1000 on, the previous ones stay.
             if (path.size() < 1000)
-                setStroke(path.size());
+                setLimit(path.size()).setStrokeWidthValue(path.size());
             // Ensures key 77 holds a width pair even when the size check above skipped setStroke.
             if (getWidthPair() == null)
                 applyStrokeWidth(1);
@@ -106,7 +106,8 @@ public class LinesDrawer extends CircularTraversal
     }
 
     /**
-     * Sets the cursor and, unless its size is the marker value, uses the size as stroke width.
+     * Sets the cursor and, unless its size is the marker value, uses the size as step count and
+     * stroke width.
      *
      * @param p The cursor.
      * @return This LinesDrawer instance for chaining.
@@ -115,9 +116,9 @@ public class LinesDrawer extends CircularTraversal
     {
         path = p;
         // The cursor must not be null. A cursor reporting Integer.MAX_VALUE - 1 as its size keeps
-        // the current stroke width.
+        // the current step count and stroke width.
         if (path.size() != Integer.MAX_VALUE - 1)
-            setStroke(path.size());
+            setLimit(path.size()).setStrokeWidthValue(path.size());
         return this;
     }
 

@@ -90,7 +90,7 @@ public final class RandomPointsDrawer extends BaseDrawer
         var sbounds = recv.state.bounds;
         // The right and bottom limits are reduced by the target's own width and height. The area
         // is then shifted by the target's offset.
-        area.set(area.left, area.top, area.right - sbounds.width(), area.height() - sbounds.height());
+        area.set(area.left, area.top, area.right - sbounds.width(), area.bottom - sbounds.height());
         area.offset(-sbounds.left, -sbounds.top);
 
         var segment = new Segment();

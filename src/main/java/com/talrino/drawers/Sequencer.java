@@ -102,7 +102,7 @@ public class Sequencer
             iterator = iterator.mirrored();
 
         if(FlagSet.hasBits(0, 1))
-            iterator = it.cycling();
+            iterator = iterator.cycling();
         return this;
     }
 

@@ -137,15 +137,15 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	 */
 	public final boolean attachBackground(View view, boolean keep) {
 		// Detaches an earlier overlay first. It is hidden, and its kept background is put back
-		// when the view still shows that overlay.
+		// when the earlier view still shows that overlay.
 		if (getFlags().anySet(ATTACHED_FLAG)) {
 			View previous = getView();
 			OverlayDrawable prevDrawable = (OverlayDrawable) getAs((byte) 78, OverlayDrawable.class);
 			if (prevDrawable != null)
 				prevDrawable.showOverlay = false;
-			if (previous != null && prevDrawable != null && view.getBackground() == prevDrawable) {
+			if (previous != null && prevDrawable != null && previous.getBackground() == prevDrawable) {
 				//restore previous drawable
-				ViewUtils.setBackgroundCompat(view, prevDrawable.background);
+				ViewUtils.setBackgroundCompat(previous, prevDrawable.background);
 				prevDrawable.background = null;
 			}
 		}
