@@ -132,7 +132,8 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 	 */
 	public final void handleBackspace() {
 		if (getComposingText() == null ? true : !replaceComposing(null, true)) {
-			textBuffer.getSelectionLength();
+			if (textBuffer.getSelectionLength() == 0)
+				textBuffer.deleteChars(-1);
 			boolean wasBatchEdit = setBatchEdit(true);
 			textBuffer.deleteSelection();
 			sendKeyCodes(KeyEvent.KEYCODE_DEL);
@@ -223,7 +224,8 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 	 * @return true if the range was replaced, false otherwise
 	 */
 	public final boolean replaceRange(int start, int end, CharSequence text) {
-		return sendCommand(CMD_DELETE_AND_COMMIT, start, end, text, 1);
+		textBuffer.setCursor(start, end);
+		return setSelection(start, end) && commitWithCursor(text, 1);
 	}
 
 	/**
@@ -268,7 +270,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 			String withSpace = textBuffer.isLetterNearCursor(true) && Character.isLetterOrDigit(text.charAt(0))
 					? " " + text : text;
 			if (textBuffer.isLetterNearCursor(false) && Character.isLetterOrDigit(text.charAt(text.length() - 1)))
-				text = text + " ";
+				text = withSpace + " ";
 			else
 				text = withSpace;
 		}
@@ -468,12 +470,15 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 	 * 
 	 * @param start
 	 *            true to begin, false to end the operation
-	 * @return true if the operation was executed, false otherwise. Will return false if the batch
-	 *         state was already matched (ie. start == true and batchEdit == true)
+	 * @return true if the operation was executed, false otherwise. Will return false if there is no
+	 *         input connection or the batch state was already matched (ie. start == true and
+	 *         batchEdit == true)
 	 */
 	public final boolean setBatchEdit(boolean start) {
 		boolean success = false;
 		InputConnection ic = getInputConnection();
+		if (ic == null)
+			return false;
 		if (start) {
 			if (!flags.isSet(batchEditFlag)) {
 				ic.beginBatchEdit();
@@ -717,6 +722,9 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 			break;
 		case -325:
 		case KeyEvent.KEYCODE_FORWARD_DEL:
+			if (textBuffer.getSelectionLength() == 0)
+				textBuffer.deleteChars(1);
+			textBuffer.deleteSelection();
 			sendKeyCodes(KeyEvent.KEYCODE_FORWARD_DEL);
 			break;
 		case -324:
@@ -762,7 +770,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 
 	public static boolean isNonPrintable(int unicodeChar) {
 		return unicodeChar <= 1
-				|| unicodeChar > 10;
+				|| Character.isISOControl(unicodeChar);
 	}
 
 	public static int getActionId(EditorInfo attribute) {

@@ -345,8 +345,8 @@ public class JbCandView extends RelativeLayout
 		mScrollView.scrollTo(0, 0);
 		// In state -101 the first item only supplies the label for the key from
 		// KeyItem.createKey(8) and is removed before display. A list holding just that item leaves
-		// the current views unchanged.
-		if (mCandState == -101){
+		// the current views unchanged; without items the editing actions are shown.
+		if (mCandState == -101 && l != null && !l.isEmpty()){
 			mRightButton.setImageResource(R.drawable.sym_keyboard_clear);
 			itemLabel = ((KeyItem) l.get(0)).label;
 			if (l.size() ==1)

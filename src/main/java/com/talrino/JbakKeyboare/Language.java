@@ -232,7 +232,9 @@ public final class Language extends FlagMap {
 			}
 		}
 		// Nothing matched, so the default kbd.all keyboard is used, with rightChar set to 10 in
-		// landscape and 8 in portrait.
+		// landscape and 8 in portrait. A language without kbd.all entries takes its first keyboard.
+		if (save == null && countOf(kbdAllType) == 0)
+			save = keyboardAt(0, countOf(assetType) > 0 ? assetType : xmlType);
 		if (save == null) {
 			TextFormat.setDefault(TextFormat.rightChar, 
 					landscape ? 10 : 8);
@@ -287,9 +289,8 @@ public final class Language extends FlagMap {
 		}
 		}
 		catch(Throwable th) {th.printStackTrace();}
-		try {
-			BufferedReader rdr = new BufferedReader(new InputStreamReader(
-			App.getContext().getAssets().open("kbd.all")));
+		try (BufferedReader rdr = new BufferedReader(new InputStreamReader(
+			App.getContext().getAssets().open("kbd.all")))) {
 			ArrayList<KeyboardEntry> entryList = 
 					KeyboardEntry.parseAll(rdr,null);
 			for (KeyboardEntry entry : entryList) {

@@ -7,9 +7,7 @@ final class LanguageList extends ArrayList<Language> {
 	public LanguageList() {
 	}
 	public LanguageList(Language... list) {
-		// Takes exactly the first five arguments; a shorter argument list throws
-		// ArrayIndexOutOfBoundsException.
-		for (int i = 0 ; i< 5; i++) {
+		for (int i = 0 ; i< list.length; i++) {
 			add(list[i]);
 		}
 	}

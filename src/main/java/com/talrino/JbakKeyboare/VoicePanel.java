@@ -64,7 +64,7 @@ final class VoicePanel extends KbdPopupMenu
                     MessageListener.registry.sendDelayed(300, owner, 50L);
                 } else
                 {
-                    DialogBuilder.showMessage(JbKbdView.instance.getContext(), keyitem.label);
+                    DialogBuilder.showMessage(JbKbdView.instance == null ? null : JbKbdView.instance.getContext(), keyitem.label);
                 }
                 break;
 
@@ -80,7 +80,7 @@ final class VoicePanel extends KbdPopupMenu
                         inputconnectionhandler.replaceComposing(keyitem.label, false);
                 } else
                 {
-                    DialogBuilder.showMessage(JbKbdView.instance.getContext(), keyitem.label);
+                    DialogBuilder.showMessage(JbKbdView.instance == null ? null : JbKbdView.instance.getContext(), keyitem.label);
                 }
                 break;
 

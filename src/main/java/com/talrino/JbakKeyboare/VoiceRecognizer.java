@@ -330,7 +330,10 @@ public final class VoiceRecognizer extends FlagMap
         toggleDialog(false);
         SpeechRecognizer speechrecognizer = (SpeechRecognizer)getOr(keyRecognize, null);
         if(speechrecognizer != null)
+        {
             speechrecognizer.cancel();
+            speechrecognizer.destroy();
+        }
         setFlagValue(listeningState, false);
         removeValue(keyRecognize);
         removeValue(keyRecognizeCallback);
@@ -364,7 +367,8 @@ public final class VoiceRecognizer extends FlagMap
             if(j == 0)
             {
                 putValue(keySuccessText, s);
-                ServiceJbKbd.instance.inputHandler.setComposingString(s);
+                if(ServiceJbKbd.instance != null)
+                    ServiceJbKbd.instance.inputHandler.setComposingString(s);
             }
             kbdpopupmenu.addTextItem(s, j);
         }

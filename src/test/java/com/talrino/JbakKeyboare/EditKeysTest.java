@@ -49,4 +49,11 @@ public class EditKeysTest
 		assertEquals(1, Start.edit.getSelectionStart());
 		assertEquals(3, Start.edit.getSelectionEnd());
 	}
+
+	@Test
+	public void replaceRangeTakesPositionsInTheText()
+	{
+		Start.service.inputHandler.replaceRange(4, 7, "2");
+		assertEquals("one 2 three", Start.text());
+	}
 }

@@ -3,6 +3,7 @@ package com.talrino.JbakKeyboare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,19 @@ public class KeyboardTypingTest
 		Start.keyboard.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, k.x + 5, k.y + 5, 0));
 		Start.idle(600);
 		assertTrue(!KeyboardPopup.getInstance().isSet(1));
+	}
+
+	@Test
+	public void keysAfterTheFieldIsLeftChangeNothing() throws Exception
+	{
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		Start.type("ab");
+		// the system finishes the input; the keyboard is still on screen
+		Method finish = InputMethodService.class.getDeclaredMethod("doFinishInput");
+		finish.setAccessible(true);
+		finish.invoke(Start.service);
+		Start.type("c{-5}");
+		assertEquals("ab", Start.text());
 	}
 
 	@Test
@@ -137,5 +152,11 @@ public class KeyboardTypingTest
 		Start.type("\u00fc\u00fc{-5}{~252}");
 		Start.tap(0, 10);
 		assertEquals("\u00fc\u00fasch", Start.text());
+
+		// the saved layout's file is gone: the folder's layout is taken
+		AppPrefs.setStringPref("kp_path_de", new File(dir, "de_old.xml").getPath());
+		Language.reset();
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		assertEquals("de", layout());
 	}
 }

@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.talrino.dict.SuggestionEngine;
+import com.talrino.dict.SuggestionList;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -69,6 +70,9 @@ public class SuggestionsTest
 		Start.service = null;
 		Start.open(EditorInfo.TYPE_CLASS_TEXT, 0);
 		List<String> emptyBar = Start.candidates();
+		// state -101 without suggestions shows the empty bar too
+		((JbCandView) Start.inputView.findViewById(R.id.jb_candView)).setCandidates(new SuggestionList(), -101);
+		assertEquals(emptyBar, Start.candidates());
 		Start.type("th");
 		assertEquals(Arrays.asList("the", "this", "they", "then", "that", "those", "th"), Start.candidates());
 		click("the");
@@ -96,6 +100,25 @@ public class SuggestionsTest
 		assertEquals(Arrays.asList("Paris", "Rome"), Start.candidates());
 		click("Rome");
 		assertEquals("Rome", Start.text());
+	}
+
+	@Test
+	public void pickAfterDeletingKeepsTheNextWord() throws Exception
+	{
+		makeDictionaries();
+		Start.service = null;
+		Start.open(EditorInfo.TYPE_CLASS_TEXT, 0);
+		Start.type("thxx world");
+		// the user puts the cursor after "thxx" and deletes "xx", then before "xx" and deletes it forward
+		Start.edit.setSelection(4);
+		Start.type("{-5}{-5}");
+		click("the");
+		assertEquals("the  world", Start.text());
+		Start.type("thxx");
+		Start.edit.setSelection(6);
+		Start.type("{-25}{-325}{-325}{-2}");
+		click("the");
+		assertEquals("the the  world", Start.text());
 	}
 
 	/** Picks the word menu's entry for word, as a long press on it in the bar offers it. */

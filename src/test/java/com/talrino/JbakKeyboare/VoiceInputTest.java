@@ -147,6 +147,24 @@ public class VoiceInputTest
 		touchIndicator(.675f);
 		assertNull("close removes the indicator", voice.dialog);
 		assertFalse(voice.isFlagSet(VoiceRecognizer.listeningState));
+		assertTrue("close releases the recognizer", shadowOf(recognizer).isDestroyed());
+	}
+
+	@Test
+	public void resultsAfterTheKeyboardIsGoneTypeNothing()
+	{
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		Start.open(InputType.TYPE_CLASS_TEXT, 0);
+		DialogBuilder.setAppContext(app);
+		AppPrefs.setBoolean("own_voice_search", true);
+		tapMic();
+		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		Start.service.onDestroy();
+		shadowOf(recognizer).triggerOnResults(results("hello"));
+		Start.idle(0);
+		assertEquals("", Start.text());
+		// the session outlives the service; the next test starts a new one
+		VoiceRecognizer.asList().stopListening();
 	}
 
 	@Test
