@@ -38,12 +38,15 @@ public class ClipEditAction implements ActionHandler{
 		String path;
 		
 		// Shared storage is used only before Android 10, when write permission is granted and the
-		// card is mounted. Otherwise the app's own external files directory is used.
+		// card is mounted. Otherwise the app's own external files directory is used, or its
+		// internal files directory while external storage is unavailable.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && App.hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}) &&
 				Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){//карта памяти есть
 			path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/jbakKeyboard/";	
 		} else {//карты памяти нет
 			File f = App.getContext().getExternalFilesDir(null);
+			if(f == null)
+				f = App.getContext().getFilesDir();
 			path = f.getAbsolutePath()+"/jbakKeyboard/";
 		}
 		return path;

@@ -36,7 +36,7 @@ final class DialogEventHandler implements DialogStateListener{
             // Styling is applied only when both shape styles are present.
             if(dv!=null)
             if(shp!=null && titleStyle!=null){
-                ViewUtils.setBackgroundCompat(dv,new ShapeStateDrawable(titleStyle));
+                ViewUtils.setBackgroundCompat(dv,new ShapeStateDrawable(shp));
                 int padding = (Integer) owner.getInteger(Byte.valueOf((byte) 5));
                 dv.setPadding(padding, padding, padding, padding);
                 float right = dv.getWidth();

@@ -9,6 +9,8 @@ import java.util.Locale;
 
 final class KeyActionHandler implements ActionHandler
 {
+	private static SpellCheckerSession session;
+
 	@Override
 	public final void handle(int key, KeyItem k)
 	{
@@ -26,7 +28,10 @@ final class KeyActionHandler implements ActionHandler
 			{
 				// Asks for at most 20 sentence suggestions per item; SpellCheckListener shows them
 				// in the candidate bar. There is no session while no spell checker is enabled.
-				SpellCheckerSession session = tsm.newSpellCheckerSession(null, Locale.getDefault(), new SpellCheckListener(), true);
+				// The previous press's session is closed before a new one is opened.
+				if(session != null)
+					session.close();
+				session = tsm.newSpellCheckerSession(null, Locale.getDefault(), new SpellCheckListener(), true);
 				if(session != null)
 					session.getSentenceSuggestions(new TextInfo[]{new TextInfo(service_.inputHandler.getBufferText())}, 20);
 			}

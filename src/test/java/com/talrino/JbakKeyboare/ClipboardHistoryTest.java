@@ -2,6 +2,7 @@ package com.talrino.JbakKeyboare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,8 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
+import com.talrino.cache.ShapeStateDrawable;
+import com.talrino.cache.StyledShape;
 import com.talrino.dlg.DlgActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,13 +160,18 @@ public class ClipboardHistoryTest
 	}
 
 	@Test
-	public void clearAsksThenEmptiesAndTheEmptyPanelOpens()
+	public void clearAsksThenEmptiesAndTheEmptyPanelOpens() throws Exception
 	{
 		copy("alpha");
 		openPanel(R.string.mm_multiclipboard);
 		item(null, 5).performClick();
 		Start.idle(0);
 		AlertDialog ask = (AlertDialog) dialog();
+		// the skin's normal shape lies under the dialog's content
+		Object overlay = ask.getWindow().findViewById(android.R.id.content).getBackground();
+		Field under = overlay.getClass().getDeclaredField("background");
+		under.setAccessible(true);
+		assertSame(ThemeManager.asList().getAs((byte) 1, StyledShape.class), ((ShapeStateDrawable) under.get(overlay)).getShape());
 		assertEquals(Arrays.asList("alpha"), rows());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Start.idle(0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.view.inputmethod.EditorInfo;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,17 @@ public class TemplatesTest
 		editor.findViewById(R.id.tpl_save).performClick();
 		assertTrue(editor.isFinishing());
 		assertEquals(Arrays.asList("a_b_c"), Arrays.asList(TemplateManager.current.folder.list()));
+	}
+
+	@Test
+	public void templatesAreKeptWithoutAStorageCard()
+	{
+		// the system then gives no external files folder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		tap(App.getStr(R.string.tpl_new_template));
+		save("sig", "Best regards");
+		tap("sig");
+		assertEquals("Best regards", Start.text());
 	}
 
 	@Test
