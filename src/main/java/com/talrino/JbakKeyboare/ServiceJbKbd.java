@@ -180,8 +180,12 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 		InputConnection ic = getCurrentInputConnection();
 		if (ic != null && action >= EditorInfo.IME_ACTION_GO && action <= EditorInfo.IME_ACTION_PREVIOUS)
 			ic.performEditorAction(action);
-		else
+		else {
+			// A field that takes new lines gets one, so the buffer takes it too.
+			if (info != null && (info.inputType & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) != 0)
+				inputHandler.textBuffer.insertText("\n");
 			inputHandler.sendKeyCodes(KeyEvent.KEYCODE_ENTER);
+		}
 	}
 
 	/**

@@ -119,6 +119,14 @@ public class SuggestionsTest
 		Start.type("{-25}{-325}{-325}{-2}");
 		click("the");
 		assertEquals("the the  world", Start.text());
+		// a new line in the middle of a multi-line field's text, then a word typed and picked there
+		Start.service = null;
+		Start.open(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE, 0);
+		Start.type("hello world");
+		Start.edit.setSelection(5);
+		Start.type("{10}th");
+		click("the");
+		assertEquals("hello\nthe  world", Start.text());
 	}
 
 	/** Picks the word menu's entry for word, as a long press on it in the bar offers it. */
