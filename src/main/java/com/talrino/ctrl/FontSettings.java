@@ -98,11 +98,11 @@ public class FontSettings extends MagicLinearLayout {
     }
 
     /**
-     * Assigns defaultSettings itself, so later edits also change the caller's object.
+     * Takes a copy of defaultSettings, so later edits leave the caller's object as it was.
      */
     final void loadSettings() {
         if( defaultSettings != null )
-            settings = defaultSettings;
+            settings = new TextStyle( defaultSettings );
         else
             settings = TextStyle.fontForKey( settingsKey );
     }

@@ -32,7 +32,7 @@ public class IntEditor extends LinearLayout implements MessageListener {
 
     public IntEditor( Context context, AttributeSet attrs ) {
         super( context, attrs );
-        new EditorTouchListener( this );
+        OnTouchListener touchListener = new EditorTouchListener( this );
         LayoutInflater.from( getContext() ).inflate( R.layout.int_editor, this );
         // 16 is Gravity.CENTER_VERTICAL.
         setGravity( 16 );
@@ -41,6 +41,8 @@ public class IntEditor extends LinearLayout implements MessageListener {
         minusButton = findViewById( R.id.minus );
         plusButton.setOnClickListener( clickListener );
         minusButton.setOnClickListener( clickListener );
+        plusButton.setOnTouchListener( touchListener );
+        minusButton.setOnTouchListener( touchListener );
         setBackgroundResource( R.drawable.button_back );
     }
 

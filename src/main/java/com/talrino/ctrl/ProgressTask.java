@@ -56,15 +56,15 @@ public abstract class ProgressTask extends BackgroundTask {
 			dialog.show();
 	}
 
-	public final ProgressTask setMessage(Object title) {
+	public final ProgressTask setMessage(Object message) {
 		if (dialog != null)
-			dialog.setTitle(title);
+			dialog.setMessage2(message);
 		return this;
 	}
 
-	public final ProgressTask setTitle(Object message) {
+	public final ProgressTask setTitle(Object title) {
 		if (dialog != null)
-			dialog.setMessage2(message);
+			dialog.setTitle(title);
 		return this;
 	}
 

@@ -120,8 +120,9 @@ public final class UserSetEditor implements View.OnClickListener,
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
 					-1, -2);
-			// Builds three rows in order: 0 is the untitled action row, 1 the selection buttons, 2
-			// the add buttons.
+			// Builds three rows once, in order: 0 is the untitled action row, 1 the selection
+			// buttons, 2 the add buttons.
+			if (actionRow == null)
 			for (int i = 0; i <= 2; i++) {
 				ViewGroup container = (ViewGroup) getActivity()
 						.getLayoutInflater().inflate(R.layout.set_kbd_setting,
@@ -152,7 +153,9 @@ public final class UserSetEditor implements View.OnClickListener,
 				commandContainer.addView(container, lparams);
 			}
 			// Mode 1 for symbols, 2 otherwise. The primary editor is bound to userSetName and
-			// shows the set itself.
+			// shows the set itself; a later call replaces the one shown before.
+			if (getPrimaryEditor() != null)
+				getPrimaryEditor().closeAll();
 			UserSetMenu editor = createEditor(false, symbolsMode ? 1
 					: 2);
 			primaryEditorHolder.setValue(editor);
@@ -507,9 +510,10 @@ public final class UserSetEditor implements View.OnClickListener,
 						new UserSetDeleteListener(this));
 			} else if (id == R.string.reset_changes) {
 				WordSet current =  getCurrentSet();
-				current.getStrings().removeAll(
+				current.getStrings().setItems(
 						currentSet.getStrings().toArray());
 				current.setTitles(currentSet.getTitles());
+				getEditor(true).getOptions().clear();
 				getSetStore(true).updateSet(current);
 				getEditor(true)
 						.refreshAll();

@@ -230,9 +230,13 @@ public final class UserDictionaryStore extends WeakValue {
             try {
                String path = this.database.getPath();
                this.database.close();
-               // After a full copy, the result is whether the database file could be deleted. If
-               // closing or deleting throws, success is still reported.
+               // After a full copy, the result is whether the database file could be deleted; if it
+               // could not, the database is opened again, since the local database stays in use. If
+               // closing, deleting or opening throws, success is still reported.
                copied = (new File(path)).delete();
+               if(!copied) {
+                  this.database = SQLiteDatabase.openOrCreateDatabase(path, (SQLiteDatabase.CursorFactory)null);
+               }
             } catch (Throwable e) {
                e.printStackTrace();
                copied = true;

@@ -21,8 +21,8 @@ final class ChoiceAdapter extends ArrayAdapter {
 		this.builder = dialogBuilder;
 		// Option 19 is taken out of the builder, so the preset checks are applied by this adapter
 		// only.
-		this.checkedPositions = (ArrayList) this.builder
-				.removeValue(Byte.valueOf((byte) 19));
+		this.checkedPositions = DialogBuilder.toPositions(this.builder
+				.removeValue(Byte.valueOf((byte) 19)));
 	}
 	
 	@Override
@@ -35,11 +35,12 @@ final class ChoiceAdapter extends ArrayAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
 		// The latest view for each position is kept in viewState, and event 6 fires on every row
-		// bind, including recycled ones.
+		// bind, including recycled ones. A preset check is applied at the row's first bind only,
+		// so a later bind keeps what the user changed.
 		this.builder.viewState.set2(Integer.valueOf(position), view);
 		if (this.builder.getType() == 4) {
 			if (this.checkedPositions != null) {
-				if (this.checkedPositions.indexOf(Integer.valueOf(position)) >= 0) {
+				if (this.checkedPositions.remove(Integer.valueOf(position))) {
 					((AbsListView) parent).setItemChecked(position, true);
 				}
 			}

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Looper;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -415,6 +416,21 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return this;
 	}
 
+	/**
+	 * The positions in option 19: the list set before a show, or the checked ones of the states
+	 * that a button click stored there.
+	 */
+	static ArrayList toPositions(Object checked) {
+		if (!(checked instanceof SparseBooleanArray))
+			return (ArrayList) checked;
+		SparseBooleanArray states = (SparseBooleanArray) checked;
+		ArrayList positions = new ArrayList();
+		for (int i = 0; i < states.size(); i++)
+			if (states.valueAt(i))
+				positions.add(Integer.valueOf(states.keyAt(i)));
+		return positions;
+	}
+
 	public final DialogBuilder showWithCallback(ButtonCallback listener) {
 		return this.setCallback(listener).show();
 	}
@@ -519,7 +535,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			// no positive button. Text in option 3 or option 4 replaces the default label. Style 4
 			// shows no positive button even when option 3 is set.
 			Integer buttonStyle = (Integer) this.getAs((Object) Byte.valueOf((byte) 7), Integer.class);
-			if ((buttonStyle != null) && (buttonStyle.intValue() != 5)) {
+			if ((buttonStyle != null) && (buttonStyle.intValue() != 5) && (buttonStyle.intValue() != 4)) {
 				positiveButtonText = this.getText2((byte) 3);
 				if ((positiveButtonText == null) || (positiveButtonText.length() <= 0)) {
 					switch (buttonStyle.intValue()) {
@@ -574,7 +590,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				listView.setChoiceMode(2);
 				listView.setOnItemClickListener(new NoOpItemClickListener());
 				// Option 19 lists the positions to check at start.
-				ArrayList checked = (ArrayList) this.getOr((Object) Byte.valueOf((byte) 19), null);
+				ArrayList checked = toPositions(this.getOr((Object) Byte.valueOf((byte) 19), null));
 				if (checked != null) {
 					for (Iterator iterator = checked.iterator(); iterator.hasNext();) {
 						Integer i = (Integer) iterator.next();

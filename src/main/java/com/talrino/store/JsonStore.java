@@ -27,7 +27,7 @@ public class JsonStore
 	}
 	public JsonStore(JSONObject json)
 	{
-		storeKey = "";
+		storeKey = null;
 		this.json = json;
 	}
 	

@@ -3,13 +3,17 @@ package com.talrino.JbakKeyboare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.talrino.ctrl.FontSettings;
 import com.talrino.ctrl.IntEditor;
 import com.talrino.keyboard.KeyInfo;
 import com.talrino.keyboard.KeyboardResources;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The appearance list: skin, key height, fonts, letter style and layout, on the preview and the
@@ -110,6 +115,31 @@ public class AppearanceTest
 		assertTrue(Start.keyboard.getKeyboard().getKeys().get(0).height > height);
 		row.findViewById(R.id.defaultValue).performClick();
 		assertEquals(height, screen.keyboardView.getKeyboard().getKeys().get(0).height);
+	}
+
+	@Test
+	public void heldPlusKeepsSteppingTheSize()
+	{
+		IntEditor size = row(4).findViewById(R.id.es_font_size);
+		int before = size.getValue();
+		View plus = size.findViewById(R.id.plus);
+		plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Start.idle(1000);
+		plus.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertTrue(size.getValue() > before + 2);
+	}
+
+	@Test
+	public void typefaceChoiceAndDefaultOfAnEditorWithItsOwnStyle()
+	{
+		FontSettings font = new FontSettings(screen, "pTestFont", new TextStyle().setSize(30));
+		font.findViewById(R.id.typeface).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		assertEquals(2, font.getTextStyle().getTypeface());
+		assertEquals(0, font.getTextStyle().getStyle());
+		font.findViewById(R.id.plus).performClick();
+		font.findViewById(R.id.defaultValue).performClick();
+		assertEquals(30, font.getFontSize());
 	}
 
 	@Test

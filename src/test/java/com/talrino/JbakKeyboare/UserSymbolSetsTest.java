@@ -179,6 +179,35 @@ public class UserSymbolSetsTest
 	}
 
 	@Test
+	public void reopenedSetDeletesTheChosenItemAndResetRestoresIt() throws Exception
+	{
+		SetKbdActivity editor = createSet("arrows");
+		UserSetEditor sets = editor.settingsController;
+		tapSet(sets.getSecondaryEditor(), "ARROWS");
+		tapItem(sets.getSecondaryEditor(), "\u2190");
+		tapItem(sets.getSecondaryEditor(), "\u2191");
+		editor = Robolectric.buildActivity(SetKbdActivity.class, editor.getIntent()).setup().get();
+		sets = editor.settingsController;
+		sets.showEditor(false);
+		View root = editor.getRootView();
+		assertEquals(3, ((ViewGroup) root.findViewById(R.id.userSetCommandContainer)).getChildCount());
+		assertEquals(1, ((ViewGroup) root.findViewById(R.id.editableContainer)).getChildCount());
+
+		tapItem(sets.getPrimaryEditor(), "\u2191");
+		assertFalse(root.findViewById(R.string.move_down).isEnabled());
+		root.findViewById(R.string.delete).performClick();
+		assertEquals("\u2190|", items(sets.getPrimaryEditor()));
+		tapSet(sets.getSecondaryEditor(), "ARROWS");
+		tapItem(sets.getSecondaryEditor(), "\u2192");
+		tapItem(sets.getSecondaryEditor(), "\u2193");
+		tapItem(sets.getPrimaryEditor(), "\u2193");
+		root.findViewById(R.string.reset_changes).performClick();
+		assertEquals("\u2190|\u2191|", items(sets.getPrimaryEditor()));
+		assertEquals("{\"strings\":[\"\u2190\",\"\u2191\"]}", AppPrefs.getPrefs().getString(sets.getCurrentSet().getKey(), null));
+		assertFalse(root.findViewById(R.string.move_up).isEnabled());
+	}
+
+	@Test
 	public void tableStartChoiceIsWhereTheSymbolPopupStarts()
 	{
 		ListView list = tables.listView;
