@@ -159,6 +159,25 @@ public class ClipboardHistoryTest
 		assertEquals(View.GONE, viewer.findViewById(R.id.tpl_save).getVisibility());
 	}
 
+	/** The clip rows that the keyboard's own layout of the panel shows, and no measure of the test's. */
+	@Test
+	public void panelAsTheKeyboardLaysItOutShowsEveryClip()
+	{
+		copy("alpha");
+		copy("beta");
+		copy("gamma delta, a longer clip that the row may shorten to a label");
+		openPanel(R.string.mm_multiclipboard);
+		List<View> shown = new ArrayList<>();
+		collect(Start.inputView.findViewById(R.id.com_menu_container), shown);
+		List<String> labels = new ArrayList<>();
+		for (View v : shown)
+			labels.add(((KeyItem) v.getTag()).label);
+		assertEquals(Arrays.asList("gamma delta, a longer clip that the row may shorten to a label", "beta", "alpha"), labels);
+		shown.get(2).performClick();
+		Start.idle(0);
+		assertEquals("alpha", Start.text());
+	}
+
 	@Test
 	public void clearAsksThenEmptiesAndTheEmptyPanelOpens() throws Exception
 	{
