@@ -666,7 +666,7 @@ public class KeyboardDrawer extends ViewDrawer {
 			}
 		}
 
-		if (DebugLog.asList()) {
+		if (DebugLog.isLogging()) {
 			if (tx == typeWidget) {
 				DebugLog l = DebugLog.getLogger(getClass(), "ID_");
 				d.setText(TextBuilder

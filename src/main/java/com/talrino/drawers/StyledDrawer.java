@@ -131,12 +131,12 @@ public class StyledDrawer extends FlagMap
 	
 	
 	/**
-	 * Key 11 is stored only while DebugLog.asList() is true and is read only by getText and
+	 * Key 11 is stored only while DebugLog.isLogging() is true and is read only by getText and
 	 * getSummary.
 	 */
 	public final StyledDrawer setText(Object text)
 	{
-		if(DebugLog.asList())
+		if(DebugLog.isLogging())
 		{
 			setParam((byte)11, text);
 		}

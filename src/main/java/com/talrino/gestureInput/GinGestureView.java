@@ -332,7 +332,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 			} else if (state == 0) {
 				result = super.dispatchTouchEvent(ev);
 			} else {
-				if (DebugLog.asList()) {
+				if (DebugLog.isLogging()) {
 					TextBuilder b = TextBuilder.create().appendText(MotionEvent.actionToString(ev.getAction()));
 					b.appendPair("key", currentKey);
 					if (KeyInfo.getCode(currentKey) != 0) {

@@ -57,7 +57,7 @@ public final class DebugLog extends PropertyList
    /**
     * True once init has been given a non-null sink.
     */
-   public static boolean asList() {
+   public static boolean isLogging() {
       return logSink != null;
    }
 
