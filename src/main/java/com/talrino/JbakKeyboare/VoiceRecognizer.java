@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Holds the voice-input session state. Values live in the inherited map under the byte keys below,
- * and indexOf2 builds each one on demand.
+ * and createNewObject builds each one on demand.
  */
 public final class VoiceRecognizer extends FlagMap
     implements KeyHandler, MessageListener
@@ -72,14 +72,14 @@ public final class VoiceRecognizer extends FlagMap
      * must be a Byte, because the cast throws on any other type.
      */
     @Override
-    public final Object indexOf2(Object obj)
+    public final Object createNewObject(Object obj)
     {
 
         Object obj1;
         switch(((Byte)obj).byteValue())
         {
             default:
-                obj1 = super.indexOf2(obj);
+                obj1 = super.createNewObject(obj);
                 break;
             case keyRecognize: // '\001'
                 obj1 = SpeechRecognizer.createSpeechRecognizer(App.getContext());

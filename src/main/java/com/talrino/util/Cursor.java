@@ -119,7 +119,7 @@ public abstract class Cursor <E> implements IndexedIterator, IndexAccessor<E>, I
 	{
 		DebugLog.fail(TextBuilder.create()
 				.appendText("Add to ")
-				.appendText(DebugLog.indexOf2(Cursor.this))
+				.appendText(DebugLog.identityString(Cursor.this))
 				.appendText(" element ")
 				.appendText(DebugLog.valueToString(item))
 				.toString()

@@ -77,7 +77,7 @@ public final class DebugLog extends PropertyList
       return dot < 0 ? fullName : fullName.substring(dot + 1);
    }
 
-   public static String indexOf2(Object target) {
+   public static String identityString(Object target) {
       return target == null ? nullText : className(target) + "@" + Integer.toHexString(System.identityHashCode(target));
    }
 

@@ -57,13 +57,13 @@ public class FlagMap extends  PropertyList {
     }
 
     /**
-     * When get2 finds nothing, indexOf2 builds the value and it is stored under key. Later calls
+     * When get2 finds nothing, createNewObject builds the value and it is stored under key. Later calls
      * then return that stored value.
      */
     public final Object getOrCreate(Object key) {
         Object result = get2(key);
         if(result ==null) {
-             result = indexOf2(key);
+             result = createNewObject(key);
             putValue(key, result);
         }
         return result;
@@ -73,7 +73,7 @@ public class FlagMap extends  PropertyList {
      * @param key the identifier
      * @return a new instance of value object
      */
-    public Object indexOf2(Object key) {
+    public Object createNewObject(Object key) {
          // The base implementation always throws, so getOrCreate works only in subclasses that
          // override this method.
          throw new IllegalStateException("You need override TblMap.createNewObject for use method getOrCreate!");

@@ -113,7 +113,7 @@ public class PropertyList implements Iterable
 		return returnPair?((NaturalSortedMap)entries).lookup((Comparable) k):
 		(Object) Integer.valueOf(((NaturalSortedMap)entries).find((Comparable) k));
 	}
-	private int indexOf2(Object key)
+	private int indexOfKey(Object key)
 	{
 		return (int) search(key, false);
 	}
@@ -177,7 +177,7 @@ public class PropertyList implements Iterable
 	}
 	public final Object removeValue(Object arg)
 	{
-		return Wrapper.valueOf(removeAt(indexOf2(arg)));
+		return Wrapper.valueOf(removeAt(indexOfKey(arg)));
 	}
 
 	public final Object getKeyAt(int pos)
@@ -202,7 +202,7 @@ public class PropertyList implements Iterable
 	{
 		DebugLog logger = DebugLog.getLogger(getClass(), getTypeName());
 		TextBuilder arg = TextBuilder.create()
-			.appendIfNotEmpty(getClass()==PropertyList.class?(CharSequence) null:(CharSequence)DebugLog.indexOf2(this))
+			.appendIfNotEmpty(getClass()==PropertyList.class?(CharSequence) null:(CharSequence)DebugLog.identityString(this))
 			.appendChar('{')
 			.appendLong(size2())
 			.appendChar(' ')
@@ -273,7 +273,7 @@ public class PropertyList implements Iterable
 		if(entries instanceof NaturalSortedMap){
 			pair= ((NaturalSortedMap)entries).put((Comparable) key, value, true);
 		}else{
-			int idx=indexOf2(key);
+			int idx=indexOfKey(key);
 			if(idx<0){
 				pair= addEntry(key, value);
 			}else{

@@ -180,7 +180,7 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
     }
 
     public final TextBuilder appendObject(Object arg) {
-        return appendText((CharSequence) DebugLog.indexOf2(arg));
+        return appendText((CharSequence) DebugLog.identityString(arg));
     }
 
     public final TextBuilder appendText(CharSequence arg) {

@@ -8,7 +8,7 @@ final class TimerMap extends FlagMap
    TimerMap(Iterable singleComparator) { super(singleComparator); }
 
    @Override
-   public final Object indexOf2(Object key) {
+   public final Object createNewObject(Object key) {
       return new NestedCursor();
    }
 }

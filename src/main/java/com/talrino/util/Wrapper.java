@@ -129,7 +129,7 @@ public class Wrapper<K> {
 						result = t.cast(obj);
 					} catch (Throwable e) {
 						throw new ClassCastException("Can't convert " +
-								DebugLog.indexOf2(obj)+" to "+
+								DebugLog.identityString(obj)+" to "+
 								DebugLog.simpleName(t));
 					}
 					break;
