@@ -88,7 +88,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 					if (history == null) {
 						history = new FlagMap();
 					}
-					if (history.size2() > 3) {
+					if (history.size() > 3) {
 						history.removeAt(0);
 					}
 					history.put(historyKey(lastValue), textBuffer.buffer.toString());

@@ -298,7 +298,7 @@ public final class SettingItem
 	/** A list dialog of the labels (string ids) of options, the values of a choice setting. */
 	final void showOptions(PropertyList options, ButtonCallback callback)
 	{
-		String[] labels = new String[options.size2()];
+		String[] labels = new String[options.size()];
 		for (int i = 0; i < labels.length; i++)
 			labels[i] = App.getStr(((Integer) options.getValueAt(i)).intValue());
 		DialogBuilder.showList(activity, App.getStr(R.string.set_autocomplete_panel), callback, labels);

@@ -294,7 +294,7 @@ public final class VoiceRecognizer extends FlagMap
         abyte0[1] = keyResults;
         abyte0[2] = keySuccessText;
         Cursor cursor2 = IndexedIterator.CURSORS.of(abyte0);
-        for(int i = size2() - 1; i >= 0; i--)
+        for(int i = size() - 1; i >= 0; i--)
         {
             Object obj = getEntry(i).key;
             if(cursor2.indexOf(obj) >= 0)

@@ -93,7 +93,7 @@ public final class CachedShape extends StyledShape {
         long size = 0;
         for (Iterator i = caches.iterator(); i.hasNext();){
             BitmapCache cache = (BitmapCache)i.next();
-            count += cache.size2();
+            count += cache.size();
             size += cache.asList();
         }
         return "Bitmap cache: arsize="+ caches.size() + " count="+count+ " size="+size;
@@ -108,7 +108,7 @@ public final class CachedShape extends StyledShape {
             for (Iterator j= cache.iterator(); j.hasNext();){
                 ((Bitmap)((Pair)j.next()).key).recycle();
             }
-            cache.clear2();
+            cache.clear();
         }
         caches.clear();
     }

@@ -31,7 +31,7 @@ public class EditFlagsMenu extends ButtonMenu {
         this.target = target;
         ArrayList<String> names = new ArrayList<>();
         int selected = 0;
-        for( int i = 0; i < choices.size2(); i++ ) {
+        for( int i = 0; i < choices.size(); i++ ) {
             int flag = ( (Integer) choices.getKeyAt( i ) ).intValue();
             if( flag != 0 && target.hasFlag( flag ) )
                 selected = i;
@@ -50,7 +50,7 @@ public class EditFlagsMenu extends ButtonMenu {
         super.showItem( index, skipListener );
         if( skipListener )
             return;
-        for( int i = choices.size2() - 1; i >= 0; i-- )
+        for( int i = choices.size() - 1; i >= 0; i-- )
             target.setFlag( ( (Integer) choices.getKeyAt( i ) ).intValue(), i == index );
         if( listener != null )
             listener.onButtonClick( index, null );

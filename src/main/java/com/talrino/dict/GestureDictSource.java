@@ -120,7 +120,7 @@ extends DictionarySource
 		// Penalties below are added to this base: 3 on the first pass, 5 on retry.
 		int score = retryAllowed ? 3 : 5;
 		GestureTracker tracker = gesture;
-		if (word.length() > tracker.size2())
+		if (word.length() > tracker.size())
 		{
 			// A word with more letters than the gesture has keys gets the fixed score 104.
 			score = 104;
@@ -131,7 +131,7 @@ extends DictionarySource
 			// letters of other keys passed since the last matched key
 			String skipped = "";
 			int pos = 0;
-			for (int k = 0; k < tracker.size2(); k++)
+			for (int k = 0; k < tracker.size(); k++)
 			{
 				Pair key = tracker.getEntry(k);
 				String label = ((String) key.value).toLowerCase();

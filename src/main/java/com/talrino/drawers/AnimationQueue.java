@@ -68,7 +68,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	{
 		ViewDrawer owner=getOwner();
 		// Running needs auto-animation on, a live owner with a view, and at least one animator.
-		return isFlagSet(32768)&&owner!=null&&owner.getView()!=null&&asList().size2()>0;
+		return isFlagSet(32768)&&owner!=null&&owner.getView()!=null&&asList().size()>0;
 	}
 	
 	
@@ -82,7 +82,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		int key;
 		if(anim==null)
 		{
-			key=asList().size2()+1;
+			key=asList().size()+1;
 			
 		}
 		else
@@ -206,12 +206,12 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	}	
 	final void notifyOwner()
 	{
-		if(asList().size2()==0)
+		if(asList().size()==0)
 		{
 			return;
 		}
 		ViewDrawer vd = getOwner();
-		if(vd.getChildren().size2()==0)
+		if(vd.getChildren().size()==0)
 		{
 			return;
 		}

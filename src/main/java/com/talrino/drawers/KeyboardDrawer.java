@@ -87,8 +87,8 @@ public class KeyboardDrawer extends ViewDrawer {
 
 	@Override
 	public final void asList() {
-		updateVisibility().clear2();
-		getChildren().clear2();
+		updateVisibility().clear();
+		getChildren().clear();
 	}
 
 	public static FloatPool viewPool = new DrwViewFactory(DrwView.class);

@@ -190,7 +190,7 @@ public class LayoutRules extends CopyableFlagMap {
         if (existing != null) {
             // A negative forSide drops every registered dependency. Otherwise an entry for the
             // same side and owner is replaced, so each owner keeps at most one per side.
-            for (int i = existing.size2() - 1; i >= 0; --i) {
+            for (int i = existing.size() - 1; i >= 0; --i) {
                 Pair entry = existing.getEntry(i);
                 if (forSide < 0 || (forSide == (Integer) entry.value && ((LayoutDependency) entry.key).owner == refPoint))
                     existing.removeAt(i);
@@ -400,7 +400,7 @@ public class LayoutRules extends CopyableFlagMap {
         rect.set(left, top, right, bottom);
         Pair entry;
         int key;
-        for (int i = 0, count = size2(); i < count; ++i) {
+        for (int i = 0, count = size(); i < count; ++i) {
             entry = getEntry(i);
             if (entry == null) continue;
             key = (Integer) entry.value;
@@ -480,7 +480,7 @@ public class LayoutRules extends CopyableFlagMap {
         // Entries are walked last to first and grouped by unit inside '<' and '>'. A group
         // restarts whenever the unit changes, so non-adjacent keys of one unit form separate
         // groups.
-        for (int i = size2() - 1; i >= 0; --i) {
+        for (int i = size() - 1; i >= 0; --i) {
             Pair entry = getEntry(i);
             if ((Integer) entry.value < 0) continue;
             int key = (Integer) entry.value;

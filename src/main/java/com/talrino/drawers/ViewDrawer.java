@@ -68,13 +68,13 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		return (StyledDrawer) getChildren().getOrCreate(id, drawerClass);
 	}
 	public final StyledDrawer getLastChild(Class drawerClass) {
-		return getChild(getChildren().size2(), drawerClass);
+		return getChild(getChildren().size(), drawerClass);
 	}
 	public final StyledDrawer getChildAt(int pos) {
 		return getChild(pos, StyledDrawer.class);
 	}
 	public final int childCount() {
-		return getChildren().size2();
+		return getChildren().size();
 	}
 	/** Shows or hides the drawer, resuming or pausing its animations. */
 	public final ViewDrawer setActive(boolean active) {
@@ -295,7 +295,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		if (isFlagSet(FLAG_HIDDEN))
 			return false;
 		PropertyList children = getChildren();
-		if (children.size2() <= 0)
+		if (children.size() <= 0)
 			return false;
 		if (DebugLog.reportTracked(this, "Draw array"))
 			DebugLog.log("Test draw");
@@ -378,13 +378,13 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		if (helper != null) {
 			helper.cancelAll();
 			helper.setTargetView(null, false);
-			helper.asList().clear2();
+			helper.asList().clear();
 			MessageListener.registry.unregister(helper);
 		}
 		for (Pair pair: (Iterable<Pair>) getChildren())
 			if (pair.key != null)
 				((StyledDrawer) (pair.key)).setHidden(false);
-		getChildren().clear2();
+		getChildren().clear();
 		clearChildren();
 	}
 	/** Called after the children are removed; returns what was cleared. */

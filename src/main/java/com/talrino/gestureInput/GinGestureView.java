@@ -158,7 +158,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 		currentKey = null;
 		strokeTracker.lines.clear();
 		strokeTracker.currentLine = null;
-		strokeTracker.clear2();
+		strokeTracker.clear();
 		gesturePath = null;
 		state = 0;
 		renderer.refresh();
@@ -213,7 +213,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 		if(touchActive)return;
 		KeyboardPopup.getInstance().setKey(false, Integer.valueOf(2), Integer.valueOf(8));
 		// Popup delay is 500 ms when the tracker holds no letters, otherwise 0.
-		int duration = strokeTracker==null||strokeTracker.size2()<=0?500:0;
+		int duration = strokeTracker==null||strokeTracker.size()<=0?500:0;
 		KeyboardPopup.getInstance().showDelayed(duration);
 		JbKbdView.keyPreview = true;
 		setEnabled(true);
@@ -376,7 +376,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 								tracker.lines.size();
 							}	
 							tracker = strokeTracker;
-							tracker.clear2();
+							tracker.clear();
 							int count = 0;
 							// Each line adds its key text, plus the label when that is a single
 							// letter. Lines with no text are skipped and not counted.

@@ -97,7 +97,7 @@ public class JsonStore
 		JSONObject json = new JSONObject();
 		try
 		{
-			for(int i=0;i<pairs.size2();i++)
+			for(int i=0;i<pairs.size();i++)
 			{
 				json.put((String)pairs.getKeyAt(i), pairs.getValueAt(i));
 			}

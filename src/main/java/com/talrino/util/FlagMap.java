@@ -57,11 +57,11 @@ public class FlagMap extends  PropertyList {
     }
 
     /**
-     * When get2 finds nothing, createNewObject builds the value and it is stored under key. Later calls
+     * When get finds nothing, createNewObject builds the value and it is stored under key. Later calls
      * then return that stored value.
      */
     public final Object getOrCreate(Object key) {
-        Object result = get2(key);
+        Object result = get(key);
         if(result ==null) {
              result = createNewObject(key);
             putValue(key, result);

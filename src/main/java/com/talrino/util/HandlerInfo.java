@@ -13,7 +13,7 @@ public final class HandlerInfo extends Wrapper
 
    public final void clearCache() {
       if (cache != null)
-         cache.clear2();
+         cache.clear();
    }
 
    /**

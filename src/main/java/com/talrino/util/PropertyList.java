@@ -33,7 +33,7 @@ public class PropertyList implements Iterable
 
 	public final PropertyList addAll(PropertyList proto)
 	{
-		clear2();
+		clear();
 		if(entries instanceof AbstractCollection){
 			((AbstractCollection)this.entries).addAll(proto.asList());
 		}else if(proto!=null){
@@ -59,7 +59,7 @@ public class PropertyList implements Iterable
 		return lou;
 	}
 
-	public final int size2()
+	public final int size()
 	{
 		int sz = 0;
 		if(entries instanceof AbstractCollection){
@@ -74,7 +74,7 @@ public class PropertyList implements Iterable
 	public final Pair getEntry(int pos)
 	{
 		Pair res=null;
-		if(pos >= 0 && pos < size2()) {
+		if(pos >= 0 && pos < size()) {
 			if(entries instanceof AbstractList){
 				res= (Pair) ((AbstractList) entries).get(pos);
 			}else if(entries instanceof Cursor){
@@ -102,7 +102,7 @@ public class PropertyList implements Iterable
 	private Object search(Object k, boolean returnPair)
 	{
 		if(!(entries instanceof NaturalSortedMap)){
-			for(int i=size2()-1;i>=0;i--){
+			for(int i=size()-1;i>=0;i--){
 				Pair entry=getEntry(i);
 				if(entry.matches(true, k)){
 					return returnPair?entry:(Object) Integer.valueOf(i);
@@ -122,7 +122,7 @@ public class PropertyList implements Iterable
 		
 		return (Pair) search(key, true);
 	}
-	public final Object get2(Object key)
+	public final Object get(Object key)
 	{
 		return getOr(key, null);
 	}
@@ -139,7 +139,7 @@ public class PropertyList implements Iterable
 	{
 		return getInt(key, 0);
 	}
-	public final String getString2(Object key, String def)
+	public final String getString(Object key, String def)
 	{
 		
 		return (String) getAsOr(key, String.class, def);
@@ -161,7 +161,7 @@ public class PropertyList implements Iterable
 	public final Pair removeAt(int pos)
 	{
 		Pair res=null;
-		if(pos >= 0 && pos < size2()) {
+		if(pos >= 0 && pos < size()) {
 			if(entries instanceof Cursor){
 				if(((Cursor) entries).seek(pos) && ((Cursor) entries).position()==pos){
 					res= (Pair) ((Cursor) entries).removeCurrent();
@@ -192,7 +192,7 @@ public class PropertyList implements Iterable
 	}
 	public final boolean isEmpty()
 	{
-		return size2()<=0;
+		return size()<=0;
 	}
 	public String getSummary()
 	{
@@ -204,7 +204,7 @@ public class PropertyList implements Iterable
 		TextBuilder arg = TextBuilder.create()
 			.appendIfNotEmpty(getClass()==PropertyList.class?(CharSequence) null:(CharSequence)DebugLog.identityString(this))
 			.appendChar('{')
-			.appendLong(size2())
+			.appendLong(size())
 			.appendChar(' ')
 			.appendIfNotEmpty((CharSequence) getSummary())
 			.appendText(DebugLog.dumpMapEntries(this, (DebugLog) logger))
@@ -217,13 +217,13 @@ public class PropertyList implements Iterable
 		int idx=0;
 		for(Pair entry: (Iterable<Pair>) this){
 			if(res==null){
-				res=new Object[size2()];
+				res=new Object[size()];
 			}
 			res[idx++]=entry.key;
 		}
 		return res;
 	}
-	public PropertyList clear2() {
+	public PropertyList clear() {
 		if(entries instanceof NestedCursor){
 			((NestedCursor) entries).clear();
 		}
@@ -249,12 +249,12 @@ public class PropertyList implements Iterable
 			entry = ((NaturalSortedMap)entries).put((Comparable) key, value,false);
 		}else{
 			entry=new Pair(key, value);
-			int pos=size2();
+			int pos=size();
 			if(entries instanceof Cursor){
 				((Cursor)entries).insert(entry, pos);
 			}else if(!(entries instanceof AbstractList) && entries instanceof AbstractCollection){
 				((AbstractCollection)entries).add(entry);
-			}else if(pos >= size2()){
+			}else if(pos >= size()){
 				asList().add(entry);
 			}else{
 				asList().add(pos, entry) ;
@@ -288,7 +288,7 @@ public class PropertyList implements Iterable
 	public final PropertyList replaceAll(Object... tuples)
 	{
 		
-		clear2();
+		clear();
 		return putAllPairs(tuples);
 	}
 

@@ -45,14 +45,14 @@ public class TreeIterator extends CopyableFlagMap
 		if(isFlagSet(F_SHALLOW)){
 			openIterator(true);
 			if(isExhausted()){
-				if(list.size2()>0){
+				if(list.size()>0){
 					Pair pox=list.removeAt(0);
 					this.iterator=(Iterator) pox.key;
 					index=((Integer)((Pair)pox.value).key);
 				}
 			}
 		}else{
-			index=getList().size2();
+			index=getList().size();
 			openIterator(true);
 			if(isExhausted()){
 			// drop finished levels until a parent iterator with remaining items is found
@@ -63,9 +63,9 @@ public class TreeIterator extends CopyableFlagMap
 				if(isFlagSet(F_TERMINATE)){
 					isExhausted=false;
 				}else{
-					Pair value= (list2.size2()>0?list2.removeAt(list2.size2()-1):null);
+					Pair value= (list2.size()>0?list2.removeAt(list2.size()-1):null);
 					if(value!=null){
-						Wrapper arg=list2.size2()>0?list2.getEntry(list2.size2()-1):null;
+						Wrapper arg=list2.size()>0?list2.getEntry(list2.size()-1):null;
 						Iterator arg2=(Iterator) (arg==null?null:arg.key);
 						if(arg2!=null){
 							this.iterator = arg2;

@@ -34,7 +34,7 @@ public class PropertyListTest
 	{
 		PropertyList list = new PropertyList(new LinkedHashSet());
 		list.put("a", 1);
-		assertEquals(1, list.get2("a"));
+		assertEquals(1, list.get("a"));
 		list.removeAt(0);
 		assertTrue(list.isEmpty());
 	}
