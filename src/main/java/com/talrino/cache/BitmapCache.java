@@ -27,7 +27,7 @@ public final class BitmapCache extends PropertyList {
             }else {
                 Pair cached = (Pair)cachedKey;
                 cached.value = state;
-                ((Pair)cached.key).set2(new Integer(width), new Integer(height));
+                ((Pair)cached.key).set(new Integer(width), new Integer(height));
             }
             result = (Bitmap)getOr(cachedKey, null);
             if (result == null || result.isRecycled()){

@@ -42,7 +42,7 @@ public final class CachedShape extends StyledShape {
          if (width == 0|| height == 0 || (width == ((Float)dimensions.value).floatValue() && height == ((Float)dimensions.key).floatValue()) ){
                 return;
          }
-         dimensions.set2(new Float(width), new Float(height));
+         dimensions.set(new Float(width), new Float(height));
          super.onResize(width, height);
          // A cache is listed at most once. After clearCache it is listed again only on the next
          // size change.

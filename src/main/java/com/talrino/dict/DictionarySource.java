@@ -186,7 +186,7 @@ public abstract class DictionarySource extends SuggestionSource
 			}
 			else
 			{
-				current.set2(cursor.getString(0), Integer.valueOf(cursor.getInt(1)));// word->frequency
+				current.set(cursor.getString(0), Integer.valueOf(cursor.getInt(1)));// word->frequency
 				if (!cursor.moveToNext()) 
 					closeCursor();
 			}

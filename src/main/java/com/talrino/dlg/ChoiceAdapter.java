@@ -37,7 +37,7 @@ final class ChoiceAdapter extends ArrayAdapter {
 		// The latest view for each position is kept in viewState, and event 6 fires on every row
 		// bind, including recycled ones. A preset check is applied at the row's first bind only,
 		// so a later bind keeps what the user changed.
-		this.builder.viewState.set2(Integer.valueOf(position), view);
+		this.builder.viewState.set(Integer.valueOf(position), view);
 		if (this.builder.getType() == 4) {
 			if (this.checkedPositions != null) {
 				if (this.checkedPositions.remove(Integer.valueOf(position))) {

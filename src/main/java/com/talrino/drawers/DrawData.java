@@ -10,6 +10,6 @@ public final class DrawData extends Pair {
    Object extra;
 
    public DrawData(Object value) {
-      this.set2(value, (Object)null);
+      this.set(value, (Object)null);
    }
 }

@@ -62,7 +62,7 @@ public final class GridDrawer extends KeyboardDrawer {
 				//it's time to increase
 				rowCount ++ ;
 			StyleHolder state = renderer.createState(textStyle, null, value);
-			GridItem item = (GridItem) new GridItem().set2(value, state);
+			GridItem item = (GridItem) new GridItem().set(value, state);
 			items.add(item);
 		}
 		return this;

@@ -41,7 +41,7 @@ public final class PointPath extends WrapperCursor
     private PointPath appendPoint(PointF point, int method)
     {
         // Type 0 points are stored bare. getType reports 0 for any bare point.
-        return (PointPath) addToWrapped(method != 0 ? new EmptyEntry().set2(method, point) : point);
+        return (PointPath) addToWrapped(method != 0 ? new EmptyEntry().set(method, point) : point);
     }
 
     /**

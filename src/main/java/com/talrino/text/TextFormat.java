@@ -238,6 +238,6 @@ public final class TextFormat extends PropertyList {
      * instances.
      */
     public static void setDefault( Character label, int size ) {
-        defaultEntry.set2( label, Integer.valueOf( size ) );
+        defaultEntry.set( label, Integer.valueOf( size ) );
     }
 }

@@ -9,21 +9,21 @@ public final class IntRange extends Pair
 {
 	public IntRange(IntRange r)
 	{
-		set2(
+		set(
 				Integer.valueOf(r.getMin()),
 				Integer.valueOf(r.getMax()));
 	}
 
 	public IntRange(int a, int b)
 	{
-		set2(Integer.valueOf(a),Integer.valueOf(b));
+		set(Integer.valueOf(a),Integer.valueOf(b));
 	}
 
 	public IntRange()
 	{
 		// The default range has min 0 and max -1, so size() is 0 and contains() is false for every
 		// value.
-		set2(Integer.valueOf(0),Integer.valueOf(-1));
+		set(Integer.valueOf(0),Integer.valueOf(-1));
 	}
 
 	/** @return how many items */

@@ -13,7 +13,7 @@ public final class MessageToken extends Pair<Object, Object>
    public MessageToken() { }
 
    public MessageToken(String key, Object token) {
-      set2(key, new WeakValue(token));
+      set(key, new WeakValue(token));
    }
 
    public final Object getTarget() {
@@ -59,7 +59,7 @@ public final class MessageToken extends Pair<Object, Object>
 
    public MessageToken(Object target, boolean weakReference, boolean repeatedHandling) {
       Object token = new HandlerInfo(target, weakReference, repeatedHandling);
-      set2(Long.valueOf(target.hashCode()), token);
+      set(Long.valueOf(target.hashCode()), token);
    }
    public MessageToken(float value, int x, int y) {
       this.value = Float.valueOf(value);

@@ -28,14 +28,14 @@ package com.talrino.util;
      /** Creates a new instance of the class with the given <b>key </b> and value.
       * @param value the value associated with the key */
      public Pair(F value, S key) {
-         set2(value,key);
+         set(value,key);
      }
 
      /**Initialize values for key and associated value to the current Pair.
       * @param key the key
       * @param value the value
       * @return this instance */
-     public final Pair<F, S> set2(F value, S key) {
+     public final Pair<F, S> set(F value, S key) {
          this.value = value;
          this.key = key;
          return this;
