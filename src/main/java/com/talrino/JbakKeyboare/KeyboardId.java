@@ -141,7 +141,7 @@ public class KeyboardId {
             com.talrino.text.TextFormat format = parseOptions(descriptor);
             String layoutName = splitDescriptor(descriptor)[1];
             name = String.valueOf(parseOptions(descriptor).getWidth()) + " ";
-            if (format.asList() == com.talrino.text.TextFormat.textChar) {
+            if (format.getLabel() == com.talrino.text.TextFormat.textChar) {
                 name += App.getStr(R.string.kbd_name_2_sides) + " ";
             }
 

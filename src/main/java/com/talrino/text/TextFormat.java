@@ -24,7 +24,7 @@ public final class TextFormat extends PropertyList {
                                                               new IntRange( 11, 14 ) );
     private static String[] flagKeys = new String[] { "m", "s", "sh" };
     /**
-     * Fallback label and width for asList, getWidth and setIndentLevel. It is static and changed
+     * Fallback label and width for getLabel, getWidth and setIndentLevel. It is static and changed
      * by setDefault, so every instance shares it.
      */
     private static Pair defaultEntry = new Pair( Character.valueOf( rightChar ), Integer.valueOf( 8 ) );
@@ -136,7 +136,7 @@ public final class TextFormat extends PropertyList {
         if( "ind".equalsIgnoreCase( key ) )
             setIndentLevel( value );
         else if( "w".equalsIgnoreCase( key ) )
-            applyCharSpec( asList(), value );
+            applyCharSpec( getLabel(), value );
         else if( "t".equalsIgnoreCase( key ) )
             applyCharSpec( Character.valueOf( (char) value ), getWidth() );
         else if( "f".equalsIgnoreCase( key ) )
@@ -159,7 +159,7 @@ public final class TextFormat extends PropertyList {
         // The width is written unless it is -1.
         result += formatIntPair( "w", getWidth(), -1 );
         // Always written, since a one-character string never equals "".
-        result += formatPair( "t", String.valueOf( asList() ), "" );
+        result += formatPair( "t", String.valueOf( getLabel() ), "" );
         // Depth comes after w and t so that, on parse, it overrides the depth reset done by
         // applyCharSpec.
         result += formatIntPair( "d", depth, defaults.depth );
@@ -174,7 +174,7 @@ public final class TextFormat extends PropertyList {
         return result;
     }
 
-    public final Character asList() {
+    public final Character getLabel() {
         return (Character) getAsOr( "t", Character.class, defaultEntry.value );
     }
 
@@ -234,7 +234,7 @@ public final class TextFormat extends PropertyList {
     }
 
     /**
-     * Changes the shared entry, which alters asList, getWidth and later toString output for all
+     * Changes the shared entry, which alters getLabel, getWidth and later toString output for all
      * instances.
      */
     public static void setDefault( Character label, int size ) {

@@ -39,7 +39,7 @@ public class TreeIterator extends CopyableFlagMap
 	private PropertyList getList() {
 		return (PropertyList) getOr(listKey, null);
 	}
-	public final Object asList(){
+	public final Object nextNode(){
 		Object res=current;
 		PropertyList list=getList();
 		if(isFlagSet(F_SHALLOW)){

@@ -17,7 +17,7 @@ final class TreeWalkIterator implements Iterator
 	@Override
 	public final Object next()
 	{
-		return walker.asList();
+		return walker.nextNode();
 	}
 	@Override
 	public final void remove()
