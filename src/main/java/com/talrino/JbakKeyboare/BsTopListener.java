@@ -20,7 +20,7 @@ final class BsTopListener implements CompoundButton.OnCheckedChangeListener
 	{
 		KeyboardId current = item.getCurrentSet();
 		TextFormat options = current.getOptions();
-		options.bold = checked;
+		options.backspaceOnTop = checked;
 		item.applySet(new KeyboardId(current).withOptions(options));
 	}
 }

@@ -20,7 +20,7 @@ final class DigitsRowListener implements CompoundButton.OnCheckedChangeListener
 	{
 		KeyboardId current = item.getCurrentSet();
 		TextFormat options = current.getOptions();
-		options.depth = checked ? 1 : 0;
+		options.digitsRow = checked ? 1 : 0;
 		item.applySet(new KeyboardId(current).withOptions(options));
 	}
 }

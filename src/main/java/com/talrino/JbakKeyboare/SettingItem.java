@@ -409,11 +409,11 @@ public final class SettingItem
         
     	if(curdescFormat != null)
     	{
-            bsTop.setChecked(curdescFormat.bold);
+            bsTop.setChecked(curdescFormat.backspaceOnTop);
             bsTop.setOnCheckedChangeListener(new BsTopListener(this));
             
             // Any non-zero depth counts as the digits row being on.
-            digitsRow.setChecked(curdescFormat.depth != 0);
+            digitsRow.setChecked(curdescFormat.digitsRow != 0);
             digitsRow.setOnCheckedChangeListener(new DigitsRowListener(this));
     	}
 	}

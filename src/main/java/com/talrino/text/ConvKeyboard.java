@@ -20,7 +20,7 @@ public final class ConvKeyboard {
 		ArrayList<ArrayList<TextElement>> wrapped = new ArrayList<ArrayList<TextElement>>();
 		for (int i = 0; i < src.keys.size(); i += width)
 			wrapped.add(new ArrayList<TextElement>(src.keys.subList(i, Math.min(i + width, src.keys.size()))));
-		if (options.depth > 0) {
+		if (options.digitsRow > 0) {
 			ArrayList<TextElement> digits = new ArrayList<TextElement>();
 			for (char c : "1234567890".toCharArray())
 				digits.add(new TextElement(c));
@@ -29,7 +29,7 @@ public final class ConvKeyboard {
 		rows.addAll(wrapped);
 		if (!hasCode(src.keys, -5) && !hasCode(src.fixedRows, -5) && !rows.isEmpty()) {
 			TextElement del = new TextElement(null, -5, "Del").addFlag(1024);
-			rows.get(options.bold ? 0 : rows.size() - 1).add(del);
+			rows.get(options.backspaceOnTop ? 0 : rows.size() - 1).add(del);
 		}
 		for (ArrayList<TextElement> row : rows) {
 			float each = 100f / Math.max(row.size(), width);

@@ -28,9 +28,9 @@ public final class TextFormat extends PropertyList {
      * by setDefault, so every instance shares it.
      */
     private static Pair defaultEntry = new Pair( Character.valueOf( rightChar ), Integer.valueOf( 8 ) );
-    public int depth;
+    public int digitsRow;
     private int fill;
-    public boolean bold;
+    public boolean backspaceOnTop;
     private int alignment;
 
     /**
@@ -50,9 +50,9 @@ public final class TextFormat extends PropertyList {
     }
 
     public TextFormat() {
-        depth = 0;
+        digitsRow = 0;
         fill = 1;
-        bold = false;
+        backspaceOnTop = false;
         alignment = 1;
     }
 
@@ -117,8 +117,8 @@ public final class TextFormat extends PropertyList {
     }
 
     /**
-     * Label and width are always set together, and depth is reset to 0 for rightChar or 5 for
-     * other labels. Any later "w", "t" or "ind" overwrites a depth set earlier.
+     * Label and width are always set together, and digitsRow is reset to 0 for rightChar or 5 for
+     * other labels. Any later "w", "t" or "ind" overwrites a digitsRow set earlier.
      */
     private TextFormat applyCharSpec( Character item, int size ) {
         putValue( "t", item );
@@ -144,9 +144,9 @@ public final class TextFormat extends PropertyList {
         else if( "align".equalsIgnoreCase( key ) )
             alignment = value;
         else if( "d".equalsIgnoreCase( key ) )
-            depth = value;
+            digitsRow = value;
         else if( "bs".equalsIgnoreCase( key ) )
-            bold = ( value != 0 );
+            backspaceOnTop = ( value != 0 );
         else
             success = false;
         return success;
@@ -160,10 +160,10 @@ public final class TextFormat extends PropertyList {
         result += formatIntPair( "w", getWidth(), -1 );
         // Always written, since a one-character string never equals "".
         result += formatPair( "t", String.valueOf( getLabel() ), "" );
-        // Depth comes after w and t so that, on parse, it overrides the depth reset done by
+        // digitsRow comes after w and t so that, on parse, it overrides the digitsRow reset done by
         // applyCharSpec.
-        result += formatIntPair( "d", depth, defaults.depth );
-        result += formatIntPair( "bs", this.bold ? 1 : 0, defaults.bold ? 1 : 0 );
+        result += formatIntPair( "d", digitsRow, defaults.digitsRow );
+        result += formatIntPair( "bs", this.backspaceOnTop ? 1 : 0, defaults.backspaceOnTop ? 1 : 0 );
         result += formatIntPair( "align", alignment, defaults.alignment );
         result += formatIntPair( "f", fill, defaults.fill );
         for( String key : flagKeys ) {
