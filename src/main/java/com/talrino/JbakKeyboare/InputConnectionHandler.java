@@ -73,7 +73,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 	 * Initializes the input state for a new input field.
 	 */
 	final void startInput(EditorInfo info) {
-		flags.setKey(false, selectionFlag, batchEditFlag, cursorFlag);
+		flags.setFlags(false, selectionFlag, batchEditFlag, cursorFlag);
 		if (info == null) {
 			flags.setFlag(updateFlag, true);
 		} else {
@@ -112,7 +112,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 				}
 			}
 			applySelection(!inputChanged, info.initialSelStart, info.initialSelEnd);
-			flags.toggle(updateFlag);
+			flags.clearFlag(updateFlag);
 		}
 	}
 
@@ -150,7 +150,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 				pendingSelectAll = false;
 				setSelection(0, Math.max(selStart, selEnd));
 			}
-			if (flags.toggle(selectionFlag)) {
+			if (flags.clearFlag(selectionFlag)) {
 				int cursor = Math.max(selStart, selEnd);
 				int anchor = cursor;
 				if (flags.isSet(cursorFlag)) {
@@ -194,7 +194,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 		}
 
 		if (reset) {
-			flags.toggle(updateFlag);
+			flags.clearFlag(updateFlag);
 
 		}
 
@@ -488,7 +488,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 		} else {
 			if (flags.isSet(batchEditFlag)) {
 				ic.endBatchEdit();
-				flags.toggle(batchEditFlag);
+				flags.clearFlag(batchEditFlag);
 				success = true;
 			}
 		}

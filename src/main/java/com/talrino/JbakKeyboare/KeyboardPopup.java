@@ -124,7 +124,7 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
     private void dismissPopup() {
         if (isSet(1)) {
             try {
-                toggle(1);
+                clearFlag(1);
                 popupWindow.dismiss();
             } catch (Throwable t) {
             }

@@ -21,7 +21,7 @@ public final class DictionaryLookup extends SuggestionSource {
    private DictionaryFileFinder finder;
 
    {
-      this.setKey(true, new Integer[]{Integer.valueOf(2)});
+      this.setFlags(true, new Integer[]{Integer.valueOf(2)});
    }
 
    public DictionaryLookup() {

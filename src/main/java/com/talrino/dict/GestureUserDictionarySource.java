@@ -8,7 +8,7 @@ extends GestureDictSource
 	public GestureUserDictionarySource()
 	{
 	    super();
-	    setKey(true,Integer.valueOf(1),Integer.valueOf(4));
+	    setFlags(true,Integer.valueOf(1),Integer.valueOf(4));
 	}
 	
 	@Override

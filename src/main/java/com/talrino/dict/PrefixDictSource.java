@@ -19,7 +19,7 @@ extends DictionarySource
 	
 	public PrefixDictSource()
 	{
-		setKey(true,Integer.valueOf(2));
+		setFlags(true,Integer.valueOf(2));
 	}
 
 	public final Suggestion nextSuggestion()

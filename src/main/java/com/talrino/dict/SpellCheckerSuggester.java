@@ -33,7 +33,7 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
    {
       new DebugLog();
       DebugLog.getLogger(SuggestionsInfo.class, "RESULT_ATTR_");
-      this.setKey(true, new Integer[]{Integer.valueOf(2)});
+      this.setFlags(true, new Integer[]{Integer.valueOf(2)});
    }
 
    public final Suggestion nextSuggestion() {

@@ -8,7 +8,7 @@ extends PrefixDictSource
     public UserDictionarySource()
 	{
         super();
-        setKey(true,Integer.valueOf(2),Integer.valueOf(1));
+        setFlags(true,Integer.valueOf(2),Integer.valueOf(1));
     }
 	
 	@Override

@@ -333,7 +333,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 			// Flag 8192 is a one-shot request. It is cleared before onViewContentChanged runs, so
 			// a new request raised there is kept.
 			if (helper.getFlags().isSet(8192)) {
-				helper.getFlags().toggle(8192);
+				helper.getFlags().clearFlag(8192);
 				obtainHelper(false).onViewContentChanged();
 			}
 		}

@@ -180,7 +180,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 		state = 5;
 		dispatchEvent(null, strokeLine.x2, strokeLine.y2, MotionEvent.ACTION_UP);
 		KeyboardPopup popup = KeyboardPopup.getInstance();
-		popup.setKey(false, Integer.valueOf(2), Integer.valueOf(8));
+		popup.setFlags(false, Integer.valueOf(2), Integer.valueOf(8));
 		JbKbdView.keyPreview = true;
 		return true;
 	}
@@ -211,7 +211,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 	 */
 	private void finishGesture(){
 		if(touchActive)return;
-		KeyboardPopup.getInstance().setKey(false, Integer.valueOf(2), Integer.valueOf(8));
+		KeyboardPopup.getInstance().setFlags(false, Integer.valueOf(2), Integer.valueOf(8));
 		// Popup delay is 500 ms when the tracker holds no letters, otherwise 0.
 		int duration = strokeTracker==null||strokeTracker.size()<=0?500:0;
 		KeyboardPopup.getInstance().showDelayed(duration);
@@ -238,7 +238,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 			return;
 		}
 		if (JbKbdView.keyPreview) {
-			KeyboardPopup.getInstance().setKey(true, Integer.valueOf(8), Integer.valueOf(2));
+			KeyboardPopup.getInstance().setFlags(true, Integer.valueOf(8), Integer.valueOf(2));
 		}
 		if (ev != null) {
 			float lastX = ev.getX();

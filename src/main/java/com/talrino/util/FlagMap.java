@@ -45,7 +45,7 @@ public class FlagMap extends  PropertyList {
      * @return this instance
      */
     public final  FlagMap addFlags(boolean isSet, Integer... flagParams) {
-        getFlags().setKey(isSet, flagParams);
+        getFlags().setFlags(isSet, flagParams);
         return this;
     }
 

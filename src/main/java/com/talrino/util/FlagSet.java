@@ -38,7 +38,7 @@ public class FlagSet
    /**
     * Applies the same value to every key in list.
     */
-   public final FlagSet setKey(boolean value, Integer... list) {
+   public final FlagSet setFlags(boolean value, Integer... list) {
       for (Integer key : list) {
          setFlag(key.intValue(), value);
       }
@@ -75,7 +75,7 @@ public class FlagSet
    /**
     * Only ever clears. For a single-bit key, returns true when that bit was set.
     */
-   public final boolean toggle(int key) {
+   public final boolean clearFlag(int key) {
       int before = this.bits;
       setBits(FlagSet.clearBits(before, key));
       return before != this.bits;
@@ -85,7 +85,7 @@ public class FlagSet
       if (value) {
          return enable(key);
       } else {
-         toggle(key);
+         clearFlag(key);
          return this;
       }
    }

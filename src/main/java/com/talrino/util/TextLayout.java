@@ -258,7 +258,7 @@ public class TextLayout extends NestedCursor {
                     flags.setFlag(FLAG_FIXED_HEIGHT, true);
                     this.maxHeight = maxSize.height();
                 }
-                // The toggle at the end of the loop uses this flag to choose between a
+                // The clearFlag call at the end of the loop uses this flag to choose between a
                 // proportional resize and a 1-point step.
                 flags.setFlag(FLAG_AUTO_SIZE, true);
 
@@ -367,7 +367,7 @@ public class TextLayout extends NestedCursor {
                     // Proportional step, once and only for too wide text: maxWidth 100, textWidth
                     // 125 and size 20 give (int)(0.8 * 20 + 1) = 17. The other step lowers the size
                     // by 1.
-                    if (textWidth > maxWidth && flags.toggle(FLAG_AUTO_SIZE))
+                    if (textWidth > maxWidth && flags.clearFlag(FLAG_AUTO_SIZE))
                         textSize = (int) (maxWidth / textWidth * textSize + 1);
                     else textSize--;
                     textPaint.setTextSize(textSize);
