@@ -68,7 +68,7 @@ public class ClipboardWatcher extends RepeatingTask {
     public final void stop() {
     	if(listening) return;
     	// super.stop() would zero the period for good; this only drops the pending tick.
-    	com.talrino.util.MessageListener.registry.unregisterAll(this);
+    	com.talrino.util.MessageListener.registry.cancelAll(this);
     }
 
 	/**

@@ -679,7 +679,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		if (!pendingTasks.isEmpty()) {
 			pendingTasks.remove(pendingTasks.size() - 1).restore();
 		}
-		DebugLog.dumpAll(primaryAdapter, secondaryAdapter, this);
+		DebugLog.unregisterAll(primaryAdapter, secondaryAdapter, this);
 	}
 	@Override
 	public final void onMessage(int code) {

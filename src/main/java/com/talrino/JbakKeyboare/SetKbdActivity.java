@@ -372,15 +372,15 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
         	adView.d();
 		super.onDestroy();
         if (items != null)
-    		DebugLog.dumpAll(keyboardView);
+    		DebugLog.unregisterAll(keyboardView);
 		if (keyboardView != null)
 		{
 			// Detaches the listener so the destroyed view no longer calls back into this activity.
 			keyboardView.setKeyActionListener((KeyActionListener) null);
-			DebugLog.dumpAll(keyboardView);
+			DebugLog.unregisterAll(keyboardView);
 		}
 		
-		DebugLog.dumpAll(settingsController, adView, viewHolder, this);
+		DebugLog.unregisterAll(settingsController, adView, viewHolder, this);
 	}
     
     @Override

@@ -27,7 +27,7 @@ final class EditorTouchListener implements View.OnTouchListener {
 			editor.pressedView = view;
 			// Drops any repeat still queued for this editor so two repeat chains never run at
 			// once.
-			MessageListener.registry.unregisterAll(editor);
+			MessageListener.registry.cancelAll(editor);
 			editor.pressedView
 					.setBackgroundColor(App.getRes().getColor(R.color.press_highlight));
 			editor.step(isPlus, editor.steps[0]);

@@ -55,7 +55,7 @@ public class IntEditor extends LinearLayout implements MessageListener {
      * for the next press, and the highlight clears 200 ms later.
      */
     public final void cancelRepeat() {
-        registry.unregisterAll( this );
+        registry.cancelAll( this );
         pressStart = 0L;
         repeatDelay = 400;
         if( pressedView != null )

@@ -30,7 +30,7 @@ public abstract class RepeatingTask implements MessageListener {
 	public void stop() {
 		// Zeroing period stops onMessage from rescheduling even if a tick is already running.
 		period = 0;
-		MessageListener.registry.unregisterAll(this);
+		MessageListener.registry.cancelAll(this);
 	}
 
 	public abstract void tick();

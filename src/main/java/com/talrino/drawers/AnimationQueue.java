@@ -119,7 +119,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		else
 		{
 			DebugLog.log(owner, "setAutoAnimation:not started, pause="+String.valueOf(isFlagSet(16384)));
-			registry.unregisterAll(this);
+			registry.cancelAll(this);
 		}
 
 
@@ -146,7 +146,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	public final void cancelAll()
 	{
 		// Pending messages are cancelled before each animator is stopped with code 2.
-		registry.unregisterAll(this);
+		registry.cancelAll(this);
 		if(isRunning())
 		{
 			for(Pair p:(Iterable<Pair>)asList() )

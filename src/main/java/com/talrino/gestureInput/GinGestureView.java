@@ -117,7 +117,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		MessageListener.registry.unregister(renderer);
-		DebugLog.dumpAll(new Object[]{renderer, this});
+		DebugLog.unregisterAll(new Object[]{renderer, this});
 	}
 	
 	/**

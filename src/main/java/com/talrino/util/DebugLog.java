@@ -546,7 +546,7 @@ public final class DebugLog extends PropertyList
     * allows. On error the trace is appended to dst when dst is not null. dst is returned as
     * passed.
     */
-   public static TextBuilder dumpObject(Object obj, TextBuilder dst) {
+   public static TextBuilder unregister(Object obj, TextBuilder dst) {
       try {
          Cursors.ofArray(obj.getClass().getDeclaredFields());
          MessageToken.unregister(obj);
@@ -563,11 +563,11 @@ public final class DebugLog extends PropertyList
    /**
     * Null entries are skipped. Always returns null.
     */
-   public static TextBuilder dumpAll(Object... objects) {
+   public static TextBuilder unregisterAll(Object... objects) {
       for (Object obj : objects) {
          if (obj == null)
             continue;
-         DebugLog.dumpObject(obj, null);
+         DebugLog.unregister(obj, null);
       }
       return null;
    }

@@ -110,7 +110,7 @@ public final class HandlerRegistry
    /**
     * Cancels pending messages but leaves the entry registered.
     */
-   public final void unregisterAll(MessageListener handler) {
+   public final void cancelAll(MessageListener handler) {
       cancelEntry(find(handler, false, false, false));
    }
 
