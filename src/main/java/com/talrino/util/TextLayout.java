@@ -42,7 +42,7 @@ public class TextLayout extends NestedCursor {
         this.bounds.setEmpty();
     }
 
-    public final float flatten() {
+    public final float getTextHeight() {
         // Total height of the laid-out lines. For example, 3 lines at a line height of 20 give 60.
         return size() * lineHeight;
     }
@@ -106,7 +106,7 @@ public class TextLayout extends NestedCursor {
         return (hasFlag(FLAG_FIXED_LINES) && maxLines >= 0 &&
                 size() >= maxLines) ? null
                 : (hasFlag(FLAG_FIXED_HEIGHT) && maxHeight > 0 &&
-                flatten() >= maxHeight) ? null
+                getTextHeight() >= maxHeight) ? null
                 : (MessageToken)
                 add(new MessageToken(endLinePercent, breakIndex, endPos))
                         .last();
@@ -228,7 +228,7 @@ public class TextLayout extends NestedCursor {
             textPaint.setTextSize(textSize);
             result = measureLines(textPaint, maxWidth, params);
         }
-        return result = flatten();
+        return result = getTextHeight();
     }
 
     /**
@@ -327,14 +327,14 @@ public class TextLayout extends NestedCursor {
                     if (textSize <= 6) {
                         fits = true;
                     } else if (hasFlag(FLAG_FIXED_HEIGHT)) {
-                        // clip lines if flatten doesn't fit for maxSize.height:
+                        // clip lines if getTextHeight() doesn't fit for maxSize.height:
                         final float maxHeight = maxSize.height();
-                        while (flatten() > maxHeight) removeLast();
-                        fits = flatten() <= maxHeight;
+                        while (getTextHeight() > maxHeight) removeLast();
+                        fits = getTextHeight() <= maxHeight;
                     } else {
                         int lineCount = size();
                         boolean fitsWidth = textWidth <= maxSize.width();
-                        fits = lineCount <= maxLines && flatten() <= maxSize.height() &&
+                        fits = lineCount <= maxLines && getTextHeight() <= maxSize.height() &&
                                 fitsWidth;
                         if (fits) {
                             // Analyze if text is correctly split at the line starts
@@ -401,7 +401,7 @@ public class TextLayout extends NestedCursor {
                     this.bounds, textWidth, style.getPointX());
             Point position = (Point) style.getPoint(TextStyle.positionKey);
             float yTextPos = LayoutRules.computeAligned(1,
-                    this.bounds, flatten(),
+                    this.bounds, getTextHeight(),
                     position == null ? 7 : position.y);
             // A non-negative paddingKey value overrides the horizontal point as the per-line
             // alignment.
