@@ -38,7 +38,7 @@ extends DictionarySource
 		Object arg;
 		if (retryAllowed)
 		{
-			TextBuilder words = TextBuilder.create().appendSeparator();
+			TextBuilder words = TextBuilder.create().noSpaces();
 			int size = letters.size();
 			for (Object o : letters)
 			{

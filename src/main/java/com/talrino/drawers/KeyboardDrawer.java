@@ -671,7 +671,7 @@ public class KeyboardDrawer extends ViewDrawer {
 				DebugLog l = DebugLog.getLogger(getClass(), "ID_");
 				d.setText(TextBuilder
 						.ofText("DRW_WIDGET_")
-						.appendSeparator()
+						.noSpaces()
 						.appendText(
 								(CharSequence) l.formatNumber(Integer.valueOf(tx)))
 						.appendIfNotEmpty(

@@ -107,7 +107,7 @@ public final class LayoutDependency {
     @Override
     public final String toString() {
         DebugLog log = DebugLog.getLogger(LayoutRules.class, (String) null, (Object) null);
-        TextBuilder str = new TextBuilder("DEP").appendSeparator();
+        TextBuilder str = new TextBuilder("DEP").noSpaces();
         str.appendChar('[');
         LayoutRules.appendRule(str, side, null, DebugLog.getLogger(LayoutRules.class, (String) null, (Object) null));
         str.appendChar('-').appendChar('>').appendChar(' ');

@@ -464,7 +464,7 @@ public class LayoutRules extends CopyableFlagMap {
     @Override
     public String toString() {
         DebugLog logger = DebugLog.getLogger(LayoutRules.class, (String) null, (Object) null);
-        TextBuilder text = new TextBuilder().appendSeparator();
+        TextBuilder text = new TextBuilder().noSpaces();
         int unit = -1;
         int changeMask = getInt(-2, 0);
         // Changed sides are listed as CH followed by '_' and each side number.

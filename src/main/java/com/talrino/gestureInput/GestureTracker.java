@@ -61,7 +61,7 @@ public final class GestureTracker extends PropertyList
   @Override
   public final String toString()
   {
-    TextBuilder tb = TextBuilder.create().appendSeparator();
+    TextBuilder tb = TextBuilder.create().noSpaces();
 
     // entries whose key is 100 are written in upper case, all others in lower case
     for (Pair pair : (Iterable<Pair>) this) {

@@ -10,10 +10,10 @@ import java.util.Iterator;
 public class TextBuilder implements Appendable, CharSequence, Iterable {
 
     private static WeakValue contextRef;
-    private static int defaultFlags = FlagSet.reset();
-    private static int checkFlag;
+    private static int noSpaceFlag = FlagSet.reset();
+    private static int cacheCursorFlag;
     private static int releaseFlag;
-    private static int limitFlag;
+    private static int cursorKey;
 
     public static final String SPACE = String.valueOf(' ');
     public static char ELLIPSIS = (char) 8230;
@@ -23,11 +23,11 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
 
     static {
         FlagSet.nextFlag();
-        checkFlag = FlagSet.nextFlag();
+        cacheCursorFlag = FlagSet.nextFlag();
         releaseFlag = FlagSet.nextFlag();
         Wrapper.nextId();
         Wrapper.nextId();
-        limitFlag = Wrapper.nextId();
+        cursorKey = Wrapper.nextId();
     }
 
     public static void setContext(Context context) {
@@ -47,8 +47,8 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
         return new TextBuilder(true);
     }
 
-    public static TextBuilder ofText(String resId) {
-        return create().appendIfNotEmpty((CharSequence) resId);
+    public static TextBuilder ofText(String text) {
+        return create().appendIfNotEmpty((CharSequence) text);
     }
 
     public static String toText(Object arg) {
@@ -112,10 +112,10 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
     }
 
     public final String build() {
-        CharSequence arg = toString();
+        CharSequence text = toString();
         setFlag(releaseFlag);
         FloatPool.release(buffer);
-        return (String) arg;
+        return (String) text;
     }
 
     @Override
@@ -151,8 +151,8 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
         return store != null && store.isFlagSet(arg);
     }
 
-    public final TextBuilder appendSeparator() {
-        return setFlag(defaultFlags);
+    public final TextBuilder noSpaces() {
+        return setFlag(noSpaceFlag);
     }
 
     private TextBuilder setFlag(int flag) {
@@ -167,16 +167,16 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
         return store;
     }
 
-    public final TextBuilder appendValue(Object arg1, boolean arg2) {
-        String arg3 = resolve(getContext(), arg1);
-        if (arg3 == null) {
-            if (arg1 == null) {
-                arg3 = "null";
+    public final TextBuilder appendValue(Object value, boolean spaced) {
+        String text = resolve(getContext(), value);
+        if (text == null) {
+            if (value == null) {
+                text = "null";
             } else {
-                arg3 = arg1.toString();
+                text = value.toString();
             }
         }
-        return appendSpaced(arg3, arg2);
+        return appendSpaced(text, spaced);
     }
 
     public final TextBuilder appendObject(Object arg) {
@@ -184,12 +184,12 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
     }
 
     public final TextBuilder appendText(CharSequence arg) {
-        boolean spacing = !hasFlag(defaultFlags);
+        boolean spacing = !hasFlag(noSpaceFlag);
         return appendSpaced(arg, spacing);
     }
 
-    public static int compareChars(char arg1, char arg2) {
-        return Character.compare(arg1, arg2);
+    public static int compareChars(char first, char second) {
+        return Character.compare(first, second);
     }
 
     public static final String format(CharSequence name, Object value, Object... attrs) {
@@ -206,11 +206,11 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
         return TextBuilder.this;
     }
 
-    public final TextBuilder appendPair(CharSequence arg1, Object arg2) {
-        return arg1 == null ? TextBuilder.this :
-                appendText(arg1)
+    public final TextBuilder appendPair(CharSequence name, Object value) {
+        return name == null ? TextBuilder.this :
+                appendText(name)
                 .appendChar('=')
-                .appendText(arg2 == null ? (CharSequence) null : (CharSequence) arg2.toString());
+                .appendText(value == null ? (CharSequence) null : (CharSequence) value.toString());
     }
 
     public final TextBuilder appendCharIfAny(char arg) {
@@ -220,19 +220,19 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
         return (TextBuilder) this;
     }
 
-    public final TextBuilder appendSpaced(CharSequence arg1, boolean arg2) {
-        if (arg1 == null) {
-            arg1 = "null";
+    public final TextBuilder appendSpaced(CharSequence text, boolean spaced) {
+        if (text == null) {
+            text = "null";
         }
-        if (!hasFlag(defaultFlags)) {
-            if (arg2 && buffer.length() > 0) {
-                int nextChar = buffer.codePointAt(buffer.length() - 1);
-                if (!Character.isWhitespace(nextChar)) {
+        if (!hasFlag(noSpaceFlag)) {
+            if (spaced && buffer.length() > 0) {
+                int lastChar = buffer.codePointAt(buffer.length() - 1);
+                if (!Character.isWhitespace(lastChar)) {
                     buffer.append(' ');
                 }
             }
         }
-        buffer.append(arg1);
+        buffer.append(text);
         return (TextBuilder) this;
     }
 
@@ -244,9 +244,9 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
         return appendText((CharSequence) String.valueOf(arg));
     }
 
-    public final TextBuilder appendHex(int arg1, boolean arg2) {
-        String arg3 = (arg2 ? "0x" : EMPTY) + Integer.toHexString(arg1);
-        return appendText((CharSequence) arg3);
+    public final TextBuilder appendHex(int value, boolean prefixed) {
+        String text = (prefixed ? "0x" : EMPTY) + Integer.toHexString(value);
+        return appendText((CharSequence) text);
     }
 
     public final TextBuilder insertAt(int where, Object arg) {
@@ -259,7 +259,7 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
     }
 
     public final TextBuilder appendInt(int arg) {
-        boolean spaced = !hasFlag(defaultFlags);
+        boolean spaced = !hasFlag(noSpaceFlag);
         return appendSpaced(textOf(arg), spaced);
     }
 
@@ -296,17 +296,17 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
 
     @Override
     public Iterator iterator() {
-        Cursor context = null;
-        if (hasFlag(checkFlag)) {
-            context = (Cursor) getStore().getOr(limitFlag, null);
+        Cursor cursor = null;
+        if (hasFlag(cacheCursorFlag)) {
+            cursor = (Cursor) getStore().getOr(cursorKey, null);
         }
-        if (context == null) {
-            context = IndexedIterator.CURSORS.ofCharSequence(TextBuilder.this);
-            if (hasFlag(checkFlag)) {
-                context = (Cursor) getStore().putValue(limitFlag, context).key;
+        if (cursor == null) {
+            cursor = IndexedIterator.CURSORS.ofCharSequence(TextBuilder.this);
+            if (hasFlag(cacheCursorFlag)) {
+                cursor = (Cursor) getStore().putValue(cursorKey, cursor).key;
             }
         }
-        return ((Cursor) context).rewind();
+        return ((Cursor) cursor).rewind();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
     }
 
     @Override
-    public Appendable append(CharSequence arg1, int arg2, int arg3) {
+    public Appendable append(CharSequence text, int start, int end) {
         return null;
     }
 
