@@ -48,7 +48,7 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
     }
 
     public static TextBuilder ofText(String text) {
-        return create().appendIfNotEmpty((CharSequence) text);
+        return create().appendIfNotEmpty(text);
     }
 
     public static String toText(Object arg) {
@@ -90,7 +90,7 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
 
     private TextBuilder(boolean preloaded) {
         if (preloaded) {
-            buffer = (StringBuffer) FloatPool.obtain(StringBuffer.class);
+            buffer = FloatPool.obtain(StringBuffer.class);
         } else {
             buffer = new StringBuffer();
         }
@@ -144,7 +144,7 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
         while (repeat-- > 0) {
             insertAt(size, arg);
         }
-        return (TextBuilder) this;
+        return this;
     }
 
     private boolean hasFlag(int arg) {
@@ -180,12 +180,11 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
     }
 
     public final TextBuilder appendObject(Object arg) {
-        return appendText((CharSequence) DebugLog.identityString(arg));
+        return appendText(DebugLog.identityString(arg));
     }
 
     public final TextBuilder appendText(CharSequence arg) {
-        boolean spacing = !hasFlag(noSpaceFlag);
-        return appendSpaced(arg, spacing);
+        return appendSpaced(arg, !hasFlag(noSpaceFlag));
     }
 
     public static int compareChars(char first, char second) {
@@ -210,14 +209,14 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
         return name == null ? TextBuilder.this :
                 appendText(name)
                 .appendChar('=')
-                .appendText(value == null ? (CharSequence) null : (CharSequence) value.toString());
+                .appendText(value == null ? null : value.toString());
     }
 
     public final TextBuilder appendCharIfAny(char arg) {
         if (length() > 0) {
             appendChar(arg);
         }
-        return (TextBuilder) this;
+        return this;
     }
 
     public final TextBuilder appendSpaced(CharSequence text, boolean spaced) {
@@ -233,20 +232,19 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
             }
         }
         buffer.append(text);
-        return (TextBuilder) this;
+        return this;
     }
 
     public final TextBuilder appendIfNotEmpty(CharSequence arg) {
-        return TextUtils.isEmpty(arg) ? (TextBuilder) this : appendText(arg);
+        return TextUtils.isEmpty(arg) ? this : appendText(arg);
     }
 
     public final TextBuilder appendLong(long arg) {
-        return appendText((CharSequence) String.valueOf(arg));
+        return appendText(String.valueOf(arg));
     }
 
     public final TextBuilder appendHex(int value, boolean prefixed) {
-        String text = (prefixed ? "0x" : EMPTY) + Integer.toHexString(value);
-        return appendText((CharSequence) text);
+        return appendText((prefixed ? "0x" : EMPTY) + Integer.toHexString(value));
     }
 
     public final TextBuilder insertAt(int where, Object arg) {
@@ -255,21 +253,20 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
         } else {
             buffer.insert(where, arg);
         }
-        return (TextBuilder) this;
+        return this;
     }
 
     public final TextBuilder appendInt(int arg) {
-        boolean spaced = !hasFlag(noSpaceFlag);
-        return appendSpaced(textOf(arg), spaced);
+        return appendSpaced(textOf(arg), !hasFlag(noSpaceFlag));
     }
 
     public final TextBuilder appendChar(char arg) {
         buffer.append(arg);
-        return (TextBuilder) this;
+        return this;
     }
 
     public final TextBuilder appendQuoted(String arg) {
-        return appendText((CharSequence) ("\"" + arg + "\""));
+        return appendText("\"" + arg + "\"");
     }
 
     public final TextBuilder appendWrapped(char lhs, Object value, char rhs) {
@@ -282,16 +279,16 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
     }
 
     private static String textOf(int resId) {
-        return (getContext() == null ? "No text res:" + resId : getContext().getString((int) resId));
+        return (getContext() == null ? "No text res:" + resId : getContext().getString(resId));
     }
 
     public final TextBuilder appendString(Object arg) {
-        return appendText(arg == null ? (CharSequence) "null" : (CharSequence) arg.toString());
+        return appendText(arg == null ? "null" : arg.toString());
     }
 
     public final TextBuilder deleteRange(int from, int to) {
         buffer.delete(from, to);
-        return (TextBuilder) this;
+        return this;
     }
 
     @Override
@@ -306,7 +303,7 @@ public class TextBuilder implements Appendable, CharSequence, Iterable {
                 cursor = (Cursor) getStore().putValue(cursorKey, cursor).key;
             }
         }
-        return ((Cursor) cursor).rewind();
+        return cursor.rewind();
     }
 
     @Override
