@@ -150,7 +150,7 @@ public final class TextElement implements KeyHandler {
                 }
                 // Text or tag longer or shorter than one character gives 0.
                 if( ( codeStr != null ) && ( codeStr.length() == 1 ) )
-                    result = (int) codeStr.charAt( 0 );
+                    result = codeStr.charAt( 0 );
                 break;
             }
             case 9:

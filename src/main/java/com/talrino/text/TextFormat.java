@@ -71,7 +71,7 @@ public final class TextFormat extends PropertyList {
         int j;
         for( keys = flagKeys, i = 0, j = keys.length; i < j; i++ ) {
             value = keys[i];
-            IndexedIterable sequence = lookup( value, (Sequence) null );
+            IndexedIterable sequence = lookup( value, null );
             if( ( sequence != null ) && ( sequence.indexOf( item, true ) >= 0 ) )
                 return value;
         }
@@ -88,7 +88,7 @@ public final class TextFormat extends PropertyList {
         try {
             if( ( value == null ) || ( value.length() == 0 ) )
                 success = false;
-            else if( com.talrino.util.Wrapper.indexOf( (Object[]) new String[] { "m", "s", "sh" }, (Object) key ) >= 0 )
+            else if( com.talrino.util.Wrapper.indexOf( new String[] { "m", "s", "sh" }, key ) >= 0 )
                 putValue( key, value );
             else if( "t".equals( key ) )
                 putValue( key, Character.valueOf( value.charAt( 0 ) ) );
@@ -167,7 +167,7 @@ public final class TextFormat extends PropertyList {
         result += formatIntPair( "align", alignment, defaults.alignment );
         result += formatIntPair( "f", fill, defaults.fill );
         for( String key : flagKeys ) {
-            Sequence value = lookup( key, (Sequence) null );
+            Sequence value = lookup( key, null );
             if( value != null )
                 result += formatPair( key, value.toString(), null );
         }

@@ -26,7 +26,7 @@ public final class Colors
 	}
 
 	/** The colors in order, once. */
-	public static Cursor palette(Integer... colors) { return Cursors.ofArray((Object[]) colors); }
+	public static Cursor palette(Integer... colors) { return Cursors.ofArray(colors); }
 
 	public static Cursor arrayOf(Integer... colors) { return palette(colors); }
 

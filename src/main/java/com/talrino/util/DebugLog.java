@@ -252,9 +252,9 @@ public final class DebugLog extends PropertyList
       // joins the trace lines with commas, searching the line breaks from the end
       do {
          // Rebuilt on every pass because the previous pass edited traceb.
-         Cursor nlDetector = (ReverseCursor)new CursorReverser().reverse(Cursors.of(traceb));
+         Cursor nlDetector = new CursorReverser().reverse(Cursors.of(traceb));
          nlDetector.seek(idx);
-         String pattern = TextBuilder.toText((Object)nl);
+         String pattern = TextBuilder.toText(nl);
          // On a match this block is left with idx at the newline. Falling through sets idx to -1,
          // meaning none remain.
          found: {
@@ -294,9 +294,9 @@ public final class DebugLog extends PropertyList
          }
          if (idx < 0) {
             // Each insert goes at position 0, so they are written in reverse to read "section > ".
-            traceb.insertAt(0, (Character)' ')
-                    .insertAt(0, (Character)'>')
-                    .insertAt(0, (Character)' ')
+            traceb.insertAt(0, ' ')
+                    .insertAt(0, '>')
+                    .insertAt(0, ' ')
                     .insertAt(0, sectionName);
             log(target, (CharSequence)traceb.build());
             return;
@@ -346,7 +346,7 @@ public final class DebugLog extends PropertyList
             }
             // Cached only after registerFields returns, so a call that throws before this point
             // builds a new logger next time.
-            cache.put(prefix, (Object)result);
+            cache.put(prefix, result);
          }
       }
       catch (Throwable e) {

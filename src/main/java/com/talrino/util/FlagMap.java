@@ -122,6 +122,6 @@ public class FlagMap extends  PropertyList {
         // The flag names in the summary come from constants starting with getStatPrefix();
         // subclasses override that prefix.
         DebugLog helper = DebugLog.getLogger(getClass(), getStatPrefix());
-        return new TextBuilder("flags:").appendText((CharSequence) DebugLog.toText(flagBits, helper)).toString();
+        return new TextBuilder("flags:").appendText(DebugLog.toText(flagBits, helper)).toString();
     }
 }

@@ -99,7 +99,7 @@ public final class HandlerRegistry
     * Removes the entry and cancels all of its pending messages.
     */
    public final void unregister(MessageListener handler) {
-      int handlerIndex = entries.findLong((long)handler.hashCode());
+      int handlerIndex = entries.findLong(handler.hashCode());
       if (handlerIndex >= 0) {
          List list = (List)entries.getValue();
          MessageToken e = (MessageToken)list.remove(handlerIndex);

@@ -54,7 +54,7 @@ public final class MessageToken extends Pair<Object, Object>
     * value must be a Float. A null value throws on unboxing.
     */
    public final float getFloatValue() {
-      return (float)(Float)value;
+      return (Float)value;
    }
 
    public MessageToken(Object target, boolean weakReference, boolean repeatedHandling) {

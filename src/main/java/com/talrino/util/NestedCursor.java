@@ -10,10 +10,10 @@ public class NestedCursor extends ValueCursor<Indexable, Object>
 	/**
 	 * Holds a single object as a one-element indexable.
 	 */
-	public final NestedCursor wrap(Object value) { return (NestedCursor) setValue((Indexable) new ObjectCursor().wrap(value)); }
+	public final NestedCursor wrap(Object value) { return (NestedCursor) setValue(new ObjectCursor().wrap(value)); }
 
 	@SuppressWarnings("unchecked")
-	public final NestedCursor wrapArray(Object[] value) { return (NestedCursor) setValue((Indexable) new ArrayWrapper().wrap((Object) value)); }
+	public final NestedCursor wrapArray(Object[] value) { return (NestedCursor) setValue(new ArrayWrapper().wrap(value)); }
 
 	/**
 	 * A list is emptied in place. Any other value is dropped, which also rewinds.
@@ -47,9 +47,9 @@ public class NestedCursor extends ValueCursor<Indexable, Object>
 		int position = position();
 		List<Object> items = new ArrayList<>();
 		for (Object item : this) items.add(item);
-		setValue((Indexable) new ListWrapper().wrap(items));
+		setValue(new ListWrapper().wrap(items));
 		seek(position);
-		return (NestedCursor) this;
+		return this;
 	}
 
 	@Override public final Object removeCurrent()

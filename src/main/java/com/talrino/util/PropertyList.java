@@ -105,13 +105,13 @@ public class PropertyList implements Iterable
 			for(int i=size()-1;i>=0;i--){
 				Pair entry=getEntry(i);
 				if(entry.matches(true, k)){
-					return returnPair?entry:(Object) Integer.valueOf(i);
+					return returnPair?entry:Integer.valueOf(i);
 				}
 			}
-			return returnPair?null:(Object) Integer.valueOf(-1);
+			return returnPair?null:Integer.valueOf(-1);
 		}
 		return returnPair?((NaturalSortedMap)entries).lookup((Comparable) k):
-		(Object) Integer.valueOf(((NaturalSortedMap)entries).find((Comparable) k));
+		Integer.valueOf(((NaturalSortedMap)entries).find((Comparable) k));
 	}
 	private int indexOfKey(Object key)
 	{
@@ -202,12 +202,12 @@ public class PropertyList implements Iterable
 	{
 		DebugLog logger = DebugLog.getLogger(getClass(), getTypeName());
 		TextBuilder arg = TextBuilder.create()
-			.appendIfNotEmpty(getClass()==PropertyList.class?(CharSequence) null:(CharSequence)DebugLog.identityString(this))
+			.appendIfNotEmpty(getClass()==PropertyList.class?null:DebugLog.identityString(this))
 			.appendChar('{')
 			.appendLong(size())
 			.appendChar(' ')
-			.appendIfNotEmpty((CharSequence) getSummary())
-			.appendText(DebugLog.dumpMapEntries(this, (DebugLog) logger))
+			.appendIfNotEmpty(getSummary())
+			.appendText(DebugLog.dumpMapEntries(this, logger))
 			.appendChar('}');
 		return arg.toString();
 	}

@@ -7,7 +7,7 @@ final class ReverseCursor <E> extends IdentityCursor<E>
 	 */
 	@Override public final boolean hasNext() { return position() > 0; }
 
-	@Override public final E next() { return (E) super.previous(); }
+	@Override public final E next() { return super.previous(); }
 
-	@Override public final E previous() { return (E) super.next(); }
+	@Override public final E previous() { return super.next(); }
 }

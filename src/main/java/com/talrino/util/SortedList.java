@@ -37,7 +37,7 @@ public abstract class SortedList <K, E> extends ListCursor<E> implements Mapper<
 	{
 		if (isEmpty()) return -1;
 
-		IndexAccessor<K> indexAccessor = (IndexAccessor<K>) keyAccessor;
+		IndexAccessor<K> indexAccessor = keyAccessor;
 		int lo = 0;
 		int hi = size() - 1;
 		boolean invert = descending;

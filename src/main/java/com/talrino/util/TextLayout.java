@@ -55,7 +55,7 @@ public class TextLayout extends NestedCursor {
     }
 
     private static float[] obtainWidthBuffer(int minLength) {
-        FloatPool.reset((Object) null);
+        FloatPool.reset(null);
         // The buffer always holds at least 200 floats.
         return FloatPool.obtain(Math.max(200, minLength));
     }
@@ -293,13 +293,13 @@ public class TextLayout extends NestedCursor {
                             // Text that fits the width stays on a single line.
                             if (width <= singleLineWidth) {
                                 textWidth = width;
-                                wrap((Object) new MessageToken(width, 0, text.length()));
+                                wrap(new MessageToken(width, 0, text.length()));
                             } else {
                                 float currentWidth = 0;
                                 for (int i = 0; i < cnt; i++) {
                                     currentWidth += widths[i];
                                     if (currentWidth > width / 2f) {
-                                        wrap((Object) new MessageToken(currentWidth, 0, i + 1));
+                                        wrap(new MessageToken(currentWidth, 0, i + 1));
                                         add(new MessageToken(width - currentWidth, i + 1, text.length()));
                                         // The first part is wider than half the total and the
                                         // second part is narrower, so the first line is the
@@ -317,7 +317,7 @@ public class TextLayout extends NestedCursor {
                         textWidth = textPaint.measureText(text, 0, text.length());
                         // Ensures a node exists before its range is set.
                         if (isEmpty())
-                            wrap((Object) new MessageToken());
+                            wrap(new MessageToken());
                         ((MessageToken) ((ObjectCursor) getValue()).key).setPoint(0, text.length()).value = textWidth;
                     }
                     // Empty text is laid out once and never resized.
@@ -399,7 +399,7 @@ public class TextLayout extends NestedCursor {
                 DebugLog.log(toString());
             float xTextPos = LayoutRules.computeAligned(0,
                     this.bounds, textWidth, style.getPointX());
-            Point position = (Point) style.getPoint(TextStyle.positionKey);
+            Point position = style.getPoint(TextStyle.positionKey);
             float yTextPos = LayoutRules.computeAligned(1,
                     this.bounds, getTextHeight(),
                     position == null ? 7 : position.y);
