@@ -112,9 +112,9 @@ public final class TextElement implements KeyHandler {
     }
 
     // Returns the numeric attribute selected by the given code, 0 when not applicable.
-    public final int query( byte item ) {
+    public final int query( byte code ) {
         int result = 0;
-        switch( item ) {
+        switch( code ) {
             case 1:
                 result = rowSpan;
                 break;
@@ -142,7 +142,7 @@ public final class TextElement implements KeyHandler {
             case 7:
             case 8: {
                 String codeStr;
-                if( item != 7 ) {
+                if( code != 7 ) {
                     codeStr = tag;
                 }
                 else {

@@ -65,15 +65,15 @@ public final class TextFormat extends PropertyList {
      * none does.
      */
     public final String findKey( String item ) {
-        String value;
+        String key;
         String[] keys;
         int i;
         int j;
         for( keys = flagKeys, i = 0, j = keys.length; i < j; i++ ) {
-            value = keys[i];
-            IndexedIterable sequence = lookup( value, null );
+            key = keys[i];
+            IndexedIterable sequence = lookup( key, null );
             if( ( sequence != null ) && ( sequence.indexOf( item, true ) >= 0 ) )
-                return value;
+                return key;
         }
         return null;
     }

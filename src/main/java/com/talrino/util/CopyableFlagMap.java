@@ -6,11 +6,11 @@ package com.talrino.util;
 public class CopyableFlagMap<K> extends FlagMap {
 
     /**
-     * stackCopy becomes the list's descending field.
+     * A NaturalSortedMap with the given descending field.
      */
-    private static SortedList sortedListFor(boolean stackCopy){
+    private static SortedList sortedListFor(boolean descending){
         SortedList list = new NaturalSortedMap();
-        list.descending = stackCopy;
+        list.descending = descending;
         return list;
     }
     public CopyableFlagMap() {
@@ -34,9 +34,9 @@ public class CopyableFlagMap<K> extends FlagMap {
 
     /**
      * Create instance of SortedList to use for store config
-     * @param stackCopy value for the list's descending field
+     * @param descending value for the list's descending field
      */
-    public CopyableFlagMap(boolean stackCopy) {
-        super(sortedListFor(stackCopy));
+    public CopyableFlagMap(boolean descending) {
+        super(sortedListFor(descending));
     }
 }

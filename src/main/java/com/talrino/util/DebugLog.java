@@ -22,7 +22,7 @@ public final class DebugLog extends PropertyList
 
    private static PropertyList cache;
    private static FlagMap timers;
-   private static LongSortedMap listeners;
+   private static LongSortedMap tracked;
 
    private String namePrefix;
 
@@ -237,22 +237,22 @@ public final class DebugLog extends PropertyList
 
    /**
     * Logs "section > frame,frame,frame": up to three stack frames, joined by commas. A negative
-    * falseStackHeight is passed through without the +2.
+    * framesToSkip is passed through without the +2.
     */
-   private static void logInternal(Object target, String sectionName, int falseStackHeight) {
+   private static void logInternal(Object target, String sectionName, int framesToSkip) {
       if (logSink == null)
          return;
-      TextBuilder traceb = DebugLog.buildTrace(null, falseStackHeight >= 0 ? falseStackHeight + 2 : falseStackHeight, 3);
+      TextBuilder trace = DebugLog.buildTrace(null, framesToSkip >= 0 ? framesToSkip + 2 : framesToSkip, 3);
       int matchPos;
       final String nl = TextBuilder.toText(Character.valueOf('\n'));
       String sep = TextBuilder.toText(Character.valueOf(','));
       // Searches backwards from here. After each replacement idx steps back, and the loop ends
       // once no newline remains at or before idx.
-      int idx = traceb.length() - 1;
+      int idx = trace.length() - 1;
       // joins the trace lines with commas, searching the line breaks from the end
       do {
-         // Rebuilt on every pass because the previous pass edited traceb.
-         Cursor nlDetector = new CursorReverser().reverse(Cursors.of(traceb));
+         // Rebuilt on every pass because the previous pass edited trace.
+         Cursor nlDetector = new CursorReverser().reverse(Cursors.of(trace));
          nlDetector.seek(idx);
          String pattern = TextBuilder.toText(nl);
          // On a match this block is left with idx at the newline. Falling through sets idx to -1,
@@ -260,28 +260,28 @@ public final class DebugLog extends PropertyList
          found: {
             if (pattern.length() != 0) {
                char firstChar = pattern.charAt(0);
-               Cursor cur = null;
+               Cursor patternCursor = null;
                while (nlDetector.hasNext()) {
                   if (((Character)nlDetector.next()).charValue() != firstChar)
                      continue;
-                  if (cur == null)
-                     cur = Cursors.of(nl.toString());
-                  int seekSize = nlDetector.position();
-                  int start = traceb.length();
-                  cur.rewind();
+                  if (patternCursor == null)
+                     patternCursor = Cursors.of(nl.toString());
+                  int textPos = nlDetector.position();
+                  int textLength = trace.length();
+                  patternCursor.rewind();
                   int cmp;
                   while (true) {
-                     // If traceb ends before the whole pattern has matched, cmp is -1 and the
+                     // If trace ends before the whole pattern has matched, cmp is -1 and the
                      // candidate is rejected.
-                     if (seekSize < start && cur.hasNext()) {
-                        cmp = TextBuilder.compareChars(((Character)cur.next()).charValue(), traceb.charAt(seekSize));
+                     if (textPos < textLength && patternCursor.hasNext()) {
+                        cmp = TextBuilder.compareChars(((Character)patternCursor.next()).charValue(), trace.charAt(textPos));
                         if (cmp == 0) {
-                           seekSize++;
+                           textPos++;
                            continue;
                         }
                      }
                      else
-                        cmp = cur.hasNext() ? -1 : 0;
+                        cmp = patternCursor.hasNext() ? -1 : 0;
                      break;
                   }
                   if (cmp == 0) {
@@ -294,17 +294,17 @@ public final class DebugLog extends PropertyList
          }
          if (idx < 0) {
             // Each insert goes at position 0, so they are written in reverse to read "section > ".
-            traceb.insertAt(0, ' ')
+            trace.insertAt(0, ' ')
                     .insertAt(0, '>')
                     .insertAt(0, ' ')
                     .insertAt(0, sectionName);
-            log(target, (CharSequence)traceb.build());
+            log(target, (CharSequence)trace.build());
             return;
          }
          // Newline and separator are both one char, so positions before matchPos stay valid for
          // the next backward search.
-         traceb.deleteRange((matchPos = idx), matchPos + nl.length());
-         traceb.insertAt(matchPos, sep);
+         trace.deleteRange((matchPos = idx), matchPos + nl.length());
+         trace.insertAt(matchPos, sep);
          --idx;
       } while (true);
    }
@@ -499,14 +499,14 @@ public final class DebugLog extends PropertyList
    public static void track(Object caller, String message) {
       if (!flags.isSet(enabledFlag))
          return;
-      if (listeners == null) {
-         listeners = new LongSortedMap();
+      if (tracked == null) {
+         tracked = new LongSortedMap();
       }
       else {
-         final SortedPairMap broadcasters = listeners;
-         broadcasters.view = broadcasters.view == null
-                 ? new PairSecondCursor(broadcasters) : broadcasters.view;
-         Cursor mapCursor = broadcasters.view;
+         final SortedPairMap map = tracked;
+         map.view = map.view == null
+                 ? new PairSecondCursor(map) : map.view;
+         Cursor mapCursor = map.view;
          // Walks from the end so a removal does not shift entries still to be visited.
          for (int i = mapCursor.size() - 1; i >= 0; i--) {
             if (mapCursor.seek(i)) {
@@ -518,7 +518,7 @@ public final class DebugLog extends PropertyList
             }
          }
       }
-      listeners.put(Long.valueOf(caller.hashCode()),
+      tracked.put(Long.valueOf(caller.hashCode()),
               new MessageToken(message, caller), true);
    }
 
@@ -527,9 +527,9 @@ public final class DebugLog extends PropertyList
     * message, then target.toString().
     */
    public static boolean reportTracked(Object target, String message) {
-      if (listeners == null || target == null)
+      if (tracked == null || target == null)
          return false;
-      LongSortedMap map = listeners;
+      LongSortedMap map = tracked;
       long hash = target.hashCode();
       LongKey probe = map.probeKey;
       probe.value = hash;

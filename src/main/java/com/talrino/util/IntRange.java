@@ -14,9 +14,9 @@ public final class IntRange extends Pair
 				Integer.valueOf(r.getMax()));
 	}
 
-	public IntRange(int a, int b)
+	public IntRange(int min, int max)
 	{
-		set(Integer.valueOf(a),Integer.valueOf(b));
+		set(Integer.valueOf(min),Integer.valueOf(max));
 	}
 
 	public IntRange()
@@ -42,15 +42,15 @@ public final class IntRange extends Pair
 		return ret;
 	}
 
-	public final boolean contains(int v)
+	public final boolean contains(int number)
 	{
-		return getMin() <= v && getMax() >= v;
+		return getMin() <= number && getMax() >= number;
 	}
 
 	/** @return true if the value directly follows the range */
-	public final boolean isJustAfter(int v)
+	public final boolean isJustAfter(int number)
 	{
-		return v==getMax() +1;
+		return number==getMax() +1;
 	}
 
 	public final int getMin()
@@ -85,13 +85,13 @@ public final class IntRange extends Pair
 	 * 2: just after the upper bound
 	 * -1: otherwise
 	 */
-	public final int adjacency(int v)
+	public final int adjacency(int number)
 	{
-		if ((!contains(v)))
+		if ((!contains(number)))
 		{
 			// This is only reached for values outside the range, so 1 and 2 never overlap with 0.
-			if (v == getMin() -1) return 1;
-			if (isJustAfter(v))
+			if (number == getMin() -1) return 1;
+			if (isJustAfter(number))
 				return 2;
 			return -1;}
 		return 0;

@@ -47,16 +47,16 @@ public class PropertyList implements Iterable
 	}
 	private List asList()
 	{
-		List lou;
+		List list;
 		if(entries instanceof AbstractList){
-			lou=(List) entries;
+			list=(List) entries;
 		}else{
-			lou=new ArrayList<>();
+			list=new ArrayList<>();
 			for(Pair pair:(Iterable<Pair>) entries){
-				lou.add(pair);
+				list.add(pair);
 			}
 		}
-		return lou;
+		return list;
 	}
 
 	public final int size()

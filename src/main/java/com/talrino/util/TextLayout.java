@@ -112,8 +112,8 @@ public class TextLayout extends NestedCursor {
                         .last();
     }
 
-    private boolean hasFlag(int hasBreak) {
-        return flags.isSet(hasBreak);
+    private boolean hasFlag(int flag) {
+        return flags.isSet(flag);
     }
 
     private float measureLines(TextPaint textPaint, float maxWidth, TextStyle params) {

@@ -30,11 +30,11 @@ public class TreeIterator extends CopyableFlagMap
 		}
 	}
 	public Iterator asIterator(Object o){
-		Iterator kv2=null;
+		Iterator result=null;
 		if(o instanceof Iterator){
-			kv2=((Iterator) o);
+			result=((Iterator) o);
 		}
-		return kv2;
+		return result;
 	}
 	private PropertyList getList() {
 		return (PropertyList) getOr(listKey, null);
@@ -46,9 +46,9 @@ public class TreeIterator extends CopyableFlagMap
 			openIterator(true);
 			if(isExhausted()){
 				if(list.size()>0){
-					Pair pox=list.removeAt(0);
-					this.iterator=(Iterator) pox.key;
-					index=((Integer)((Pair)pox.value).key);
+					Pair entry=list.removeAt(0);
+					this.iterator=(Iterator) entry.key;
+					index=((Integer)((Pair)entry.value).key);
 				}
 			}
 		}else{
@@ -57,30 +57,30 @@ public class TreeIterator extends CopyableFlagMap
 			if(isExhausted()){
 			// drop finished levels until a parent iterator with remaining items is found
 			do{
-				boolean isExhausted;
+				boolean resumed;
 				iterator=null;
-				PropertyList list2=getList();
+				PropertyList levels=getList();
 				if(isFlagSet(F_TERMINATE)){
-					isExhausted=false;
+					resumed=false;
 				}else{
-					Pair value= (list2.size()>0?list2.removeAt(list2.size()-1):null);
-					if(value!=null){
-						Wrapper arg=list2.size()>0?list2.getEntry(list2.size()-1):null;
-						Iterator arg2=(Iterator) (arg==null?null:arg.key);
-						if(arg2!=null){
-							this.iterator = arg2;
-							isExhausted = true;
+					Pair removed= (levels.size()>0?levels.removeAt(levels.size()-1):null);
+					if(removed!=null){
+						Wrapper parent=levels.size()>0?levels.getEntry(levels.size()-1):null;
+						Iterator parentIterator=(Iterator) (parent==null?null:parent.key);
+						if(parentIterator!=null){
+							this.iterator = parentIterator;
+							resumed = true;
 						}else{
-							isExhausted=false;
+							resumed=false;
 						}
 					}else{
-						isExhausted=false;
+						resumed=false;
 					}
 				}
-				if(!isExhausted){
+				if(!resumed){
 					setFlagValue(F_TERMINATE,true);
 				}
-				if(!isExhausted || iterator.hasNext()){
+				if(!resumed || iterator.hasNext()){
 					break;
 				}
 			}while(true);
@@ -128,14 +128,14 @@ public class TreeIterator extends CopyableFlagMap
 		}
 		return new TreeIterable(this);
 	}
-	public static Object getPath(Object root, Object def, Object... k) {
+	public static Object getPath(Object root, Object def, Object... keys) {
 		Object o=root;
-		for(int i=0;i<k.length;i++){
-			Object k2 =k[i];
-			o=k2==null?null:o instanceof PropertyList ? ((PropertyList)o).getOr(k2,null):
-			o instanceof List && k2 instanceof Integer ? ((List)o).get((int)k2) : 
-			o instanceof Map ? ((Map)o).get(k2):
-			o.getClass().isArray() && k2 instanceof Integer ? ((Object[])o)[(int)k2]:
+		for(int i=0;i<keys.length;i++){
+			Object key =keys[i];
+			o=key==null?null:o instanceof PropertyList ? ((PropertyList)o).getOr(key,null):
+			o instanceof List && key instanceof Integer ? ((List)o).get((int)key) : 
+			o instanceof Map ? ((Map)o).get(key):
+			o.getClass().isArray() && key instanceof Integer ? ((Object[])o)[(int)key]:
 			null;
 			if(o==null){
 				break;

@@ -67,43 +67,43 @@ public final class ViewUtils {
     public static int setVisibleIf( Object condition, View... views){
         // Null, an empty CharSequence or an empty List hide the views. Any other object shows
         // them, including an Integer 0.
-        boolean caps = condition != null;
+        boolean visible = condition != null;
         if(condition!=null)
             if(condition instanceof CharSequence)
-                caps=((CharSequence)condition).length() > 0;
+                visible=((CharSequence)condition).length() > 0;
             else if(condition instanceof List)
-            caps=!((List)condition).isEmpty();
-        return setVisibleAll(caps, views);
+            visible=!((List)condition).isEmpty();
+        return setVisibleAll(visible, views);
     }
 
     /** Removes view from parent, if they are linked by one.
      **/
     public static boolean removeFromParent(View view) {
         // Only a ViewGroup parent is detached. The result tells whether the view was removed.
-        boolean root = (view != null
+        boolean removed = (view != null
                 && view.getParent() instanceof ViewGroup);
-        if (root)
+        if (removed)
             ((ViewGroup) view.getParent()).removeView(view);
-        return root;
+        return removed;
     }
 
     /** Remove children from the first three container views. */
-    public static int removeChildren(View pickedPic, int... containers) {
+    public static int removeChildren(View root, int... containers) {
         // Always reads exactly the first three ids. Fewer than three throws
         // ArrayIndexOutOfBoundsException, and any extra ids are ignored.
         final int LAST = 3;
-        int removeRows = 0;
+        int removed = 0;
 
         for (int i = 0; i < LAST; i++) {
-            View view = pickedPic.findViewById(containers[i]);
+            View view = root.findViewById(containers[i]);
             // Ids that are missing or not containers are skipped.
             if (view instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) view;
-                removeRows += vg.getChildCount();
+                removed += vg.getChildCount();
                 vg.removeAllViews();
             }
         }
-        return removeRows;
+        return removed;
     }
 
     /** Hides the views with the given ids.
@@ -113,9 +113,9 @@ public final class ViewUtils {
      */
     public static int countVisible(View containerView, int... selectedItems) {
         int visibleCount = 0;
-        for (int item1 : selectedItems) {
+        for (int id : selectedItems) {
             // setVisible(false, ...) returns false, so this count is always 0.
-            if (setVisible(false, containerView.findViewById(item1)) ) ++visibleCount;
+            if (setVisible(false, containerView.findViewById(id)) ) ++visibleCount;
         }
         return visibleCount;
     }
@@ -142,7 +142,7 @@ public final class ViewUtils {
     private static void collectInstances(View startFrom, Class viewClass, ArrayList result) {
         if (startFrom instanceof ViewGroup) {ViewGroup vg =(ViewGroup)startFrom;
             // Depth-first and pre-order: each child is added before its own descendants.
-            for (int i = 0, child$Count = vg.getChildCount(); i<child$Count; i++) {
+            for (int i = 0, childCount = vg.getChildCount(); i<childCount; i++) {
                 View childAt = vg.getChildAt(i);
                 if(viewClass.isInstance(childAt))result.add(childAt);
                 collectInstances(childAt, viewClass, result);

@@ -41,15 +41,15 @@ public class Wrapper<K> {
 	 * @param type the class of object to create
 	 */
 	public static <T> T newInstanceOf(Class<T> type) {
-		T fr = null;
+		T instance = null;
 		try {
 			// Any failure, including a missing no-arg constructor, prints the stack trace and
 			// returns null.
-			fr = type.newInstance();
+			instance = type.newInstance();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		return fr;
+		return instance;
 	}
 	/** Number of wrapped objects: 0 or 1. */
 	public int size() {
@@ -75,9 +75,9 @@ public class Wrapper<K> {
 	}
 	/** Creates ArrayList<Object> from array of object items */
 	public static ArrayList listOf(Object... items){
-		ArrayList r=new ArrayList();
-		Collections.addAll(r,items);
-		return r;
+		ArrayList list=new ArrayList();
+		Collections.addAll(list,items);
+		return list;
 	}
 	/** Adds all items to the list, creates a new list when it is null. */
 	public final static ArrayList addAllTo(ArrayList result, Object... obj){
@@ -88,15 +88,15 @@ public class Wrapper<K> {
 		return result;
 	}
 	/**
-	 * Finds the last index of obj in array c,
+	 * Finds the last index of obj in array,
 	 * returns -1 when not found
 	 */
-	public static int indexOf( Object[] c , Object obj){
+	public static int indexOf( Object[] array , Object obj){
 		// Searches from the end, so the last match wins. A null array or null obj gives -1, so
 		// null entries are never matched.
-		if(c !=null && obj != null)
-		for (int i = c.length-1; i>=0;i--) {
-		if(obj==c[i] || obj.equals(c[i])) return i;
+		if(array !=null && obj != null)
+		for (int i = array.length-1; i>=0;i--) {
+		if(obj==array[i] || obj.equals(array[i])) return i;
 		}
 		return -1;
 	}
@@ -139,8 +139,8 @@ public class Wrapper<K> {
 		return result;
 	}
 
-	public static Integer toInteger(Object a) {
-		return (Integer)convertValue(a, Integer.class);
+	public static Integer toInteger(Object value) {
+		return (Integer)convertValue(value, Integer.class);
 	}
 
 
