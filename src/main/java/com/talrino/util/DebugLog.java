@@ -361,8 +361,7 @@ public final class DebugLog extends PropertyList
     */
    private void registerFields(Class type, Object obj) {
       for (Class cls : (Iterable<Class>)new HierarchyWalker(type).iterable()) {
-         Field[] fields = cls.getDeclaredFields();
-         for (Field field : fields) {
+         for (Field field : cls.getDeclaredFields()) {
             registerField(field, obj);
          }
       }
@@ -437,8 +436,7 @@ public final class DebugLog extends PropertyList
     * The fallback text comes from toText, so unnamed values beyond ±1000 show in hex.
     */
    public final String formatNumber(Number value) {
-      String nameByValue = DebugLog.toText(value, null);
-      return displayName(value, nameByValue);
+      return displayName(value, DebugLog.toText(value, null));
    }
 
    public static final void logError(String tag, Throwable t) {

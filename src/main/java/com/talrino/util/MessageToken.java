@@ -58,8 +58,7 @@ public final class MessageToken extends Pair<Object, Object>
    }
 
    public MessageToken(Object target, boolean weakReference, boolean repeatedHandling) {
-      Object token = new HandlerInfo(target, weakReference, repeatedHandling);
-      set(Long.valueOf(target.hashCode()), token);
+      set(Long.valueOf(target.hashCode()), new HandlerInfo(target, weakReference, repeatedHandling));
    }
    public MessageToken(float value, int x, int y) {
       this.value = Float.valueOf(value);

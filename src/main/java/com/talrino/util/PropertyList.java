@@ -201,15 +201,15 @@ public class PropertyList implements Iterable
 	public String toString( )
 	{
 		DebugLog logger = DebugLog.getLogger(getClass(), getTypeName());
-		TextBuilder arg = TextBuilder.create()
+		return TextBuilder.create()
 			.appendIfNotEmpty(getClass()==PropertyList.class?null:DebugLog.identityString(this))
 			.appendChar('{')
 			.appendLong(size())
 			.appendChar(' ')
 			.appendIfNotEmpty(getSummary())
 			.appendText(DebugLog.dumpMapEntries(this, logger))
-			.appendChar('}');
-		return arg.toString();
+			.appendChar('}')
+			.toString();
 	}
 	public final Object[] toArray()
 	{

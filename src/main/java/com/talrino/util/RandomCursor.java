@@ -10,8 +10,7 @@ final class  RandomCursor <E> extends IdentityCursor<E>
 	@Override public final E current()
 	{
 		int position = wrapped().position();
-		int random = RandomUtil.randomBetween(0, wrapped().size() - 1);
-		wrapped().seek(random);
+		wrapped().seek(RandomUtil.randomBetween(0, wrapped().size() - 1));
 		E value = wrapped().current();
 		wrapped().seek(position);
 		return value;

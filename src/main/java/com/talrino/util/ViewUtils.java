@@ -196,8 +196,7 @@ public final class ViewUtils {
       // x is the raw screen position, while y is relative to the view that received the event.
       int x = (int) event.getRawX();
       int y = (int) event.getY();
-        View activeChild = findTouchedChild(decor, x, y, outRect, rootTop, disableViews);
-        return activeChild;
+        return findTouchedChild(decor, x, y, outRect, rootTop, disableViews);
     }
 
     /** Recursively tests all subviews in the given container for touch.
