@@ -6,13 +6,13 @@ package com.talrino.util;
  */
 public class FlagSet
 {
-   public static int reset() { return defaultFlag = 1; }
+   public static int reset() { return lastFlag = 1; }
    /**
     * One shifting will produce value of 1 (not 0)
     * Any number of shifting will produce 0 after max value
     */
    public static int nextFlag() {
-      return defaultFlag = nextFlagValue(defaultFlag);
+      return lastFlag = nextFlagValue(lastFlag);
    }
    /**
     * 0 gives 1, 8 gives 16, and 1<<30 gives 0.
@@ -20,17 +20,17 @@ public class FlagSet
    public static int nextFlagValue(int flag) {
       return flag == 0 ? 1 : flag == maxFlag ? 0 : flag << 1;
    }
-   public static int current() { return defaultFlag; }
+   public static int current() { return lastFlag; }
 
    /**
     * shiftAndGet(4) returns 8, and the counter continues from 8.
     */
    public static int shiftAndGet(int flag) {
-      defaultFlag = flag;
+      lastFlag = flag;
       return FlagSet.nextFlag();
    }
    
-   private static int defaultFlag = 1;
+   private static int lastFlag = 1;
    private static int maxFlag = 1 << 30;
 
    int bits;

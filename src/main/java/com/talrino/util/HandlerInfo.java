@@ -3,7 +3,7 @@ package com.talrino.util;
 import com.talrino.JbakKeyboare.App;
 
 /**
- * The cache is allocated only when App.isDebug() holds. Otherwise getCached always returns null.
+ * The cache is allocated only when App.isDebug() holds. Otherwise removeCached always returns null.
  */
 public final class HandlerInfo extends Wrapper
 {
@@ -19,7 +19,7 @@ public final class HandlerInfo extends Wrapper
    /**
     * Removes the cached value for this type and returns it.
     */
-   public final Object getCached(int what) {
+   public final Object removeCached(int what) {
       return (cache == null || cache.isEmpty())
             ? null : cache.removeValue(Integer.valueOf(what));
    }

@@ -69,7 +69,7 @@ public final class HandlerRegistry
       }
       boolean prev = ((HandlerInfo)e.key).active;
       cancel(what, e);
-      ((HandlerInfo)e.key).getCached(what);
+      ((HandlerInfo)e.key).removeCached(what);
       Message msg = MessageListener.handler.obtainMessage(what, e);
       if (callDelay < 1L)
          MessageListener.handler.sendMessage(msg);

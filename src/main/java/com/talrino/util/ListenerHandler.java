@@ -33,7 +33,7 @@ final class ListenerHandler extends Handler
       else if (msg.obj instanceof Pair) {
          MessageToken token = (MessageToken)msg.obj;
          if (token.key != null) {
-            ((HandlerInfo)token.key).getCached(msg.what);
+            ((HandlerInfo)token.key).removeCached(msg.what);
             MessageListener listener = (MessageListener)token.getTarget();
             if (listener != null)
                listener.onMessage(msg.what);

@@ -313,15 +313,15 @@ public class PropertyList implements Iterable
 		return val!=null ? val.get():null;
 	}
 	
-	public final boolean matches(PropertyList arg1, Object... keys)
+	public final boolean matches(PropertyList other, Object... keys)
 	{
 		boolean res=false;
-		if(arg1 != null) {
+		if(other != null) {
 			res = true;
 			for(int i = 0; i < keys.length; i++) {
 				Object k = keys[i];
 				Object val = getOr(k, null);
-				Object val2 = arg1.getOr(k, null);
+				Object val2 = other.getOr(k, null);
 				if(val != val2 && (val == null || !val.equals(val2))) {
 					res=false;
 					break;

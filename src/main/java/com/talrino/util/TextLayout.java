@@ -75,11 +75,11 @@ public class TextLayout extends NestedCursor {
      * @param widths         measured widths
      * @param breakIndex     start of new line
      * @param endPos         end of new line
-     * @param endLinePercent initial width of the new line
+     * @param startWidth initial width of the new line
      * @return  a new instance of MessageToken() or null when the line limit is reached */
     private MessageToken breakLine(MessageToken lastLine, float[] widths,
                     int breakIndex, int endPos,
-                    float endLinePercent) {
+                    float startWidth) {
         // Move whitespaces out of both ends of the finished line:
         if (lastLine != null) {
             // X is the line start and Y its exclusive end. Leading whitespace moves X forward and
@@ -108,7 +108,7 @@ public class TextLayout extends NestedCursor {
                 : (hasFlag(FLAG_FIXED_HEIGHT) && maxHeight > 0 &&
                 getTextHeight() >= maxHeight) ? null
                 : (MessageToken)
-                add(new MessageToken(endLinePercent, breakIndex, endPos))
+                add(new MessageToken(startWidth, breakIndex, endPos))
                         .last();
     }
 
@@ -215,14 +215,14 @@ public class TextLayout extends NestedCursor {
     public final float fitTextSize(TextStyle params, float maxWidth, TextPaint textPaint) {
         float result = 0;
         flags.setFlag(FLAG_FIXED_LINES, true);
-        boolean canSplit = true;
+        boolean proportionalStep = true;
 
         textSize = textPaint.getTextSize();
         maxLines = params.getSpacing();
         result = measureLines(textPaint, maxWidth, params);
         while (result > maxWidth && textSize >= 6) {
-            if (canSplit) {
-                canSplit = false;
+            if (proportionalStep) {
+                proportionalStep = false;
                 textSize = (int) (maxWidth / result * textSize);
             } else textSize--;
             textPaint.setTextSize(textSize);

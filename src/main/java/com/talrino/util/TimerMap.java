@@ -5,7 +5,7 @@ package com.talrino.util;
  */
 final class TimerMap extends FlagMap
 {
-   TimerMap(Iterable singleComparator) { super(singleComparator); }
+   TimerMap(Iterable store) { super(store); }
 
    @Override
    public final Object createNewObject(Object key) {
