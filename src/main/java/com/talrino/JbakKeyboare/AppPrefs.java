@@ -327,7 +327,7 @@ public final class AppPrefs implements KeyboardSettings
                 prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
             else
                 prefs = App.getContext().getSharedPreferences(prefs_name,0);
-            ThemeManager.asList();
+            ThemeManager.getInstance();
         }
         return prefs;
     }

@@ -132,7 +132,7 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 		if (forward)
 			Language.next();
 		else {
-			LanguageList langs = Language.asList();
+			LanguageList langs = Language.allEnabled();
 			int i = langs.indexOf(Language.current());
 			Language.setCurrent(langs.get(i <= 0 ? langs.size() - 1 : i - 1));
 		}

@@ -544,7 +544,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	 * Each language's value is its position in the list.
 	 */
 	public static void showLanguageMenu() {
-		LanguageList langs = Language.asList();
+		LanguageList langs = Language.allEnabled();
 		KbdPopupMenu menu = new KbdPopupMenu();
 		menu.buildMenu(App.getStr(R.string.langs), null, null);
 		int count = 0;

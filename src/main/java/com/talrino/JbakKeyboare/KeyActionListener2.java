@@ -43,7 +43,7 @@ final class KeyActionListener2 implements KeyActionListener
 				activity.applyKeyboard(Language.keyboardFor("edittext"));
 				break;
 			case -501:
-				VoiceRecognizer.asList().startVoiceInput();
+				VoiceRecognizer.getInstance().startVoiceInput();
 				return;
 			case -500:
 				KeyboardUtils.handleKeyCode(-10005);

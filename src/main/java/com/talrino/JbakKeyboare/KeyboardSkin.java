@@ -476,7 +476,7 @@ public final class KeyboardSkin {
 		skin = ThemeItem.find(AppPrefs.getStringAndLog("kbd_skin_path", null)).resolve();
 		KeyboardUtils.getDrawableCache().applySkin(skin);
 
-		ThemeManager asList = ThemeManager.asList();
+		ThemeManager asList = ThemeManager.getInstance();
 		StyledShape normalStyledShape = buildColorPair(true);
 		StyledShape pressedStyledShape = buildColorPair(false);
 		asList.put(Byte.valueOf((byte) 1), normalStyledShape);

@@ -291,7 +291,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			break;
 		}
 		case -501:	
-			VoiceRecognizer.asList().startVoice();
+			VoiceRecognizer.getInstance().startVoice();
 			return handled;
 		// -10000 and -10005 do nothing and return false.
 		case -10000:
@@ -323,10 +323,10 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			}
 			break;
 		case -509:
-			VoiceRecognizer.asList().startVoice();
+			VoiceRecognizer.getInstance().startVoice();
 			return handled;
 		case -510:
-			VoiceRecognizer.asList().startImeInput();
+			VoiceRecognizer.getInstance().startImeInput();
 			return handled;
 		case -506:
 			if(KbdPopupMenu.activeMenu!=null)

@@ -111,7 +111,7 @@ final class KeyboardViewListener
     }
     key.setFlag(2048, false);
     if ((key.getCode() == -501) || (key.getCode() == -509)) {
-      VoiceRecognizer.asList().stopListening();
+      VoiceRecognizer.getInstance().stopListening();
     }
     // A tagged -512 key opens its menu instead of sending a release, and gets flag 2048.
     if ((key.getCode() == -512) && (key.getTag() != null))

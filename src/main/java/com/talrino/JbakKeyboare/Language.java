@@ -72,7 +72,7 @@ public final class Language extends FlagMap {
 	/**
 	 * Enabled languages
 	 */
-	public static LanguageList asList() {
+	public static LanguageList allEnabled() {
 		return all().filterByFlag(flagEnabled, new LanguageList());
 	}
 	static ItemList allKeyboards(String lang) {
@@ -122,13 +122,13 @@ public final class Language extends FlagMap {
 			return true;
 		// The list is taken before the flag changes, so a size of 1 means this is the last enabled
 		// language. Refusing keeps at least one enabled.
-		LanguageList asList = asList();
-		if (asList.size() == 1&&!enabled)
+		LanguageList enabledList = allEnabled();
+		if (enabledList.size() == 1&&!enabled)
 			return false;
 		setFlagValue(flagEnabled, enabled);
 		String langs = "";
-		// asList() is called again here so the saved comma list reflects the new flag.
-		for (Language l : asList()) {
+		// allEnabled() is called again here so the saved comma list reflects the new flag.
+		for (Language l : allEnabled()) {
 			if (!langs.isEmpty()) langs += ",";
 			langs += l.code;
 		}
@@ -138,7 +138,7 @@ public final class Language extends FlagMap {
 		if (enabled)
 			setCurrent(this);
 		else if (current() == this)
-			setCurrent(asList().get(0));
+			setCurrent(allEnabled().get(0));
 		return true;
 	}
 	private static int slotFor(byte type) {
@@ -429,7 +429,7 @@ public final class Language extends FlagMap {
 		return lang;
 	}
 	public static Language next() {
-		LanguageList all = asList();
+		LanguageList all = allEnabled();
 		int idx = all.indexOf(current());
 		Language result;
 		// Wraps to the first enabled language after the last one, and also when the current

@@ -19,7 +19,7 @@ final class PermissionDeniedListener
         // callback, if there is one.
         if(i == -1)
         {
-            VoiceRecognizer.asList();
+            VoiceRecognizer.getInstance();
             VoiceRecognizer.checkRecordPermission(null);
         } else
         if(parentCallback.callback != null)

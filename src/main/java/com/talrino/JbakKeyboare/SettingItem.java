@@ -292,7 +292,7 @@ public final class SettingItem
 	titleView.setOnClickListener(null);
 	}
 	container.addView(ctrl2);
-	ThemeManager.asList().findTitleView(ctrl, (String)null);
+	ThemeManager.getInstance().findTitleView(ctrl, (String)null);
 }
 
 	/** A list dialog of the labels (string ids) of options, the values of a choice setting. */
@@ -430,7 +430,7 @@ public final class SettingItem
 	{
 		// The theme list is loaded once and kept on the activity.
 		if(activity.userSetList == null)
-			activity.userSetList = ThemeItem.asList();
+			activity.userSetList = ThemeItem.listAll();
 		DefaultSkinListener listener = new DefaultSkinListener(this);
 
 		ButtonMenu menu = (ButtonMenu) parent.findViewById(R.id.buttonMenu);

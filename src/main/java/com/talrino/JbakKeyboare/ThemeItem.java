@@ -36,7 +36,7 @@ public final class ThemeItem
     this.name = name;
   }
   
-  public static ArrayList asList()
+  public static ArrayList listAll()
   {
     ArrayList list = ClipEditAction.createDesignList();
     // Built-in designs are named r0, r1 and so on; find() parses these names back into design

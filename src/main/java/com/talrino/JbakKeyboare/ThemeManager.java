@@ -31,7 +31,7 @@ final public class ThemeManager extends PropertyList  {
     ViewDrawer drawers;
 
     ThemeManager()  {
-    	// Assigned first so that asList returns this object.
+    	// Assigned first so that getInstance returns this object.
     	instance = this;
         drawers = new MainDrawer();
         DialogBuilder.setAppContext(App.getContext());
@@ -46,7 +46,7 @@ final public class ThemeManager extends PropertyList  {
 		
     }
 
-    public static ThemeManager asList()
+    public static ThemeManager getInstance()
     {
     	// KeyboardSkin.getSkin runs only when the manager is first created.
     	if(instance==null)

@@ -111,7 +111,7 @@ public final class VoiceRecognizer extends FlagMap
     /**
      * Creates the shared instance on the first call, with no locking.
      */
-    public static VoiceRecognizer asList()
+    public static VoiceRecognizer getInstance()
     {
         if(instance == null)
             instance = new VoiceRecognizer();

@@ -158,7 +158,7 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		if(gestureDrawer == null || gestureDrawer.childCount()<=0) return;
 		KeyboardSkin.getSkin().getOr(Byte.valueOf((byte) 34), null);
 		LinesDrawer lines = (LinesDrawer) gestureDrawer.getChild(0,LinesDrawer.class);
-		Cursor c = ThemeManager.asList().getRenderer();
+		Cursor c = ThemeManager.getInstance().getRenderer();
 		if(c != null && !c.isEmpty()){
 			lines.setPath(c).setColorAlpha(170);
 		}else lines.setPoints(Colors.palette.clone()).setColorAlpha(153);

@@ -190,7 +190,7 @@ public class ClipboardHistoryTest
 		Object overlay = ask.getWindow().findViewById(android.R.id.content).getBackground();
 		Field under = overlay.getClass().getDeclaredField("background");
 		under.setAccessible(true);
-		assertSame(ThemeManager.asList().getAs((byte) 1, StyledShape.class), ((ShapeStateDrawable) under.get(overlay)).getShape());
+		assertSame(ThemeManager.getInstance().getAs((byte) 1, StyledShape.class), ((ShapeStateDrawable) under.get(overlay)).getShape());
 		assertEquals(Arrays.asList("alpha"), rows());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Start.idle(0);

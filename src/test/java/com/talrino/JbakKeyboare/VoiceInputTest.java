@@ -126,7 +126,7 @@ public class VoiceInputTest
 		answerPermission(true);
 		tapMic();
 		assertNull("asked only once", shadowOf(app).getNextStartedActivity());
-		VoiceRecognizer voice = VoiceRecognizer.asList();
+		VoiceRecognizer voice = VoiceRecognizer.getInstance();
 		assertNotNull("the indicator shows", voice.dialog);
 		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
 		shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
@@ -164,7 +164,7 @@ public class VoiceInputTest
 		Start.idle(0);
 		assertEquals("", Start.text());
 		// the session outlives the service; the next test starts a new one
-		VoiceRecognizer.asList().stopListening();
+		VoiceRecognizer.getInstance().stopListening();
 	}
 
 	@Test
