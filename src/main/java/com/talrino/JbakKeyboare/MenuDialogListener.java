@@ -23,18 +23,17 @@ final class MenuDialogListener
         {
             if(owner.isFlagSet(VoiceRecognizer.listeningState))
             {
-                VoiceRecognizer voicerecognizer = owner;
-                SpeechRecognizer recognizer = (SpeechRecognizer)voicerecognizer.getOrCreate((byte)1);
+                SpeechRecognizer recognizer = (SpeechRecognizer)owner.getOrCreate(VoiceRecognizer.keyRecognize);
                 if(recognizer != null)
                     recognizer.cancel();
-                voicerecognizer.setFlagValue(VoiceRecognizer.listeningState, false);
-                voicerecognizer.showStatus("");
+                owner.setFlagValue(VoiceRecognizer.listeningState, false);
+                owner.showStatus("");
             }
             owner.dialog.show(false);
         } else
         {
             // Other buttons close the panel, and its closeMenu ends the session.
-            KbdPopupMenu menu = (KbdPopupMenu)owner.getOr(Byte.valueOf((byte)8), null);
+            KbdPopupMenu menu = (KbdPopupMenu)owner.getOr(VoiceRecognizer.keyPanel, null);
             if(menu != null)
                 menu.closeMenu();
         }

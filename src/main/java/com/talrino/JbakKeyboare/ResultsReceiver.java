@@ -15,18 +15,17 @@ final class ResultsReceiver extends BroadcastReceiver
     }
 
     /**
-     * Does nothing while no service instance exists. Otherwise it unregisters itself (key 3) so it
-     * fires once, stores the results, even null, under key 4 and rebuilds the panel.
+     * Does nothing while no service instance exists. Otherwise it unregisters itself (keyReceiver) so
+     * it fires once, stores the results, even null, under keyResults and rebuilds the panel.
      */
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        ArrayList arraylist = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
+        ArrayList results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
         if(ServiceJbKbd.instance != null)
         {
-            Context context1 = App.getContext();
-            context1.unregisterReceiver((BroadcastReceiver)owner.getAs(Byte.valueOf((byte)3), BroadcastReceiver.class));
-            owner.putValue(Byte.valueOf((byte)4), arraylist);
+            App.getContext().unregisterReceiver((BroadcastReceiver)owner.getAs(VoiceRecognizer.keyReceiver, BroadcastReceiver.class));
+            owner.putValue(VoiceRecognizer.keyResults, results);
             owner.buildPanel();
         }
     }

@@ -44,9 +44,9 @@ final class SpeechListener
             s = TextBuilder.toText(Integer.valueOf(R.string.not_found));
         else
             s = TextBuilder.create().appendInt(R.string.downloadError).appendParens(String.valueOf(i)).toString();
-        // Storing the text under key 5 (keyDialog) turns the button red. Listening restarts after
+        // Storing the text under keyDialog turns the button red. Listening restarts after
         // 300 ms.
-        owner.putValue(Byte.valueOf((byte)5), s);
+        owner.putValue(VoiceRecognizer.keyDialog, s);
         owner.setFlagValue(VoiceRecognizer.listeningState, false);
         owner.showStatus(s);
         MessageListener.registry.sendDelayed(300, owner, 300L);

@@ -97,12 +97,12 @@ final class VoicePanel extends KbdPopupMenu
     }
 
     /**
-     * Closing the panel ends the session. Key 8 is keyPanel.
+     * Closing the panel ends the session.
      */
     @Override
     protected final void closeMenu()
     {
-        owner.removeValue(Byte.valueOf((byte)8));
+        owner.removeValue(VoiceRecognizer.keyPanel);
         owner.stopListening();
         super.closeMenu();
     }

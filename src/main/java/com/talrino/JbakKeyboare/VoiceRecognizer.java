@@ -41,15 +41,14 @@ public final class VoiceRecognizer extends FlagMap
      */
     private static int pendingIntentFlag = FlagSet.shiftAndGet(FlagSet.nextFlagValue(2));
     /**
-     * Other classes use these keys as raw numbers (1, 3, 4, 5, 7, 8). Renumbering here must be
-     * mirrored in SpeechListener, ResultsReceiver, ImeCallback, VoicePanel and MenuDialogListener.
+     * ImeCallback uses key 7 as a raw number. Renumbering keyImeRecognize must be mirrored there.
      */
-    private static final byte keyDialog = 5;
-    private static final byte keyPanel = 8;
-    private static final byte keyRecognize = 1;
+    static final byte keyDialog = 5;
+    static final byte keyPanel = 8;
+    static final byte keyRecognize = 1;
     private static final byte keyRecognizeCallback = 2;
-    private static final byte keyReceiver = 3;
-    private static final byte keyResults = 4;
+    static final byte keyReceiver = 3;
+    static final byte keyResults = 4;
     private static final byte keySuccessText = 6;
     /**
      * Only onReadyForSpeech sets this true. Results, partial results, errors, the dialog button
