@@ -56,7 +56,7 @@ public final class VoiceRecognizer extends FlagMap
      */
     static final int listeningState;
     private static final byte keyImeRecognize = 7;
-    private static final int resultsMessage;
+    private static final int partialResultsFlag;
     public static String logTag;
     private String resultsAction;
     IndicatorBuilder dialog;
@@ -74,35 +74,35 @@ public final class VoiceRecognizer extends FlagMap
     public final Object indexOf2(Object obj)
     {
 
-        Object obj1;
+        Object value;
         switch(((Byte)obj).byteValue())
         {
             default:
-                obj1 = super.indexOf2(obj);
+                value = super.indexOf2(obj);
                 break;
-            case keyRecognize: // '\001'
-                obj1 = SpeechRecognizer.createSpeechRecognizer(App.getContext());
+            case keyRecognize:
+                value = SpeechRecognizer.createSpeechRecognizer(App.getContext());
                 break;
-            case keyRecognizeCallback: // '\002'
-                obj1 = new SpeechListener(this);
+            case keyRecognizeCallback:
+                value = new SpeechListener(this);
                 break;
-            case keyReceiver: // '\003'
-                ResultsReceiver onreceiver = new ResultsReceiver(this);
-                obj1 = onreceiver;
+            case keyReceiver:
+                ResultsReceiver receiver = new ResultsReceiver(this);
+                value = receiver;
                 // The receiver is registered as soon as it is built. ResultsReceiver unregisters
                 // it on its first broadcast, but only while the service instance exists.
                 if(Build.VERSION.SDK_INT >= 26)
-                    App.getContext().registerReceiver(onreceiver, new IntentFilter(resultsAction), Context.RECEIVER_NOT_EXPORTED);
+                    App.getContext().registerReceiver(receiver, new IntentFilter(resultsAction), Context.RECEIVER_NOT_EXPORTED);
                 else
-                    App.getContext().registerReceiver(onreceiver, new IntentFilter(resultsAction));
+                    App.getContext().registerReceiver(receiver, new IntentFilter(resultsAction));
                 break;
-            case keyImeRecognize: // '\007'
+            case keyImeRecognize:
                 com.google.android.voiceime.n ime = new com.google.android.voiceime.n(ServiceJbKbd.instance);
                 ime.a(new ImeCallback(this));
-                obj1 = ime;
+                value = ime;
                 break;
         }
-        return ((Object) (obj1));
+        return value;
     }
 
 
@@ -134,7 +134,7 @@ public final class VoiceRecognizer extends FlagMap
         showStatus(null);
         showResultsPanel(list);
         // Records whether these were partial results.
-        setFlagValue(resultsMessage, partial);
+        setFlagValue(partialResultsFlag, partial);
     }
 
     /**
@@ -150,31 +150,21 @@ public final class VoiceRecognizer extends FlagMap
         if(s == null)
             return;
         Object obj = getOr(keyDialog, null);
-        boolean flag;
-        boolean flag1;
-        boolean flag2;
-        if(obj != null)
-            flag = true;
-        else
-            flag = false;
-        flag1 = isFlagSet(listeningState);
+        boolean hasError = obj != null;
+        boolean listening = isFlagSet(listeningState);
         dialog.setTextAt(-1, TextBuilder.toText(Integer.valueOf(android.R.string.cancel)));
         // The button turns red while an error text is stored under keyDialog, and green when idle
         // without an error. While listening its colour is left unchanged.
-        if(flag)
+        if(hasError)
             dialog.getButtons().setParam((byte)69, android.support.v4.app.f.c(Color.RED));
         else
-        if(!flag1)
+        if(!listening)
             dialog.getButtons().setParam((byte)69, android.support.v4.app.f.c(Color.GREEN));
         obj = dialog.getButtons();
         if(obj != null)
         {
             // The button animates only when not listening.
-            if(!flag1)
-                flag2 = true;
-            else
-                flag2 = false;
-            ((AnimatedDrawer) (obj)).setFlagValue(AnimatedDrawer.ANIMATING_FLAG, flag2);
+            ((AnimatedDrawer) (obj)).setFlagValue(AnimatedDrawer.ANIMATING_FLAG, !listening);
         }
     }
 
@@ -188,9 +178,9 @@ public final class VoiceRecognizer extends FlagMap
             return;
         removeValue(keyResults);
         removeValue(keyDialog);
-        SpeechRecognizer speechrecognizer = (SpeechRecognizer)getOrCreate(keyRecognize);
+        SpeechRecognizer recognizer = (SpeechRecognizer)getOrCreate(keyRecognize);
         RecognitionListener listener = (RecognitionListener)getOrCreate(keyRecognizeCallback);
-        speechrecognizer.setRecognitionListener(listener);
+        recognizer.setRecognitionListener(listener);
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
         intent.putExtra("android.speech.extra.PROMPT", App.getStr(R.string.app_name));
@@ -204,7 +194,7 @@ public final class VoiceRecognizer extends FlagMap
         }
         // Asks for at most 6 alternatives; each becomes one panel item.
         intent.putExtra("android.speech.extra.MAX_RESULTS", 6);
-        speechrecognizer.startListening(intent);
+        recognizer.startListening(intent);
     }
 
     /**
@@ -214,38 +204,29 @@ public final class VoiceRecognizer extends FlagMap
      */
     final KbdPopupMenu buildPanel()
     {
-        int i = KbdPopupMenu.flagVertical | KbdPopupMenu.flagAnimated;
-        KbdPopupMenu kbdpopupmenu;
+        int flags = KbdPopupMenu.flagVertical | KbdPopupMenu.flagAnimated;
+        KbdPopupMenu panel;
         if(KeyboardUtils.isLandscapeNow())
-            i |= KbdPopupMenu.flagLandscape;
+            flags |= KbdPopupMenu.flagLandscape;
         else
-            i |= KbdPopupMenu.flagSingle;
-        kbdpopupmenu = new VoicePanel(this, Integer.valueOf(i));
-        KeyItem keyitem = KeyItem.forCode(-501);
-        KeyItem keyitem1 = KeyItem.forCode(-510);
-        KeyItem keyitem2 = KeyItem.forCode(-28);
-        KeyItem keyitem3 = KeyItem.forCode(-27);
-        KeyItem akeyitem[] = new KeyItem[4];
-        akeyitem[0] = keyitem;
-        akeyitem[1] = keyitem1;
-        akeyitem[2] = keyitem2;
-        akeyitem[3] = keyitem3;
-        kbdpopupmenu.buildMenu(null, new ObjectList(akeyitem), new ItemSet(3));
-        kbdpopupmenu.setCallback((ActionHandler) null);
-        putValue(keyPanel, kbdpopupmenu);
-        return kbdpopupmenu;
+            flags |= KbdPopupMenu.flagSingle;
+        panel = new VoicePanel(this, Integer.valueOf(flags));
+        panel.buildMenu(null, new ObjectList(KeyItem.forCode(-501), KeyItem.forCode(-510), KeyItem.forCode(-28),
+                KeyItem.forCode(-27)), new ItemSet(3));
+        panel.setCallback(null);
+        putValue(keyPanel, panel);
+        return panel;
     }
 
     /**
      * Returns false when RECORD_AUDIO is already granted; otherwise it asks for it through
      * ensurePermissions and returns true. startVoiceInput treats true as "do not start now".
      */
-    public static boolean checkRecordPermission(ButtonCallback buttoncallback)
+    public static boolean checkRecordPermission(ButtonCallback callback)
     {
         if(!App.hasPermissions(new String[] {"android.permission.RECORD_AUDIO"}))
         {
-            PermissionDialogListener plistener = new PermissionDialogListener(buttoncallback);
-            return !KeyboardUtils.ensurePermissions(Integer.valueOf(R.string.permission_confirm_record_audio), plistener, "android.permission.RECORD_AUDIO");
+            return !KeyboardUtils.ensurePermissions(Integer.valueOf(R.string.permission_confirm_record_audio), new PermissionDialogListener(callback), "android.permission.RECORD_AUDIO");
         } else
             return false;
     }
@@ -265,10 +246,10 @@ public final class VoiceRecognizer extends FlagMap
     /**
      * Errors are logged and swallowed. If clearIndicators throws, dialog keeps its old value.
      */
-    private void toggleDialog(boolean flag)
+    private void toggleDialog(boolean show)
     {
         try {
-            if(!flag)
+            if(!show)
             {
                 JbKbdView.instance.getIndicators().clearIndicator();
                 dialog = null;
@@ -288,15 +269,12 @@ public final class VoiceRecognizer extends FlagMap
      */
     public final void startVoice()
     {
-        Byte abyte0[] = new Byte[3];
-        abyte0[0] = keyDialog;
-        abyte0[1] = keyResults;
-        abyte0[2] = keySuccessText;
-        Cursor cursor2 = IndexedIterator.CURSORS.of(abyte0);
+        Byte[] keys = { keyDialog, keyResults, keySuccessText };
+        Cursor staleKeys = IndexedIterator.CURSORS.of(keys);
         for(int i = size2() - 1; i >= 0; i--)
         {
             Object obj = getEntry(i).key;
-            if(cursor2.indexOf(obj) >= 0)
+            if(staleKeys.indexOf(obj) >= 0)
                 removeAt(i);
         }
 
@@ -327,11 +305,11 @@ public final class VoiceRecognizer extends FlagMap
     final void stopListening()
     {
         toggleDialog(false);
-        SpeechRecognizer speechrecognizer = (SpeechRecognizer)getOr(keyRecognize, null);
-        if(speechrecognizer != null)
+        SpeechRecognizer recognizer = (SpeechRecognizer)getOr(keyRecognize, null);
+        if(recognizer != null)
         {
-            speechrecognizer.cancel();
-            speechrecognizer.destroy();
+            recognizer.cancel();
+            recognizer.destroy();
         }
         setFlagValue(listeningState, false);
         removeValue(keyRecognize);
@@ -341,27 +319,27 @@ public final class VoiceRecognizer extends FlagMap
         removeValue(keyResults);
     }
 
-    private void showResultsPanel(ArrayList arraylist)
+    private void showResultsPanel(ArrayList results)
     {
-        KbdPopupMenu kbdpopupmenu = (KbdPopupMenu)getOr(keyPanel, null);
-        if(kbdpopupmenu == null)
-            kbdpopupmenu = buildPanel();
-        int i;
+        KbdPopupMenu panel = (KbdPopupMenu)getOr(keyPanel, null);
+        if(panel == null)
+            panel = buildPanel();
+        int mode;
         if(ServiceJbKbd.instance == null)
-            i = 0;
+            mode = 0;
         else
-            i = ServiceJbKbd.instance.getMode();
+            mode = ServiceJbKbd.instance.getMode();
         // Service mode 1 maps to 2, and every other mode maps to 1, including 0 when there is no
         // service.
-        if(i == 1)
-            i = 2;
+        if(mode == 1)
+            mode = 2;
         else
-            i = 1;
-        kbdpopupmenu.clearSecondary();
-        for(int j = 0; j < arraylist.size(); j++)
+            mode = 1;
+        panel.clearSecondary();
+        for(int j = 0; j < results.size(); j++)
         {
-            String s = android.support.v4.app.f.a((String)arraylist.get(j), i);
-            arraylist.set(j, s);
+            String s = android.support.v4.app.f.a((String)results.get(j), mode);
+            results.set(j, s);
             // The first result becomes the composing text and is remembered as keySuccessText.
             if(j == 0)
             {
@@ -369,16 +347,16 @@ public final class VoiceRecognizer extends FlagMap
                 if(ServiceJbKbd.instance != null)
                     ServiceJbKbd.instance.inputHandler.setComposingString(s);
             }
-            kbdpopupmenu.addTextItem(s, j);
+            panel.addTextItem(s, j);
         }
 
-        kbdpopupmenu.refreshPrimary();
+        panel.refreshPrimary();
     }
 
-    public final void setImeListening(boolean flag)
+    public final void setImeListening(boolean listen)
     {
         com.google.android.voiceime.n ime = (com.google.android.voiceime.n)getOrCreate(keyImeRecognize);
-        if(flag)
+        if(listen)
             ime.c();
         else
             stopListening();
@@ -389,24 +367,17 @@ public final class VoiceRecognizer extends FlagMap
      * posted 300 ms after an error and 50 ms after a result is committed.
      */
     @Override
-    public final void onMessage(int i)
+    public final void onMessage(int id)
     {
-label0:
-        {
-            if(i != 300)
-                break label0;
-            IndicatorBuilder indicator = dialog;
-            if(indicator == null || getOr(keyPanel, null) == null)
-                break label0;
+        if(id == 300 && dialog != null && getOr(keyPanel, null) != null)
             startListening();
-        }
     }
 
     static 
     {
         // The order of these calls fixes the flag values. The first value is taken but not kept.
         FlagSet.nextFlag();
-        resultsMessage = FlagSet.nextFlag();
+        partialResultsFlag = FlagSet.nextFlag();
         listeningState = FlagSet.nextFlag();
         new CopyableFlagMap("бэкспейс",Integer.valueOf(-5),
             "backspace",Integer.valueOf(-5),
