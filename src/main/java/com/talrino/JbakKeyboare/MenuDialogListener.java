@@ -15,11 +15,11 @@ final class MenuDialogListener
     }
 
     @Override
-    public final void onButtonClick(int i, DialogBuilder dialogbuilder)
+    public final void onButtonClick(int which, DialogBuilder dialogbuilder)
     {
         // Button -1 stops an active recognition but keeps the session and panel, then hides the
         // dialog.
-        if(i == -1)
+        if(which == -1)
         {
             if(owner.isFlagSet(VoiceRecognizer.listeningState))
             {

@@ -13,11 +13,11 @@ final class PermissionDeniedListener
     }
 
     @Override
-    public final void onButtonClick(int i, DialogBuilder dialogbuilder)
+    public final void onButtonClick(int which, DialogBuilder dialogbuilder)
     {
         // Button -1 asks for the permission again. Other buttons report -2 to the original
         // callback, if there is one.
-        if(i == -1)
+        if(which == -1)
         {
             VoiceRecognizer.getInstance();
             VoiceRecognizer.checkRecordPermission(null);

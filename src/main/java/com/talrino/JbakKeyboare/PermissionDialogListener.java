@@ -13,18 +13,17 @@ final class PermissionDialogListener
     }
 
     @Override
-    public final void onButtonClick(int i, DialogBuilder dialogbuilder)
+    public final void onButtonClick(int which, DialogBuilder dialogbuilder)
     {
         // Only button -1 turns on own_voice_search and forwards to the callback; any other button
         // turns it off. Button -2 also shows the permission-denied notice.
-        boolean flag = i == -1;
-        AppPrefs.setBoolean("own_voice_search", flag);
-        if(flag && callback != null)
+        boolean allowed = which == -1;
+        AppPrefs.setBoolean("own_voice_search", allowed);
+        if(allowed && callback != null)
             callback.onButtonClick(-1, dialogbuilder);
-        if(i == -2)
+        if(which == -2)
         {
-            Integer integer = Integer.valueOf(R.string.permission_denied);
-            DialogBuilder.showWithListener(null, integer, new PermissionDeniedListener(this));
+            DialogBuilder.showWithListener(null, Integer.valueOf(R.string.permission_denied), new PermissionDeniedListener(this));
         }
     }
 

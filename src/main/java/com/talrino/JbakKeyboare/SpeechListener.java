@@ -2,6 +2,7 @@ package com.talrino.JbakKeyboare;
 
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 
 import com.talrino.util.DebugLog;
 import com.talrino.util.MessageListener;
@@ -22,7 +23,7 @@ final class SpeechListener
     }
 
     @Override
-    public final void onBufferReceived(byte abyte0[])
+    public final void onBufferReceived(byte[] buffer)
     {
     }
 
@@ -32,18 +33,18 @@ final class SpeechListener
     }
 
     /**
-     * Any error ends listening. Code 7 (SpeechRecognizer.ERROR_NO_MATCH) shows the not-found text,
+     * Any error ends listening. SpeechRecognizer.ERROR_NO_MATCH shows the not-found text,
      * and other codes show downloadError with the code in parentheses, e.g. "(5)".
      */
     @Override
-    public final void onError(int i)
+    public final void onError(int error)
     {
-        DebugLog.log(VoiceRecognizer.logTag, (new StringBuilder()).append("error:").append(i).toString());
+        DebugLog.log(VoiceRecognizer.logTag, "error:" + error);
         String s;
-        if(i == 7)
+        if(error == SpeechRecognizer.ERROR_NO_MATCH)
             s = TextBuilder.toText(Integer.valueOf(R.string.not_found));
         else
-            s = TextBuilder.create().appendInt(R.string.downloadError).appendParens(String.valueOf(i)).toString();
+            s = TextBuilder.create().appendInt(R.string.downloadError).appendParens(String.valueOf(error)).toString();
         // Storing the text under keyDialog turns the button red. Listening restarts after
         // 300 ms.
         owner.putValue(VoiceRecognizer.keyDialog, s);
@@ -53,9 +54,9 @@ final class SpeechListener
     }
 
     @Override
-    public final void onEvent(int i, Bundle bundle)
+    public final void onEvent(int eventType, Bundle bundle)
     {
-        DebugLog.log(VoiceRecognizer.logTag, (new StringBuilder()).append("Event:").append(i).toString());
+        DebugLog.log(VoiceRecognizer.logTag, "Event:" + eventType);
     }
 
     /**
@@ -84,7 +85,7 @@ final class SpeechListener
     }
 
     @Override
-    public final void onRmsChanged(float f)
+    public final void onRmsChanged(float rmsdB)
     {
     }
 

@@ -12,9 +12,9 @@ import com.talrino.util.TextBuilder;
 final class VoicePanel extends KbdPopupMenu
 {
 
-    VoicePanel(VoiceRecognizer voicerecognizer, Integer integer)
+    VoicePanel(VoiceRecognizer voicerecognizer, Integer flags)
     {
-        super(null, integer);
+        super(null, flags);
         owner = voicerecognizer;
     }
 
@@ -25,29 +25,29 @@ final class VoicePanel extends KbdPopupMenu
         {
             KeyItem keyitem = (KeyItem)obj;
             // True means the key was handled here. False passes it on to super.handleTag.
-            boolean flag = true;
+            boolean handled = true;
             switch(keyitem.code)
             {
             default:
-                flag = false;
+                handled = false;
                 break;
 
             case -501: 
                 owner.startListening();
                 break;
 
-            // Switches to the IME path. Clearing the flag lets the base menu handle the key as
+            // Switches to the IME path. Clearing handled lets the base menu handle the key as
             // well.
             case -510: 
                 owner.stopListening();
                 owner.startImeInput();
-                flag = false;
+                handled = false;
                 break;
 
             // Commits the chosen text. A lone "-" gets a leading space, and a trailing space is
             // added unless the text starts with whitespace: "hello" becomes "hello " and "-"
             // becomes " - ". Listening is then restarted after 50 ms.
-            case 13: // '\r'
+            case 13:
                 if(JbKbdView.instance != null && (JbKbdView.instance.hostContext instanceof ServiceJbKbd))
                 {
                     KeyboardPopup.getInstance().showText(KeyboardUtils.getKeyboardView(), keyitem.payload.toString());
@@ -70,7 +70,7 @@ final class VoicePanel extends KbdPopupMenu
 
             // Tapping the item whose label equals the current composing text clears it; any other
             // label replaces it.
-            case 22: // '\026'
+            case 22:
                 if(JbKbdView.instance != null && (JbKbdView.instance.hostContext instanceof ServiceJbKbd))
                 {
                     InputConnectionHandler inputconnectionhandler = ServiceJbKbd.instance.inputHandler;
@@ -84,13 +84,13 @@ final class VoicePanel extends KbdPopupMenu
                 }
                 break;
 
-            case -28: // '\uFFE4'
-            case -27: // '\uFFE5'
+            case -28:
+            case -27:
                 KbdPopupMenu.activeMenu.pushTask();
                 KeyboardUtils.handleKeyCode(keyitem.code);
                 break;
             }
-            if(flag)
+            if(handled)
                 return;
         }
         super.handleTag(obj, view);

@@ -126,7 +126,7 @@ public final class VoiceRecognizer extends FlagMap
         if(bundle == null)
             return;
         ArrayList list = bundle.getStringArrayList("results_recognition");
-        DebugLog.log(logTag, (new StringBuilder()).append("results = ").append(DebugLog.valueToString(list)).toString());
+        DebugLog.log(logTag, "results = " + DebugLog.valueToString(list));
         if(list == null || list.isEmpty())
             return;
         bundle.remove("results_recognition");
