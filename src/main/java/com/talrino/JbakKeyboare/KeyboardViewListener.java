@@ -19,16 +19,10 @@ final class KeyboardViewListener
   @Override
   public final void onKey(int p_primaryCode, int[] p_keyCodes)
   {
-    KeyInfo mCurrentKey = view.findKey(p_primaryCode);
-    JbKbdView p_view;
+    KeyInfo currentKey = view.findKey(p_primaryCode);
     // Keys carrying flag 2048 are skipped. onRelease clears this flag on every release and sets it
     // again only on a tagged -512 key.
-    if ((mCurrentKey == null) || (mCurrentKey.hasFlag(2048))) {
-      return;
-    }
-    p_view = view;
-    KeyInfo currentKey = mCurrentKey;
-    if (currentKey.hasFlag(2048)) {
+    if ((currentKey == null) || (currentKey.hasFlag(2048))) {
       return;
     }
     // When popup flag 8 is set, keys that have codes also get a popup.
@@ -37,13 +31,13 @@ final class KeyboardViewListener
     }
     // Timing is recorded only when the handler is ServiceJbKbd and DebugLog.startTimer() returns
     // true.
-    int updatePressedKeyTime = (p_view.keyHandler instanceof ServiceJbKbd) ? (com.talrino.util.DebugLog.startTimer()) ? 1 : 0 : 0;
-    if (!p_view.pressState.isActive()) {
-      p_view.pressState.setState(1);
+    boolean timed = (view.keyHandler instanceof ServiceJbKbd) && com.talrino.util.DebugLog.startTimer();
+    if (!view.pressState.isActive()) {
+      view.pressState.setState(1);
     }
     // If perform() returns false, the key is sent to processKey. A key with more than one code
     // sends the code actually pressed; otherwise it sends its own code.
-    if (!currentKey.perform(p_view.keyHandler, false) && 
+    if (!currentKey.perform(view.keyHandler, false) && 
       JbKbdView.sendKeyEvents)
     {
       int primary;
@@ -52,10 +46,10 @@ final class KeyboardViewListener
       } else {
         primary = p_primaryCode;
       }
-      p_view.keyHandler.onKeyAction(currentKey, primary, null);
+      view.keyHandler.onKeyAction(currentKey, primary, null);
     }
-    if (updatePressedKeyTime != 0) {
-      com.talrino.util.DebugLog.logElapsed(p_view, "on key");
+    if (timed) {
+      com.talrino.util.DebugLog.logElapsed(view, "on key");
     }
   }
   
