@@ -25,7 +25,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener
 			{
 				activity.testText.removeSpan(activity.foregroundSpan);
 				activity.testText.removeSpan(activity.backgroundSpan);
-				activity.horizontalCorrection = 0;
+				activity.testPosition = 0;
 				activity.calibrationTest.setText(activity.testText);
 			}
 		}else

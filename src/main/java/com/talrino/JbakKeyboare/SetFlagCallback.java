@@ -20,7 +20,7 @@ public final class SetFlagCallback extends ResultCallback {
 
 	@Override
 	public final int onResult(Object result) {
-		owner.activity.dialogHelper.setFlag(owner.type,
+		owner.activity.verticalTypes.setFlag(owner.type,
 				Integer.valueOf(1).equals(result));		
 		return 1;
 	}

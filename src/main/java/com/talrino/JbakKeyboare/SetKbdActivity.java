@@ -60,9 +60,9 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	ArrayList<SettingItem> items;
 	UserSetEditor settingsController;
 	JbKbdView keyboardView;
-	FlagSet dialogHelper;
+	FlagSet verticalTypes;
 	
-	ArrayList<ThemeItem> userSetList;
+	ArrayList<ThemeItem> themes;
 	
 	private com.google.android.gms.ads.j adView;
 	
@@ -74,25 +74,25 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	ForegroundColorSpan foregroundSpan;
 	BackgroundColorSpan backgroundSpan;	
 	boolean manualCalibration = true;
-	private int symbolMode = 0;;
+	private int symbolMode = 0;
 	/**
 	 * These static fields outlive a single instance and are cleared only in onBackPressed, so a
 	 * recreated screen keeps the previous language and theme.
 	 */
-	static ThemeItem symbolSettings;
+	static ThemeItem savedSkin;
 	static String layoutLanguage;
 	String symbolGroup;
 
-	boolean changed = false;
+	boolean hasSmileTable = false;
 	
-	public TextFormat configListener = new TextFormat();
+	public TextFormat textFormat = new TextFormat();
 
 	/**
 	 * Keyboard ids cached per orientation. Each is set once, on the first creation in that
 	 * orientation, and reset only on back.
 	 */
-	private static KeyboardId cachedKeyboardSym;
-	private static KeyboardId cachedKeyboardNoSym;
+	private static KeyboardId cachedKeyboardLandscape;
+	private static KeyboardId cachedKeyboardPortrait;
 		
 	private KeyActionListener keyboardListener = new KeyActionListener2(this);
 	
@@ -101,10 +101,10 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 		return settingsType;
 	}
 	
-	int lastKey = -1; 
+	int touchY = -1; 
 	
 	int verticalCorrection = 0;
-	int horizontalCorrection = 0;
+	int testPosition = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -114,7 +114,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 		MessageListener.registry.register(this);
 		super.onCreate(savedInstanceState);
 		instance = this;
-		dialogHelper = new FlagSet(0);
+		verticalTypes = new FlagSet(0);
         Language.reset();
         boolean landscape = KeyboardUtils.isLandscape(this);
         settingsType = getIntent().getIntExtra("sa", 0);
@@ -260,15 +260,15 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 
         keyboardView.setKeyActionListener(keyboardListener);
 
-        if (landscape && cachedKeyboardSym == null)
-        	cachedKeyboardSym = ((ExtKeyboard) keyboardView.getKeyboard()).host;
+        if (landscape && cachedKeyboardLandscape == null)
+        	cachedKeyboardLandscape = ((ExtKeyboard) keyboardView.getKeyboard()).host;
 
-		else if (!landscape && cachedKeyboardNoSym == null)
-			cachedKeyboardNoSym = ((ExtKeyboard) keyboardView.getKeyboard()).host;
+		else if (!landscape && cachedKeyboardPortrait == null)
+			cachedKeyboardPortrait = ((ExtKeyboard) keyboardView.getKeyboard()).host;
 
 		
-		if (symbolSettings == null)
-			symbolSettings = KeyboardSkin.getSkin();
+		if (savedSkin == null)
+			savedSkin = KeyboardSkin.getSkin();
 		
         setContentView(getRootView());
         
@@ -291,7 +291,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	/**
 	 * Smiley groups read a separate word-set store. An empty store shows an empty list.
 	 */
-	public final void showUserSets(ButtonCallback dialog)
+	public final void showUserSets(ButtonCallback callback)
 	{
 		final WordSetStore ws = WordSetStore.getInstance(
 				"_smileys".equals(symbolGroup) ? "pref_user_symbols_group_smilles" : "pref_user_symbols_group");
@@ -301,7 +301,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 			fileList[i] = ws.getTitle(i);
 		}
 
-		DialogBuilder.showList(this, App.getStr(R.string.user_set_user_sets), dialog, 
+		DialogBuilder.showList(this, App.getStr(R.string.user_set_user_sets), callback, 
 				fileList);
 	}
 	
@@ -376,7 +376,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 		if (keyboardView != null)
 		{
 			// Detaches the listener so the destroyed view no longer calls back into this activity.
-			keyboardView.setKeyActionListener((KeyActionListener) null);
+			keyboardView.setKeyActionListener(null);
 			DebugLog.dumpAll(keyboardView);
 		}
 		
@@ -388,9 +388,9 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	{
     	
     	// Back clears all static state, so the next launch reads the intent extras again.
-    	cachedKeyboardSym = null;
-    	cachedKeyboardNoSym = null;
-    	symbolSettings = null;
+    	cachedKeyboardLandscape = null;
+    	cachedKeyboardPortrait = null;
+    	savedSkin = null;
     	layoutLanguage = null;
     	if (keyboardView != null)
     			keyboardView.setOnKeyboardActionListener(null);
@@ -421,10 +421,10 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	 * Clearing loadedKeyboard makes createKeyboard build a fresh keyboard instead of reusing the
 	 * loaded one.
 	 */
-	final void applyKeyboard(KeyboardId elem)
+	final void applyKeyboard(KeyboardId keyboard)
 	{
-		elem.loadedKeyboard = null;
-		keyboardView.setKeyboard(KeyboardUtils.createKeyboard(this, elem));
+		keyboard.loadedKeyboard = null;
+		keyboardView.setKeyboard(KeyboardUtils.createKeyboard(this, keyboard));
 	}
 	
 	
@@ -533,7 +533,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
-		configListener = null;
+		textFormat = null;
 		super.onConfigurationChanged(newConfig);
 	}
 

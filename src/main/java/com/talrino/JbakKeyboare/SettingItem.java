@@ -277,9 +277,9 @@ public final class SettingItem
 		default:
 			break;
 	}
-		// Types set in dialogHelper lay their controls out vertically, others horizontally; only
+		// Types set in verticalTypes lay their controls out vertically, others horizontally; only
 		// MagicLinearLayout rows use the title as a toggle arrow.
-		boolean showAll = activity.dialogHelper.isSet(type);
+		boolean showAll = activity.verticalTypes.isSet(type);
 	if(ctrl2 instanceof MagicLinearLayout)
 	{
 	MagicLinearLayout mll = (MagicLinearLayout)ctrl2;
@@ -368,12 +368,12 @@ public final class SettingItem
 				j = i;
 		}
 
-		// changed is true when the host has a smile table; smileys then take priority over symbols
+		// When the host has a smile table, smileys take priority over symbols
 		// for the checkbox.
-		activity.changed = ((ExtKeyboard)activity.keyboardView.getKeyboard()).host.hasTable("smile");
+		activity.hasSmileTable = ((ExtKeyboard)activity.keyboardView.getKeyboard()).host.hasTable("smile");
 		boolean useTable;
 
-		if(! activity.changed && ! ((ExtKeyboard)activity.keyboardView.getKeyboard()).host.hasTable("symbol"))
+		if(! activity.hasSmileTable && ! ((ExtKeyboard)activity.keyboardView.getKeyboard()).host.hasTable("symbol"))
 		{
 			useTable = false;
 		}else
@@ -386,14 +386,14 @@ public final class SettingItem
         // also drops any table it shows.
         if(useTable)
         {
-        	boolean checked = AppPrefs.isPrefFlagSet(AppPrefs.flagsFor(activity.changed, landscape));
+        	boolean checked = AppPrefs.isPrefFlagSet(AppPrefs.flagsFor(activity.hasSmileTable, landscape));
         	useTab.setChecked(checked);
         	useTab.setOnCheckedChangeListener(new UseTableListener(this));
-        	useTab.setText(activity.changed ? R.string.set_key_smileys : R.string.set_key_symbols);
-        	applyTable(checked, activity.changed);
+        	useTab.setText(activity.hasSmileTable ? R.string.set_key_smileys : R.string.set_key_symbols);
+        	applyTable(checked, activity.hasSmileTable);
         }else
         {
-			applyTable(false, activity.changed);
+			applyTable(false, activity.hasSmileTable);
 			activity.keyboardView.clearTable();
         }
         com.talrino.util.ViewUtils.setVisible(useTable, useTab);
@@ -429,8 +429,8 @@ public final class SettingItem
 	private void buildSkinSettings(View parent)
 	{
 		// The theme list is loaded once and kept on the activity.
-		if(activity.userSetList == null)
-			activity.userSetList = ThemeItem.listAll();
+		if(activity.themes == null)
+			activity.themes = ThemeItem.listAll();
 		DefaultSkinListener listener = new DefaultSkinListener(this);
 
 		ButtonMenu menu = (ButtonMenu) parent.findViewById(R.id.buttonMenu);
@@ -440,7 +440,7 @@ public final class SettingItem
 		int sel = -1;
 		// The current skin wins; otherwise the theme named "4" is selected, and -1 if neither is
 		// found.
-		for(ThemeItem item : activity.userSetList)
+		for(ThemeItem item : activity.themes)
 		{
 			if(sel < 0 && "4".equals(item.name))
 				sel = i;

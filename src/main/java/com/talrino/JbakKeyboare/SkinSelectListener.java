@@ -15,6 +15,6 @@ final class SkinSelectListener implements ButtonCallback
 	public final void onButtonClick(int which, DialogBuilder d)
 	{
 		if (which >= 0)
-			item.applySkin(item.activity.userSetList.get(which));
+			item.applySkin(item.activity.themes.get(which));
 	}
 }

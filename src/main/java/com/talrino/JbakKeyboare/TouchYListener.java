@@ -20,8 +20,7 @@ final class TouchYListener implements View.OnTouchListener
 	{
 		 if(event.getAction() == MotionEvent.ACTION_DOWN)
 		 {
-			 int el = (int)event.getY();
-			 activity.lastKey = el;
+			 activity.touchY = (int)event.getY();
 		 }
 		return false;
 	}

@@ -26,31 +26,31 @@ final class TypingListener implements KeyActionListener
 		{
 			if(ch != null)
 				activity.calibrationEdit.setText(activity.calibrationEdit.getText().toString() + ch);
-		}else if(activity.horizontalCorrection < activity.testText.length() && !TextUtils.isEmpty(ch) && ch.length() <= 1)
+		}else if(activity.testPosition < activity.testText.length() && !TextUtils.isEmpty(ch) && ch.length() <= 1)
 		{
 		// In manual mode, only a one-character key that matches the next expected test character
-		// (ignoring case) counts; horizontalCorrection is that position.
-		char ch2 = Character.toLowerCase(activity.testText.charAt(activity.horizontalCorrection));
+		// (ignoring case) counts; testPosition is that position.
+		char expected = Character.toLowerCase(activity.testText.charAt(activity.testPosition));
 
 		// Example: key top 80, height 40, padding 10, touch y 90, old value 0 gives
 		// (80+20+10-90+0)/2 = 10.
-		if(Character.toLowerCase(ch.charAt(0)) == ch2)
+		if(Character.toLowerCase(ch.charAt(0)) == expected)
 		{
 				// Average the touch offset into the vertical correction
-				activity.verticalCorrection = (k.y + k.height / 2 + activity.keyboardView.getPaddingTop() - activity.lastKey + activity.verticalCorrection) / 2;
-				activity.horizontalCorrection++;
+				activity.verticalCorrection = (k.y + k.height / 2 + activity.keyboardView.getPaddingTop() - activity.touchY + activity.verticalCorrection) / 2;
+				activity.testPosition++;
 				activity.testText.removeSpan(activity.foregroundSpan);
 				// A matched space gets the background span over just that character; any other
 				// match drops that span.
-				if(ch2 == ' ')
-					activity.testText.setSpan(activity.backgroundSpan, activity.horizontalCorrection - 1, activity.horizontalCorrection, 0);
+				if(expected == ' ')
+					activity.testText.setSpan(activity.backgroundSpan, activity.testPosition - 1, activity.testPosition, 0);
 				else
 					activity.testText.removeSpan(activity.backgroundSpan);
 				activity.testText.removeSpan(activity.foregroundSpan);
-				activity.testText.setSpan(activity.foregroundSpan, 0, activity.horizontalCorrection, 0);
+				activity.testText.setSpan(activity.foregroundSpan, 0, activity.testPosition, 0);
 				activity.calibrationTest.setText(activity.testText);
 				// Once the whole test text has been typed, the averaged correction is saved.
-				if(activity.horizontalCorrection == activity.testText.length())
+				if(activity.testPosition == activity.testText.length())
 					activity.saveVerticalCorrection(true, activity.verticalCorrection);
 			}
 		}

@@ -17,7 +17,7 @@ final class UseTableListener implements CompoundButton.OnCheckedChangeListener
 
 	public final void onCheckedChanged(CompoundButton view, boolean checked)
 	{
-		AppPrefs.setPrefFlag(AppPrefs.flagsFor(item.activity.changed, item.landscape), checked);
-		item.applyTable(checked, item.activity.changed);
+		AppPrefs.setPrefFlag(AppPrefs.flagsFor(item.activity.hasSmileTable, item.landscape), checked);
+		item.applyTable(checked, item.activity.hasSmileTable);
 	}
 }
