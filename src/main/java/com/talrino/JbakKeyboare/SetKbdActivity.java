@@ -202,7 +202,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 			else
 				prefPath = "pref_vertcorr_l";
 			sizeEditor.setValue(AppPrefs.getOrOpenPrefs().getInt(prefPath, JbKbdView.defaultCorrection));
-			getRootView().findViewById(R.id.save).setOnClickListener(new ToggleClickListener2(this));
+			getRootView().findViewById(R.id.save).setOnClickListener(new SaveCorrectionListener(this));
 			sizeEditor.setListener(new VerticalCorrectionListener(this));
 			TypingListener typingListener = new TypingListener(this);
 			TouchYListener touchListener = new TouchYListener(this);

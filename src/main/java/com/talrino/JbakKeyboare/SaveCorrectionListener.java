@@ -2,11 +2,11 @@ package com.talrino.JbakKeyboare;
 
 import android.view.View;
 
-final class ToggleClickListener2 implements View.OnClickListener
+final class SaveCorrectionListener implements View.OnClickListener
 {
 private SetKbdActivity activity;
 
-ToggleClickListener2(SetKbdActivity parent)
+SaveCorrectionListener(SetKbdActivity parent)
 {
 activity = parent;
 }
