@@ -135,7 +135,7 @@ public class JbKbdPreference extends PreferenceActivity
 			second.setValue(AppPrefs.getIntFromString("vibro_long_duration", 60));
 			third.setValue(AppPrefs.getIntFromString("vibro_repeat_duration", 30));
 			for (IntEditor editor : new IntEditor[] { first, second, third })
-				editor.setListener(new RepeatDelayListener());
+				editor.setListener(new VibroPreviewListener());
 			DialogBuilder.showWithView(this, getString(R.string.f_pref_vibration), view, new VibroSettingsListener(prefs, view));
 		}
 		else

@@ -2,11 +2,11 @@ package com.talrino.JbakKeyboare;
 
 import com.talrino.ctrl.IntEditor;
 
-final class RepeatDelayListener
+final class VibroPreviewListener
   implements com.talrino.ctrl.EditorCallback
 {
   /**
-   * Each change in the editor runs feedback with the editor's current value.
+   * Each change in a vibration duration editor tries one vibration of the editor's current value.
    */
   @Override
   public final void onEditor(IntEditor p_editor)

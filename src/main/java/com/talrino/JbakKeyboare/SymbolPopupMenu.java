@@ -2,9 +2,9 @@ package com.talrino.JbakKeyboare;
 
 import android.view.View;
 
-final class PopupButtonClickListener extends KbdPopupMenu
+final class SymbolPopupMenu extends KbdPopupMenu
 {
-	PopupButtonClickListener(Integer id)
+	SymbolPopupMenu(Integer id)
 	{
 		super(null, id);
 	}
