@@ -81,7 +81,7 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
         int textColor = settings.isSet(4) ? Color.BLACK : Color.WHITE;
         {
             // Text is half of popupHeight, which popupPopupSizeSet has just set.
-            TextStyle params = KeyboardUtils.getDrawableCache().newDrawerParams().setStyle(0).setSpacing(2).setSize(popupHeight / 2);
+            TextStyle params = KeyboardUtils.getDrawableCache().newDrawerParams().setStyle(0).setMaxLines(2).setSize(popupHeight / 2);
             com.talrino.drawers.ViewDrawer drawer = KbdPopupMenu.drawerFactory.styleDrawer(null, params);
             params.addFlags(true, new Integer[] { Integer.valueOf(TextStyle.POPUP_OPTION) });
 

@@ -19,9 +19,9 @@ import com.talrino.util.Pair;
  */
 public class TextStyle extends FlagMap
 {
-	public static final int minSize = 1;
+	public static final int wordBreak = 1;
 	public static final int maxSize = 2;
-	public static final int defaultSize = 4;
+	public static final int splitInHalves = 4;
 	public static final int fixedHeight = 8;
 	public static final int POPUP_OPTION = 16;
 
@@ -29,12 +29,12 @@ public class TextStyle extends FlagMap
 	private static final byte styleKey = 2;
 	private static final byte typefaceKey = 3;
 	public static final byte positionKey = 4;
-	private static final byte spacingKey = 5;
-	public static final byte paddingKey = 6;
+	private static final byte maxLinesKey = 5;
+	public static final byte lineAlignKey = 6;
 	/** Line height factor, a Float. */
-	public static final byte shadowKey = 7;
+	public static final byte lineHeightKey = 7;
 	/** The TextLayout cached for this style. */
-	public static final byte underlineKey = 8;
+	public static final byte layoutKey = 8;
 
 	/** Typefaces in the order of R.array.array_fonts. */
 	private static final Typeface[] typefaces = { Typeface.DEFAULT, Typeface.SANS_SERIF, Typeface.SERIF, Typeface.MONOSPACE };
@@ -131,21 +131,21 @@ public class TextStyle extends FlagMap
 	}
 
 	/** The most lines the text is broken into. */
-	public final TextStyle setSpacing(int lines)
+	public final TextStyle setMaxLines(int lines)
 	{
-		putValue(Byte.valueOf(spacingKey), Integer.valueOf(lines));
+		putValue(Byte.valueOf(maxLinesKey), Integer.valueOf(lines));
 		return this;
 	}
 
-	public final int getSpacing()
+	public final int getMaxLines()
 	{
-		return getInt(Byte.valueOf(spacingKey), 1);
+		return getInt(Byte.valueOf(maxLinesKey), 1);
 	}
 
 	/** The alignment of each line within the text block. */
-	public final TextStyle setPadding(int align)
+	public final TextStyle setLineAlign(int align)
 	{
-		putValue(Byte.valueOf(paddingKey), Integer.valueOf(align));
+		putValue(Byte.valueOf(lineAlignKey), Integer.valueOf(align));
 		return this;
 	}
 

@@ -560,9 +560,9 @@ public class KeyboardDrawer extends ViewDrawer {
 				consts.setSize(menuButtonFontSize);
 				op.setColors(Colors.withAlpha(color, 187),
 						Colors.withAlpha(legacyColor, 187));
-				consts.setSpacing(3);
+				consts.setMaxLines(3);
 			} else {
-				consts.enableFlag(TextStyle.minSize);
+				consts.enableFlag(TextStyle.wordBreak);
 				if (flags.isSet(flagSymbols)) {
 					int c = 0x999999;
 					if (op.normalContent != null
@@ -574,25 +574,25 @@ public class KeyboardDrawer extends ViewDrawer {
 			}
 		} else {
 			if (flags.isSet(flagBorder)) {
-				consts.setPadding(7).setSize(menuButtonFontSize);
+				consts.setLineAlign(7).setSize(menuButtonFontSize);
 				if (flags.isSet(1)) {
 					consts.setPoint(7, 0);
 				}
 			}
 			if (flags.isSet(flagScrollRight)) {
-				consts.setSpacing(2).addFlags(true,
-						new Integer[] { Integer.valueOf(TextStyle.defaultSize
-								| TextStyle.minSize) });
+				consts.setMaxLines(2).addFlags(true,
+						new Integer[] { Integer.valueOf(TextStyle.splitInHalves
+								| TextStyle.wordBreak) });
 			}
 			if (flags.isSet(flagLightOff)) {
-				consts.enableFlag(TextStyle.minSize);
+				consts.enableFlag(TextStyle.wordBreak);
 				consts.enableFlag(TextStyle.maxSize);
-				consts.setSpacing(5).putValue(Byte.valueOf(TextStyle.shadowKey),
+				consts.setMaxLines(5).putValue(Byte.valueOf(TextStyle.lineHeightKey),
 						Float.valueOf(0.9f));
 				if (flags.isSet(flagHorizontal)) {
-					consts.setPoint(7, 0).setPadding(0);
+					consts.setPoint(7, 0).setLineAlign(0);
 				} else {
-					consts.setPoint(1, 7).setPadding(7);
+					consts.setPoint(1, 7).setLineAlign(7);
 				}
 			}
 		}

@@ -462,7 +462,7 @@ public class StyledDrawer extends FlagMap
 				{
 					
 					TextStyle ts=( TextStyle)st.content;
-					TextLayout layout=(TextLayout)ts.getOr(Byte.valueOf(TextStyle.underlineKey), null);
+					TextLayout layout=(TextLayout)ts.getOr(Byte.valueOf(TextStyle.layoutKey), null);
 					if(layout!=null&&!TextUtils.isEmpty(layout.getText()))
 					{
 						ts.applyToPaint(st.paint,true);
@@ -598,14 +598,14 @@ public class StyledDrawer extends FlagMap
 					TextPaint textPaint=state.paint;
 					
 					RectF oval=state.bounds;
-					TextLayout layout=(TextLayout)ts.getAs(Byte.valueOf(TextStyle.underlineKey),TextLayout.class);
+					TextLayout layout=(TextLayout)ts.getAs(Byte.valueOf(TextStyle.layoutKey),TextLayout.class);
 					// The layout is rebuilt only when it is missing or its text differs from key
 					// 9, so unchanged text keeps its measured lines.
 					if(layout==null||(layout.getText()!=layout &&(text==null||!text.equals(layout.getText()))))
 					{
 					if(layout==null)
 					{
-						layout=(TextLayout) ts.putValue(Byte.valueOf(TextStyle.underlineKey), new TextLayout()).key;
+						layout=(TextLayout) ts.putValue(Byte.valueOf(TextStyle.layoutKey), new TextLayout()).key;
 					}
 					layout.setText(text);
 					if(!TextUtils.isEmpty(text))

@@ -117,21 +117,21 @@ public class TextLayout extends NestedCursor {
     }
 
     private float measureLines(TextPaint textPaint, float maxWidth, TextStyle params) {
-        // Font spacing is scaled by the shadowKey float, which defaults to 1.
+        // Font spacing is scaled by the lineHeightKey float, which defaults to 1.
         lineHeight = textPaint.getFontSpacing();
-        lineHeight *= (Float) params.getAsOr(TextStyle.shadowKey, Float.class, 1f);
+        lineHeight *= (Float) params.getAsOr(TextStyle.lineHeightKey, Float.class, 1f);
         textWidth = 0;
         float[] widths = obtainWidthBuffer(Math.max(text.length(), 100));
         clear();
         MessageToken currentLine = (MessageToken) add(new MessageToken(0, 0, 0)).last();
         // Check string length if line can be split into multiline
         int measuredCount = textPaint.getTextWidths(text, 0, text.length(), widths);
-        // A single character, or a one-line limit with minSize set, is kept as one unbroken line
+        // A single character, or a one-line limit with wordBreak set, is kept as one unbroken line
         // whose width is the sum of all character widths.
         if (measuredCount == 1 ||
                 (hasFlag(FLAG_FIXED_LINES) &&
                         maxLines < 2 && measuredCount < widths.length &&
-                        params.isFlagSet(TextStyle.minSize)
+                        params.isFlagSet(TextStyle.wordBreak)
                 )) {
             for (int i = 0; i < measuredCount; i++) {
                 textWidth += widths[i];
@@ -139,9 +139,9 @@ public class TextLayout extends NestedCursor {
             currentLine.setPoint(0, text.length()).value = textWidth;
             return textWidth;
         }
-        // With minSize set, lines break after the last whitespace or bracket. Otherwise they break
+        // With wordBreak set, lines break after the last whitespace or bracket. Otherwise they break
         // at the character that overflows.
-        boolean doBreak = !params.isFlagSet(TextStyle.minSize);
+        boolean doBreak = !params.isFlagSet(TextStyle.wordBreak);
         int lastWhitespace = -1;
         for (int i = 0; i < measuredCount; i++) {
             float characterWidth = widths[i];
@@ -218,7 +218,7 @@ public class TextLayout extends NestedCursor {
         boolean canSplit = true;
 
         textSize = textPaint.getTextSize();
-        maxLines = params.getSpacing();
+        maxLines = params.getMaxLines();
         result = measureLines(textPaint, maxWidth, params);
         while (result > maxWidth && textSize >= 6) {
             if (canSplit) {
@@ -249,7 +249,7 @@ public class TextLayout extends NestedCursor {
             if (maxWidth >= 0) {
                 // This local limit governs only the fit checks below; breakLine reads the field
                 // maxLines instead.
-                int maxLines = params.getSpacing();
+                int maxLines = params.getMaxLines();
                 textSize = textPaint.getTextSize();
                 // All flags are cleared here and FLAG_FIXED_LINES is not set again, so breakLine's
                 // line limit does not apply during layout().
@@ -268,12 +268,12 @@ public class TextLayout extends NestedCursor {
                     DebugLog.log("Big text");
                 // two line text without breaks is split into two halves
                 boolean doBreak = !flags.isSet(FLAG_HAS_BREAK) && maxLines == 2
-                        && params.isFlagSet(TextStyle.defaultSize);
+                        && params.isFlagSet(TextStyle.splitInHalves);
                 // Each pass lays out the text at the current size. The loop ends when the text is
                 // empty or the result is accepted, and a size of 6 or below is always accepted.
                 while (true) {
                     if (maxLines > 1 && (doBreak ||
-                            !params.isFlagSet(TextStyle.minSize) ||
+                            !params.isFlagSet(TextStyle.wordBreak) ||
                             flags.isSet(FLAG_HAS_BREAK))) {
                         // Splits at the first character where the running width passes half the
                         // total. For a total width of 200, the first line ends where the width
@@ -403,9 +403,9 @@ public class TextLayout extends NestedCursor {
             float yTextPos = LayoutRules.computeAligned(1,
                     this.bounds, flatten(),
                     position == null ? 7 : position.y);
-            // A non-negative paddingKey value overrides the horizontal point as the per-line
+            // A non-negative lineAlignKey value overrides the horizontal point as the per-line
             // alignment.
-            int align = style.getInt(TextStyle.paddingKey, -1);
+            int align = style.getInt(TextStyle.lineAlignKey, -1);
             align = align < 0 ? style.getPointX() : align;
             // drawText takes a baseline, so the first line is moved down by the ascent.
             yTextPos += Math.abs(textPaint.ascent());

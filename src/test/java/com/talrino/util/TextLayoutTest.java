@@ -28,6 +28,6 @@ public class TextLayoutTest
 		paint.setTextSize(20);
 		TextLayout layout = new TextLayout();
 		layout.setText("a\nb\nc");
-		layout.layout(paint, new RectF(0, 0, 200, 1000), new TextStyle().setSpacing(2));
+		layout.layout(paint, new RectF(0, 0, 200, 1000), new TextStyle().setMaxLines(2));
 	}
 }
