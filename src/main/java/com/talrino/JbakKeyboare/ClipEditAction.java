@@ -55,8 +55,8 @@ public class ClipEditAction implements ActionHandler{
 
 	
 	/**
-	 * Builds the HTC design: its own dict and userDict shapes, plus a parent theme with a separate
-	 * dict. createDesignList also uses it as entry 11.
+	 * Builds the HTC design: its own keyShape and userDict shapes, plus a parent theme with a separate
+	 * keyShape. createDesignList also uses it as entry 11.
 	 */
 	static ThemeItem createHtcDesign(){
         ThemeItem clipSelTheme = new ThemeItem(R.string.kbd_design_htc, Color.BLACK, 1, "4");
@@ -67,8 +67,8 @@ public class ClipEditAction implements ActionHandler{
         StyledShape clipSelShape = new StyledShape(0xff605960, 0xff101418);
         clipSelShape.inset = 2;
         
-        // dict takes whatever setOverlayShape returns, not clipSelDict itself.
-        clipSelTheme.dict = clipSelDict.setOverlayShape(clipSelShape);
+        // keyShape takes whatever setOverlayShape returns, not clipSelDict itself.
+        clipSelTheme.keyShape = clipSelDict.setOverlayShape(clipSelShape);
                 
         StyledShape clipSelUserDict = new CachedShape(0xffbdbebd, 0xff706e70).setRadius(0, 0);
         clipSelUserDict.inset = 0;
@@ -83,7 +83,7 @@ public class ClipEditAction implements ActionHandler{
         StyledShape clipShape = new StyledShape(0xff605960, 0xff101418);       
         clipShape.inset = 2;
         
-        clipTheme.dict = clipDict.setOverlayShape(clipShape);
+        clipTheme.keyShape = clipDict.setOverlayShape(clipShape);
         
         clipSelTheme.parent = clipTheme;
         return clipSelTheme;
@@ -106,11 +106,11 @@ public class ClipEditAction implements ActionHandler{
         clipShape.shadowColor = 0x00bc614e;
 
         // From here on, clipShape refers to the result of setOverlayShape, and that result becomes
-        // res[1].dict.
+        // res[1].keyShape.
         clipShape = clipShape.setOverlayShape(clipDict);
 
         res[1] = new ThemeItem(R.string.kbd_design_iphone, 0xff000000, 3, "1");
-        res[1].dict = clipShape;
+        res[1].keyShape = clipShape;
         StyledShape ustyle = new CachedShape(0xff9199a3, 0xff444e5c).setRadius(0, 0);
         ustyle.inset = 0;
         res[1].userDict = ustyle;
@@ -126,7 +126,7 @@ public class ClipEditAction implements ActionHandler{
         // Set after setOverlayShape, so the inset lands on the returned shape.
         clipShape2.inset = 0;
         
-        res[2].dict = clipShape2.setRadius(0, 0);           
+        res[2].keyShape = clipShape2.setRadius(0, 0);           
 
         StyledShape useDict2 = new CachedShape(0xff267f00, 0xbc614e);
         useDict2.gradientType = 1;
@@ -140,9 +140,9 @@ public class ClipEditAction implements ActionHandler{
         sshape.gradientType = 1;
         sshape = sshape.setOverlayShape(new StyledShape(0xffffffff, 0xbc614e));
         sshape.inset = 0;
-        cb.dict = sshape.setRadius(0, 0);
+        cb.keyShape = sshape.setRadius(0, 0);
         
-        // The parent is a separate ThemeItem with its own text color and dict. It does not appear
+        // The parent is a separate ThemeItem with its own text color and keyShape. It does not appear
         // in the returned list.
         res[2].parent = cb;
  
@@ -156,7 +156,7 @@ public class ClipEditAction implements ActionHandler{
         // Set after setOverlayShape, so the inset lands on the returned shape.
         clipShape.inset = 2;
         
-        res[3].dict = clipShape.setRadius(4, 4);
+        res[3].keyShape = clipShape.setRadius(4, 4);
         
         StyledShape ushape2 = new CachedShape(0xffff6868, 0xff4c76ff);
         ushape2 = ushape2.setRadius(0, 0);
@@ -172,28 +172,28 @@ public class ClipEditAction implements ActionHandler{
         StyledShape redShape = new StyledShape(0xffff0000, 0xbc614e);
         redShape.inset = 1;
               
-        cb.dict = sshape.setOverlayShape(redShape);
+        cb.keyShape = sshape.setOverlayShape(redShape);
         
         res[3].parent = cb;
         
         res[4] = new ThemeItem(R.string.kbd_design_ukraine, 0xff0b0b61, 1, "2");
         clipDict3 = new CachedShape(0xff0080ff, 0xfff4fa58);        
-        res[4].dict = clipDict3;
+        res[4].keyShape = clipDict3;
         
         ushape2 = new StyledShape(0xfff2f5a9, 0xfff4fa58);
         ushape2.inset = App.defaultInset;
         
         res[4].userDict = ushape2.setRadius(0, 0);
-        // res[4] is replaced by the result of setValues. dict and userDict were set on the object
+        // res[4] is replaced by the result of setValues. keyShape and userDict were set on the object
         // before this call.
         res[4] = res[4].setValues(0xff0b0b61, 0xfff7fe2e);
         
         cb = new ThemeItem(0, 0xff08088a, 0, null);        
         clipDict3 = new CachedShape(0xffffff00, 0xff00ffff);
         // clipDict3 now holds a new shape for the parent, so this inset does not touch
-        // res[4].dict.
+        // res[4].keyShape.
         clipDict3.inset = App.defaultInset;
-        cb.dict = clipDict3.setOverlayShape(new StyledShape(0xff00ffff, 0xffffff00));
+        cb.keyShape = clipDict3.setOverlayShape(new StyledShape(0xff00ffff, 0xffffff00));
         // The parent stored is the result of setValues, not cb itself.
         res[4].parent = cb.setValues(0xff0b243b, 0xff0b243b);
        
@@ -209,7 +209,7 @@ public class ClipEditAction implements ActionHandler{
         
         clipDict = clipDict.setRadius(4, 4);
         
-        res[5].dict = clipDict;
+        res[5].keyShape = clipDict;
         
         useDict2 = new CachedShape(0xffffffff, 0xbc614e).setRadius(0, 0);
         useDict2.inset = 0;
@@ -224,11 +224,11 @@ public class ClipEditAction implements ActionHandler{
         clipShape3.inset = 2;
         
         clipDict3 = clipDict3.setOverlayShape(clipShape3);        
-        res[5].parent.dict = clipDict3;
+        res[5].parent.keyShape = clipDict3;
         
         res[6] = new ThemeItem(R.string.kbd_design_bordo, 0xffffffa0, 1, "bord");
 		StyledShape clipDict4 = new CachedShape(0xff220000, 0xff440000);
-        res[6].dict = clipDict4;
+        res[6].keyShape = clipDict4;
 		
         StyledShape clipUserDict2 = new StyledShape(0xff400000, 0xbc614e);
         clipUserDict2.inset = 0;
@@ -240,13 +240,13 @@ public class ClipEditAction implements ActionHandler{
         
         StyledShape clipShape4 = new StyledShape(0xff000000, 0xbc614e);       
         
-        res[6].parent.dict = clipDict3.setOverlayShape(clipShape4);
+        res[6].parent.keyShape = clipDict3.setOverlayShape(clipShape4);
         
         res[7] = new ThemeItem(R.string.kbd_design_chokolate, 0xff200000, 1, "3");
         StyledShape clipDict5 = new CachedShape(0xffaf7957, 0xff7c5235);
         clipDict5.gradientType = 1;
         
-        res[7].dict = clipDict5;
+        res[7].keyShape = clipDict5;
         StyledShape useDict3 = new CachedShape(0xff400000, 0xbc614e);
         useDict3.inset = 0;
         res[7].userDict = useDict3.setRadius(0, 0);
@@ -257,15 +257,15 @@ public class ClipEditAction implements ActionHandler{
         StyledShape clipShape5 = new StyledShape(0xff400000, 0xbc614e);
         clipShape5.inset = 0;   
         
-        // parent is assigned before its dict, and both lines act on the same cb object.
+        // parent is assigned before its keyShape, and both lines act on the same cb object.
         res[7].parent = cb; 
-        res[7].parent.dict = clipDict3.setOverlayShape(clipShape5);
+        res[7].parent.keyShape = clipDict3.setOverlayShape(clipShape5);
         
         res[8] = new ThemeItem(R.string.kbd_design_jbak_browser, 0xff1666ad, 1, "jbrw");   
         StyledShape clipDict6 = new StyledShape(0xffc8f0e9, 0xffffebd1);       
         clipDict6.inset = 3;
                        
-        res[8].dict = clipDict6;
+        res[8].keyShape = clipDict6;
         
         StyledShape clipUserDict3 = new StyledShape(0xffc9e6de, 0xbc614e).setRadius(0, 0);
         clipUserDict3.inset = 0;
@@ -275,7 +275,7 @@ public class ClipEditAction implements ActionHandler{
         StyledShape sshape2 = new StyledShape(0xffffe5ed, 0xffc9e5ee);        
         sshape2.inset = 2;
         res[8].parent = cb;
-        res[8].parent.dict = sshape2.setRadius(3, 3);
+        res[8].parent.keyShape = sshape2.setRadius(3, 3);
         
         res[9] = new ThemeItem(R.string.kbd_design_pink, 0xffa70000, 1, "pink");
         StyledShape clipDict7 = new CachedShape(0xffffaffc, 0xffffadc1);
@@ -283,7 +283,7 @@ public class ClipEditAction implements ActionHandler{
         
         StyledShape clipShape7 = new StyledShape(0xffff0000, 0xbc614e);       
         clipShape7.inset = 3;
-        res[9].dict = clipDict7.setOverlayShape(clipShape7);
+        res[9].keyShape = clipDict7.setOverlayShape(clipShape7);
         
         clipUserDict2 = new CachedShape(0xffffc1ef, 0xbc614e).setRadius(0, 0);
         clipUserDict2.inset = 0;
@@ -296,7 +296,7 @@ public class ClipEditAction implements ActionHandler{
         
         sshape2 = new StyledShape(0xffff0000, 0xbc614e);       
         sshape2.inset = 2;
-        res[9].parent.dict = clipDict3.setOverlayShape(sshape2);
+        res[9].parent.keyShape = clipDict3.setOverlayShape(sshape2);
         
         res[10] = new ThemeItem(R.string.kbd_design_blue, 0xff000088, 1, "blue"); 
         clipDict7 = new CachedShape(0xff5ba2ff, 0xff9ec8ff);
@@ -304,7 +304,7 @@ public class ClipEditAction implements ActionHandler{
         
         clipShape7 = new StyledShape(0xff000088, 0xbc614e);       
         clipShape7.inset = 3;
-        res[10].dict = clipDict7.setOverlayShape(clipShape7);
+        res[10].keyShape = clipDict7.setOverlayShape(clipShape7);
         
         clipUserDict2 = new CachedShape(0xff9ec8ff, 0xbc614e).setRadius(0, 0);
         clipUserDict2.inset = 0;
@@ -318,7 +318,7 @@ public class ClipEditAction implements ActionHandler{
         sshape2 = new StyledShape(0xff000088, 0xbc614e);       
         sshape2.inset = 2;
         
-        res[10].parent.dict = clipDict3.setOverlayShape(sshape2);
+        res[10].parent.keyShape = clipDict3.setOverlayShape(sshape2);
         
         // The HTC entry comes from createHtcDesign, so it can also be built alone.
         res[11] = createHtcDesign();
@@ -331,7 +331,7 @@ public class ClipEditAction implements ActionHandler{
         StyledShape clipShape8 = clipDict8.setOverlayShape(new StyledShape(0xffa8def2, 0xbc614e));       
         clipShape8.inset = 1;
         
-        res[12].dict = clipShape8.setRadius(4, 4);
+        res[12].keyShape = clipShape8.setRadius(4, 4);
         
         clipUserDict3 = new CachedShape(0xff8b5cb1, 0xbc614e).setRadius(0, 0);
         clipUserDict3.inset = 0;
@@ -345,7 +345,7 @@ public class ClipEditAction implements ActionHandler{
         sshape2 = new StyledShape(0xffffffff, 0xbc614e);       
         sshape2.inset = 1;
         
-        res[12].parent.dict = clipDict3.setOverlayShape(sshape2);
+        res[12].parent.keyShape = clipDict3.setOverlayShape(sshape2);
 
         //simple light
         res[13] = new ThemeItem(R.string.kbd_design_simple_light, 0xff000000, 1, "simL"); 
@@ -355,7 +355,7 @@ public class ClipEditAction implements ActionHandler{
         
         // Chained setters each act on the previous result, so setStrokeWidth(2) applies to what
         // setBorderColors returned.
-        res[13].dict = clipDict9.setBorderColors(0xbc614e, 0xbc614e, 0xffdddddd, 0xffdddddd).setStrokeWidth(2);
+        res[13].keyShape = clipDict9.setBorderColors(0xbc614e, 0xbc614e, 0xffdddddd, 0xffdddddd).setStrokeWidth(2);
 
         StyledShape ustyle9 = new CachedShape(0xffffffff, 0xbc614e).setRadius(0, 0);
         ustyle9.inset = 0;
@@ -365,14 +365,14 @@ public class ClipEditAction implements ActionHandler{
         StyledShape clipShape10 =  new CachedShape(0xffeeeeee, 0xbc614e).setOverlayShape(new StyledShape(0xffdddddd, 0xbc614e));
         clipShape10.inset = 0;
 
-        res[13].parent.dict = clipShape10.setRadius(0, 0).setBorderColors(0xbc614e, 0xbc614e, 0xffaaaaaa, 0xffaaaaaa);
+        res[13].parent.keyShape = clipShape10.setRadius(0, 0).setBorderColors(0xbc614e, 0xbc614e, 0xffaaaaaa, 0xffaaaaaa);
 
         //simple dark
         res[14] = new ThemeItem(R.string.kbd_design_simple_dark, 0xffffffff, 1, "simD");
         clipDict3 = new CachedShape(0xff000000, 0xbc614e);
         clipDict3.inset = 3;
 
-        res[14].dict = clipDict3.setBorderColors(0xbc614e, 0xbc614e, 0xff444444, 0xff222222);
+        res[14].keyShape = clipDict3.setBorderColors(0xbc614e, 0xbc614e, 0xff444444, 0xff222222);
         StyledShape ustyle10 = new CachedShape(0xff000000, 0xbc614e).setRadius(0, 0);
         ustyle10.inset = 0;
         res[14].userDict = ustyle10;
@@ -383,13 +383,13 @@ public class ClipEditAction implements ActionHandler{
         clipShape10.inset = 0;
 
         clipShape10 = clipShape10.setRadius(0, 0).setBorderColors(0xbc614e, 0xbc614e, 0xff444444, 0xff444444).setStrokeWidth(2);
-        res[14].parent.dict = clipShape10;
+        res[14].parent.keyShape = clipShape10;
 
         // Last entry. Like entries 0 and 1, it has no parent theme.
         res[15] = new ThemeItem(R.string.kbd_design_ussr, 0xffffff00, 0, "5");
         StyledShape clipDict10 = new CachedShape(0xff800000, 0xffc00000);
         clipDict10.gradientType = 1;
-        res[15].dict = clipDict10;
+        res[15].keyShape = clipDict10;
 
         StyledShape clipUserDict8 = new CachedShape(0xffff0000, 0xfff31c0d).setRadius(0, 0);
         clipUserDict8.inset = 0;

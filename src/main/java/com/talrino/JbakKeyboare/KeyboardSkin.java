@@ -96,7 +96,7 @@ public final class KeyboardSkin {
 	}
 
 	public static boolean isDefaultSkin() {
-		return getSkin().dict == null;
+		return getSkin().keyShape == null;
 	}
 
 	/**
@@ -140,8 +140,8 @@ public final class KeyboardSkin {
 			pressedColors = normalColors;
 
 		shadowEnabled = KeyboardUtils.hasFlag(skin.flags, 1);
-		if (skin.parent != null && skin.parent.dict != null) {
-			pressedDrawable = skin.parent.dict.toStateDrawable();
+		if (skin.parent != null && skin.parent.keyShape != null) {
+			pressedDrawable = skin.parent.keyShape.toStateDrawable();
 			if (KeyboardUtils.getKeyboardView() != null)
 				if (KeyboardUtils.getKeyboardView().background instanceof com.talrino.cache.ShapeStateDrawable) {
 					com.talrino.cache.ShapeStateDrawable ssd;
@@ -203,17 +203,17 @@ public final class KeyboardSkin {
 	}
 
 	/**
-	 * The default skin has no dict and gets a black pair. Pressed shapes use the parent's dict
+	 * The default skin has no keyShape and gets a black pair. Pressed shapes use the parent's keyShape
 	 * when a parent exists.
 	 */
 	public static com.talrino.cache.StyledShape getColorPair(boolean normal) {
 		ThemeItem skin = getSkin();
-		if (skin.dict == null)
+		if (skin.keyShape == null)
 			return new StyledShape(Color.BLACK, Color.BLACK);
 		else if (normal || skin.parent == null)
-			return skin.dict;
+			return skin.keyShape;
 		else
-			return skin.parent.dict;
+			return skin.parent.keyShape;
 	}
 
 	/**

@@ -24,7 +24,7 @@ public final class ThemeItem
   public int id;
   String name = null;
   private int resId;
-  public StyledShape dict = null;
+  public StyledShape keyShape = null;
   StyledShape userDict = null;
   public ThemeItem parent = null;
   

@@ -69,9 +69,9 @@ public class ThemeLoader
 	{
 		ThemeItem item = new ThemeItem(0, unset, getColor((byte) 5, 0), key).setValues(getColor((byte) 6, unset),
 				getColor((byte) 8, unset), getColor((byte) 9, unset), getColor((byte) 15, unset));
-		item.dict = shape(0, 1, 2, 3);
+		item.keyShape = shape(0, 1, 2, 3);
 		item.parent = new ThemeItem(0, getColor((byte) 14, unset), 0, null);
-		item.parent.dict = shape(11, 12, 10, 13);
+		item.parent.keyShape = shape(11, 12, 10, 13);
 		int a = getColor((byte) 18, unset), b = getColor((byte) 21, unset);
 		if (a != unset && b != unset)
 		{
