@@ -47,16 +47,16 @@ final class LangListAdapter extends BaseAdapter  {
 		check.setEnabled(!lang.isFlagSet(Language.flagFixed));
 		check.setChecked(lang.isFlagSet(Language.flagEnabled));
 		check.setOnCheckedChangeListener(checkListener);
-		View b = convertView.findViewById(R.id.button);
-		b.setOnClickListener(activity.itemClickListener);
-		int c = 0;
+		View button = convertView.findViewById(R.id.button);
+		button.setOnClickListener(activity.itemClickListener);
+		int keyboards = 0;
 		// The keyboard button is shown only when the language has more than one keyboard across
 		// all source types.
 		for (int i = Language.assetType; i <= Language.kbdAllType; i++) {
-			c+=lang.countOf((byte)i);
+			keyboards+=lang.countOf((byte)i);
 		}
-		ViewUtils.setVisible(c > 1, b);
-		b.setTag(lang);
+		ViewUtils.setVisible(keyboards > 1, button);
+		button.setTag(lang);
 		return convertView;
 	}
 

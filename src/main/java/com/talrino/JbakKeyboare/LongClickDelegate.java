@@ -7,17 +7,17 @@ import android.view.View;
  */
 final class LongClickDelegate implements View.OnLongClickListener 
 {
-	private KbdPopupMenu rect;
+	private KbdPopupMenu menu;
 
-	LongClickDelegate(KbdPopupMenu rect) 
+	LongClickDelegate(KbdPopupMenu menu) 
 	{
-		this.rect = rect;
+		this.menu = menu;
 	}
 
 	@Override
 	public final boolean onLongClick(View v) 
 	{
-		return rect.onItemLongClick(v);
+		return menu.onItemLongClick(v);
 	}
 
 }

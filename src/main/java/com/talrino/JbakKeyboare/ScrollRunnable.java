@@ -5,9 +5,9 @@ package com.talrino.JbakKeyboare;
  */
 final class ScrollRunnable implements Runnable
 {
-	ScrollRunnable(KbdPopupMenu rect, int pos) 
+	ScrollRunnable(KbdPopupMenu popupMenu, int pos) 
 	{
-		menu = rect;
+		menu = popupMenu;
 		enabled = true;
 		mPosition = pos;
 	}

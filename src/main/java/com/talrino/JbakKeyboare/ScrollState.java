@@ -9,9 +9,9 @@ import com.talrino.util.ViewUtils;
 final class ScrollState
 {
 	KbdPopupMenu menu;
-	ScrollState(KbdPopupMenu rect)
+	ScrollState(KbdPopupMenu popupMenu)
 	{
-		menu = rect;
+		menu = popupMenu;
 		
 		// activeMenu is cleared only if it still points at this menu.
 		if (KbdPopupMenu.activeMenu == menu)

@@ -16,12 +16,11 @@ final class SuffixFilter implements FilenameFilter
 	@Override
 	public final boolean accept(File dir, String name)
 	{
-		boolean enabled = false;
 		for (String ss:suffixes)
 		{
 			if(name.endsWith(ss))
 				return true;			
 		}
-		return enabled;
+		return false;
 	}
 };

@@ -18,8 +18,6 @@ final class SwipeGestureListener
   @Override
   public final boolean onFling(MotionEvent start, MotionEvent end, float velX, float velY)
   {
-    start.getX();
-    start.getY();
     float dX = end.getX() - start.getX();
     float dY = end.getY() - start.getY();
     float absX = Math.abs(dX);
@@ -40,24 +38,22 @@ final class SwipeGestureListener
     // and dY=40 gives 2.25, which passes.
     if ((differ) && ((absY == 0.0F) || (absX / absY >= minRatio)) && (Math.abs(velX) > minVelocity))
     {
-      int i = 0;
+      int direction = 0;
       if (velX > 0.0F) {
-        i = 2;
+        direction = 2;
       }
-      new com.talrino.util.Segment(start.getX(), start.getY(), end.getX(), end.getY());
-      view.performSwipe(firstKey, i);
+      view.performSwipe(firstKey, direction);
       return true;
     }
     // The vertical check runs second. The velocity must also be mostly vertical, with |velY/velX|
     // of at least 1.5.
     if ((differ) && ((absX == 0.0F) || (absY / absX >= minRatio)) && (Math.abs(velY) > minVelocity) && ((velX == 0.0F) || (Math.abs(velY / velX) >= minRatio)))
     {
-      int i = 1;
+      int direction = 1;
       if (velY > 0.0F) {
-        i = 3;
+        direction = 3;
       }
-      new com.talrino.util.Segment(start.getX(), start.getY(), end.getX(), end.getY());
-      view.performSwipe(firstKey, i);
+      view.performSwipe(firstKey, direction);
       return true;
     }
     return false;

@@ -61,8 +61,8 @@ public class ThemeLoader
 	{
 		StyledShape s = new StyledShape(getColor((byte) fill, unset), getColor((byte) end, unset));
 		s.gradientType = getColor((byte) gradient, 0);
-		int c = getColor((byte) border, unset);
-		return c == unset ? s : s.setBorderColors(c, c, c, c);
+		int borderColor = getColor((byte) border, unset);
+		return borderColor == unset ? s : s.setBorderColors(borderColor, borderColor, borderColor, borderColor);
 	}
 
 	public final ThemeItem toThemeItem()
@@ -72,12 +72,12 @@ public class ThemeLoader
 		item.keyShape = shape(0, 1, 2, 3);
 		item.parent = new ThemeItem(0, getColor((byte) 14, unset), 0, null);
 		item.parent.keyShape = shape(11, 12, 10, 13);
-		int a = getColor((byte) 18, unset), b = getColor((byte) 21, unset);
-		if (a != unset && b != unset)
+		int firstStroke = getColor((byte) 18, unset), secondStroke = getColor((byte) 21, unset);
+		if (firstStroke != unset && secondStroke != unset)
 		{
 			ArrayList stroke = new ArrayList();
-			stroke.add(a);
-			stroke.add(b);
+			stroke.add(firstStroke);
+			stroke.add(secondStroke);
 			item.put(Byte.valueOf((byte) 34), stroke);
 		}
 		return item;
