@@ -23,8 +23,8 @@ import java.util.Locale;
  */
 public final class Language extends FlagMap {
 	public String code;
-	private Language(String l) {
-		code = l;
+	private Language(String code) {
+		this.code = code;
 		// These five built-in codes are always fixed. They cannot be toggled in the list, and
 		// all() skips them when applying the saved prefs.
 		if ("symbol".equals(code) || "smile".equals(code)
@@ -191,8 +191,8 @@ public final class Language extends FlagMap {
 				val = Wrapper.listOf(new String[] {(String) val, fileName});
 			}
 			else {
-				ArrayList<String> vi = (ArrayList<String>) val;
-				vi.add(fileName);
+				ArrayList<String> list = (ArrayList<String>) val;
+				list.add(fileName);
 			}
 		}
 		else val = fileName;
@@ -214,34 +214,34 @@ public final class Language extends FlagMap {
 			return convKeyboard;
 		}
 			
-		KeyboardId save = null;
+		KeyboardId found = null;
 		// if nothing found, we look for most default keyboard starting from assets
 		for (byte type = assetType; type < kbdAllType; type++) {
 			int count = countOf(type);
 			for (int i = 0; i < count; i++) {
-				KeyboardId adapt = keyboardAt(i, type);
+				KeyboardId candidate = keyboardAt(i, type);
 				if (lastKey == null) {
-					if (save == null || (!save.isWide() 
-							&& adapt.isWide()))
-						save = adapt;
+					if (found == null || (!found.isWide() 
+							&& candidate.isWide()))
+						found = candidate;
 				}
-				else if (lastKey.equals(adapt.descriptor)) {
-					save = adapt;
+				else if (lastKey.equals(candidate.descriptor)) {
+					found = candidate;
 					break;
 				}
 			}
 		}
 		// Nothing matched, so the default kbd.all keyboard is used, with rightChar set to 10 in
 		// landscape and 8 in portrait. A language without kbd.all entries takes its first keyboard.
-		if (save == null && countOf(kbdAllType) == 0)
-			save = keyboardAt(0, countOf(assetType) > 0 ? assetType : xmlType);
-		if (save == null) {
+		if (found == null && countOf(kbdAllType) == 0)
+			found = keyboardAt(0, countOf(assetType) > 0 ? assetType : xmlType);
+		if (found == null) {
 			TextFormat.setDefault(TextFormat.rightChar, 
 					landscape ? 10 : 8);
-			save = keyboardAt(-1, kbdAllType);
+			found = keyboardAt(-1, kbdAllType);
 		}
-		storeKeyboard(landscape, save);
-		return save;
+		storeKeyboard(landscape, found);
+		return found;
 	}
 	private void storeKeyboard(boolean landscape,KeyboardId keyboard) {
 		putValue(Byte.valueOf(landscape ? klPathType : kpPathType), keyboard);
@@ -271,19 +271,19 @@ public final class Language extends FlagMap {
 				}
 			}
 		}
-		Locale[] locals = Locale.getAvailableLocales();
+		Locale[] locales = Locale.getAvailableLocales();
 		try {
 		for (String fileName : 
 			App.getContext().getAssets().list("")) {
 			// An asset layout name needs '_' and no '.'. The text before '_' is the language code.
-			int u = fileName.indexOf('_');
-			if (u < 0)
+			int underscore = fileName.indexOf('_');
+			if (underscore < 0)
 				continue;
-			int n = fileName.indexOf('.');
-			if (n >= 0)
+			int dot = fileName.indexOf('.');
+			if (dot >= 0)
 				continue;
-			Language l = findOrCreate(locals, false, 
-					fileName.substring(0, u));
+			Language l = findOrCreate(locales, false, 
+					fileName.substring(0, underscore));
 			if (l == null) continue;
 			l.addPath(assetType, fileName);
 		}
@@ -298,9 +298,9 @@ public final class Language extends FlagMap {
 				int uidx = key.lastIndexOf('_');
 				// First the whole key is tried as a code, then the part before its last '_'.
 				// toFind=true only accepts codes that match an available Locale.
-				Language l = findOrCreate(locals, true, key);
+				Language l = findOrCreate(locales, true, key);
 				if (l == null && uidx >= 0)
-					l = findOrCreate(locals, true, 
+					l = findOrCreate(locales, true, 
 							key.substring(0, uidx));
 				if (l == null) {
 					DebugLog.log("LoadLand", "Can't add "+entry.key);
@@ -319,15 +319,15 @@ public final class Language extends FlagMap {
 		catch(Throwable th) {
 			th.printStackTrace();
 		}
-		loadXmlFiles(locals);
-		String usl = Locale.getDefault().getLanguage();
+		loadXmlFiles(locales);
+		String defaultLangs = Locale.getDefault().getLanguage();
 		// The default enabled set is the device language plus English, e.g. "de" gives "de,en" and
 		// "en" stays "en".
-		if (!usl.startsWith("en")) 
-			usl += ",en";
+		if (!defaultLangs.startsWith("en")) 
+			defaultLangs += ",en";
 		if (!AppPrefs.getOrOpenPrefs().contains("langs"))
-			AppPrefs.getOrOpenPrefs().edit().putString("langs", usl).commit();
-		String langs = AppPrefs.getStringAndLog("langs", usl);
+			AppPrefs.getOrOpenPrefs().edit().putString("langs", defaultLangs).commit();
+		String langs = AppPrefs.getStringAndLog("langs", defaultLangs);
 		String[] enabled = langs.split(",");
 		Locale def = Locale.getDefault();
 		// At this point first() is "symbol", since the list is not yet sorted.
@@ -340,7 +340,7 @@ public final class Language extends FlagMap {
 				l.setFlagValue(flagDefault, true);
 			if (l.code.equals(lastLng))
 				l.setFlagValue(flagCurrent, true);
-			l.setFlagValue(flagEnabled, Wrapper.indexOf((Object[]) enabled, (Object) l.code) >= 0);
+			l.setFlagValue(flagEnabled, Wrapper.indexOf(enabled, l.code) >= 0);
 		}
 		Language.sortAll();
 		return languages;
@@ -349,16 +349,16 @@ public final class Language extends FlagMap {
 		// Resorting is needed after enabling or relabelling, because the order depends on those.
 		Collections.sort(languages,new LanguageComparator());
 	}
-	private static void loadXmlFiles(Locale[] locals) {
+	private static void loadXmlFiles(Locale[] locales) {
 		try {
 			File[] files = KeyboardUtils.listFilesWithSuffix(AppDirs.keyboardsDir(),
 					new String[] { ".xml" });
 			if (files != null)
 			for ( File file : files) {
-				int u = file.getName().indexOf('_');
-				if (u < 0) continue;
-				Language lang = findOrCreate(locals, false, file.getName().substring(0,
-						u));
+				int underscore = file.getName().indexOf('_');
+				if (underscore < 0) continue;
+				Language lang = findOrCreate(locales, false, file.getName().substring(0,
+						underscore));
 				if (lang == null) continue;
 				lang.addPath(xmlType, file.getAbsolutePath());
 			}
@@ -366,7 +366,7 @@ public final class Language extends FlagMap {
 		}
 
 	}
-	private static Language findOrCreate(Locale[] locals, boolean toFind,
+	private static Language findOrCreate(Locale[] locales, boolean toFind,
 			String langCode) {
 		Language res;
 		if (TextUtils.isEmpty(langCode))
@@ -379,7 +379,7 @@ public final class Language extends FlagMap {
 		// with the same language (case-insensitive) must exist.
 		if (toFind) {
 			if (!TextUtils.isEmpty(langCode))
-				for (Locale language : locals)
+				for (Locale language : locales)
 					if (langCode.equalsIgnoreCase(language.getLanguage())) {
 						loc = language;
 						break;
@@ -387,9 +387,9 @@ public final class Language extends FlagMap {
 			if (loc == null)
 				return res;
 		}
-		LanguageList lan = all();
+		LanguageList list = all();
 		res = new Language(langCode);
-		lan.add(res);
+		list.add(res);
 		return res;
 	}
 
