@@ -83,21 +83,21 @@ public final class SettingItem
 		ViewGroup container = (ViewGroup) ctrl.findViewById(R.id.settings_type_container);
 		// Rows are recycled by the adapter, so controls from an earlier bind are removed first.
 		container.removeAllViews();
-		View ctrl2 = null;
+		View controls = null;
 		switch(type)
 		{
 		case 4:
-			ctrl2 = activity.getLayoutInflater().inflate(R.layout.settings_skin, null);
-			buildSkinSettings(ctrl2);
+			controls = activity.getLayoutInflater().inflate(R.layout.settings_skin, null);
+			buildSkinSettings(controls);
 			break;
 		case 1:
-			ctrl2 = activity.getLayoutInflater().inflate(R.layout.settings_kbd_layout, null);
-			buildTableSettings(ctrl2);
+			controls = activity.getLayoutInflater().inflate(R.layout.settings_kbd_layout, null);
+			buildTableSettings(controls);
 			break;
 		case 2:
-			ctrl2 = activity.getLayoutInflater().inflate(R.layout.settings_key_height, null);
-			sizeEditor = (IntEditor)ctrl2.findViewById(R.id.key_height);
-			defaultButton = ctrl2.findViewById(R.id.defaultValue);
+			controls = activity.getLayoutInflater().inflate(R.layout.settings_key_height, null);
+			sizeEditor = (IntEditor)controls.findViewById(R.id.key_height);
+			defaultButton = controls.findViewById(R.id.defaultValue);
 			
 			// Key height changes in steps of 2, 4 or 8 within 20..300, starting from the value for
 			// the current orientation.
@@ -109,23 +109,23 @@ public final class SettingItem
 			defaultButton.setOnClickListener(new KeyHeightDefaultListener(this));
 			break;
 		case 16384:
-			ctrl2 = activity.getLayoutInflater().inflate(R.layout.settings_lang, null);
+			controls = activity.getLayoutInflater().inflate(R.layout.settings_lang, null);
 			LangClickListener langListener = new LangClickListener(this);
 			WordSet set = null;
 			// lang must be non-null, since its flags are read below without a check.
 			Language lang = Language.byCode(SetKbdActivity.layoutLanguage);
-			completeTypeView = ((TextView)ctrl2.findViewById(R.id.langName));
+			completeTypeView = ((TextView)controls.findViewById(R.id.langName));
 			completeTypeView.setVisibility(View.VISIBLE);
 			completeTypeView.setText(Language.labelFor(SetKbdActivity.layoutLanguage));
 			completeTypeView.setOnClickListener(langListener);
 			
-			View downloadView = ctrl2.findViewById(R.id.download_dictionary);
+			View downloadView = controls.findViewById(R.id.download_dictionary);
 			downloadView.setOnClickListener(new DownloadDictionaryListener());
 			// The download button appears only for a non-fixed language whose dictionary state is
 			// 2.
 			com.talrino.util.ViewUtils.setVisible((!lang.isFlagSet(Language.flagFixed)
 					&& DictionaryDownloader.asList().getDictionaryState(false, SetKbdActivity.layoutLanguage) == 2), downloadView);
-			downloadView = ctrl2.findViewById(R.id.use_lang_for_input);
+			downloadView = controls.findViewById(R.id.use_lang_for_input);
 
 			// The same variable now holds the use-for-input checkbox; it is hidden for fixed
 			// languages but still checked from the enabled flag.
@@ -141,20 +141,20 @@ public final class SettingItem
 			// These flag types share one view driven by prefKey; type 16 is also handed to
 			// setRootView.
 			FontSettings flagView = new FontSettings(ctrl.getContext(), prefKey);
-			ctrl2 = flagView;
+			controls = flagView;
 			if(type == 16)
 				SetKbdActivity.updateFontSize(flagView);
 			break;
 		case 1024:
 		{
-			ctrl2 = activity.getLayoutInflater().inflate(R.layout.setting_set_operations, null);
+			controls = activity.getLayoutInflater().inflate(R.layout.setting_set_operations, null);
 			SetOperationsListener listener = new SetOperationsListener(this);
-			TextView add_new = (TextView)ctrl2.findViewById(R.id.addNew);
+			TextView add_new = (TextView)controls.findViewById(R.id.addNew);
 			KeyboardUtils.getDrawableCache();
 			KeyboardSkin.setCompoundDrawable(add_new, KeyboardUtils.getDrawableCache().getTintedDrawable(R.drawable.sym_keyboard_plus, true), 0);
 
 			add_new.setOnClickListener(listener);
-			add_new = (TextView)ctrl2.findViewById(R.id.userSets);
+			add_new = (TextView)controls.findViewById(R.id.userSets);
 			KeyboardUtils.getDrawableCache();
 			KeyboardSkin.setCompoundDrawable(add_new, KeyboardUtils.getDrawableCache().getTintedDrawable(R.drawable.sym_keyboard_menu, true), 0);
 
@@ -170,7 +170,7 @@ public final class SettingItem
 			add_new.setText(set.getTitles());
 			add_new.setMinimumHeight(App.getRes().getDimensionPixelSize(R.dimen.text_button_height));
 			add_new.setPadding(App.padding, App.padding, App.padding, App.padding);
-			((ViewGroup)ctrl2).addView(add_new);
+			((ViewGroup)controls).addView(add_new);
 			add_new.setTag(set);
 			add_new.setOnClickListener(listener);
 			}
@@ -178,13 +178,13 @@ public final class SettingItem
 		}
 		case 4096:
 		{
-			ctrl2 = activity.getLayoutInflater().inflate(R.layout.setting_letter_style, null);
-			CheckBox checkBox = (CheckBox)ctrl2.findViewById(R.id.one_font_for_small_and_upper);
+			controls = activity.getLayoutInflater().inflate(R.layout.setting_letter_style, null);
+			CheckBox checkBox = (CheckBox)controls.findViewById(R.id.one_font_for_small_and_upper);
 			checkBox.setChecked(KeyboardResources.getInstance().hasFlag(1));
 			checkBox.setOnCheckedChangeListener(new OneFontListener(this));
 			KeyboardResources.getInstance();
-			EditFlagsMenu menu1 = (EditFlagsMenu)ctrl2.findViewById(R.id.main_align);
-			EditFlagsMenu menu2 = (EditFlagsMenu)ctrl2.findViewById(R.id.small_align);
+			EditFlagsMenu mainAlign = (EditFlagsMenu)controls.findViewById(R.id.main_align);
+			EditFlagsMenu smallAlign = (EditFlagsMenu)controls.findViewById(R.id.small_align);
 			PropertyList gravitySmall = null;
 			PropertyList gravityMain = null;
 			
@@ -200,17 +200,17 @@ public final class SettingItem
 				gravityMain = new PropertyList(0, App.getStr(R.string.center), 0x400, App.getStr(R.string.right), 0x200, App.getStr(R.string.left));
 			}
 			AlignChangeListener listener = new AlignChangeListener(this);
-			menu1.setup(gravityMain, KeyboardResources.getInstance(), App.getStr(R.string.main_symbols_align), new TextBuilder(App.getContext()).appendInt(R.string.main_symbols_align).appendChar(':').appendChar(' ').toString());
-			menu1.setListener(listener);
-			menu2.setup(gravitySmall, KeyboardResources.getInstance(), App.getStr(R.string.small_symbols_align), new TextBuilder(App.getContext())
+			mainAlign.setup(gravityMain, KeyboardResources.getInstance(), App.getStr(R.string.main_symbols_align), new TextBuilder(App.getContext()).appendInt(R.string.main_symbols_align).appendChar(':').appendChar(' ').toString());
+			mainAlign.setListener(listener);
+			smallAlign.setup(gravitySmall, KeyboardResources.getInstance(), App.getStr(R.string.small_symbols_align), new TextBuilder(App.getContext())
 					.appendInt(R.string.small_symbols_align).appendChar(':').appendChar(' ').toString());
-			menu2.setListener(listener);
+			smallAlign.setListener(listener);
 			break;
 		}
 		case 128:
 		{
-			ctrl2 = activity.getLayoutInflater().inflate(R.layout.settings_autocomplete_panel, null);
-			TextView text = (TextView)ctrl2.findViewById(R.id.complete_words_show);
+			controls = activity.getLayoutInflater().inflate(R.layout.settings_autocomplete_panel, null);
+			TextView text = (TextView)controls.findViewById(R.id.complete_words_show);
 			completeWordsView = text;
 			// This reuses the local from the key-height case; the result is unboxed directly, so a
 			// null from findValue would throw.
@@ -218,7 +218,7 @@ public final class SettingItem
 			text.setText(((Integer)KeyboardSettings.completionOptions.getOr(value, null)).intValue());
 			text.setOnClickListener(new AutocompleteWordsListener(this));
 			
-			IntEditor editor = (IntEditor)ctrl2.findViewById(R.id.autocomplete_padding);
+			IntEditor editor = (IntEditor)controls.findViewById(R.id.autocomplete_padding);
 			editor.setPrefix(TextBuilder.create().appendInt(R.string.set_autocomplete_padding).appendChar(':').appendChar(' ').build());
 			// Padding changes in steps of 1 to 3 within 0..20.
 			editor.setSteps(new int[]{1, 2, 3});
@@ -230,7 +230,7 @@ public final class SettingItem
 			
 			value = AppPrefs.getAcPlace();
 
-			completeTypeView = (TextView)ctrl2.findViewById(R.id.complete_show_type);
+			completeTypeView = (TextView)controls.findViewById(R.id.complete_show_type);
 			completeTypeView.setText(((Integer)KeyboardSettings.acPlaceOptions.getOr(value, null)).intValue());
 			View.OnClickListener clickListener = new AutocompletePlaceListener(this);
 			completeTypeView.setOnClickListener(clickListener);
@@ -238,10 +238,10 @@ public final class SettingItem
 		}
 		case 256:
 		{
-			ctrl2 = activity.getLayoutInflater().inflate(R.layout.settings_key_height, null);
-			sizeEditor = (IntEditor)ctrl2.findViewById(R.id.key_height);
-			defaultButton = ctrl2.findViewById(R.id.defaultValue);
-			ButtonMenu menu = (ButtonMenu)ctrl2.findViewById(R.id.buttonMenu);
+			controls = activity.getLayoutInflater().inflate(R.layout.settings_key_height, null);
+			sizeEditor = (IntEditor)controls.findViewById(R.id.key_height);
+			defaultButton = controls.findViewById(R.id.defaultValue);
+			ButtonMenu menu = (ButtonMenu)controls.findViewById(R.id.buttonMenu);
 			menu.setPrefix(new TextBuilder(App.getContext()).appendInt(R.string.table_start).appendChar(':').appendChar(' ').toString());
 			menu.setVisibility(View.VISIBLE);
 			// Start choices and the preselected index depend on the active set's name.
@@ -258,19 +258,19 @@ public final class SettingItem
 			break;
 		}
 		case 32768:
-			ctrl2 = activity.getLayoutInflater().inflate(R.layout.setting_kbd_popup, null);
+			controls = activity.getLayoutInflater().inflate(R.layout.setting_kbd_popup, null);
 			// Menu indices come from popup bits: show is 0 if bit 1, 1 if bit 16, else 2; size is
 			// 2 if bit 2, 1 if bit 8, else 0; style is 1 if bit 4.
 			FlagSet popupSettings = new FlagSet(AppPrefs.getPopupSettings());
-			ButtonMenu popupShow = (ButtonMenu)ctrl2.findViewById(R.id.popupShow);
+			ButtonMenu popupShow = (ButtonMenu)controls.findViewById(R.id.popupShow);
 			popupShow.setResourceItems(popupSettings.isSet(1) ? 0 : popupSettings.isSet(16) ? 1 : 2
 					, TextBuilder.toText(R.string.show), R.string.preview_show_0, R.string.preview_show_1, R.string.preview_show_2);
 			popupShow.setOnItemSelectedListener(new PopupShowListener(this));
-			ButtonMenu popupBig = (ButtonMenu)ctrl2.findViewById(R.id.popupBig);
+			ButtonMenu popupBig = (ButtonMenu)controls.findViewById(R.id.popupBig);
 			popupBig.setResourceItems(popupSettings.isSet(2) ? 2 : popupSettings.isSet(8) ? 1 : 0
 					, TextBuilder.EMPTY, R.string.big, R.string.medium, R.string.small);
 			popupBig.setOnItemSelectedListener(new PopupSettingsListener(this));
-			ButtonMenu popupStyle = (ButtonMenu)ctrl2.findViewById(R.id.popupStyle);
+			ButtonMenu popupStyle = (ButtonMenu)controls.findViewById(R.id.popupStyle);
 			popupStyle.setResourceItems(popupSettings.isSet(4) ? 1 : 0, TextBuilder.EMPTY, R.string.dark, R.string.light);
 			popupStyle.setOnItemSelectedListener(new PopupStyleListener(this));
 			break;
@@ -280,9 +280,9 @@ public final class SettingItem
 		// Types set in verticalTypes lay their controls out vertically, others horizontally; only
 		// MagicLinearLayout rows use the title as a toggle arrow.
 		boolean showAll = activity.verticalTypes.isSet(type);
-	if(ctrl2 instanceof MagicLinearLayout)
+	if(controls instanceof MagicLinearLayout)
 	{
-	MagicLinearLayout mll = (MagicLinearLayout)ctrl2;
+	MagicLinearLayout mll = (MagicLinearLayout)controls;
 	mll.setOrientation(showAll ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 	mll.setArrowView(titleView);
 	mll.setOrientationListener(new SetFlagCallback(this));
@@ -291,8 +291,8 @@ public final class SettingItem
 	// Clears any click listener left on a recycled title view.
 	titleView.setOnClickListener(null);
 	}
-	container.addView(ctrl2);
-	ThemeManager.getInstance().findTitleView(ctrl, (String)null);
+	container.addView(controls);
+	ThemeManager.getInstance().findTitleView(ctrl, null);
 }
 
 	/** A list dialog of the labels (string ids) of options, the values of a choice setting. */
@@ -344,7 +344,7 @@ public final class SettingItem
 		ButtonMenu menu = (ButtonMenu) parent.findViewById(R.id.buttonMenu);
 		ItemList set = Language.allKeyboards(SetKbdActivity.layoutLanguage);
 		ArrayList<String> items = new ArrayList<String>();
-		int j = 0;
+		int selected = 0;
 		String curdesc = ((ExtKeyboard)activity.keyboardView.getKeyboard()).host.descriptor;
 		TextFormat curdescFormat = null;
 		
@@ -352,9 +352,9 @@ public final class SettingItem
 		// match.
 		if(KeyboardId.isConvDescriptor(curdesc))
 			curdescFormat = KeyboardId.parseOptions(curdesc);
-		// The walk is backwards and j indexes set, so items is reversed later to line up with it.
-		// Example: three keyboards with a match at i=1 give items [k0,k1,k2] and j=1. With no
-		// match, j stays 0.
+		// The walk is backwards and selected indexes set, so items is reversed later to line up
+		// with it. Example: three keyboards with a match at i=1 give items [k0,k1,k2] and
+		// selected=1. With no match, selected stays 0.
 		for(int i = set.size() - 1; i >= 0; --i)
 		{
 			KeyboardId kbdId = (KeyboardId) set.get(i);
@@ -363,9 +363,9 @@ public final class SettingItem
 			if(KeyboardId.isConvDescriptor(kbdId.descriptor))
 			{
 				if(kbdId.getOptions().matches(curdescFormat, new String[]{ "w", "t" }))
-					j = i;
+					selected = i;
 			}else if(curdesc.equals(kbdId.descriptor))
-				j = i;
+				selected = i;
 		}
 
 		// When the host has a smile table, smileys take priority over symbols
@@ -398,7 +398,7 @@ public final class SettingItem
         }
         com.talrino.util.ViewUtils.setVisible(useTable, useTab);
 		Collections.reverse(items);
-		menu.setItemList(j, App.getStr(title), items);
+		menu.setItemList(selected, App.getStr(title), items);
 		menu.setOnItemSelectedListener(new LayoutSelectListener(this));
 
         CheckBox bsTop = (CheckBox)parent.findViewById(R.id.kbd_conv_bs_top);
