@@ -40,9 +40,8 @@ final public class ThemeManager extends PropertyList  {
         DialogBuilder.addListener(new DialogEventHandler(this));
         // Child 1 must stay the LinesDrawer. getRenderer and DialogEventHandler look it up by that
         // index.
-        LinesDrawer dr = ((LinesDrawer)drawers.getChild(1, LinesDrawer.class)).setStroke((float) App.lineWidth);
-		SegmentDrawer dr2 = new SegmentDrawer(dr, 7000, 60, 50);
-        drawers.getHelper().addAnimator(dr2);
+        LinesDrawer lines = ((LinesDrawer)drawers.getChild(1, LinesDrawer.class)).setStroke((float) App.lineWidth);
+        drawers.getHelper().addAnimator(new SegmentDrawer(lines, 7000, 60, 50));
 		
     }
 

@@ -167,16 +167,16 @@ public class TplEditorActivity extends Activity
 	ActionHandler callback;
 	
 	/**
-	 * save is true on the back-press path, where an empty name just closes the editor. The other
+	 * onBack is true on the back-press path, where an empty name just closes the editor. The other
 	 * path shows a toast. The callback receives a KeyItem holding the name and text, and template
 	 * saving then continues if a template is current.
 	 */
-	final void saveTemplate(boolean save) 
+	final void saveTemplate(boolean onBack) 
 	{
 		String key = nameEdit.getEditableText().toString();
 		if (TextUtils.isEmpty(key)) 
 		{
-			if (save)
+			if (onBack)
 				finish();
 			else
 				Toast.makeText(this, getString(R.string.tpl_fields_empty), Toast.LENGTH_LONG).show();
@@ -203,11 +203,11 @@ public class TplEditorActivity extends Activity
 		// A folder is renamed when it already exists and created otherwise.
 		if (TemplateManager.current.isFolder())
 		{
-			TemplateManager fc = TemplateManager.current;
-			String path = fc.folder.getAbsolutePath() + File.separator + fileName;
+			TemplateManager manager = TemplateManager.current;
+			String path = manager.folder.getAbsolutePath() + File.separator + fileName;
 			File newFile = new File(path);
-			if (fc.file != null)
-				fc.file.renameTo(newFile);
+			if (manager.file != null)
+				manager.file.renameTo(newFile);
 			else
 				newFile.mkdirs();
 		}
@@ -216,12 +216,12 @@ public class TplEditorActivity extends Activity
 			String text = textEdit.getEditableText().toString();
 			if (fileName.length() != 0 && text.length() != 0)
 			{
-				TemplateManager fc = TemplateManager.current;
-				String path = fc.folder.getAbsolutePath() + File.separator + fileName;
+				TemplateManager manager = TemplateManager.current;
+				String path = manager.folder.getAbsolutePath() + File.separator + fileName;
 				try 
 				{
 					// the old file is removed first, the new one is written under the new name
-					if (fc.file == null || fc.file.delete())
+					if (manager.file == null || manager.file.delete())
 					{
 						File newTpl = new File(path);
 						FileOutputStream fo = new FileOutputStream(newTpl);
@@ -260,8 +260,8 @@ public class TplEditorActivity extends Activity
 	public static void open(Context ctx, int type, ActionHandler handler)
 	{
 		pendingCallback = handler;
-		Intent template = new Intent(App.getContext(), TplEditorActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+		Intent intent = new Intent(App.getContext(), TplEditorActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 				.putExtra("textType", type);
-		ctx.startActivity(template);
+		ctx.startActivity(intent);
 	}
 }
