@@ -668,7 +668,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 			if (JbKbdView.instance == null) {
 				ViewUtils.removeFromParent(rootView);
 			} else if (ServiceJbKbd.instance != null && JbKbdView.instance.hostContext instanceof ServiceJbKbd) {
-				ServiceJbKbd.instance.closeCandidates(attached);
+				ServiceJbKbd.instance.detachMenu(attached);
 			} else {
 				JbKbdView.instance.hideMenu(rootView);
 			}

@@ -403,7 +403,7 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 	}
 
 	/** Removes the menu shown in place of the keys. */
-	public final void closeCandidates(boolean attached) {
+	public final void detachMenu(boolean attached) {
 		kbdView.clearTable();
 	}
 
