@@ -6,8 +6,8 @@ import com.talrino.util.Pair;
  * A Pair that receives an async result from BackgroundTask.
  */
 abstract public class ResultCallback extends Pair {
-    public ResultCallback(Object value, Object c) {
-        super(value, c);
+    public ResultCallback(Object value, Object key) {
+        super(value, key);
     }
     public ResultCallback()
     {
