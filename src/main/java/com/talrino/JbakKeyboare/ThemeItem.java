@@ -24,7 +24,7 @@ public final class ThemeItem
   public int id;
   String name = null;
   private int resId;
-  public StyledShape dict = null;
+  public StyledShape keyShape = null;
   StyledShape userDict = null;
   public ThemeItem parent = null;
   
@@ -36,7 +36,7 @@ public final class ThemeItem
     this.name = name;
   }
   
-  public static ArrayList asList()
+  public static ArrayList listAll()
   {
     ArrayList list = ClipEditAction.createDesignList();
     // Built-in designs are named r0, r1 and so on; find() parses these names back into design

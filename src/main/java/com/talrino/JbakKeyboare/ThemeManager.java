@@ -31,7 +31,7 @@ final public class ThemeManager extends PropertyList  {
     ViewDrawer drawers;
 
     ThemeManager()  {
-    	// Assigned first so that asList returns this object.
+    	// Assigned first so that getInstance returns this object.
     	instance = this;
         drawers = new MainDrawer();
         DialogBuilder.setAppContext(App.getContext());
@@ -40,13 +40,12 @@ final public class ThemeManager extends PropertyList  {
         DialogBuilder.addListener(new DialogEventHandler(this));
         // Child 1 must stay the LinesDrawer. getRenderer and DialogEventHandler look it up by that
         // index.
-        LinesDrawer dr = ((LinesDrawer)drawers.getChild(1, LinesDrawer.class)).setStroke((float) App.lineWidth);
-		SegmentDrawer dr2 = new SegmentDrawer(dr, 7000, 60, 50);
-        drawers.getHelper().addAnimator(dr2);
+        LinesDrawer lines = ((LinesDrawer)drawers.getChild(1, LinesDrawer.class)).setStroke((float) App.lineWidth);
+        drawers.getHelper().addAnimator(new SegmentDrawer(lines, 7000, 60, 50));
 		
     }
 
-    public static ThemeManager asList()
+    public static ThemeManager getInstance()
     {
     	// KeyboardSkin.getSkin runs only when the manager is first created.
     	if(instance==null)
