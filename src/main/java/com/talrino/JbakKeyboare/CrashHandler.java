@@ -29,7 +29,7 @@ final class CrashHandler
             File file = new File(obj.getFilesDir(), "save_crash.txt");
             FileUtils.writeText(s, file);
         }
-        DictionaryDownloader.asList();
+        DictionaryDownloader.getInstance();
         DictionaryDownloader.reportError(throwable);
         app.defaultHandler.uncaughtException(thread, throwable);
     }

@@ -29,7 +29,7 @@ final class DictionaryDownloader
 	/** The server's file names by language, once asked */
 	private HashMap<String, ArrayList<String>> available = new HashMap<String, ArrayList<String>>();
 
-	static DictionaryDownloader asList()
+	static DictionaryDownloader getInstance()
 	{
 		if (instance == null)
 			instance = new DictionaryDownloader();

@@ -9,6 +9,6 @@ final class DownloadDictionaryListener implements View.OnClickListener
 {
 	public final void onClick(View v)
 	{
-		DictionaryDownloader.asList().getDictionaryState(true, SetKbdActivity.layoutLanguage);
+		DictionaryDownloader.getInstance().getDictionaryState(true, SetKbdActivity.layoutLanguage);
 	}
 }

@@ -53,7 +53,7 @@ public final class HintManager
     AppPrefs.setStringPref("shownHints", hints.toJsonArray().toString());
   }
   
-  public final void asList()
+  public final void disableHints()
   {
     // Replaces all shown hints with a single -1 entry and saves at once.
     hints.clear();

@@ -20,7 +20,7 @@ final class InputMethodDialogListener implements DialogInterface.OnClickListener
 		if (which == 0) {
 			HintManager.getInstance().clearHints();
 		} else {
-			HintManager.getInstance().asList();
+			HintManager.getInstance().disableHints();
 		}
 	}
 

@@ -306,7 +306,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			break;
 		case -10006:
 		{
-			DictionaryDownloader dl = DictionaryDownloader.asList();
+			DictionaryDownloader dl = DictionaryDownloader.getInstance();
 			Language l = Language.current();
 			dl.getDictionaryState(true, l.code);
 			break;

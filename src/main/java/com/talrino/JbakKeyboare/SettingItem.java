@@ -124,7 +124,7 @@ public final class SettingItem
 			// The download button appears only for a non-fixed language whose dictionary state is
 			// 2.
 			com.talrino.util.ViewUtils.setVisible((!lang.isFlagSet(Language.flagFixed)
-					&& DictionaryDownloader.asList().getDictionaryState(false, SetKbdActivity.layoutLanguage) == 2), downloadView);
+					&& DictionaryDownloader.getInstance().getDictionaryState(false, SetKbdActivity.layoutLanguage) == 2), downloadView);
 			downloadView = ctrl2.findViewById(R.id.use_lang_for_input);
 
 			// The same variable now holds the use-for-input checkbox; it is hidden for fixed
