@@ -90,7 +90,7 @@ public class JbKbdPreference extends PreferenceActivity
 			DialogBuilder.forConfirm(this).setButtonStyle(1).setMessage2(getString(R.string.f_voice_search_ask))
 					.setCallback(new VoiceSearchDisableListener()).show();
 		else if ("hints".equals(key))
-			DialogBuilder.showList(this, getString(R.string.f_pref_hints), new InputMethodDialogListener(),
+			DialogBuilder.showList(this, getString(R.string.f_pref_hints), new HintsDialogListener(),
 					getResources().getStringArray(R.array.f_hint_actions));
 		else if ("reset".equals(key))
 			DialogBuilder.showWithListener(this, getString(R.string.f_reset_ask), new ResetDialogListener());

@@ -279,7 +279,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	public final MenuAdapter getPrimaryAdapter() {
 		return primaryAdapter;
 	}
-	View.OnClickListener itemClickHandler = new ClipboardClickListener(this);
+	View.OnClickListener itemClickHandler = new MenuItemClickListener(this);
 	/**
 	 * With a callback, it gets the view's index and a KeyItem; a non-KeyItem tag is wrapped with
 	 * that index.
@@ -648,7 +648,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		menu.addResPayloadItem(R.string.word_often, -10002L, word);
 		menu.addTextItem(android.support.v4.app.f.a(word.word, 3), 3);
 		menu.addResPayloadItem(R.string.word_more_freq, -10004L, word);
-		menu.setCallback(new ClipDelayAction());
+		menu.setCallback(new WordMenuAction());
 	}
 	private void addResPayloadItem(int res, long code, Object payload) {
 		addLabeledItem(App.getStr(res), code, payload);
@@ -818,7 +818,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		menu.addLabeledItem(App.getStr(R.string.password_view) + " " + PasswordMasker.mask(item.word), 0L, item);
 		menu.addResPayloadItem(R.string.password_view_label, 2L, item);
 		menu.addResPayloadItem(R.string.password_view_plain, 1L, item);
-		menu.setCallback(new ClipMenuAction());
+		menu.setCallback(new PasswordMenuAction());
 	}
 	public static void showPasswordView(Context context, ExtendedSuggestion word) {
 		DialogBuilder.forList(context).setTitle((Integer)R.string.password_view_label)

@@ -311,14 +311,14 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			dl.getDictionaryState(true, l.code);
 			break;
 		}
-		// Acts only while the clipboard panel exists. Edit mode is switched on before the template
+		// Acts only while the templates panel exists. Edit mode is switched on before the template
 		// editor opens.
 		case -505:
-			if(ClipboardPanel.instance!=null)
+			if(TemplatesPanel.instance!=null)
 			{
 				if(KbdPopupMenu.activeMenu!=null)
 					KbdPopupMenu.activeMenu.closeMenu();
-				ClipboardPanel.instance.setEditMode(true);
+				TemplatesPanel.instance.setEditMode(true);
 				return openActivityAfterClosing(TplEditorActivity.class);
 			}
 			break;
@@ -333,7 +333,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 				KbdPopupMenu.activeMenu.closeMenu();
 			return openActivityAfterClosing(TplEditorActivity.class);
 		case -502:
-		    ClipboardPanel vClipboard = new ClipboardPanel();
+		    TemplatesPanel vClipboard = new TemplatesPanel();
 		    vClipboard.show();
 			return handled;
 		case -520:

@@ -94,7 +94,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	private static KeyboardId cachedKeyboardSym;
 	private static KeyboardId cachedKeyboardNoSym;
 		
-	private KeyActionListener keyboardListener = new KeyActionListener2(this);
+	private KeyActionListener keyboardListener = new PreviewKeyListener(this);
 	
 	public final int getSettingsType()
 	{

@@ -7,11 +7,11 @@ import java.util.Arrays;
  * The templates panel: lists the templates and folders of the current folder. A tap inserts a
  * template or opens a folder, a long press opens it in the editor.
  */
-final class ClipboardPanel implements ActionHandler
+final class TemplatesPanel implements ActionHandler
 {
-	static ClipboardPanel instance;
+	static TemplatesPanel instance;
 
-	ClipboardPanel()
+	TemplatesPanel()
 	{
 		instance = this;
 		TemplateManager.current = new TemplateManager(new File(KeyboardUtils.getKeyboardDirectory(), "templates"));

@@ -2,11 +2,11 @@ package com.talrino.JbakKeyboare;
 
 import com.talrino.keyboard.KeyInfo;
 
-final class KeyActionListener2 implements KeyActionListener
+final class PreviewKeyListener implements KeyActionListener
 {
 	private SetKbdActivity activity;
 	
-	KeyActionListener2(SetKbdActivity parent)
+	PreviewKeyListener(SetKbdActivity parent)
 	{
 		activity = parent;
 	}

@@ -2,7 +2,7 @@ package com.talrino.JbakKeyboare;
 
 import com.talrino.dict.Suggestion;
 
-final class ClipDelayAction implements ActionHandler{
+final class WordMenuAction implements ActionHandler{
 	@Override
 	public void handle(int keycode, KeyItem item) {
 		Suggestion es = (Suggestion) item.payload;

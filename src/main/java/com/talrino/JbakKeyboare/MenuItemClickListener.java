@@ -2,11 +2,11 @@ package com.talrino.JbakKeyboare;
 
 import android.view.View;
 
-final class ClipboardClickListener implements View.OnClickListener {
+final class MenuItemClickListener implements View.OnClickListener {
 
     private KbdPopupMenu panel;
     
-    ClipboardClickListener(KbdPopupMenu kbdMenu){
+    MenuItemClickListener(KbdPopupMenu kbdMenu){
         this.panel = kbdMenu;
     }
     

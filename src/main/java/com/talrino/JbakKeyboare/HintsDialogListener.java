@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Clears the hints for the first item, else calls the hint list action.
  */
-final class InputMethodDialogListener implements DialogInterface.OnClickListener {
+final class HintsDialogListener implements DialogInterface.OnClickListener {
 	/**
 	 * This method will be invoked when a button in the dialog is clicked.
 	 * 

@@ -3,7 +3,7 @@ package com.talrino.JbakKeyboare;
 import com.talrino.store.PasswordMasker;
 import com.talrino.dict.ExtendedSuggestion;
 
-final class ClipMenuAction implements ActionHandler {
+final class PasswordMenuAction implements ActionHandler {
 	@Override
 	public void handle(int keycode, KeyItem item) {
 		ExtendedSuggestion es = (ExtendedSuggestion) item.payload;
