@@ -47,12 +47,12 @@ public final class AppPrefs implements KeyboardSettings
     	getOrOpenPrefs().edit().putBoolean(key, flag).commit();
     }
     
-    public static boolean getBoolean2(String key)
+    public static boolean getBoolean(String key)
     {
     	return getOrOpenPrefs().getBoolean(key, true);
     }
     
-	public static String getString3(String key)
+	public static String getString(String key)
 	{
 		return getStringAndLog(key, null);
 	}
@@ -221,7 +221,7 @@ public final class AppPrefs implements KeyboardSettings
 	public static int getKeyDrawerFlags()
 	{
 		// Default is 1|16|256 = 273.
-		return getInt2("key_drawer_flags", 1 | 16 | 256);
+		return getInt("key_drawer_flags", 1 | 16 | 256);
 	}
 	
     private static String symbolsGroupKey(boolean smileys)
@@ -258,14 +258,14 @@ public final class AppPrefs implements KeyboardSettings
 		return getOrOpenPrefs();
 	}
 
-	public static void setStringPref(String strcolumnsKey, String results)
+	public static void setStringPref(String key, String value)
 	{
-		setString(strcolumnsKey, results);
+		setString(key, value);
 	}
 
-	public static int getInt2(String strcolumnsKey, int defaultColumns)
+	public static int getInt(String key, int def)
 	{
-		return getOrOpenPrefs().getInt(strcolumnsKey, defaultColumns);
+		return getOrOpenPrefs().getInt(key, def);
 	}
 	
     public static void setInt(String key, int value)
@@ -276,17 +276,17 @@ public final class AppPrefs implements KeyboardSettings
 	public static final int getTableColumns(int place)
 	{
 		// For example, place 2 reads "pref_table_columns_symbols", defaulting to 10 columns.
-		return AppPrefs.getInt2(symbolsGroupName(place, "pref_table_columns"), 10);
+		return AppPrefs.getInt(symbolsGroupName(place, "pref_table_columns"), 10);
 	}
 
     public static boolean isPrefFlagSet(int flag)
     {
-    	return KeyboardUtils.hasFlag(getInt2("pref_flags", 15), flag);
+    	return KeyboardUtils.hasFlag(getInt("pref_flags", 15), flag);
     }
     
     public static void setPrefFlag(int prefflag, boolean isSet)
     {
-    	int newflag = getInt2("pref_flags", 15);
+    	int newflag = getInt("pref_flags", 15);
     	if(isSet  && !FlagSet.hasBits(newflag, prefflag))//добавляем флаг
     		newflag +=prefflag;
     	if(!isSet && FlagSet.hasBits(newflag, prefflag))//убираем флаг
@@ -333,7 +333,7 @@ public final class AppPrefs implements KeyboardSettings
     }
 	public static final int getPopupSettings()
 	{
-		return getInt2("popupSettings", 12);
+		return getInt("popupSettings", 12);
 	}
 	
 }

@@ -353,7 +353,7 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 	 * when the view's container allows one.
 	 */
 	public final void applyGestureSettings() {
-		flags.setFlag(8, AppPrefs.getBoolean2("use_gestures"));
+		flags.setFlag(8, AppPrefs.getBoolean("use_gestures"));
 		boolean overlay = joinedLetters;
 		if (overlay && gestureView == null && getParent() != null && getParent().getParent() instanceof FrameLayout) {
 			gestureView = new GinGestureView(getContext());

@@ -166,7 +166,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 
 	public static int getAcPadding()
 	{
-		return AppPrefs.getInt2("ac_padding", 0);
+		return AppPrefs.getInt("ac_padding", 0);
 	}
 
 	private static boolean openActivityAfterClosing(Class<?> c)
@@ -351,7 +351,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 		    ArrayList<Integer> checked = new ArrayList<Integer>();
 		    if(JbKbdView.isGestureInputEnabled())
 		        checked.add(Integer.valueOf(0));
-		    if(AppPrefs.getBoolean2("use_gestures"))
+		    if(AppPrefs.getBoolean("use_gestures"))
 		        checked.add(Integer.valueOf(1));
 		    DialogBuilder builder = (DialogBuilder) DialogBuilder.forMultiChoice(null).setButtonStyle(1)
 		    .setAndApply(Byte.valueOf((byte) 22), TextBuilder.of(R.string.set_key_gestures).

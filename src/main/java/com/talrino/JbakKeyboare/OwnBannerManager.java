@@ -15,7 +15,7 @@ public final class OwnBannerManager
 	{
 		activityHolder = new WeakReference<Activity>(act);
 		// Counts creations in preferences. A negative stored count is never incremented.
-		int count = AppPrefs.getInt2("pref_owner_banner", 0);
+		int count = AppPrefs.getInt("pref_owner_banner", 0);
 		if (count >= 0)
 			AppPrefs.setInt("pref_owner_banner", ++count);
 	}
@@ -35,7 +35,7 @@ public final class OwnBannerManager
 
 		if (!KbdModeChecker.isAdFree())
 		{
-			int count = AppPrefs.getInt2("pref_owner_banner", 0);
+			int count = AppPrefs.getInt("pref_owner_banner", 0);
 			// A negative count is treated as 1, so the own banner stays hidden. Counts of 20, 40
 			// and so on show it.
 			if (count < 0)

@@ -18,8 +18,8 @@ MessageListener {
 	/**
 	 * Delays are read once when the listener is created. Later pref changes need a new instance.
 	 */
-	private int firstRepeatDelay = AppPrefs.getInt2("int_first_repeat", 400);
-	private int nextRepeatDelay = AppPrefs.getInt2("int_next_repeat", 50);
+	private int firstRepeatDelay = AppPrefs.getInt("int_first_repeat", 400);
+	private int nextRepeatDelay = AppPrefs.getInt("int_next_repeat", 50);
 	public final void setTouchRepeat(View view, boolean isSet) {
 		if (isSet) {
 			view.setOnTouchListener(this);

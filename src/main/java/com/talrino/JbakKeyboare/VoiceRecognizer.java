@@ -303,7 +303,7 @@ public final class VoiceRecognizer extends FlagMap
 
         DebugLog.log(logTag, "Start voice");
         // PermissionDialogListener writes this preference.
-        if(AppPrefs.getBoolean2("own_voice_search"))
+        if(AppPrefs.getBoolean("own_voice_search"))
         {
             startVoiceInput();
         } else

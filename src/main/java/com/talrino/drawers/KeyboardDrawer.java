@@ -533,7 +533,7 @@ public class KeyboardDrawer extends ViewDrawer {
 		}
 		// A stored font preference overrides the default. When WordSetStore.isZero is set,
 		// decorated drawers keep only its size.
-		if (fontname != null && AppPrefs.getString3(fontname) != null) {
+		if (fontname != null && AppPrefs.getString(fontname) != null) {
 			consts.loadFromPrefs(fontname);
 			if (flags.isSet(flagDecorated) && WordSetStore.isZero) {
 				consts = KeyboardUtils.getDrawableCache()

@@ -29,7 +29,7 @@ public final class TableLayouts {
 
 	/** The index of the set a table of the group starts with. */
 	public static int getStart(String group) {
-		return AppPrefs.getInt2("table_start" + group, 0);
+		return AppPrefs.getInt("table_start" + group, 0);
 	}
 
 	public static void setStart(String group, int index) {

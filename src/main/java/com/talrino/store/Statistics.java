@@ -85,7 +85,7 @@ public final class Statistics extends JsonStore implements MessageListener
 	{
 		// Built on the first call only; later calls return the same object even if the preference
 		// changes.
-		if(instance == null) instance = new Statistics(AppPrefs.getString3("pref_statistic"));
+		if(instance == null) instance = new Statistics(AppPrefs.getString("pref_statistic"));
 		return instance;
 	}
 	

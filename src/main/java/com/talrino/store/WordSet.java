@@ -84,7 +84,7 @@ public final class WordSet
 		strings = new ItemsHolder(new FlagSet(4));
 		try
 		{
-			JSONObject json = JsonStore.parse(AppPrefs.getString3(key));
+			JSONObject json = JsonStore.parse(AppPrefs.getString(key));
 			strings.loadJson(json.optJSONArray("strings"));
 		}catch(Throwable t)
 		{

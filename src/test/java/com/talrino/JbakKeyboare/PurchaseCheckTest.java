@@ -147,7 +147,7 @@ public class PurchaseCheckTest
 		Start.idle(0);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(View.GONE, banner.getVisibility());
-		assertEquals(-1, AppPrefs.getInt2("pref_owner_banner", 0));
+		assertEquals(-1, AppPrefs.getInt("pref_owner_banner", 0));
 		View next = Robolectric.buildActivity(JbKbdPreference.class).setup().get().findViewById(R.id.own_banner);
 		assertEquals("no thanks keeps it hidden", View.GONE, next.getVisibility());
 	}
