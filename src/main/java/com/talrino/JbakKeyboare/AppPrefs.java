@@ -113,36 +113,35 @@ public final class AppPrefs implements KeyboardSettings
      */
     public static File findPrefsFile()
     {
-        String strprefs = getPrefsDir();
-        File[] prfs = KeyboardUtils.listFilesWithSuffix(new File(strprefs), new String[]{".xml"});
-        if(prfs == null || prfs.length == 0)
+        File[] files = KeyboardUtils.listFilesWithSuffix(new File(getPrefsDir()), new String[]{".xml"});
+        if(files == null || files.length == 0)
         	return null;
-        File maxf = null;
-        int imaxf = -1;
+        File newest = null;
+        int maxIndex = -1;
         ArrayList<File> prefsFiles = new ArrayList<File>();
-        for (File prf : prfs)
+        for (File file : files)
 		{
-        	String name = prf.getName();
+        	String name = file.getName();
 			if(!name.contains(App.getContext().getPackageName()) && !name.contains("shar_pref_"))
 				continue;
-			int val = parseFileIndex(name);
+			int index = parseFileIndex(name);
 			// On equal indexes the first file seen is kept.
-			if(val <= imaxf)
+			if(index <= maxIndex)
 			{
 			}
 			else
 			{
-				imaxf = val;
-				maxf = prf;
+				maxIndex = index;
+				newest = file;
 			}
-			prefsFiles.add(prf);
+			prefsFiles.add(file);
 		}
         for (File f : prefsFiles)
 		{
-			if(f != maxf)
+			if(f != newest)
 				f.delete();
 		}
-        return maxf;
+        return newest;
     }
     
     public static int getAcPlace()
@@ -317,16 +316,16 @@ public final class AppPrefs implements KeyboardSettings
 	public static final SharedPreferences getOrOpenPrefs()
     {
         if(prefs==null){
-            File staticfile = findPrefsFile();
-            String prefs_name = null;
-            if(staticfile!=null){
-                prefs_name = staticfile.getName();
-                prefs_name = prefs_name.substring(0,prefs_name.lastIndexOf('.'));
+            File file = findPrefsFile();
+            String name = null;
+            if(file!=null){
+                name = file.getName();
+                name = name.substring(0,name.lastIndexOf('.'));
             }
-            if(prefs_name==null)
+            if(name==null)
                 prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
             else
-                prefs = App.getContext().getSharedPreferences(prefs_name,0);
+                prefs = App.getContext().getSharedPreferences(name,0);
             ThemeManager.asList();
         }
         return prefs;
