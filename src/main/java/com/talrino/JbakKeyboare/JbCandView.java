@@ -58,7 +58,7 @@ public class JbCandView extends RelativeLayout
 
 	int													mCandState		= 0;
 	private boolean										mPasswordVisible = false;
-	private WeakValue									mJbKbv_WeKlRf	= new WeakValue(null);
+	private WeakValue									mKeyboardViewRef	= new WeakValue(null);
 	private Rect										mTmpRect		= new Rect();
 	boolean												mbEmpty			= false;
 
@@ -292,8 +292,8 @@ public class JbCandView extends RelativeLayout
 			case 12:
 				// The popup is shown only while the keyboard view is still referenced; the
 				// suggestion is picked either way.
-				if(mJbKbv_WeKlRf.getValue() != null)
-					KeyboardPopup.getInstance(App.getContext()).showText((View) mJbKbv_WeKlRf.getValue(), key.label);
+				if(mKeyboardViewRef.getValue() != null)
+					KeyboardPopup.getInstance(App.getContext()).showText((View) mKeyboardViewRef.getValue(), key.label);
 				ServiceJbKbd.instance.pickSuggestion((Suggestion)key.payload, 0);
 				break;
 			case 19:
@@ -363,7 +363,7 @@ public class JbCandView extends RelativeLayout
 		if(mItems.isEmpty() || mCandState == -100)
 		{
 			ObjectList items = mItems;
-			JbKbdView kv = (JbKbdView) WeakValue.readValue(mJbKbv_WeKlRf);
+			JbKbdView kv = (JbKbdView) WeakValue.readValue(mKeyboardViewRef);
 			ObjectList infoItems = new ObjectList(
 					new KeyItem(23, R.drawable.sym_keyboard_voice_input, bullet, -501),
 					new KeyItem(23, R.drawable.sym_keyboard_copy, bullet, -504),
@@ -451,14 +451,14 @@ public class JbCandView extends RelativeLayout
 
 	final void releaseView()
 	{
-		mJbKbv_WeKlRf.getValue();
+		mKeyboardViewRef.getValue();
 	}
 
-	public final void attachTo(JbKbdView view, int mode_)
+	public final void attachTo(JbKbdView view, int mode)
 	{
 
 		// The keyboard view and this view hold weak references to each other.
-		mJbKbv_WeKlRf = new WeakValue(view);
+		mKeyboardViewRef = new WeakValue(view);
 
 		if(view.candViewRef.getValue() != this)
 		{
@@ -468,14 +468,14 @@ public class JbCandView extends RelativeLayout
 		// Each attach starts with the password hidden again.
 		mPasswordVisible = false;
 
-		if(mDisplayMode != mode_)
+		if(mDisplayMode != mode)
 		{
-			mDisplayMode = mode_;
+			mDisplayMode = mode;
 			// The view is detached from its parent or window before being placed for the new mode.
 			hide();
 			// Mode 1 inserts and mode 4 appends the row into the keyboard view. Mode 2 puts it in
 			// its own non-focusable top-left window one row high.
-			switch(mode_)
+			switch(mode)
 			{
 				case 1:
 					view.insertCandView(this, mRowHeight);

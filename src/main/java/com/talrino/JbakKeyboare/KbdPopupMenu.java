@@ -300,7 +300,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	 * Column count left by showSymbols. The next setCallback with settings uses it once as the
 	 * adapter mode, then resets it to 0.
 	 */
-	private static int pendingSelection = 0;
+	private static int pendingColumns = 0;
 	/**
 	 * Only KeyItem tags are handled; any other tag is ignored.
 	 */
@@ -614,9 +614,9 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 					settings.add((KeyInfo) key);
 				}
 			}
-			pendingSelection = settings.size();
+			pendingColumns = settings.size();
 		}
-		// pendingSelection must be set before create, because create's setCallback consumes it.
+		// pendingColumns must be set before create, because create's setCallback consumes it.
 		create(new ItemSet(WordSet.fromSequence(word))).enable(flagAutoClose);
 	}
 	public static KbdPopupMenu create(ItemSet items) {
@@ -769,9 +769,9 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 			if (!KbdModeChecker.isActive() && !isSet(flagLegacyLayout)) {
 				mode = 10;
 			}
-			if (pendingSelection > 0) {
-				mode = pendingSelection;
-				pendingSelection = 0;
+			if (pendingColumns > 0) {
+				mode = pendingColumns;
+				pendingColumns = 0;
 			}
 		} else {
 			if (!(anySet(flagNoPredict, flagOwnerSet, flagSingle))) {

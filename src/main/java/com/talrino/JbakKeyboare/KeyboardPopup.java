@@ -74,13 +74,13 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
                 App.dp(forKey ? 80 : settings.isSet(8) ? 120 : 200));
         if (popupView != null && popupView.getWidth() == bestDimension && popupView.getHeight() == bestDimension)
             return popupView;
-        popupPopupSizeSet(bestDimension);
+        setPopupSize(bestDimension);
         // Settings bit 4 picks a light frame with black text; otherwise the frame is dark with
         // white text.
         int colorKeyFrame = settings.isSet(4) ? 0x99eeeeee : 0x99333333;
         int textColor = settings.isSet(4) ? Color.BLACK : Color.WHITE;
         {
-            // Text is half of popupHeight, which popupPopupSizeSet has just set.
+            // Text is half of popupHeight, which setPopupSize has just set.
             TextStyle params = KeyboardUtils.getDrawableCache().newDrawerParams().setStyle(0).setSpacing(2).setSize(popupHeight / 2);
             com.talrino.drawers.ViewDrawer drawer = KbdPopupMenu.drawerFactory.styleDrawer(null, params);
             params.addFlags(true, new Integer[] { Integer.valueOf(TextStyle.POPUP_OPTION) });
@@ -105,7 +105,7 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
         return popupView;
     }
 
-    private void popupPopupSizeSet(int size) {
+    private void setPopupSize(int size) {
         popupHeight = size;
         popupWidth = size;
     }
