@@ -12,9 +12,9 @@ final class AddSetDialogListener implements ButtonCallback
 {
 	final boolean isSymbol;
 
-	AddSetDialogListener(boolean is_symbol)
+	AddSetDialogListener(boolean symbol)
 	{
-		isSymbol = is_symbol;
+		isSymbol = symbol;
 	}
 
 	public final void onButtonClick(int which, DialogBuilder dlg)
@@ -22,15 +22,15 @@ final class AddSetDialogListener implements ButtonCallback
 		// Every button except the negative one counts as confirming the typed title.
 		if(which != DialogInterface.BUTTON_NEGATIVE)
 		{
-			WordSetStore symbol_group = AppPrefs.getSymbolsGroup(isSymbol);
+			WordSetStore symbolGroup = AppPrefs.getSymbolsGroup(isSymbol);
 			String newTitle = dlg.getText2((byte) 6);
 			int existing = -1;
 
 			// Titles are compared ignoring case, so "Abc" and "abc" count as one set; a match
 			// shows the alert instead of creating a set.
-			for(int j = symbol_group.size() - 1; j >= 0; --j)
+			for(int j = symbolGroup.size() - 1; j >= 0; --j)
 			{
-				if(newTitle.equalsIgnoreCase(symbol_group.getTitle(j)))
+				if(newTitle.equalsIgnoreCase(symbolGroup.getTitle(j)))
 				{
 					existing = j;
 					break;
@@ -41,10 +41,10 @@ final class AddSetDialogListener implements ButtonCallback
 				DialogBuilder.showWithListener(dlg.getContext(), new TextBuilder(App.getContext()).appendInt(R.string.already_exist).appendQuoted(dlg.getText2((byte) 6)).toString(), new DuplicateNameListener(this));
 			else 
 			{
-				WordSet set = symbol_group.createSet(dlg.getText2((byte) 6));
+				WordSet set = symbolGroup.createSet(dlg.getText2((byte) 6));
 
 				// The store is saved before the editor is opened for the new set's key.
-				symbol_group.save();
+				symbolGroup.save();
 				SetKbdActivity.start(dlg.getContext(), set.getKey());
 			}
 		}

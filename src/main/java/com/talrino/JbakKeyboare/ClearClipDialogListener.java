@@ -17,8 +17,7 @@ final class ClearClipDialogListener implements ButtonCallback{
         // The positive button deletes every row of tClipbrd, not only the shown ones, then closes
         // the menu.
         if(which == Dialog.BUTTON_POSITIVE){
-            Database de = KeyboardUtils.getEditorInstance();
-            de.execSql("DELETE FROM tClipbrd");
+            KeyboardUtils.getEditorInstance().execSql("DELETE FROM tClipbrd");
             panel.closeMenu();            
         }        
     }    

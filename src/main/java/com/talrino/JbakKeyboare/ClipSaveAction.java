@@ -7,12 +7,12 @@ final class ClipSaveAction implements ActionHandler {
 	public void handle(int keycode, KeyItem item) {
 		// The clip's text is pasted first. Then the clipboard row matched by dat equal to lastValue
 		// is updated with the current time.
-		Database de = KeyboardUtils.getEditorInstance();
-		ServiceJbKbd.instance.pasteText(de.getClipText(item.lastValue));
+		Database database = KeyboardUtils.getEditorInstance();
+		ServiceJbKbd.instance.pasteText(database.getClipText(item.lastValue));
         
-		SqlQuery qb = new SqlQuery("tClipbrd");
-		qb.where().match("dat", item.lastValue)
-		.update(de.db, android.support.v4.app.f.b(new Object[]{"dat", System.currentTimeMillis()}));
+		SqlQuery query = new SqlQuery("tClipbrd");
+		query.where().match("dat", item.lastValue)
+		.update(database.db, android.support.v4.app.f.b(new Object[]{"dat", System.currentTimeMillis()}));
 	}
 
 

@@ -9,25 +9,25 @@ final class DebugActionListener
 {
   private JbKbdPreference preference;
   
-  DebugActionListener(JbKbdPreference p_keyboardPreference)
+  DebugActionListener(JbKbdPreference keyboardPreference)
   {
-    preference = p_keyboardPreference;
+    preference = keyboardPreference;
   }
   
   @Override
-  public final void onButtonClick(int p_which, com.talrino.dlg.DialogBuilder p_dialog)
+  public final void onButtonClick(int which, com.talrino.dlg.DialogBuilder dialog)
   {
     // Index 0 throws on purpose so that a crash report reaches firebase.
-    if (p_which == 0)
+    if (which == 0)
     {
       throw new IllegalStateException("Test exception for firebase");
     }
-    if (p_which == 1)
+    if (which == 1)
     {
       com.talrino.dlg.DialogBuilder.forListItems(com.talrino.util.Wrapper.listOf(new String[] { "Item1", "Item2", "Item3" })).show();
       return;
     }
-    if (p_which == 2)
+    if (which == 2)
     {
       com.talrino.util.TextBuilder b = com.talrino.util.TextBuilder.create();
       int i = 0;
@@ -49,7 +49,7 @@ final class DebugActionListener
       com.talrino.dlg.DialogBuilder.showMessageOnly(b);
       return;
     }
-    if (p_which == 3)
+    if (which == 3)
     {
       // Garbage collection and finalization run first, and entries whose resolve(true) gives null
       // are left out.
@@ -67,7 +67,7 @@ final class DebugActionListener
       com.talrino.dlg.DialogBuilder.showMessageOnly(b);
       return;
     }
-    if (p_which == 4) {
+    if (which == 4) {
       JbKbdPreference.runDebugTest(preference);
     }
   }

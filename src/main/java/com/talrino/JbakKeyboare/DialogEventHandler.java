@@ -25,43 +25,43 @@ final class DialogEventHandler implements DialogStateListener{
     public final void onDialogEvent(byte what, DialogBuilder builder){
         switch(what){
         case 5:{
-            StyledShape shp =  (StyledShape) owner.getAs(Byte.valueOf((byte) 1), StyledShape.class);	
+            StyledShape shape =  (StyledShape) owner.getAs(Byte.valueOf((byte) 1), StyledShape.class);	
             StyledShape titleStyle = (StyledShape) owner.getAs(Byte.valueOf((byte) 2), StyledShape.class);	
-            Dialog d = builder.getDialog();
+            Dialog dialog = builder.getDialog();
             // The window can be null, and then nothing is styled.
-            View dv = d.getWindow()==null?null:d.getWindow().findViewById(android.R.id.content);
-            ListView ldv = null;
+            View contentView = dialog.getWindow()==null?null:dialog.getWindow().findViewById(android.R.id.content);
+            ListView listView = null;
             if(builder.getDialog() instanceof AlertDialog)
-                ldv = ((AlertDialog)builder.getDialog()).getListView();    
+                listView = ((AlertDialog)builder.getDialog()).getListView();    
             // Styling is applied only when both shape styles are present.
-            if(dv!=null)
-            if(shp!=null && titleStyle!=null){
-                ViewUtils.setBackgroundCompat(dv,new ShapeStateDrawable(shp));
-                int padding = (Integer) owner.getInteger(Byte.valueOf((byte) 5));
-                dv.setPadding(padding, padding, padding, padding);
-                float right = dv.getWidth();
-                float bottom = dv.getHeight();
-                RectF r = new RectF(0,0,right,bottom);
-                r.inset(padding, padding);
-                if(ldv!=null && ldv.getChildCount()!=0)
+            if(contentView!=null)
+            if(shape!=null && titleStyle!=null){
+                ViewUtils.setBackgroundCompat(contentView,new ShapeStateDrawable(shape));
+                int padding = owner.getInteger(Byte.valueOf((byte) 5));
+                contentView.setPadding(padding, padding, padding, padding);
+                float right = contentView.getWidth();
+                float bottom = contentView.getHeight();
+                RectF bounds = new RectF(0,0,right,bottom);
+                bounds.inset(padding, padding);
+                if(listView!=null && listView.getChildCount()!=0)
                 {
-                    if(ldv.getChildCount()==ldv.getCount())
-                        r.bottom+=padding;						
+                    if(listView.getChildCount()==listView.getCount())
+                        bounds.bottom+=padding;						
                 }
                  else
-                    r.bottom+=padding<<1;
+                    bounds.bottom+=padding<<1;
                 // Child 1 is marked dirty and the helper refreshed so the background redraws for
                 // this dialog.
                 owner.drawers.getChildAt(1).markDirty();
-                owner.drawers.attachBackground(dv,true);	
+                owner.drawers.attachBackground(contentView,true);	
                 owner.drawers.getHelper().restartAll();
                 String text = builder.getText2((byte) 1); 
                 
                 // The title is matched by the dialog's own title text, and the found view gets
                 // App.titlePadding.
-                View tv = owner.findTitleView(dv,text);
-                if(tv!=null)
-                    tv.setPadding(App.titlePadding, App.titlePadding, App.titlePadding, App.titlePadding);		
+                View titleView = owner.findTitleView(contentView,text);
+                if(titleView!=null)
+                    titleView.setPadding(App.titlePadding, App.titlePadding, App.titlePadding, App.titlePadding);		
             }
         }
         break;

@@ -13,25 +13,25 @@ import com.talrino.dlg.DialogBuilder;
 final class GestureDialogListener implements ButtonCallback{
     
     @Override
-    public final void onButtonClick(int rId, DialogBuilder builder) {
-        if(rId == DialogInterface.BUTTON_POSITIVE)
+    public final void onButtonClick(int which, DialogBuilder builder) {
+        if(which == DialogInterface.BUTTON_POSITIVE)
         {
             // Index 1 is use gestures and index 0 is joined letters, the same order as the dialog
             // items. A missing entry reads as true.
-            SparseBooleanArray sb = (SparseBooleanArray) builder.getAs(Byte.valueOf((byte) 19), SparseBooleanArray.class);
-            if(sb!=null)
+            SparseBooleanArray checked = (SparseBooleanArray) builder.getAs(Byte.valueOf((byte) 19), SparseBooleanArray.class);
+            if(checked!=null)
             {
-                AppPrefs.setBoolean("use_gestures", sb.get(1, true));
-                JbKbdView.setJoinedLetters(sb.get(0, true));
+                AppPrefs.setBoolean("use_gestures", checked.get(1, true));
+                JbKbdView.setJoinedLetters(checked.get(0, true));
                 JbKbdView.instance.applyGestureSettings();
             }
         }
-        if(rId==DialogInterface.BUTTON_NEUTRAL)
+        if(which==DialogInterface.BUTTON_NEUTRAL)
         {
-            App a = App.getContext();
+            App app = App.getContext();
             // Opens preferences with the "gestures" extra. NEW_TASK is needed because this starts
             // from the application context.
-            a.startActivity(new Intent(a,JbKbdPreference.class).putExtra("gestures", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            app.startActivity(new Intent(app,JbKbdPreference.class).putExtra("gestures", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }

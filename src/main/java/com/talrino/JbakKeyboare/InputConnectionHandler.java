@@ -380,7 +380,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 		if (ic == null)
 			return false;
 		boolean success = true;
-		boolean interval = setBatchEdit(true);
+		boolean wasBatchEdit = setBatchEdit(true);
 		switch (cmd) {
 		case CMD_COMMIT:
 			if (params[0] != composingState.key) {
@@ -446,7 +446,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 				.appendEntry("cmd", cmdNames.formatNumber(cmd)).appendEntry("result", success)
 				.appendEntry("params", Arrays.toString(params)));
 
-		if (interval && (cmd != CMD_BATCH_EDIT)) {
+		if (wasBatchEdit && (cmd != CMD_BATCH_EDIT)) {
 			setBatchEdit(false);
 		}
 		return success;

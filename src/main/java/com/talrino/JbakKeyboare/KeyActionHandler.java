@@ -12,7 +12,7 @@ final class KeyActionHandler implements ActionHandler
 	private static SpellCheckerSession session;
 
 	@Override
-	public final void handle(int key, KeyItem k)
+	public final void handle(int key, KeyItem item)
 	{
 		// -10 runs the keyboard action, 21 spell-checks the current text, -11 closes the keyboard,
 		// and everything else goes to handleKeyCode.
@@ -22,8 +22,8 @@ final class KeyActionHandler implements ActionHandler
 		}
 		else if(21 == key)
 		{
-			ServiceJbKbd service_ = ServiceJbKbd.instance;
-			TextServicesManager tsm = (TextServicesManager)service_.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
+			ServiceJbKbd service = ServiceJbKbd.instance;
+			TextServicesManager tsm = (TextServicesManager)service.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
 			if(tsm != null)
 			{
 				// Asks for at most 20 sentence suggestions per item; SpellCheckListener shows them
@@ -33,7 +33,7 @@ final class KeyActionHandler implements ActionHandler
 					session.close();
 				session = tsm.newSpellCheckerSession(null, Locale.getDefault(), new SpellCheckListener(), true);
 				if(session != null)
-					session.getSentenceSuggestions(new TextInfo[]{new TextInfo(service_.inputHandler.getBufferText())}, 20);
+					session.getSentenceSuggestions(new TextInfo[]{new TextInfo(service.inputHandler.getBufferText())}, 20);
 			}
 		}
 		else if(key == -11)

@@ -25,11 +25,10 @@ final public class KeyItem extends FlagSet {
 	 * Returns null for codes not listed. A set name is used as the label as is, and otherwise the
 	 * label resource is resolved at the end.
 	 */
-	static public KeyItem createKey(int code_) {
-		int label = 0, icon = 0, code;
+	static public KeyItem createKey(int code) {
+		int label = 0, icon = 0;
 		String name = null;
-		code = code_;
-		switch (code_) {
+		switch (code) {
 		case 14:
 			label = R.string.user_set_create;
 			icon = R.drawable.sym_keyboard_plus;
@@ -185,37 +184,37 @@ final public class KeyItem extends FlagSet {
 		
 	}
 	
-	public KeyItem(int cd, int ico, String lbl, Object pyld) {
-		code = cd; iconId = ico; label = lbl; payload = pyld;
+	public KeyItem(int keyCode, int iconRes, String text, Object data) {
+		code = keyCode; iconId = iconRes; label = text; payload = data;
 	}
 	
-	public KeyItem(String val) {
-		setValues(val, -1, null);
+	public KeyItem(String text) {
+		setValues(text, -1, null);
 	}
 
-	public KeyItem(String val, long val_) {
-		setValues(val, val_, null);
+	public KeyItem(String text, long value) {
+		setValues(text, value, null);
 	}
 
-	public KeyItem(String val, long val_, Object pyld) {
-		setValues(val, val_, pyld);
+	public KeyItem(String text, long value, Object data) {
+		setValues(text, value, data);
 	}
 
 	/**
 	 * Resolves the string resource, so createKey can pass R.string ids directly.
 	 */
-	private KeyItem(int cd, int ico, int lbl) {
-		this(cd, ico, App.getStr(lbl));
+	private KeyItem(int keyCode, int iconRes, int textRes) {
+		this(keyCode, iconRes, App.getStr(textRes));
 	}
 	
-	public KeyItem(int cd, int ico, String lbl) {
-		this(cd, ico, lbl, null);
+	public KeyItem(int keyCode, int iconRes, String text) {
+		this(keyCode, iconRes, text, null);
 	}
 	
-	private KeyItem setValues(String val, long val_, Object pyld) {
-		label = val;
-		lastValue = val_;
-		payload = pyld;
+	private KeyItem setValues(String text, long value, Object data) {
+		label = text;
+		lastValue = value;
+		payload = data;
 		return this;
 	}
 

@@ -83,24 +83,24 @@ public final class KeyRepeatHandler extends Handler implements MessageListener {
 				keyboardView.onMessage(msg.arg1);
 				break;
 			case 6:
-				KeyInfo keyI = (KeyInfo) msg.obj;
+				KeyInfo repeated = (KeyInfo) msg.obj;
 				// Repeat only while the key is pressed and still on the keyboard
-				if (keyI != null && keyI.pressed) {
+				if (repeated != null && repeated.pressed) {
 					for (Keyboard.Key k : ((KeyboardLayout) keyboardView.getKeyboard()).getKeys()) {
 						// Keys are compared by identity. A repeat scheduled before a keyboard
 						// switch stops once the key is no longer in the current key list.
-						if (k == keyI) {
-							keyI.setFlag(2048, true);
+						if (k == repeated) {
+							repeated.setFlag(2048, true);
 							keyboardView.feedback
 									.perform(3);
-							keyboardView.repeatingKey = keyI;
+							keyboardView.repeatingKey = repeated;
 							if (keyboardView.repeatingKey != null
 									&& keyboardView.keyHandler != null) {
-								keyboardView.keyHandler.onKeyAction(keyI, keyI.getCode(), null);
+								keyboardView.keyHandler.onKeyAction(repeated, repeated.getCode(), null);
 							}
 							// Each repeat schedules the next one with nextRepeatDelay, until the
 							// key is released or removed.
-							scheduleRepeat(keyI, false);
+							scheduleRepeat(repeated, false);
 							break;
 						}
 					}

@@ -20,14 +20,14 @@ public final class KeyboardDesign extends ThemeLoader
 	}
 	
 	/**
-	 * nameres is stored in index, not name. argb must hold at least 16 colours.
+	 * nameRes is stored in index, not name. argb must hold at least 16 colours.
 	 */
-	private KeyboardDesign(int nameres, int[] argb)
+	private KeyboardDesign(int nameRes, int[] argb)
 	{
-		index = nameres;
+		index = nameRes;
 		for (int i = 0, si = 0; i < 16; i++, si++)
 		{
-			int argb_color = argb[i];
+			int color = argb[i];
 			if (si >= keyOrder.length)
 			{
 				DebugLog.log(designName, "Bad position " + si + " name=" + name);
@@ -37,9 +37,9 @@ public final class KeyboardDesign extends ThemeLoader
 			// Only slot 5 is passed through App.adjustColor.
 			if (order == 5)
 			{
-				argb_color = App.adjustColor(argb_color);
+				color = App.adjustColor(color);
 			}
-			colors.put(order, argb_color);
+			colors.put(order, color);
 		}
 	}
 	
@@ -114,8 +114,8 @@ public final class KeyboardDesign extends ThemeLoader
 		name = new File(path).getName();
 		// The file name must contain a '.'. The name ends at the first one, e.g. "Neon.dark.xml"
 		// gives "Neon".
-		int lastpoint = name.indexOf('.');
-		name = name.substring(0, lastpoint);
+		int dot = name.indexOf('.');
+		name = name.substring(0, dot);
 		name = name.trim();
 		return ret;
 	}

@@ -106,8 +106,8 @@ public class KeyboardId {
         com.talrino.text.TextFormat options = com.talrino.text.TextFormat.parse(info.length < 3 ? "" : info[2]);
         if (loadedKeyboard == null) {
             try (InputStream istream = App.getContext().getAssets().open("kbd.all")) {
-                List layoutsA = com.talrino.text.LayoutEntry.read(new BufferedReader(new InputStreamReader(istream)), info[1]);
-                com.talrino.text.LayoutEntry src = (com.talrino.text.LayoutEntry) layoutsA.get(0);
+                List layouts = com.talrino.text.LayoutEntry.read(new BufferedReader(new InputStreamReader(istream)), info[1]);
+                com.talrino.text.LayoutEntry src = (com.talrino.text.LayoutEntry) layouts.get(0);
                 src = com.talrino.text.LayoutEntry.parse(src.source);
                 loadedKeyboard = new com.talrino.text.ConvKeyboard(options, src);
             } catch (Throwable t) {

@@ -11,7 +11,7 @@ final class PreviewKeyListener implements KeyActionListener
 		activity = parent;
 	}
 	
-	public final void onKeyAction(KeyInfo k, int actionId, CharSequence initTitle)
+	public final void onKeyAction(KeyInfo keyInfo, int actionId, CharSequence text)
 	{
 		// Action -1 resets the keys even when settingsType is 3; every other action is ignored
 		// there.
@@ -55,5 +55,5 @@ final class PreviewKeyListener implements KeyActionListener
 		}
 	}
 	
-	public final void onKeyStateChanged(boolean on, KeyInfo keyInfo){}
+	public final void onKeyStateChanged(boolean down, KeyInfo keyInfo){}
 }

@@ -5,7 +5,7 @@ import com.talrino.dict.Suggestion;
 final class WordMenuAction implements ActionHandler{
 	@Override
 	public void handle(int keycode, KeyItem item) {
-		Suggestion es = (Suggestion) item.payload;
+		Suggestion suggestion = (Suggestion) item.payload;
 		// A non-negative value adds the label as a new suggestion at index 0.
 		if(item.lastValue >= 0){
 			ServiceJbKbd.instance.addSuggestion(new Suggestion(item.label, 1, 5), 0);
@@ -15,19 +15,19 @@ final class WordMenuAction implements ActionHandler{
 			// it.
 			switch ((int)item.lastValue) {
 			case -10004:
-				es.showTime = 200;
+				suggestion.showTime = 200;
 				break;
 			case -10002:
-				es.showTime = 100;
+				suggestion.showTime = 100;
 				break;
 			case -10003:
-				es.showTime = 1;
+				suggestion.showTime = 1;
 				break;
 			case -10001:
-				es.showTime = 0;
+				suggestion.showTime = 0;
 				break;
 			}
-			ServiceJbKbd.applySuggestion(es);
+			ServiceJbKbd.applySuggestion(suggestion);
 		}
 	}
 }
