@@ -121,17 +121,17 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		}
 		vertical = isSet(flagVertical);
 		titleView = (TextView) rootView.findViewById(R.id.title);
-		// The vertical flag swaps which scroll container holds the buttons; lines 119-120 hide the
-		// other one.
-		ViewGroup buttons1 = rootView.findViewById(vertical ? R.id.horzButtonsScroll : R.id.buttonsScroll);
-		ViewGroup buttons2 = rootView.findViewById(vertical ? R.id.buttonsScroll : R.id.horzButtonsScroll);
+		// The vertical flag swaps which scroll container holds the buttons; the other one is hidden
+		// below.
+		ViewGroup shownButtons = rootView.findViewById(vertical ? R.id.horzButtonsScroll : R.id.buttonsScroll);
+		ViewGroup hiddenButtons = rootView.findViewById(vertical ? R.id.buttonsScroll : R.id.horzButtonsScroll);
 		// A shared root view already has a button row from an earlier menu, so it is reused
 		// instead of adding a second one.
-		if (buttons1.getChildCount() == 0) {
+		if (shownButtons.getChildCount() == 0) {
 			buttonRow = new LinearLayout(getContext());
-			buttons1.addView(buttonRow);
+			shownButtons.addView(buttonRow);
 		} else {
-			buttonRow = (LinearLayout) buttons1.getChildAt(0);
+			buttonRow = (LinearLayout) shownButtons.getChildAt(0);
 		}
 		// The row orientation is the opposite of the flag: vertical menus lay buttons out
 		// horizontally.
@@ -139,8 +139,8 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		listView = rootView.findViewById(R.id.com_menu_container);
 		gridScroll = rootView.findViewById(R.id.smallGrid);
 		backspaceView = (ImageView) rootView.findViewById(R.id.backspaceButton);
-		ViewUtils.setVisible(true, buttons1);
-		ViewUtils.setVisible(false, buttons2);
+		ViewUtils.setVisible(true, shownButtons);
+		ViewUtils.setVisible(false, hiddenButtons);
 		rootView.setOnClickListener(itemClickHandler);
 	}
 	KbdPopupMenu() {
@@ -259,8 +259,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		int idx = 0;
 		for (KeyItem item : (Iterable<KeyItem>) visibleItems) {
 			int type = vertical ? KeyboardDrawer.typeWidget : KeyboardDrawer.typeKey;
-			int set = KeyItem.baseId;
-			item.setFlag(set, isChecked(idx++, item));
+			item.setFlag(KeyItem.baseId, isChecked(idx++, item));
 			view = drawerFactory.createView(type, null, item);
 			view.setOnClickListener(itemClickHandler);
 			// Only code-11 items repeat while held; the call also turns repeat off on the others.
@@ -326,9 +325,9 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 					String s = getSettings().getCurrent().getText((int) item.lastValue);
 					if (s != null) {
 						KeyboardPopup.getInstance(App.getContext()).setFlag(2, true);
-						KeyboardPopup pi = KeyboardPopup.getInstance(App.getContext());
-						pi.setFlag(2, true);
-						pi.showPopup(rootView, s, item.getIcon(), item);
+						KeyboardPopup popup = KeyboardPopup.getInstance(App.getContext());
+						popup.setFlag(2, true);
+						popup.showPopup(rootView, s, item.getIcon(), item);
 					}
 					// Runs even when the text was null, and refreshes the list afterwards.
 					getSettings().getCurrent().put((int) item.lastValue, ServiceJbKbd.instance);
@@ -339,7 +338,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 					break;
 				}
 				case 5: {
-					DialogBuilder.forConfirm(getContext()).setButtonStyle(3).setTitle((Integer)R.string.clipboard_clear).setCallback(new ClearClipDialogListener(this)).show();
+					DialogBuilder.forConfirm(getContext()).setButtonStyle(3).setTitle(R.string.clipboard_clear).setCallback(new ClearClipDialogListener(this)).show();
 					break;
 				}
 				case 9:
@@ -410,7 +409,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 				// pressing index 3 gives position 2.
 				int i, count = buttonRow.getChildCount();
 				for (i = 0; i < count; ++i) {
-					item = (KeyItem) ((View)buttonRow.getChildAt(i)).getTag();
+					item = (KeyItem) buttonRow.getChildAt(i).getTag();
 					if (item.code == 10) {
 						break;
 					}
@@ -428,15 +427,15 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 				Item set = getSettings().getItemAt(position);
 				// A set backed by a source opens its editor instead of the item list.
 				if (set instanceof SetItem) {
-					SetItem set2 = (SetItem) set;
-					SetKbdActivity.start(getContext(), set2.getSet().getKey());
+					SetItem setItem = (SetItem) set;
+					SetKbdActivity.start(getContext(), setItem.getSet().getKey());
 					return true;
 				}
-				int count2 = set.getCount();
+				int itemCount = set.getCount();
 				TextBuilder b = new TextBuilder(App.getContext());
-				b.appendInt(R.string.items).appendChar(':').appendLong(count2).appendNewline();
+				b.appendInt(R.string.items).appendChar(':').appendLong(itemCount).appendNewline();
 				// The dialog lists at most 50 entries, whatever the count shown.
-				for (i = 0; i < count2 && i < 50; ++i) {
+				for (i = 0; i < itemCount && i < 50; ++i) {
 					b.appendText(set.getText(i));
 				}
 				DialogBuilder.showWithListener(getContext(), b.toString(),
@@ -486,7 +485,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 					.appendText(Character.getName(ch));
 		}
 		new DialogBuilder(getContext()).setMessage2(b.toString())
-				.setTitle((Integer) R.string.symbol_info).show();
+				.setTitle(R.string.symbol_info).show();
 	}
 	/**
 	 * Runs the scroll 100 ms later on the list view's message queue.
@@ -561,12 +560,12 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 	 * set index as payload. isChecked and handleTag case 10 rely on this payload.
 	 */
 	protected ObjectList buildItems(ItemSet items) {
-		ObjectList items2 = new ObjectList();
-		items2.add(new KeyItem(11, R.drawable.sym_keyboard_delete, App.getStr(R.string.delete), -5));
+		ObjectList list = new ObjectList();
+		list.add(new KeyItem(11, R.drawable.sym_keyboard_delete, App.getStr(R.string.delete), -5));
 		for (int i = 0; i < items.getCount(); ++i) {
-			items2.add(new KeyItem(10, 0, items.getLabel(i), i));
+			list.add(new KeyItem(10, 0, items.getLabel(i), i));
 		}
-		return items2;
+		return list;
 	}
 	final void reloadItems() {
 		if (isSet(flagLongPress)) {
@@ -589,32 +588,32 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		ExtKeyboard kbdImpl = (ExtKeyboard) view.getKeyboard();
 		int rowCount = 0;
 		{
-			int maxY = -1;
+			int lastY = -1;
 			for (Keyboard.Key key : kbdImpl.getKeys()) {
-				if (key.y != maxY) {
+				if (key.y != lastY) {
 					++rowCount;
-					maxY = key.y;
+					lastY = key.y;
 				}
 			}
 		}
 		// with more than one row, the key count of the second row gives the column count
 		if (rowCount > 1) {
 			ExtKeyboard kbd = (ExtKeyboard) view.getKeyboard();
-			ArrayList<KeyInfo> settings = new ArrayList<>();
-			int count = -1, maxY = -1;
+			ArrayList<KeyInfo> secondRow = new ArrayList<>();
+			int count = -1, lastY = -1;
 			for (Keyboard.Key key : kbd.getKeys()) {
-				if (key.y != maxY) {
+				if (key.y != lastY) {
 					++count;
-					maxY = key.y;
+					lastY = key.y;
 				}
 				if (count > 1) {
 					break;
 				}
 				if (count == 1) {
-					settings.add((KeyInfo) key);
+					secondRow.add((KeyInfo) key);
 				}
 			}
-			pendingColumns = settings.size();
+			pendingColumns = secondRow.size();
 		}
 		// pendingColumns must be set before create, because create's setCallback consumes it.
 		create(new ItemSet(WordSet.fromSequence(word))).enable(flagAutoClose);
@@ -690,8 +689,8 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 				ItemSet set = getSettings();
 				Item item = set.getCurrent();
 				if (item instanceof SetItem) {
-					SetItem set2 = (SetItem)item;
-					boolean exists = set.getHolder().indexOf(set2.getSet().getKey()) >= 0;
+					SetItem setItem = (SetItem)item;
+					boolean exists = set.getHolder().indexOf(setItem.getSet().getKey()) >= 0;
 					if (!exists) {
 						set.select(0);
 					}
@@ -718,11 +717,11 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 			if (secondaryAdapter != null) {
 				secondaryAdapter.mode = w;
 				gridScroll.getLayoutParams().height = h;
-				MenuAdapter d = secondaryAdapter;
+				MenuAdapter adapter = secondaryAdapter;
 				LinearLayout linear = (LinearLayout)gridScroll.getChildAt(0);
 				linear.removeAllViews();
-				for (int i = 0; i < d.getCount(); ++i) {
-					View view = d.getView(i, null, null);
+				for (int i = 0; i < adapter.getCount(); ++i) {
+					View view = adapter.getView(i, null, null);
 					linear.addView(view);
 				}
 			}
@@ -821,11 +820,11 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		menu.setCallback(new PasswordMenuAction());
 	}
 	public static void showPasswordView(Context context, ExtendedSuggestion word) {
-		DialogBuilder.forList(context).setTitle((Integer)R.string.password_view_label)
+		DialogBuilder.forList(context).setTitle(R.string.password_view_label)
 		.setCustomContent(word).setInputText("").setCallback(new ServiceDialogListener()).show();
 	}
-	private KbdPopupMenu(Integer flagz, Cursor cursor) {
-		this(null, flagz);
+	private KbdPopupMenu(Integer flags, Cursor cursor) {
+		this(null, flags);
 		setCursor(cursor);
 	}
 	/**
