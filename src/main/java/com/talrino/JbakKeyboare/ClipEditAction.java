@@ -25,8 +25,7 @@ public class ClipEditAction implements ActionHandler{
 	public void handle(int keycode, KeyItem item) {
 		// Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK. The
 		// clip's lastValue is passed under the extra "e_clp".
-		Intent i1 = new Intent(ServiceJbKbd.instance, TplEditorActivity.class).putExtra("e_clp", item.lastValue).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ServiceJbKbd.instance.startActivity(i1);								
+		ServiceJbKbd.instance.startActivity(new Intent(ServiceJbKbd.instance, TplEditorActivity.class).putExtra("e_clp", item.lastValue).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));								
 	}
 
 

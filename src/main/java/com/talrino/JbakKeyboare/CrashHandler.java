@@ -21,12 +21,11 @@ final class CrashHandler
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable)
     {
-        App obj = app;
         throwable.printStackTrace();
         if(App.isDebug())
         {
             String s = DebugLog.stackTraceOf(throwable);
-            File file = new File(obj.getFilesDir(), "save_crash.txt");
+            File file = new File(app.getFilesDir(), "save_crash.txt");
             FileUtils.writeText(s, file);
         }
         DictionaryDownloader.getInstance();

@@ -100,13 +100,11 @@ public class ExtKeyboard extends Keyboard {
 	}
 
 	final KeyInfo findKeyByCode(int code) {
-		int keyCode;
 		List<Key> keys = getKeys();
 		// Find a key by its key code
 		for (Key key : keys) {
 			if (key.codes != null) {
-				for (int aChar : key.codes) {
-					keyCode = aChar;
+				for (int keyCode : key.codes) {
 					if (keyCode == code)
 						return (KeyInfo) key;
 				}

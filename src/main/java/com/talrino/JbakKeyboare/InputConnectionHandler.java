@@ -748,8 +748,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 			break;
 		case -321:
 			// Paste
-			CharSequence clip1 = ClipboardWatcher.getClipboardText();
-			commitWithCursor(clip1, 1);
+			commitWithCursor(ClipboardWatcher.getClipboardText(), 1);
 			break;
 		case -320:
 			// Copy

@@ -3,6 +3,7 @@ package com.talrino.JbakKeyboare;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -131,9 +132,9 @@ public class JbCandView extends RelativeLayout
 		// This must run after mMaxWidth and mTextApplier are set, because createCandidateView uses
 		// both. The unconstrained measure of a sample "M" candidate gives the row height used when
 		// attaching.
-		TextView cView = createCandidateView(new KeyItem("M"));
-		cView.measure(0, 0);
-		mRowHeight = cView.getMeasuredHeight();
+		TextView sample = createCandidateView(new KeyItem("M"));
+		sample.measure(0, 0);
+		mRowHeight = sample.getMeasuredHeight();
 	}
 
 	@Override
@@ -518,9 +519,9 @@ public class JbCandView extends RelativeLayout
 		chView.setGravity(Gravity.CENTER);
 		chView.setMaxWidth(mMaxWidth);
 		chView.setMinWidth(0);
-		StyledShape ss = new StyledShape().setStrokeWidth(App.dp(2));
-		ss.inset = App.dp(1);
-		chView.setBackgroundDrawable(ss.setBorderColors(-16777216, 12345678, 12345678,
+		StyledShape shape = new StyledShape().setStrokeWidth(App.dp(2));
+		shape.inset = App.dp(1);
+		chView.setBackgroundDrawable(shape.setBorderColors(Color.BLACK, 12345678, 12345678,
 				12345678).toStateDrawable());
 		chView.setTextColor(KeyboardUtils.getDrawableCache().getNormalColor());
 		chView.setText(buildLabel(keyItem));

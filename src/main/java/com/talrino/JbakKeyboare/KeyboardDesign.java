@@ -98,8 +98,7 @@ public final class KeyboardDesign extends ThemeLoader
 		for (int i = 0, count = 0; i < keyOrder.length; i++, count++)
 		{
 			byte order = keyOrder[i];
-			int u = getColor(order, 12345678);
-			sb.appendValue(u, true);
+			sb.appendValue(getColor(order, 12345678), true);
 			if (count < keyOrder.length - 1)
 				sb.appendChar(',');
 		}

@@ -194,8 +194,7 @@ public final class KeyboardPopup extends FlagSet implements KeyboardSettings, Me
                 if (pos != 0) {
                     int top = 0, left, wd;
 
-                    int t = view.getWidth() / 2;
-                    left = t;
+                    left = view.getWidth() / 2;
                     wd = view.getWidth();
 
                     if (k instanceof KeyInfo) {

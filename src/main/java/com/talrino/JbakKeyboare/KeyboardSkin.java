@@ -115,8 +115,7 @@ public final class KeyboardSkin {
 	 * example, an unset altCode2 takes slot 1, which may itself already be baseColor.
 	 */
 	final void applySkin(ThemeItem skin) {
-		int defaultInactiveColor = KeyboardSkin.fallbackColor;
-		this.baseColor = skin.id != defaultColor ? skin.id : defaultInactiveColor;
+		this.baseColor = skin.id != defaultColor ? skin.id : KeyboardSkin.fallbackColor;
 
 		// reset info
 		normalPaints = new Paint[] { null, null, null, null };
@@ -476,18 +475,18 @@ public final class KeyboardSkin {
 		skin = ThemeItem.find(AppPrefs.getStringAndLog("kbd_skin_path", null)).resolve();
 		KeyboardUtils.getDrawableCache().applySkin(skin);
 
-		ThemeManager asList = ThemeManager.asList();
+		ThemeManager themeManager = ThemeManager.asList();
 		StyledShape normalStyledShape = buildColorPair(true);
 		StyledShape pressedStyledShape = buildColorPair(false);
-		asList.put(Byte.valueOf((byte) 1), normalStyledShape);
-		asList.put(Byte.valueOf((byte) 2), pressedStyledShape);
+		themeManager.put(Byte.valueOf((byte) 1), normalStyledShape);
+		themeManager.put(Byte.valueOf((byte) 2), pressedStyledShape);
 
 		// A List stored under 34 is used as the stroke colors as it is; otherwise the list is
 		// built from the skin colors.
 		Object stroke = KeyboardSkin.getSkin().getOr(Byte.valueOf((byte) 34), null);
-		asList.put(Byte.valueOf((byte) 4), stroke);
+		themeManager.put(Byte.valueOf((byte) 4), stroke);
 
-		LinesDrawer strokeDrawable = (LinesDrawer) asList.drawers.getChild(1, LinesDrawer.class);
+		LinesDrawer strokeDrawable = (LinesDrawer) themeManager.drawers.getChild(1, LinesDrawer.class);
 		if (stroke instanceof List)
 			strokeDrawable.setPoints((List) stroke);
 		else {
@@ -502,7 +501,7 @@ public final class KeyboardSkin {
 			strokeDrawable.setPoints(list);
 		}
 
-		asList.put(Byte.valueOf((byte) 5), Integer.valueOf(ThemeManager.measureStroke(strokeDrawable)));
+		themeManager.put(Byte.valueOf((byte) 5), Integer.valueOf(ThemeManager.measureStroke(strokeDrawable)));
 		GestureRenderer.updateColors();
 	}
 

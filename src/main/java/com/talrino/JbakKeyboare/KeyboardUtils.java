@@ -226,8 +226,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			}
 			if(JbKbdView.instance.hostContext instanceof ServiceJbKbd && AppPrefs.isPrefFlagSet(AppPrefs.flagsFor(false, isLandscape(App.getContext()))))
 			{
-				ItemSet is = new ItemSet(2);
-				KbdPopupMenu.create(is);
+				KbdPopupMenu.create(new ItemSet(2));
 			}
 			else if (((ExtKeyboard) JbKbdView.instance.getKeyboard()).host.hasTable("symbol")) {
 				JbKbdView.instance.resetKeyboard(false);
@@ -248,14 +247,14 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			// The four codes encode two bits. -30 and -28 select the smiley preference, and -27
 			// and -28 store true. For example, -28 turns the smiley preference on, and -29 turns
 			// the symbol preference off.
-			boolean isQ = keyCode == -30 || keyCode == -28;
+			boolean smileys = keyCode == -30 || keyCode == -28;
 			boolean value = keyCode == -27 || keyCode == -28;
-			AppPrefs.setPrefFlag(AppPrefs.flagsFor(isQ, isLandscape(App.getContext())), value);
+			AppPrefs.setPrefFlag(AppPrefs.flagsFor(smileys, isLandscape(App.getContext())), value);
 			if(!JbKbdView.instance.isLetterKeyboard())
 				JbKbdView.instance.resetKeyboard(false);
 			// Re-dispatches -24 or -2 so the chosen mode shows at once. The reset above makes -2
 			// start from letters.
-			handleKeyCode(isQ ? -24: -2);
+			handleKeyCode(smileys ? -24: -2);
 			break;
 		}
 		case -20:	
@@ -306,9 +305,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			break;
 		case -10006:
 		{
-			DictionaryDownloader dl = DictionaryDownloader.getInstance();
-			Language l = Language.current();
-			dl.getDictionaryState(true, l.code);
+			DictionaryDownloader.getInstance().getDictionaryState(true, Language.current().code);
 			break;
 		}
 		// Acts only while the templates panel exists. Edit mode is switched on before the template
@@ -333,8 +330,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 				KbdPopupMenu.activeMenu.closeMenu();
 			return openActivityAfterClosing(TplEditorActivity.class);
 		case -502:
-		    TemplatesPanel vClipboard = new TemplatesPanel();
-		    vClipboard.show();
+		    new TemplatesPanel().show();
 			return handled;
 		case -520:
 		    JbKbdView.setJoinedLetters(true);
@@ -519,10 +515,10 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 		return 0;
 	}
 
-	final public static IntPair loadSetting(String params, SharedPreferences prefs)
+	final public static IntPair loadSetting(String key, SharedPreferences prefs)
 	{
 		// A stored value that matches no command falls back to entry 0.
-		final String v = prefs.getString(params, getDefaultValue(params));
+		final String v = prefs.getString(key, getDefaultValue(key));
 		return commandKeys[indexOfValue(v)];
 	}
 	public final static String getDefaultValue(String preferenceKey){
@@ -530,7 +526,7 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 		return "g_down".equals(preferenceKey)?(""+commandKeys[9].second):"0";			
 	}
 
-	public static void sendFeedback(Context context, String first, String second)
+	public static void sendFeedback(Context context, String subject, String text)
 	{
 		Intent mail = new Intent(Intent.ACTION_SEND);
 		if(context==null)
@@ -541,12 +537,12 @@ final public class KeyboardUtils extends ClipEditAction implements KeyboardSetti
 			mail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mail.setType("text/message");
 		mail.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-		mail.putExtra(Intent.EXTRA_SUBJECT, first);
-		mail.putExtra(Intent.EXTRA_TEXT, second);
-		Intent createChooser = Intent.createChooser(mail, context.getString(R.string.act_feedback));
+		mail.putExtra(Intent.EXTRA_SUBJECT, subject);
+		mail.putExtra(Intent.EXTRA_TEXT, text);
+		Intent chooser = Intent.createChooser(mail, context.getString(R.string.act_feedback));
 		if(context == App.getContext())
-			createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(createChooser);		
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(chooser);		
 	}
 
 	/**
