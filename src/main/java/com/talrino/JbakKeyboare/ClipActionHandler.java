@@ -1,8 +1,8 @@
 package com.talrino.JbakKeyboare;
 
 /**
- * Acts on item.lastValue: one id sends key -324, otherwise copies the word at the cursor or its
- * paragraph when entries exist.
+ * Acts on item.lastValue, the picked entry's string id: copy all sends key -324, otherwise the
+ * word at the cursor or its paragraph is copied when entries exist.
  */
 final class ClipActionHandler implements ActionHandler 
 {
@@ -11,14 +11,14 @@ final class ClipActionHandler implements ActionHandler
 	{
 		
 		long value = item.lastValue;
-		if (value == 2131034252L)
+		if (value == R.string.menu_copy_all)
 			ServiceJbKbd.instance.processKey(-324);
 		else
 		{
 			ClipboardEntries clipList = new ClipboardEntries(ServiceJbKbd.instance.clipboardSource);
 			if (clipList.hasEntries())
 			{
-				if (value == 2131034254L)
+				if (value == R.string.menu_copy_word)
 					ClipboardWatcher.copyToClipboard(clipList.getWord());
 				else
 					ClipboardWatcher.copyToClipboard(clipList.getText());

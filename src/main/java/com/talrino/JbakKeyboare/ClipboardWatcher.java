@@ -39,7 +39,7 @@ public class ClipboardWatcher extends RepeatingTask {
         boolean setListener = false;
         // Clip change listeners exist from API 11. Once listening is set, start and stop below do
         // nothing, so polling never runs.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	listening = true;
     		((android.content.ClipboardManager)App.getContext().getSystemService(Context.CLIPBOARD_SERVICE))
     			.addPrimaryClipChangedListener(new ClipChangeListener(this));
@@ -75,8 +75,7 @@ public class ClipboardWatcher extends RepeatingTask {
 	 * On API 11+, setting the primary clip also fires the registered change listener.
 	 */
 	public static void copyToClipboard(String text) {
-		int ver = android.os.Build.VERSION.SDK_INT;
-		if (ver >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			android.content.ClipboardManager clipboard = 
 					(android.content.ClipboardManager)App.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			android.content.ClipData clip = android.content.ClipData.newPlainText(null, text);

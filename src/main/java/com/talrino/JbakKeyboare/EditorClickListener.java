@@ -1,5 +1,6 @@
 package com.talrino.JbakKeyboare;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.talrino.dlg.ButtonCallback;
@@ -40,7 +41,7 @@ final class EditorClickListener implements View.OnClickListener, ButtonCallback
 	@Override
 	public final void onButtonClick(int which, DialogBuilder builder)
 	{
-		if (which == -1)
+		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
 			FileUtils.deleteRecursive(TemplateManager.current.file);
 			activity.finish();
