@@ -57,7 +57,7 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 	private final GestureHandler gestureHandler;
 	private GinGestureView gestureView;
 	private View menuView;
-	private KbdPopupMenu activeMode;
+	private KbdPopupMenu activeMenu;
 	private int verticalCorrection;
 
 	public JbKbdView(Context context, AttributeSet attrs) {
@@ -185,8 +185,8 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 	}
 
 	/** The menu shown in place of the keys, null while the keys show. */
-	public final KbdPopupMenu getActiveMode() {
-		return activeMode;
+	public final KbdPopupMenu getActiveMenu() {
+		return activeMenu;
 	}
 
 	/** Runs the editor's action, as the enter key does. */
@@ -321,7 +321,7 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 		parent.addView(menu, parent.indexOfChild(this), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				Math.max(getHeight(), getKeyboard() == null ? 0 : getKeyboard().getHeight())));
 		menuView = menu;
-		activeMode = owner;
+		activeMenu = owner;
 		setVisibility(View.GONE);
 	}
 
@@ -329,7 +329,7 @@ public class JbKbdView extends KeyboardView implements MessageListener {
 		ViewUtils.removeFromParent(menu);
 		if (menu == menuView) {
 			menuView = null;
-			activeMode = null;
+			activeMenu = null;
 			setVisibility(View.VISIBLE);
 		}
 	}

@@ -259,7 +259,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		int idx = 0;
 		for (KeyItem item : (Iterable<KeyItem>) visibleItems) {
 			int type = vertical ? KeyboardDrawer.typeWidget : KeyboardDrawer.typeKey;
-			item.setFlag(KeyItem.baseId, isChecked(idx++, item));
+			item.setFlag(KeyItem.flagChecked, isChecked(idx++, item));
 			view = drawerFactory.createView(type, null, item);
 			view.setOnClickListener(itemClickHandler);
 			// Only code-11 items repeat while held; the call also turns repeat off on the others.
@@ -354,7 +354,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 						if (tempView instanceof DrwView) {
 							KeyItem itemTmp = (KeyItem)tempView.getTag();
 							boolean isChecked = isChecked(i, itemTmp);
-							itemTmp.setFlag(KeyItem.baseId, isChecked);
+							itemTmp.setFlag(KeyItem.flagChecked, isChecked);
 							KeyboardDrawer.setChecked((DrwView)tempView, isChecked(i, itemTmp));
 						}
 					}

@@ -12,7 +12,7 @@ import com.talrino.util.Wrapper;
  * optional payload. Flags come from FlagSet.
  */
 final public class KeyItem extends FlagSet {
-	static public final int baseId = reset();
+	static public final int flagChecked = reset();
 	
 	static public KeyItem forCode(int code) {
 		KeyItem item = KeyItem.createKey(code);
@@ -73,8 +73,8 @@ final public class KeyItem extends FlagSet {
         		toOn? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background,
         		R.string.gesture_input
         	);
-        	// The baseId flag mirrors the same on/off state.
-        	key.setFlag(KeyItem.baseId, toOn);
+        	// The flagChecked flag mirrors the same on/off state.
+        	key.setFlag(KeyItem.flagChecked, toOn);
         	key.setFlag(0x10000, true);
         	return key;
 

@@ -67,7 +67,7 @@ final class MenuAdapter extends BaseAdapter
 			Item set = settings.getCurrent();
 			KeyItem item = new KeyItem(kind, 0, set.getLabel(index), set.getText(index));
 			item.lastValue = index;
-			item.setFlag(KeyItem.baseId, menu.getOptions().indexOf(index) >= 0);
+			item.setFlag(KeyItem.flagChecked, menu.getOptions().indexOf(index) >= 0);
 			return item;
 		}
 		if (cursor != null)

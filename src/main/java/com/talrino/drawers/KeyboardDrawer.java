@@ -299,7 +299,7 @@ public class KeyboardDrawer extends ViewDrawer {
 			int bits = k.isSet(65536) ? FlagSet.setIfMissing(0, 65536) : 0;
 			s.styleB = s.getStyleB().findRecord(new FlagSet(bits));
 			s.getStyleB();
-			PictureDrawer.setFlag(s.styleB, k.isSet(KeyItem.baseId));
+			PictureDrawer.setFlag(s.styleB, k.isSet(KeyItem.flagChecked));
 		}
 		s.styleC = image != null && s.getStyleC() != null ? s
 				.getStyleC().findRecord(image) : null;

@@ -138,7 +138,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 		if (keyboard == null) return;
 		if(!renderer.drawers.isEmpty())
 			for(ViewDrawer drawer: (ArrayList<ViewDrawer>) renderer.drawers) drawer.drawContent(canvas);
-		if (keyboard.getActiveMode() == null) {
+		if (keyboard.getActiveMenu() == null) {
 			Path gPath = renderer.asList().getActiveGesturePath();
 			GestureRenderer.getDrawer(0).setPath(gPath);
 		}
@@ -234,7 +234,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 	 */
 	private void dispatchEvent(MotionEvent ev, float x, float y, int action) {
 		JbKbdView keyboard = keyboardView;
-		if ((state == 0) || (touchActive && keyboard.getActiveMode() != null)) {
+		if ((state == 0) || (touchActive && keyboard.getActiveMenu() != null)) {
 			return;
 		}
 		if (JbKbdView.keyPreview) {
@@ -578,7 +578,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 		}
 		// An active keyboard mode clears the gesture at once. Otherwise it stays drawn and its
 		// animation restarts.
-		if (v.getActiveMode() != null) resetGesture();
+		if (v.getActiveMenu() != null) resetGesture();
 		else {
 			renderer.refresh();
 			GestureRenderer.gestureDrawer.getHelper().restartAll();
