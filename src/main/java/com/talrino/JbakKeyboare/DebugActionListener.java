@@ -29,24 +29,24 @@ final class DebugActionListener
     }
     if (which == 2)
     {
-      com.talrino.util.TextBuilder b = com.talrino.util.TextBuilder.create();
+      com.talrino.util.TextBuilder text = com.talrino.util.TextBuilder.create();
       int i = 0;
       // The cursor holds the values 10, 20 and 30 and starts from 0. Each of the four passes calls
       // rewind() before iterating, then prints the cursor and its values separated by commas.
-      com.talrino.util.Cursor c = new com.talrino.util.SeriesCursor(10).setFirst(Float.valueOf(0.0F)).setSecond(com.talrino.util.IndexedIterator.CURSORS.of(new Float[] { Float.valueOf(10.0F), Float.valueOf(20.0F), Float.valueOf(30.0F) })).mirrored();
+      com.talrino.util.Cursor cursor = new com.talrino.util.SeriesCursor(10).setFirst(Float.valueOf(0.0F)).setSecond(com.talrino.util.IndexedIterator.CURSORS.of(new Float[] { Float.valueOf(10.0F), Float.valueOf(20.0F), Float.valueOf(30.0F) })).mirrored();
       while (i < 4)
       {
-        b.appendString(c.rewind().toString()).appendNewline();
-        java.util.Iterator iterator = c.iterator();
+        text.appendString(cursor.rewind().toString()).appendNewline();
+        java.util.Iterator iterator = cursor.iterator();
         while (iterator.hasNext())
         {
           Float value = (Float)iterator.next();
-          b.appendString(value).appendChar(',');
+          text.appendString(value).appendChar(',');
         }
-        b.appendNewline();
+        text.appendNewline();
         i++;
       }
-      com.talrino.dlg.DialogBuilder.showMessageOnly(b);
+      com.talrino.dlg.DialogBuilder.showMessageOnly(text);
       return;
     }
     if (which == 3)
@@ -55,16 +55,16 @@ final class DebugActionListener
       // are left out.
       java.lang.System.gc();
       java.lang.System.runFinalization();
-      com.talrino.util.TextBuilder b = com.talrino.util.TextBuilder.create();
+      com.talrino.util.TextBuilder text = com.talrino.util.TextBuilder.create();
       java.util.Iterator iterator = com.talrino.util.MessageListener.registry.getEntries().iterator();
       while (iterator.hasNext())
       {
         com.talrino.util.Pair entry = (com.talrino.util.Pair)iterator.next();
         if (entry.getReferent(true) != null) {
-          b.appendText(((com.talrino.util.HandlerInfo)entry.key).toString()).appendNewline();
+          text.appendText(((com.talrino.util.HandlerInfo)entry.key).toString()).appendNewline();
         }
       }
-      com.talrino.dlg.DialogBuilder.showMessageOnly(b);
+      com.talrino.dlg.DialogBuilder.showMessageOnly(text);
       return;
     }
     if (which == 4) {

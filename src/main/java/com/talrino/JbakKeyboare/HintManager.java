@@ -19,16 +19,11 @@ public final class HintManager
     super(Byte.valueOf(typeFirst), Integer.valueOf(App.dp(20)), Byte.valueOf(typeSecond), Integer.valueOf(App.dp(32)), Byte.valueOf(typeThird), Integer.valueOf(10));
     new ItemList();
     HintItem hint1 = new HintItem();
-    Integer hintId = Integer.valueOf(16);
     HintItem hint2 = new HintItem();
-    hintId = Integer.valueOf(18);
     HintItem hint3 = new HintItem();
-    hintId = Integer.valueOf(17);
     HintItem hint4 = new HintItem();
-    hintId = Integer.valueOf(19);
     com.talrino.util.Wrapper.listOf(new HintItem[] { hint1, hint2, hint3, hint4 });
     HintItem hint5 = new HintItem();
-    hintId = Integer.valueOf(4);
     com.talrino.util.Wrapper.listOf(new HintItem[] { hint5 });
     com.talrino.util.FlagSet flags = new com.talrino.util.FlagSet(3);
     hints = new com.talrino.items.ItemsHolder(flags);

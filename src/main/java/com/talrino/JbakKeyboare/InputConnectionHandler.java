@@ -685,11 +685,11 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 			// End of line
 			try {
 				String cacheText = getInputConnection().getTextAfterCursor(10000, 0).toString();
-				int highStart = IndexUtils.minIndex(cacheText.indexOf(10), cacheText.indexOf(13), false,
+				int lineEnd = IndexUtils.minIndex(cacheText.indexOf(10), cacheText.indexOf(13), false,
 						cacheText.length());
-				if (highStart >= 0) {
-					highStart += textBuffer.getCursorEdge(true);
-					setSelection(flags.isSet(cursorFlag) ? textBuffer.cursor : highStart, highStart);
+				if (lineEnd >= 0) {
+					lineEnd += textBuffer.getCursorEdge(true);
+					setSelection(flags.isSet(cursorFlag) ? textBuffer.cursor : lineEnd, lineEnd);
 				}
 			} catch (Throwable e) {
 				KeyboardUtils.logError(e);
@@ -699,13 +699,13 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 			// Start of line
 			try {
 				String cacheText = getInputConnection().getTextBeforeCursor(10000, 0).toString();
-				int highStart = android.support.v4.app.f.a(cacheText, -1, -1, false);
-				if (highStart < 0) {
-					highStart = 0;
+				int lineStart = android.support.v4.app.f.a(cacheText, -1, -1, false);
+				if (lineStart < 0) {
+					lineStart = 0;
 				} else {
-					highStart = textBuffer.getCursorEdge(false) - (cacheText.length() - highStart) + 1;
+					lineStart = textBuffer.getCursorEdge(false) - (cacheText.length() - lineStart) + 1;
 				}
-				setSelection(flags.isSet(cursorFlag) ? textBuffer.cursor : highStart, highStart);
+				setSelection(flags.isSet(cursorFlag) ? textBuffer.cursor : lineStart, lineStart);
 			} catch (Throwable e) {
 				KeyboardUtils.logError(e);
 			}
