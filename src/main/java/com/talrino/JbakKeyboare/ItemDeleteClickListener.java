@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class ItemDeleteClickListener implements DialogInterface.OnClickListener{
 	
 	private ItemDeleteListener listener;
-	ItemDeleteClickListener(ItemDeleteListener context){ listener = context; }
+	ItemDeleteClickListener(ItemDeleteListener deleteListener){ listener = deleteListener; }
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -8,7 +8,7 @@ import com.talrino.dlg.DialogBuilder;
 final class ItemDeleteListener implements ButtonCallback {
 	final KbdPopupMenu panel;
 	
-	ItemDeleteListener(KbdPopupMenu ctx){panel = ctx;}	
+	ItemDeleteListener(KbdPopupMenu menu){panel = menu;}	
 	@Override
 	public void onButtonClick(int which, DialogBuilder dialog) {
 		// The positive button opens a second confirmation naming the selected item.
