@@ -47,12 +47,12 @@ public final class AppPrefs implements KeyboardSettings
     	getOrOpenPrefs().edit().putBoolean(key, flag).commit();
     }
     
-    public static boolean getBoolean2(String key)
+    public static boolean getBoolean(String key)
     {
     	return getOrOpenPrefs().getBoolean(key, true);
     }
     
-	public static String getString3(String key)
+	public static String getString(String key)
 	{
 		return getStringAndLog(key, null);
 	}
@@ -113,36 +113,35 @@ public final class AppPrefs implements KeyboardSettings
      */
     public static File findPrefsFile()
     {
-        String strprefs = getPrefsDir();
-        File[] prfs = KeyboardUtils.listFilesWithSuffix(new File(strprefs), new String[]{".xml"});
-        if(prfs == null || prfs.length == 0)
+        File[] files = KeyboardUtils.listFilesWithSuffix(new File(getPrefsDir()), new String[]{".xml"});
+        if(files == null || files.length == 0)
         	return null;
-        File maxf = null;
-        int imaxf = -1;
+        File newest = null;
+        int maxIndex = -1;
         ArrayList<File> prefsFiles = new ArrayList<File>();
-        for (File prf : prfs)
+        for (File file : files)
 		{
-        	String name = prf.getName();
+        	String name = file.getName();
 			if(!name.contains(App.getContext().getPackageName()) && !name.contains("shar_pref_"))
 				continue;
-			int val = parseFileIndex(name);
+			int index = parseFileIndex(name);
 			// On equal indexes the first file seen is kept.
-			if(val <= imaxf)
+			if(index <= maxIndex)
 			{
 			}
 			else
 			{
-				imaxf = val;
-				maxf = prf;
+				maxIndex = index;
+				newest = file;
 			}
-			prefsFiles.add(prf);
+			prefsFiles.add(file);
 		}
         for (File f : prefsFiles)
 		{
-			if(f != maxf)
+			if(f != newest)
 				f.delete();
 		}
-        return maxf;
+        return newest;
     }
     
     public static int getAcPlace()
@@ -221,7 +220,7 @@ public final class AppPrefs implements KeyboardSettings
 	public static int getKeyDrawerFlags()
 	{
 		// Default is 1|16|256 = 273.
-		return getInt2("key_drawer_flags", 1 | 16 | 256);
+		return getInt("key_drawer_flags", 1 | 16 | 256);
 	}
 	
     private static String symbolsGroupKey(boolean smileys)
@@ -258,14 +257,14 @@ public final class AppPrefs implements KeyboardSettings
 		return getOrOpenPrefs();
 	}
 
-	public static void setStringPref(String strcolumnsKey, String results)
+	public static void setStringPref(String key, String value)
 	{
-		setString(strcolumnsKey, results);
+		setString(key, value);
 	}
 
-	public static int getInt2(String strcolumnsKey, int defaultColumns)
+	public static int getInt(String key, int def)
 	{
-		return getOrOpenPrefs().getInt(strcolumnsKey, defaultColumns);
+		return getOrOpenPrefs().getInt(key, def);
 	}
 	
     public static void setInt(String key, int value)
@@ -276,17 +275,17 @@ public final class AppPrefs implements KeyboardSettings
 	public static final int getTableColumns(int place)
 	{
 		// For example, place 2 reads "pref_table_columns_symbols", defaulting to 10 columns.
-		return AppPrefs.getInt2(symbolsGroupName(place, "pref_table_columns"), 10);
+		return AppPrefs.getInt(symbolsGroupName(place, "pref_table_columns"), 10);
 	}
 
     public static boolean isPrefFlagSet(int flag)
     {
-    	return KeyboardUtils.hasFlag(getInt2("pref_flags", 15), flag);
+    	return KeyboardUtils.hasFlag(getInt("pref_flags", 15), flag);
     }
     
     public static void setPrefFlag(int prefflag, boolean isSet)
     {
-    	int newflag = getInt2("pref_flags", 15);
+    	int newflag = getInt("pref_flags", 15);
     	if(isSet  && !FlagSet.hasBits(newflag, prefflag))//добавляем флаг
     		newflag +=prefflag;
     	if(!isSet && FlagSet.hasBits(newflag, prefflag))//убираем флаг
@@ -317,23 +316,23 @@ public final class AppPrefs implements KeyboardSettings
 	public static final SharedPreferences getOrOpenPrefs()
     {
         if(prefs==null){
-            File staticfile = findPrefsFile();
-            String prefs_name = null;
-            if(staticfile!=null){
-                prefs_name = staticfile.getName();
-                prefs_name = prefs_name.substring(0,prefs_name.lastIndexOf('.'));
+            File file = findPrefsFile();
+            String name = null;
+            if(file!=null){
+                name = file.getName();
+                name = name.substring(0,name.lastIndexOf('.'));
             }
-            if(prefs_name==null)
+            if(name==null)
                 prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
             else
-                prefs = App.getContext().getSharedPreferences(prefs_name,0);
+                prefs = App.getContext().getSharedPreferences(name,0);
             ThemeManager.getInstance();
         }
         return prefs;
     }
 	public static final int getPopupSettings()
 	{
-		return getInt2("popupSettings", 12);
+		return getInt("popupSettings", 12);
 	}
 	
 }

@@ -21,15 +21,14 @@ final class CrashHandler
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable)
     {
-        App obj = app;
         throwable.printStackTrace();
         if(App.isDebug())
         {
             String s = DebugLog.stackTraceOf(throwable);
-            File file = new File(obj.getFilesDir(), "save_crash.txt");
+            File file = new File(app.getFilesDir(), "save_crash.txt");
             FileUtils.writeText(s, file);
         }
-        DictionaryDownloader.asList();
+        DictionaryDownloader.getInstance();
         DictionaryDownloader.reportError(throwable);
         app.defaultHandler.uncaughtException(thread, throwable);
     }

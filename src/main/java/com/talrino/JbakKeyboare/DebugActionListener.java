@@ -9,65 +9,65 @@ final class DebugActionListener
 {
   private JbKbdPreference preference;
   
-  DebugActionListener(JbKbdPreference p_keyboardPreference)
+  DebugActionListener(JbKbdPreference keyboardPreference)
   {
-    preference = p_keyboardPreference;
+    preference = keyboardPreference;
   }
   
   @Override
-  public final void onButtonClick(int p_which, com.talrino.dlg.DialogBuilder p_dialog)
+  public final void onButtonClick(int which, com.talrino.dlg.DialogBuilder dialog)
   {
     // Index 0 throws on purpose so that a crash report reaches firebase.
-    if (p_which == 0)
+    if (which == 0)
     {
       throw new IllegalStateException("Test exception for firebase");
     }
-    if (p_which == 1)
+    if (which == 1)
     {
       com.talrino.dlg.DialogBuilder.forListItems(com.talrino.util.Wrapper.listOf(new String[] { "Item1", "Item2", "Item3" })).show();
       return;
     }
-    if (p_which == 2)
+    if (which == 2)
     {
-      com.talrino.util.TextBuilder b = com.talrino.util.TextBuilder.create();
+      com.talrino.util.TextBuilder text = com.talrino.util.TextBuilder.create();
       int i = 0;
       // The cursor holds the values 10, 20 and 30 and starts from 0. Each of the four passes calls
       // rewind() before iterating, then prints the cursor and its values separated by commas.
-      com.talrino.util.Cursor c = new com.talrino.util.SeriesCursor(10).setFirst(Float.valueOf(0.0F)).setSecond(com.talrino.util.IndexedIterator.CURSORS.of(new Float[] { Float.valueOf(10.0F), Float.valueOf(20.0F), Float.valueOf(30.0F) })).mirrored();
+      com.talrino.util.Cursor cursor = new com.talrino.util.SeriesCursor(10).setFirst(Float.valueOf(0.0F)).setSecond(com.talrino.util.IndexedIterator.CURSORS.of(new Float[] { Float.valueOf(10.0F), Float.valueOf(20.0F), Float.valueOf(30.0F) })).mirrored();
       while (i < 4)
       {
-        b.appendString(c.rewind().toString()).appendNewline();
-        java.util.Iterator iterator = c.iterator();
+        text.appendString(cursor.rewind().toString()).appendNewline();
+        java.util.Iterator iterator = cursor.iterator();
         while (iterator.hasNext())
         {
           Float value = (Float)iterator.next();
-          b.appendString(value).appendChar(',');
+          text.appendString(value).appendChar(',');
         }
-        b.appendNewline();
+        text.appendNewline();
         i++;
       }
-      com.talrino.dlg.DialogBuilder.showMessageOnly(b);
+      com.talrino.dlg.DialogBuilder.showMessageOnly(text);
       return;
     }
-    if (p_which == 3)
+    if (which == 3)
     {
       // Garbage collection and finalization run first, and entries whose resolve(true) gives null
       // are left out.
       java.lang.System.gc();
       java.lang.System.runFinalization();
-      com.talrino.util.TextBuilder b = com.talrino.util.TextBuilder.create();
+      com.talrino.util.TextBuilder text = com.talrino.util.TextBuilder.create();
       java.util.Iterator iterator = com.talrino.util.MessageListener.registry.getEntries().iterator();
       while (iterator.hasNext())
       {
         com.talrino.util.Pair entry = (com.talrino.util.Pair)iterator.next();
         if (entry.getReferent(true) != null) {
-          b.appendText(((com.talrino.util.HandlerInfo)entry.key).toString()).appendNewline();
+          text.appendText(((com.talrino.util.HandlerInfo)entry.key).toString()).appendNewline();
         }
       }
-      com.talrino.dlg.DialogBuilder.showMessageOnly(b);
+      com.talrino.dlg.DialogBuilder.showMessageOnly(text);
       return;
     }
-    if (p_which == 4) {
+    if (which == 4) {
       JbKbdPreference.runDebugTest(preference);
     }
   }

@@ -380,7 +380,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 		if (ic == null)
 			return false;
 		boolean success = true;
-		boolean interval = setBatchEdit(true);
+		boolean wasBatchEdit = setBatchEdit(true);
 		switch (cmd) {
 		case CMD_COMMIT:
 			if (params[0] != composingState.key) {
@@ -446,7 +446,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 				.appendEntry("cmd", cmdNames.formatNumber(cmd)).appendEntry("result", success)
 				.appendEntry("params", Arrays.toString(params)));
 
-		if (interval && (cmd != CMD_BATCH_EDIT)) {
+		if (wasBatchEdit && (cmd != CMD_BATCH_EDIT)) {
 			setBatchEdit(false);
 		}
 		return success;
@@ -685,11 +685,11 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 			// End of line
 			try {
 				String cacheText = getInputConnection().getTextAfterCursor(10000, 0).toString();
-				int highStart = IndexUtils.minIndex(cacheText.indexOf(10), cacheText.indexOf(13), false,
+				int lineEnd = IndexUtils.minIndex(cacheText.indexOf(10), cacheText.indexOf(13), false,
 						cacheText.length());
-				if (highStart >= 0) {
-					highStart += textBuffer.getCursorEdge(true);
-					setSelection(flags.isSet(cursorFlag) ? textBuffer.cursor : highStart, highStart);
+				if (lineEnd >= 0) {
+					lineEnd += textBuffer.getCursorEdge(true);
+					setSelection(flags.isSet(cursorFlag) ? textBuffer.cursor : lineEnd, lineEnd);
 				}
 			} catch (Throwable e) {
 				KeyboardUtils.logError(e);
@@ -699,13 +699,13 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 			// Start of line
 			try {
 				String cacheText = getInputConnection().getTextBeforeCursor(10000, 0).toString();
-				int highStart = android.support.v4.app.f.a(cacheText, -1, -1, false);
-				if (highStart < 0) {
-					highStart = 0;
+				int lineStart = android.support.v4.app.f.a(cacheText, -1, -1, false);
+				if (lineStart < 0) {
+					lineStart = 0;
 				} else {
-					highStart = textBuffer.getCursorEdge(false) - (cacheText.length() - highStart) + 1;
+					lineStart = textBuffer.getCursorEdge(false) - (cacheText.length() - lineStart) + 1;
 				}
-				setSelection(flags.isSet(cursorFlag) ? textBuffer.cursor : highStart, highStart);
+				setSelection(flags.isSet(cursorFlag) ? textBuffer.cursor : lineStart, lineStart);
 			} catch (Throwable e) {
 				KeyboardUtils.logError(e);
 			}
@@ -748,8 +748,7 @@ public abstract class InputConnectionHandler implements KeyHandler, MessageListe
 			break;
 		case -321:
 			// Paste
-			CharSequence clip1 = ClipboardWatcher.getClipboardText();
-			commitWithCursor(clip1, 1);
+			commitWithCursor(ClipboardWatcher.getClipboardText(), 1);
 			break;
 		case -320:
 			// Copy

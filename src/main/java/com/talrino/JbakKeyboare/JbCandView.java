@@ -3,6 +3,7 @@ package com.talrino.JbakKeyboare;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,7 +59,7 @@ public class JbCandView extends RelativeLayout
 
 	int													mCandState		= 0;
 	private boolean										mPasswordVisible = false;
-	private WeakValue									mJbKbv_WeKlRf	= new WeakValue(null);
+	private WeakValue									mKeyboardViewRef	= new WeakValue(null);
 	private Rect										mTmpRect		= new Rect();
 	boolean												mbEmpty			= false;
 
@@ -131,9 +132,9 @@ public class JbCandView extends RelativeLayout
 		// This must run after mMaxWidth and mTextApplier are set, because createCandidateView uses
 		// both. The unconstrained measure of a sample "M" candidate gives the row height used when
 		// attaching.
-		TextView cView = createCandidateView(new KeyItem("M"));
-		cView.measure(0, 0);
-		mRowHeight = cView.getMeasuredHeight();
+		TextView sample = createCandidateView(new KeyItem("M"));
+		sample.measure(0, 0);
+		mRowHeight = sample.getMeasuredHeight();
 	}
 
 	@Override
@@ -292,8 +293,8 @@ public class JbCandView extends RelativeLayout
 			case 12:
 				// The popup is shown only while the keyboard view is still referenced; the
 				// suggestion is picked either way.
-				if(mJbKbv_WeKlRf.getValue() != null)
-					KeyboardPopup.getInstance(App.getContext()).showText((View) mJbKbv_WeKlRf.getValue(), key.label);
+				if(mKeyboardViewRef.getValue() != null)
+					KeyboardPopup.getInstance(App.getContext()).showText((View) mKeyboardViewRef.getValue(), key.label);
 				ServiceJbKbd.instance.pickSuggestion((Suggestion)key.payload, 0);
 				break;
 			case 19:
@@ -363,7 +364,7 @@ public class JbCandView extends RelativeLayout
 		if(mItems.isEmpty() || mCandState == -100)
 		{
 			ObjectList items = mItems;
-			JbKbdView kv = (JbKbdView) WeakValue.readValue(mJbKbv_WeKlRf);
+			JbKbdView kv = (JbKbdView) WeakValue.readValue(mKeyboardViewRef);
 			ObjectList infoItems = new ObjectList(
 					new KeyItem(23, R.drawable.sym_keyboard_voice_input, bullet, -501),
 					new KeyItem(23, R.drawable.sym_keyboard_copy, bullet, -504),
@@ -451,14 +452,14 @@ public class JbCandView extends RelativeLayout
 
 	final void releaseView()
 	{
-		mJbKbv_WeKlRf.getValue();
+		mKeyboardViewRef.getValue();
 	}
 
-	public final void attachTo(JbKbdView view, int mode_)
+	public final void attachTo(JbKbdView view, int mode)
 	{
 
 		// The keyboard view and this view hold weak references to each other.
-		mJbKbv_WeKlRf = new WeakValue(view);
+		mKeyboardViewRef = new WeakValue(view);
 
 		if(view.candViewRef.getValue() != this)
 		{
@@ -468,14 +469,14 @@ public class JbCandView extends RelativeLayout
 		// Each attach starts with the password hidden again.
 		mPasswordVisible = false;
 
-		if(mDisplayMode != mode_)
+		if(mDisplayMode != mode)
 		{
-			mDisplayMode = mode_;
+			mDisplayMode = mode;
 			// The view is detached from its parent or window before being placed for the new mode.
 			hide();
 			// Mode 1 inserts and mode 4 appends the row into the keyboard view. Mode 2 puts it in
 			// its own non-focusable top-left window one row high.
-			switch(mode_)
+			switch(mode)
 			{
 				case 1:
 					view.insertCandView(this, mRowHeight);
@@ -518,9 +519,9 @@ public class JbCandView extends RelativeLayout
 		chView.setGravity(Gravity.CENTER);
 		chView.setMaxWidth(mMaxWidth);
 		chView.setMinWidth(0);
-		StyledShape ss = new StyledShape().setStrokeWidth(App.dp(2));
-		ss.inset = App.dp(1);
-		chView.setBackgroundDrawable(ss.setBorderColors(-16777216, 12345678, 12345678,
+		StyledShape shape = new StyledShape().setStrokeWidth(App.dp(2));
+		shape.inset = App.dp(1);
+		chView.setBackgroundDrawable(shape.setBorderColors(Color.BLACK, 12345678, 12345678,
 				12345678).toStateDrawable());
 		chView.setTextColor(KeyboardUtils.getDrawableCache().getNormalColor());
 		chView.setText(buildLabel(keyItem));

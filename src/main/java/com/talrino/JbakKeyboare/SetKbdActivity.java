@@ -94,7 +94,7 @@ public class SetKbdActivity extends Activity implements SettingsScreen, MessageL
 	private static KeyboardId cachedKeyboardLandscape;
 	private static KeyboardId cachedKeyboardPortrait;
 		
-	private KeyActionListener keyboardListener = new KeyActionListener2(this);
+	private KeyActionListener keyboardListener = new PreviewKeyListener(this);
 	
 	public final int getSettingsType()
 	{

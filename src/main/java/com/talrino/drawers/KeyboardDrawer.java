@@ -299,7 +299,7 @@ public class KeyboardDrawer extends ViewDrawer {
 			int bits = k.isSet(65536) ? FlagSet.setIfMissing(0, 65536) : 0;
 			s.styleB = s.getStyleB().findRecord(new FlagSet(bits));
 			s.getStyleB();
-			PictureDrawer.setFlag(s.styleB, k.isSet(KeyItem.baseId));
+			PictureDrawer.setFlag(s.styleB, k.isSet(KeyItem.flagChecked));
 		}
 		s.styleC = image != null && s.getStyleC() != null ? s
 				.getStyleC().findRecord(image) : null;
@@ -533,7 +533,7 @@ public class KeyboardDrawer extends ViewDrawer {
 		}
 		// A stored font preference overrides the default. When WordSetStore.isZero is set,
 		// decorated drawers keep only its size.
-		if (fontname != null && AppPrefs.getString3(fontname) != null) {
+		if (fontname != null && AppPrefs.getString(fontname) != null) {
 			consts.loadFromPrefs(fontname);
 			if (flags.isSet(flagDecorated) && WordSetStore.isZero) {
 				consts = KeyboardUtils.getDrawableCache()

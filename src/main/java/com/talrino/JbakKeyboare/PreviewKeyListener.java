@@ -2,16 +2,16 @@ package com.talrino.JbakKeyboare;
 
 import com.talrino.keyboard.KeyInfo;
 
-final class KeyActionListener2 implements KeyActionListener
+final class PreviewKeyListener implements KeyActionListener
 {
 	private SetKbdActivity activity;
 	
-	KeyActionListener2(SetKbdActivity parent)
+	PreviewKeyListener(SetKbdActivity parent)
 	{
 		activity = parent;
 	}
 	
-	public final void onKeyAction(KeyInfo k, int actionId, CharSequence initTitle)
+	public final void onKeyAction(KeyInfo keyInfo, int actionId, CharSequence text)
 	{
 		// Action -1 resets the keys even when settingsType is 3; every other action is ignored
 		// there.
@@ -55,5 +55,5 @@ final class KeyActionListener2 implements KeyActionListener
 		}
 	}
 	
-	public final void onKeyStateChanged(boolean on, KeyInfo keyInfo){}
+	public final void onKeyStateChanged(boolean down, KeyInfo keyInfo){}
 }
