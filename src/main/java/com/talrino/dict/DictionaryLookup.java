@@ -40,7 +40,7 @@ public final class DictionaryLookup extends SuggestionSource {
          e.printStackTrace();
       }
 
-      return (CharSequence)sequence;
+      return sequence;
    }
 
    public final Suggestion nextSuggestion() {
@@ -69,7 +69,7 @@ public final class DictionaryLookup extends SuggestionSource {
                // parseInt throws NumberFormatException when that text is not a plain integer. It
                // is not caught here.
                int frequency = Integer.parseInt(frequencyText.toString());
-               suggestion = (Suggestion)FloatPool.obtain(Suggestion.class);
+               suggestion = FloatPool.obtain(Suggestion.class);
                CharSequence word = safeSubSequence(line, 0, wordEnd - 1);
                if(word == null) {
                   suggestion = null;

@@ -65,7 +65,7 @@ extends DictionarySource
 			}
 			else if (size != 2)
 			{
-				TextBuilder words = ((TextBuilder)FloatPool.obtain(TextBuilder.class))
+				TextBuilder words = FloatPool.obtain(TextBuilder.class)
 						.clear();
 				words.appendSpaced((CharSequence) letters.get(0),false);
 				// Each step brackets letters k and k+1 together; the first and last letters stay
@@ -193,7 +193,7 @@ extends DictionarySource
 			if (pos < word.length() - 1)
 				score += word.length() - 1 - pos;
 		}
-		return ((Suggestion)FloatPool.obtain(Suggestion.class)).update((String)entry.value,
+		return FloatPool.obtain(Suggestion.class).update((String)entry.value,
 				((Integer)entry.key).intValue(),score
 				);
 	}

@@ -41,10 +41,9 @@ extends DictionarySource
 				break;
 			}
 			queryCount++;
-			final Suggestion sug = (Suggestion) FloatPool.obtain(Suggestion.class);
 			// The score is 1 or 2 when f.b holds (1 for equal length), otherwise the value from
 			// f.a.
-			return sug.update((String)entry.value,((Integer)entry.key).intValue(),
+			return FloatPool.obtain(Suggestion.class).update((String)entry.value,((Integer)entry.key).intValue(),
 					f.b((String)entry.value, currentWord) 
 					? (((String)entry.value).length() == currentWord.length() ? 1 : 2)
 							: f.a(currentWord, (String)entry.value)

@@ -37,7 +37,7 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
    }
 
    public final Suggestion nextSuggestion() {
-      Object next;
+      Suggestion next;
       // Once the list is used up, the source marks itself not ready and returns null.
       if(this.index >= this.suggestions.size()) {
          this.setReady(false);
@@ -46,7 +46,7 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
          next = (Suggestion)this.suggestions.get(this.index++);
       }
 
-      return (Suggestion)next;
+      return next;
    }
 
    public final boolean loadDictionary(String language, String path, Context context) {
@@ -108,7 +108,7 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
          for(int i = 0; i < count; ++i) {
             String text = info.getSuggestionAt(i);
             // Rank falls with list order: with 5 suggestions the ranks are 5, 4, 3, 2, 1.
-            Suggestion suggestion = ((Suggestion)FloatPool.obtain(Suggestion.class)).update(info.getSuggestionAt(i), count - i, android.support.v4.app.f.a(this.query, text));
+            Suggestion suggestion = FloatPool.obtain(Suggestion.class).update(info.getSuggestionAt(i), count - i, android.support.v4.app.f.a(this.query, text));
             // A score of 1000 is lowered to 10 here, so the suggestion is kept.
             if(suggestion.score == 1000) {
                suggestion.score = 10;
