@@ -31,10 +31,10 @@ extends DictionarySource
 	* first pass, a looser pattern on retry.
 	* @return the query, or null if no pattern could be bound
 	*/
-	private SqlQuery close()
+	private SqlQuery buildLetterQuery()
 	{
 		int i = 0;
-		SqlQuery m = buildQuery().where();
+		SqlQuery query = buildQuery().where();
 		Object arg;
 		if (retryAllowed)
 		{
@@ -84,12 +84,12 @@ extends DictionarySource
 			}
 			arg = list;
 		}
-		if (!bindArgs(m, wordColumn,arg,true))
+		if (!bindArgs(query, wordColumn,arg,true))
 			return null;
 		// restrict is applied only to the looser retry query.
-		if (!retryAllowed) m.restrict();
-		m.orderBy(freqColumn).desc();
-		return m;
+		if (!retryAllowed) query.restrict();
+		query.orderBy(freqColumn).desc();
+		return query;
 	}
 	
 	public final Suggestion nextSuggestion()
@@ -100,9 +100,9 @@ extends DictionarySource
 			if (retryAllowed && queryCount < 3)
 			{
 				retryAllowed = false;//once only
-				// close() may return null; runQuery then just closes the cursor and the source
-				// stays not ready.
-				runQuery(close());//and start a fresh cursor with the looser pattern
+				// buildLetterQuery() may return null; runQuery then just closes the cursor and the
+				// source stays not ready.
+				runQuery(buildLetterQuery());//and start a fresh cursor with the looser pattern
 			}
 			return null;
 		}
@@ -223,12 +223,12 @@ extends DictionarySource
 				if (((Byte) p.key).byteValue() == 100)
 					list.add(p.value);
 			letters = list;
-			runQuery(close());
+			runQuery(buildLetterQuery());
 			// If the first pass yields no rows, the looser pass runs at once.
 			if (!isReady())//retry with the looser pattern
 			{
 				retryAllowed = false;
-				runQuery(close());
+				runQuery(buildLetterQuery());
 			}
 			return isReady();
 		}

@@ -35,7 +35,7 @@ extends DictionarySource
 				if (retryAllowed && queryCount < 3)
 				{
 					retryAllowed = false;//once only
-					close();//and start a fresh cursor with the looser patterns
+					queryWord();//and start a fresh cursor with the looser patterns
 					continue;
 				}
 				break;
@@ -70,13 +70,13 @@ extends DictionarySource
 			currentWord = (String) key;
 			retryAllowed = true;
 			queryCount = 0;
-			close();
+			queryWord();
 		}
 		return hasSource();
 	}
 	
 	/** Wildcard patterns that allow one replaced or one inserted letter */
-	private static ArrayList parseVersion(String word)
+	private static ArrayList loosePatterns(String word)
 	       {
 	               ArrayList ret=new ArrayList();
 	               for (int k = 1; k < word.length();k++)
@@ -95,14 +95,13 @@ extends DictionarySource
 	/** Builds and runs the query for the current word: the plain prefix
 	* first, the looser patterns on retry.
 	*/
-	private void close()
+	private void queryWord()
 	{
-		// Despite the name, this runs a new query for currentWord rather than releasing anything.
-		SqlQuery m = buildQuery().where();
-		bindArgs(m, wordColumn,
-				retryAllowed ? currentWord+"*" : parseVersion(currentWord), true);
+		SqlQuery query = buildQuery().where();
+		bindArgs(query, wordColumn,
+				retryAllowed ? currentWord+"*" : loosePatterns(currentWord), true);
 		// Highest frequency comes first.
-		m.orderBy(freqColumn).desc();
-		runQuery(m);
+		query.orderBy(freqColumn).desc();
+		runQuery(query);
 	}
 }
