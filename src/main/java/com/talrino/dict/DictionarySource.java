@@ -31,29 +31,29 @@ public abstract class DictionarySource extends SuggestionSource
 	public final static File findLatestDb(String prefix,String path)
 	{
 		prefix += '-';
-		File ret = null;
-		float retver = 0;
-		File f[] = KeyboardUtils.listFilesWithSuffix(new File(path),
+		File latest = null;
+		float latestVersion = 0;
+		File files[] = KeyboardUtils.listFilesWithSuffix(new File(path),
 				new String[]{
 				".dbvocab"});
-		if (f != null)
-			for (File a : f)
-				if (a.getName().startsWith(prefix))
+		if (files != null)
+			for (File file : files)
+				if (file.getName().startsWith(prefix))
 				{
-					if (ret == null)
+					if (latest == null)
 					{
-						ret = a;
-						retver = parseVersion(a.getName());
+						latest = file;
+						latestVersion = parseVersion(file.getName());
 						continue;
 					}
-					float ver = parseVersion(a.getName());
-					if (ver > retver)
+					float version = parseVersion(file.getName());
+					if (version > latestVersion)
 					{
 						
-						ret = a; retver = ver;
+						latest = file; latestVersion = version;
 					}
 				}
-		return ret;
+		return latest;
 	}
 
 	/**
@@ -213,15 +213,15 @@ public abstract class DictionarySource extends SuggestionSource
 		}
 		else if (value instanceof ArrayList)
 		{
-			ArrayList<Object> kj = (ArrayList<Object>) value;
-			if (kj.size() > 0)
+			ArrayList<Object> alternatives = (ArrayList<Object>) value;
+			if (alternatives.size() > 0)
 			{
-				int r = kj.size();
-				for (int z=0;z<r;z++)
+				int count = alternatives.size();
+				for (int i=0;i<count;i++)
 				{
 					// join the alternatives
-					if (z > 0) query.or();
-					if (!bindArgs(query, col, kj.get(z), useLike))
+					if (i > 0) query.or();
+					if (!bindArgs(query, col, alternatives.get(i), useLike))
 						return false;
 				}
 			}
@@ -251,19 +251,19 @@ public abstract class DictionarySource extends SuggestionSource
 		return new SqlQuery(table).setColumns(columns);
 	}
 
-	public final void runQuery(SqlQuery m)
+	public final void runQuery(SqlQuery query)
 	{
-		long i = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		closeCursor();
-		if (m == null) return;
+		if (query == null) return;
 		if (database != null)
-			cursor = m.queryDatabase(database);
+			cursor = query.queryDatabase(database);
 		else if (provider != null)
-			cursor = m.queryProvider((ContentResolver)provider.key,(Uri)provider.value);
+			cursor = query.queryProvider((ContentResolver)provider.key,(Uri)provider.value);
 		else cursor = null;
 		// The source becomes ready only when the query yields at least one row.
-		boolean t = cursor != null && cursor.moveToFirst();
-		if (t)
+		boolean hasRows = cursor != null && cursor.moveToFirst();
+		if (hasRows)
 		{
 			setReady(true);
 		}
@@ -271,8 +271,8 @@ public abstract class DictionarySource extends SuggestionSource
 		{
 			closeCursor();
 		}
-		DebugLog.log(DictConstants.TAG, "SELECT time:" + (System.currentTimeMillis()-i)
+		DebugLog.log(DictConstants.TAG, "SELECT time:" + (System.currentTimeMillis()-start)
 				+ " size:" + ((cursor != null && !cursor.isClosed()) ? cursor.getCount() : 0)
-			+ " query:" + m.toString());
+			+ " query:" + query.toString());
 	}
 }

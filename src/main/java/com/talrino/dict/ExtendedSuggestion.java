@@ -3,10 +3,10 @@ package com.talrino.dict;
 public class ExtendedSuggestion extends Suggestion
 {
     public ExtendedSuggestion(){}
-    public ExtendedSuggestion(String w,int s)
+    public ExtendedSuggestion(String word,int score)
 	{
-		// Frequency is fixed at 1 and s becomes the score.
-		super(w,1,s);
+		// Frequency is fixed at 1.
+		super(word,1,score);
 	}
 	/**
 	 * -1 means no timestamp has been set.

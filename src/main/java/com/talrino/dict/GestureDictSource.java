@@ -201,9 +201,9 @@ extends DictionarySource
 	@Override
 	public boolean loadDictionary(String table, String path,Context c)
 	{
-		File f = DictionarySource.findLatestDb(table, path);
-		return f != null
-		&& open("words", f.getPath());
+		File file = DictionarySource.findLatestDb(table, path);
+		return file != null
+		&& open("words", file.getPath());
 	}
 
 	/** 

@@ -76,17 +76,17 @@ public final class InputTypeFilter extends FlagSet {
 	{
 		if (!isSet(ENABLED)) return false;	
 		try {
-            int var = editor.inputType & InputType.TYPE_MASK_VARIATION;
-            int cl = editor.inputType & InputType.TYPE_MASK_CLASS;
+            int variation = editor.inputType & InputType.TYPE_MASK_VARIATION;
+            int inputClass = editor.inputType & InputType.TYPE_MASK_CLASS;
             // Class 0 (TYPE_NULL) counts as plain text. A null editor throws before any check and
             // ends in false.
-            return cl == 0 //TYPE_NULL
-				|| (cl == InputType.TYPE_CLASS_TEXT
+            return inputClass == 0 //TYPE_NULL
+				|| (inputClass == InputType.TYPE_CLASS_TEXT
 					&& editor != null
-					&& var != InputType.TYPE_TEXT_VARIATION_URI  
-					&& var != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS 
-					&& var != InputType.TYPE_TEXT_VARIATION_PASSWORD 
-					&& var != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					&& variation != InputType.TYPE_TEXT_VARIATION_URI  
+					&& variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS 
+					&& variation != InputType.TYPE_TEXT_VARIATION_PASSWORD 
+					&& variation != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} 
 		catch (Throwable ignore) {}
         return false;

@@ -56,8 +56,8 @@ extends DictionarySource
 	@Override
 	public boolean loadDictionary(String table, String path, Context c)
 	{
-		File f = findLatestDb(table, path);
-		return f != null && open("words", f.getPath());
+		File file = findLatestDb(table, path);
+		return file != null && open("words", file.getPath());
 	}
 
 	/** 
