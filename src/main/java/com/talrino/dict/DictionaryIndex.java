@@ -19,7 +19,7 @@ import java.nio.channels.FileChannel;
  */
 final class DictionaryIndex
 {
-	private static final int HEADER = 18;
+	static final int HEADER = 18;
 	private static final short VERSION = 1;
 	ByteBuffer buffer;
 

@@ -149,7 +149,7 @@ public final class DictionaryLookup extends SuggestionSource {
          searchTarget.start = -1;
          searchTarget.end = -1;
          // index entries start after an 18-byte header: two chars followed by 4 bytes of data
-         int position = 18;
+         int position = DictionaryIndex.HEADER;
          int matches = 0;
 
          boolean found;
