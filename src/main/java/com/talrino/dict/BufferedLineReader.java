@@ -145,21 +145,18 @@ public final class BufferedLineReader {
     */
    public final CharBuffer readLine() {
       int length = this.lineEnd - this.lineStart;
-      int start = this.lineStart;
-      int end = this.lineEnd;
       this.savedPosition = this.buffer.position();
       this.savedLimit = this.buffer.limit();
-      this.buffer.position(start);
-      this.buffer.limit(end);
+      this.buffer.position(this.lineStart);
+      this.buffer.limit(this.lineEnd);
       // UTF-8 never yields more chars than bytes, so a capacity of the byte length is enough.
       if(this.charBuffer.capacity() < length) {
          this.charBuffer = CharBuffer.allocate(length);
       }
 
-      CharBuffer target = this.charBuffer;
       this.charBuffer.position(0);
       this.charBuffer.limit(length);
-      this.decoder.decode(this.buffer, target, false);
+      this.decoder.decode(this.buffer, this.charBuffer, false);
       if(this.savedPosition >= 0) {
          if(this.savedLimit >= 0) {
             this.buffer.limit(this.savedLimit);

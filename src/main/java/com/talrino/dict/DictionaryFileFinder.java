@@ -32,11 +32,10 @@ public final class DictionaryFileFinder {
          return this.matchedPath;
       } else {
          try {
-            File[] all = files;
             int length = files.length;
 
             for(int i = 0; i < length; ++i) {
-               File file = all[i];
+               File file = files[i];
                if(this.matchesName(file.getName())) {
                   String fileLanguage = this.matcher.group(1);
                   // The language compare is case-sensitive. Among files that match, the last one

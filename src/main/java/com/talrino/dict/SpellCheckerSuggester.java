@@ -128,23 +128,20 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
     * Both callbacks run under the object's lock and wake the thread waiting in setInput.
     */
    public final synchronized void onGetSuggestions(SuggestionsInfo[] infos) {
-      SuggestionsInfo[] all = infos;
       int length = infos.length;
 
       for(int i = 0; i < length; ++i) {
-         SuggestionsInfo info = all[i];
-         this.addSuggestions(info);
+         this.addSuggestions(infos[i]);
       }
 
       this.notify();
    }
 
    public final synchronized void onGetSentenceSuggestions(SentenceSuggestionsInfo[] infos) {
-      SentenceSuggestionsInfo[] all = infos;
       int length = infos.length;
 
       for(int i = 0; i < length; ++i) {
-         SentenceSuggestionsInfo info = all[i];
+         SentenceSuggestionsInfo info = infos[i];
          int count = info.getSuggestionsCount();
 
          for(int j = 0; j < count; ++j) {

@@ -118,8 +118,7 @@ public final class UserDictionaryStore extends WeakValue {
       boolean created = false;
 
       try {
-         SQLiteDatabase db = this.database;
-         (new TableBuilder(name)).addColumn("word", "TEXT", "PRIMARY KEY").addColumn("freq", "tinyint").create(db);
+         (new TableBuilder(name)).addColumn("word", "TEXT", "PRIMARY KEY").addColumn("freq", "tinyint").create(this.database);
          this.tables.add(name);
          created = true;
       } catch (Throwable e) {
@@ -140,10 +139,7 @@ public final class UserDictionaryStore extends WeakValue {
                Context context = (Context)this.getValue();
                (new SqlQuery()).where().match("word", word.toLowerCase()).or().match("word", word).delete(context.getContentResolver(), userDictUri);
                ContentValues values = buildContentValues(word.toLowerCase(), frequency, Language.toLocaleTag(table));
-               Uri inserted = context.getContentResolver().insert(userDictUri, values);
-               if(inserted == null) {
-                  ;
-               }
+               context.getContentResolver().insert(userDictUri, values);
             }
          } else if(this.hasTable(table) || this.createTable(table)) {
             ContentValues values = new ContentValues(2);
