@@ -11,20 +11,20 @@ final class ClipDelayAction implements ActionHandler{
 			ServiceJbKbd.instance.addSuggestion(new Suggestion(item.label, 1, 5), 0);
 		}
 		else{
-			// Negative codes set showTime. An unknown code leaves it unchanged but still applies
+			// Negative codes set userPriority. An unknown code leaves it unchanged but still applies
 			// it.
 			switch ((int)item.lastValue) {
 			case -10004:
-				es.showTime = 200;
+				es.userPriority = 200;
 				break;
 			case -10002:
-				es.showTime = 100;
+				es.userPriority = 100;
 				break;
 			case -10003:
-				es.showTime = 1;
+				es.userPriority = 1;
 				break;
 			case -10001:
-				es.showTime = 0;
+				es.userPriority = 0;
 				break;
 			}
 			ServiceJbKbd.applySuggestion(es);

@@ -202,10 +202,10 @@ public class JbCandView extends RelativeLayout
 		}
 
 		
-		// Bit 8 in the first suggestion's hits prepares the list for two rows in fullscreen or one
+		// Bit 8 in the first suggestion's flags prepares the list for two rows in fullscreen or one
 		// otherwise. It also switches to state -100, so setCandidateList shows the editing actions
 		// instead of these items.
-		if(FlagSet.hasBits(((Suggestion) suggestions.get(0)).hits, 8))
+		if(FlagSet.hasBits(((Suggestion) suggestions.get(0)).flags, 8))
 		{
 			SuggestionUtils.prepare(suggestions, KeyboardUtils.getKeyboardView().isFullscreen() ? 2 : 1);
 			mCandState = -100;

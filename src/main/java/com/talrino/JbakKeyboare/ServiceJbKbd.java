@@ -347,11 +347,11 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 		instance.inputHandler.commitWord(s.word + " ");
 	}
 
-	/** Stores the word in the user dictionary with its chosen showTime as frequency. */
+	/** Stores the word in the user dictionary with its chosen userPriority as frequency. */
 	public static void applySuggestion(Suggestion s) {
 		UserDictionaryStore store = new UserDictionaryStore(instance);
 		if (store.open(instance.getDatabasePath(UserDictionaryStore.databaseName).getPath()) && store.setLocale(Language.current().code)) {
-			s.frequency = s.showTime;
+			s.frequency = s.userPriority;
 			store.addWord(s);
 		}
 	}

@@ -18,9 +18,9 @@ extends Word
 	public int score = 5;
 	public int type = 0;
 	/** Bit 8: the list is for the bar's editing actions */
-	public int hits;
+	public int flags;
 	/** User-dictionary priority picked in the word menu */
-	public int showTime;
+	public int userPriority;
 	
 	/**
 	 * Callers reuse objects from FloatPool through this, so every field must be overwritten here.
