@@ -22,7 +22,7 @@ extends Vector
 	/** -1 if no limit */
 	int limit = -1;
 	boolean boostEnabled = false;
-	FloatPool listener = null;
+	FloatPool pool = null;
 	public SuggestionList() {super();}
 	public SuggestionList(int cap) {	super(cap);	}
 
@@ -47,17 +47,17 @@ extends Vector
 	@Override
 	public void clear()
 	{
-		// With a listener set, clearing is left to the listener and the list is not emptied here.
-		if (listener !=null)
-			listener.onCleared(this);
+		// With a pool set, clearing is left to the pool and the list is not emptied here.
+		if (pool !=null)
+			pool.onCleared(this);
 		else super.clear();
 	}
 
 	private void removeAt(int i)
 	{
 		Suggestion s = (Suggestion) remove(i);
-		if (listener != null && s != null)
-			listener.recycle(null,s);
+		if (pool != null && s != null)
+			pool.recycle(null,s);
 	}
 
 	public final SuggestionList removeZeroFrequency()
