@@ -3,7 +3,6 @@ package com.talrino.ctrl;
 import com.talrino.JbakKeyboare.BackgroundTask;
 import com.talrino.JbakKeyboare.ResultCallback;
 import com.talrino.dlg.DialogBuilder;
-import com.talrino.util.FlagSet;
 import com.talrino.util.ProgressCounter;
 
 /**
@@ -25,7 +24,6 @@ public abstract class ProgressTask extends BackgroundTask {
 
 	public ProgressTask(ResultCallback callback) {
 		super(callback);
-		new FlagSet();
 
 		state = new ProgressCounter();
 	}

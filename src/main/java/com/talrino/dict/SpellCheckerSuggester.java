@@ -31,7 +31,6 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
 
 
    {
-      new DebugLog();
       DebugLog.getLogger(SuggestionsInfo.class, "RESULT_ATTR_");
       this.setKey(true, new Integer[]{Integer.valueOf(2)});
    }
