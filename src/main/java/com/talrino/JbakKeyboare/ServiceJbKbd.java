@@ -137,7 +137,7 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 	@Override
 	public void onKeyAction(KeyInfo key, int code, CharSequence text) {
 		postLanguage();
-		Statistics.reload().addCode(code);
+		Statistics.getInstance().addCode(code);
 		if (text != null) {
 			inputHandler.commitCharSequence(text);
 			return;

@@ -1,6 +1,5 @@
 package com.talrino.store;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.talrino.JbakKeyboare.App;
@@ -81,7 +80,7 @@ public final class Statistics extends JsonStore implements MessageListener
 		}
 	}
 	
-	public static Statistics reload()
+	public static Statistics getInstance()
 	{
 		// Built on the first call only; later calls return the same object even if the preference
 		// changes.
@@ -89,7 +88,7 @@ public final class Statistics extends JsonStore implements MessageListener
 		return instance;
 	}
 	
-	public final void updateWord()
+	public final void updateLocale()
 	{
 		if(KeyboardUtils.getKeyboardView() == null || !KeyboardUtils.getKeyboardView().hasKeyboard()) return ;
 		ExtKeyboard kbd = (ExtKeyboard) KeyboardUtils.getKeyboardView().getKeyboard();
@@ -121,9 +120,9 @@ public final class Statistics extends JsonStore implements MessageListener
 			// is allocated.
 			if(processingCodes.size()==0)
 			{
-				ArrayList<Object> l = processingCodes;
+				ArrayList<Object> spare = processingCodes;
 				processingCodes = pendingCodes;
-				pendingCodes = l;
+				pendingCodes = spare;
 			}else 
 			{
 				processingCodes = pendingCodes;
@@ -138,15 +137,15 @@ public final class Statistics extends JsonStore implements MessageListener
 	{
 		if(playDialogThreshold == Integer.MAX_VALUE)return false;
 		boolean show = false;
-		for(int thr:thresholds)
+		for(int threshold:thresholds)
 		{
 			// Picks the lowest threshold reached but not yet offered. With 25000 symbols and
 			// nothing offered, 5000 is chosen; on the next check, 10000.
-			if(totalSymbols>=thr && (playDialogThreshold == 0 || playDialogThreshold < thr))
+			if(totalSymbols>=threshold && (playDialogThreshold == 0 || playDialogThreshold < threshold))
 			{
 				try
 				{
-					playDialogThreshold = thr;
+					playDialogThreshold = threshold;
 					json.put(keyPlayDialog, playDialogThreshold);
 					save();
 					show = true;
@@ -160,7 +159,7 @@ public final class Statistics extends JsonStore implements MessageListener
 		DebugLog.log("StatisticJson", "mPlayDialog="+playDialogThreshold+" mTotalSymbols="+totalSymbols+" showPlayDialog="+show);
 		if(show)
 		{
-			DialogBuilder.forConfirm((Context) null)
+			DialogBuilder.forConfirm(null)
 			.setMessage2(R.string.play_market_feedback)
 			.setButtonStyle(6)
 			.showWithCallback(new RateDialogListener(this));
@@ -169,11 +168,11 @@ public final class Statistics extends JsonStore implements MessageListener
 	}
 	public final String buildReport(String lf)
 	{
-		TextBuilder b = new TextBuilder(App.getContext());
-		b.appendInt(R.string.from_date).appendChar(':').appendText(lf).appendText(DateFormat.getDateTimeInstance().format(new Date(json.optLong(keyStartDate, System.currentTimeMillis())))).appendText(lf)
+		TextBuilder report = new TextBuilder(App.getContext());
+		report.appendInt(R.string.from_date).appendChar(':').appendText(lf).appendText(DateFormat.getDateTimeInstance().format(new Date(json.optLong(keyStartDate, System.currentTimeMillis())))).appendText(lf)
 		.appendNewline();
-		b.appendInt(R.string.symbols).appendChar(':').appendLong(getInt(keyTotalSymbols)).appendText(lf).appendNewline();
-		b.appendInt(R.string.letters).appendChar(':').appendLong(getInt(keyTotalLetters)).appendText(lf).appendNewline();
+		report.appendInt(R.string.symbols).appendChar(':').appendLong(getInt(keyTotalSymbols)).appendText(lf).appendNewline();
+		report.appendInt(R.string.letters).appendChar(':').appendLong(getInt(keyTotalLetters)).appendText(lf).appendNewline();
 		// Per-locale letter counts are listed in JSON key order. Locales with fewer than 10
 		// letters are skipped, as is the one whose suffix equals DebugLog.nullText.
 		Iterator<String> it = json.keys();
@@ -187,15 +186,15 @@ public final class Statistics extends JsonStore implements MessageListener
 				String loc = key.substring(keyLocalePrefix.length());
 				if(!DebugLog.nullText.equals(loc) && val>=10)
 				{
-					b.appendChar(' ').appendText(Language.labelFor(loc)).appendChar(':').appendLong(val).appendText(lf).appendNewline();
+					report.appendChar(' ').appendText(Language.labelFor(loc)).appendChar(':').appendLong(val).appendText(lf).appendNewline();
 				}
 			}
 		}
-		b.appendInt(R.string.spaces).appendChar(':').appendLong(getInt(keySpaces)).appendText(lf).appendNewline();
-		b.appendInt(R.string.digits).appendChar(':').appendLong(getInt(keyDigits)).appendText(lf).appendNewline();
-		b.appendInt(R.string.deletes).appendChar(':').appendLong(getInt(keyDeletes)).appendText(lf).appendNewline();
-		b.appendInt(R.string.commands).appendChar(':').appendLong(getInt(keyCommands)).appendText(lf).appendNewline();
-		return b.toString();
+		report.appendInt(R.string.spaces).appendChar(':').appendLong(getInt(keySpaces)).appendText(lf).appendNewline();
+		report.appendInt(R.string.digits).appendChar(':').appendLong(getInt(keyDigits)).appendText(lf).appendNewline();
+		report.appendInt(R.string.deletes).appendChar(':').appendLong(getInt(keyDeletes)).appendText(lf).appendNewline();
+		report.appendInt(R.string.commands).appendChar(':').appendLong(getInt(keyCommands)).appendText(lf).appendNewline();
+		return report.toString();
 	}
 	@Override
 	public final void onMessage(int message) 
@@ -204,7 +203,7 @@ public final class Statistics extends JsonStore implements MessageListener
 		{
 			// Only this message is handled; all others are ignored.
 			case 16777217:
-				updateWord();
+				updateLocale();
 				break;
 		}
 	}

@@ -65,7 +65,7 @@ public class TypingStatisticsTest
 		for (int i = 0, after = 0; i < 300 && after < 5; i++) {
 			Thread.sleep(10);
 			Start.idle(0);
-			after = Statistics.reload().task == null ? after + 1 : 0;
+			after = Statistics.getInstance().task == null ? after + 1 : 0;
 		}
 	}
 
@@ -74,7 +74,7 @@ public class TypingStatisticsTest
 	{
 		start(null);
 		typeAndSwitch("ab{-2}1{-2} ");
-		String report = Statistics.reload().buildReport("").replace(" ", "");
+		String report = Statistics.getInstance().buildReport("").replace(" ", "");
 		for (String line : new String[] { App.getStr(R.string.symbols) + ":4", App.getStr(R.string.letters) + ":2",
 				App.getStr(R.string.digits) + ":1", App.getStr(R.string.spaces) + ":1" })
 			assertTrue(report, report.contains(line.replace(" ", "")));
