@@ -531,11 +531,11 @@ public class KeyboardDrawer extends ViewDrawer {
 			KeyboardUtils.getDrawableCache();
 			consts = KeyboardSkin.createSymbolParams();
 		}
-		// A stored font preference overrides the default. When WordSetStore.isZero is set,
+		// A stored font preference overrides the default. When WordSetStore.decoratedFontSizeOnly is set,
 		// decorated drawers keep only its size.
 		if (fontname != null && AppPrefs.getString3(fontname) != null) {
 			consts.loadFromPrefs(fontname);
-			if (flags.isSet(flagDecorated) && WordSetStore.isZero) {
+			if (flags.isSet(flagDecorated) && WordSetStore.decoratedFontSizeOnly) {
 				consts = KeyboardUtils.getDrawableCache()
 						.newDrawerParams()
 						.setSize(consts.getSizeValue().intValue());

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Index of word sets, kept as a JSON array of {key, titles, count} under storeKey2. Each set's
+ * Index of word sets, kept as a JSON array of {key, titles, count} under indexKey. Each set's
  * items live under the set's own key. One cached instance per store key.
  */
 public final class WordSetStore extends JsonStore implements SetSource
@@ -32,12 +32,12 @@ public final class WordSetStore extends JsonStore implements SetSource
 	private WordSet lastSet;
 	public static boolean disabled = false;
 	/** Decorated drawers keep only the size of a stored font */
-	public static boolean isZero;
-	private String storeKey2;
+	public static boolean decoratedFontSizeOnly;
+	private String indexKey;
 	private Lock lock = new Lock();
 	private WordSetStore(String key)
 	{
-		this.storeKey2 = key;
+		this.indexKey = key;
 		reload();
 	}
 	
@@ -59,8 +59,7 @@ public final class WordSetStore extends JsonStore implements SetSource
 	 */
 	public final void reload()
 	{
-		String def = "";
-		String json = AppPrefs.getOrOpenPrefs().getString(storeKey2, def);
+		String json = AppPrefs.getOrOpenPrefs().getString(indexKey, "");
 		if(!TextUtils.isEmpty(json)) try
 		{
 			sets = new JSONArray(json);
@@ -86,7 +85,7 @@ public final class WordSetStore extends JsonStore implements SetSource
 	@Override
 	public final void save()
 	{
-		AppPrefs.setString(storeKey2, sets.toString());
+		AppPrefs.setString(indexKey, sets.toString());
 		MessageListener.registry.post(1124,300);
 	}
 	
@@ -142,7 +141,7 @@ public final class WordSetStore extends JsonStore implements SetSource
 	@Override
 	public final String getKey()
 	{
-		return storeKey2;
+		return indexKey;
 	}
 	
 	public final boolean removeSet(WordSet set)
