@@ -20,7 +20,7 @@ final class ClipMenuAction implements ActionHandler {
 			break;
 
 		case 0:
-			ServiceJbKbd.instance.updateClip(es, PasswordMasker.decode(es.payload));
+			ServiceJbKbd.instance.updateClip(es, PasswordMasker.maskedPassword(es.payload));
 			break;
 		case 1:
 			ServiceJbKbd.instance.updateClip(es, es.payload);

@@ -24,7 +24,7 @@ public final class PasswordMasker extends JsonStore
 	}
 
 	/** The masked form of the password in payload, or null when payload holds none */
-	public static String decode(Object payload)
+	public static String maskedPassword(Object payload)
 	{
 		return payload instanceof PasswordMasker ? mask(((PasswordMasker) payload).getString("pwd")) : null;
 	}

@@ -1,5 +1,6 @@
 package com.talrino.store;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -22,8 +23,7 @@ final class RateDialogListener implements ButtonCallback
 	@Override
 	public final void onButtonClick(int pressedBtn, DialogBuilder dlg) 
 	{
-		// -1 is the positive button
-		if(pressedBtn == -1)
+		if(pressedBtn == DialogInterface.BUTTON_POSITIVE)
 		{
 			try
 			{
