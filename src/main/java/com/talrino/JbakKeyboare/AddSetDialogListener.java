@@ -23,7 +23,7 @@ final class AddSetDialogListener implements ButtonCallback
 		if(which != DialogInterface.BUTTON_NEGATIVE)
 		{
 			WordSetStore symbol_group = AppPrefs.getSymbolsGroup(isSymbol);
-			String newTitle = dlg.getText2((byte) 6);
+			String newTitle = dlg.getText((byte) 6);
 			int existing = -1;
 
 			// Titles are compared ignoring case, so "Abc" and "abc" count as one set; a match
@@ -38,10 +38,10 @@ final class AddSetDialogListener implements ButtonCallback
 			}
 
 			if(existing >= 0)
-				DialogBuilder.showWithListener(dlg.getContext(), new TextBuilder(App.getContext()).appendInt(R.string.already_exist).appendQuoted(dlg.getText2((byte) 6)).toString(), new DuplicateNameListener(this));
+				DialogBuilder.showWithListener(dlg.getContext(), new TextBuilder(App.getContext()).appendInt(R.string.already_exist).appendQuoted(dlg.getText((byte) 6)).toString(), new DuplicateNameListener(this));
 			else 
 			{
-				WordSet set = symbol_group.createSet(dlg.getText2((byte) 6));
+				WordSet set = symbol_group.createSet(dlg.getText((byte) 6));
 
 				// The store is saved before the editor is opened for the new set's key.
 				symbol_group.save();

@@ -55,7 +55,7 @@ final class DialogEventHandler implements DialogStateListener{
                 owner.drawers.getChildAt(1).markDirty();
                 owner.drawers.attachBackground(dv,true);	
                 owner.drawers.getHelper().restartAll();
-                String text = builder.getText2((byte) 1); 
+                String text = builder.getText((byte) 1); 
                 
                 // The title is matched by the dialog's own title text, and the found view gets
                 // App.titlePadding.

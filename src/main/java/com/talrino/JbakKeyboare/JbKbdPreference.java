@@ -87,7 +87,7 @@ public class JbKbdPreference extends PreferenceActivity
 		else if ("vibration".equals(key))
 			showDelays(true);
 		else if ("own_voice_search".equals(key))
-			DialogBuilder.forConfirm(this).setButtonStyle(1).setMessage2(getString(R.string.f_voice_search_ask))
+			DialogBuilder.forConfirm(this).setButtonStyle(1).setMessage(getString(R.string.f_voice_search_ask))
 					.setCallback(new VoiceSearchDisableListener()).show();
 		else if ("hints".equals(key))
 			DialogBuilder.showList(this, getString(R.string.f_pref_hints), new InputMethodDialogListener(),
@@ -97,7 +97,7 @@ public class JbKbdPreference extends PreferenceActivity
 		else if ("save_settings".equals(key) || "restore_settings".equals(key))
 		{
 			boolean save = "save_settings".equals(key);
-			DialogBuilder.forConfirm(this).setMessage2(getString(save ? R.string.f_save_settings_info : R.string.f_restore_settings_info, backupFile().getPath()))
+			DialogBuilder.forConfirm(this).setMessage(getString(save ? R.string.f_save_settings_info : R.string.f_restore_settings_info, backupFile().getPath()))
 					.setCallback(new ResultToastListener(this, save)).show();
 		}
 		else if ("translation".equals(key))

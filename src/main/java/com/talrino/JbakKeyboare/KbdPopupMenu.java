@@ -485,7 +485,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 			b.appendNewline().appendNewline().appendInt(R.string.symbol_name).appendChar(':')
 					.appendText(Character.getName(ch));
 		}
-		new DialogBuilder(getContext()).setMessage2(b.toString())
+		new DialogBuilder(getContext()).setMessage(b.toString())
 				.setTitle((Integer) R.string.symbol_info).show();
 	}
 	/**
@@ -821,7 +821,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 		menu.setCallback(new ClipMenuAction());
 	}
 	public static void showPasswordView(Context context, ExtendedSuggestion word) {
-		DialogBuilder.forList(context).setTitle((Integer)R.string.password_view_label)
+		DialogBuilder.forInput(context).setTitle((Integer)R.string.password_view_label)
 		.setCustomContent(word).setInputText("").setCallback(new ServiceDialogListener()).show();
 	}
 	private KbdPopupMenu(Integer flagz, Cursor cursor) {

@@ -9,11 +9,11 @@ import com.talrino.dict.ExtendedSuggestion;
 final class ServiceDialogListener implements ButtonCallback {
 	@Override
 	public void onButtonClick(int which, DialogBuilder dialog){		
-		// Only the positive button updates the selected ExtendedSuggestion, using getText2((byte)
+		// Only the positive button updates the selected ExtendedSuggestion, using getText((byte)
 		// 6). Other buttons do nothing here.
 		if(which == AlertDialog.BUTTON_POSITIVE){
-			ServiceJbKbd.instance.updateClip((ExtendedSuggestion) dialog.getOption(ExtendedSuggestion.class), 
-					dialog.getText2((byte) 6));
+			ServiceJbKbd.instance.updateClip((ExtendedSuggestion) dialog.getCustomContent(ExtendedSuggestion.class), 
+					dialog.getText((byte) 6));
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class TranslationExportListener
     if ((result == null) || (((android.util.SparseBooleanArray)result).size() <= 0)) {
       return;
     }
-    com.talrino.util.NaturalSortedMap list = (com.talrino.util.NaturalSortedMap)p_dialog.asList();
+    com.talrino.util.NaturalSortedMap list = (com.talrino.util.NaturalSortedMap)p_dialog.getCustomContent();
     android.util.SparseBooleanArray checked = (android.util.SparseBooleanArray)result;
     int cnt = list.size();
     com.talrino.util.TextBuilder tb = com.talrino.util.TextBuilder.create();

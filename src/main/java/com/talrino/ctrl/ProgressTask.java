@@ -56,7 +56,7 @@ public abstract class ProgressTask extends BackgroundTask {
 
 	public final ProgressTask setMessage(Object message) {
 		if (dialog != null)
-			dialog.setMessage2(message);
+			dialog.setMessage(message);
 		return this;
 	}
 

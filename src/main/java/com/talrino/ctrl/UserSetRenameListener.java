@@ -18,7 +18,7 @@ final class UserSetRenameListener implements ButtonCallback {
 		if (code == -2)
 			return;
 		WordSet set =  owner.getCurrentSet();
-		set.setTitles(dlg.getText2((byte) 6));
+		set.setTitles(dlg.getText((byte) 6));
 		owner.getSetStore(true).updateSet(set);
 		owner.loadSet(set);
 	}

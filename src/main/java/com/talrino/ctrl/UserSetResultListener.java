@@ -21,7 +21,7 @@ final class UserSetResultListener implements ButtonCallback {
 			owner.getActivity().finish();
 		else {
 			WordSetStore ss = AppPrefs.getSymbolsGroup(owner.symbolsMode);
-			WordSet set = ss.createSet(dlg.getText2((byte) 6));
+			WordSet set = ss.createSet(dlg.getText((byte) 6));
 			owner.userSetName = set.getKey();
 			ss.updateSet(set);
 			owner.showEditor(owner.symbolsMode);

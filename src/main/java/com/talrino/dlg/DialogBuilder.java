@@ -122,7 +122,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * positive button.
 	 */
 	public static final void showMessage(Context context, String message) {
-		DialogBuilder.forConfirm(context).setMessage2(message).setTitle(null).setButtonStyle(5)
+		DialogBuilder.forConfirm(context).setMessage(message).setTitle(null).setButtonStyle(5)
 				.setAndApply(Byte.valueOf((byte) 16), Integer.valueOf(900)).show();
 	}
 
@@ -131,7 +131,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public static final DialogBuilder create(Context context, Object message, int buttons) {
-		return new DialogBuilder(context, (byte) 1).setMessage2(message).setButtonStyle(buttons);
+		return new DialogBuilder(context, (byte) 1).setMessage(message).setButtonStyle(buttons);
 	}
 
 	public static final void showWithListener(Context context, Object message, ButtonCallback listener) {
@@ -165,13 +165,13 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public static DialogBuilder showAndReturn(Context context, Object message) {
-		DialogBuilder builder = DialogBuilder.forConfirm(context).setMessage2(message);
+		DialogBuilder builder = DialogBuilder.forConfirm(context).setMessage(message);
 		builder.show();
 		return builder;
 	}
 
 	public static final DialogBuilder showWithTitle(Object title, Object message) {
-		DialogBuilder builder = forConfirm(null).setTitle(title).setMessage2(message);
+		DialogBuilder builder = forConfirm(null).setTitle(title).setMessage(message);
 		builder.show();
 		return builder;
 	}
@@ -193,15 +193,15 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return (DialogBuilder) put(Byte.valueOf((byte) 9), items);
 	}
 
-	public static final DialogBuilder forList(Context context) {
+	public static final DialogBuilder forInput(Context context) {
 		return new DialogBuilder(context, (byte) 2).setButtonStyle(3);
 	}
 
 	public static final void showInput(Context context, Object title, String defaultValue,
 			ButtonCallback callback) {
-		// forList creates type 2, the input-field type. The default text goes into option 6 and is
+		// forInput creates type 2, the input-field type. The default text goes into option 6 and is
 		// read once when the dialog is built.
-		forList(context).setTitle(title).setInputText(defaultValue).setCallback(callback).show();
+		forInput(context).setTitle(title).setInputText(defaultValue).setCallback(callback).show();
 	}
 
 	public static final DialogBuilder forEmptyList(Context context) {
@@ -268,11 +268,11 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return (DialogBuilder) this.put(Byte.valueOf((byte) 14), value);
 	}
 
-	public final Object asList() {
+	public final Object getCustomContent() {
 		return this.getOr((Object) Byte.valueOf((byte) 14), null);
 	}
 
-	public final Object getOption(Class clazz) {
+	public final Object getCustomContent(Class clazz) {
 		return this.getAs((Object) Byte.valueOf((byte) 14), clazz);
 	}
 
@@ -295,7 +295,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return ctx;
 	}
 
-	public final String getText2(byte option) {
+	public final String getText(byte option) {
 		Object o = this.getOr((Object) Byte.valueOf(option), null);
 		return TextBuilder.resolve(this.getContext(), o);
 	}
@@ -363,7 +363,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return this;
 	}
 
-	public final DialogBuilder setMessage2(Object message) {
+	public final DialogBuilder setMessage(Object message) {
 		return (DialogBuilder) this.put(Byte.valueOf((byte) 2), message);
 	}
 
@@ -523,7 +523,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				builder.setView(customView);
 			}
 			Object icon = this.getOr((Object) Byte.valueOf((byte) 5), null);
-			builder.setTitle(this.getText2((byte) 1));
+			builder.setTitle(this.getText((byte) 1));
 			if (icon instanceof Integer) {
 				builder.setIcon(((Integer) icon).intValue());
 			}
@@ -536,7 +536,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			// shows no positive button even when option 3 is set.
 			Integer buttonStyle = (Integer) this.getAs((Object) Byte.valueOf((byte) 7), Integer.class);
 			if ((buttonStyle != null) && (buttonStyle.intValue() != 5) && (buttonStyle.intValue() != 4)) {
-				positiveButtonText = this.getText2((byte) 3);
+				positiveButtonText = this.getText((byte) 3);
 				if ((positiveButtonText == null) || (positiveButtonText.length() <= 0)) {
 					switch (buttonStyle.intValue()) {
 					case 1:
@@ -555,7 +555,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			if (positiveButtonText != null) {
 				builder.setPositiveButton(positiveButtonText, this);
 			}
-			String cancelText = this.getText2((byte) 4);
+			String cancelText = this.getText((byte) 4);
 			String negativeButtonText = null;
 			if ((cancelText == null) || (cancelText.length() <= 0)) {
 				buttonStyle = (Integer) this.getAs((Object) Byte.valueOf((byte) 7), Integer.class);
@@ -576,7 +576,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				builder.setNegativeButton(negativeButtonText, this);
 			}
 			// The neutral button is added only when option 22 resolves to text.
-			String neutralText = this.getText2((byte) 22);
+			String neutralText = this.getText((byte) 22);
 			if (neutralText != null) {
 				builder.setNeutralButton(neutralText, this);
 			}
@@ -601,10 +601,10 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			}
 		}
 		if (dialog != null) {
-			dialog.setMessage(this.getText2((byte) 2));
+			dialog.setMessage(this.getText((byte) 2));
 			dialog.setCanceledOnTouchOutside(true);
 		}
-		dialog.setTitle(this.getText2((byte) 1));
+		dialog.setTitle(this.getText((byte) 1));
 		return dialog;
 	}
 
@@ -731,9 +731,9 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		// Message 500 refreshes the progress dialog and schedules itself again every 500 ms. It
 		// stops once the dialog is no longer showing or progressUpdateFlag is cleared.
 		if ((id == 500) && (this.isFlagSet(DialogBuilder.progressUpdateFlag)) && (this.isDialogShowing())) {
-			this.applyToDialog(Byte.valueOf((byte) 1), this.getText2((byte) 1));
+			this.applyToDialog(Byte.valueOf((byte) 1), this.getText((byte) 1));
 			if (!(this.isFlagSet(DialogBuilder.showSubtitleFlag))) {
-				this.applyToDialog(Byte.valueOf((byte) 2), this.getText2((byte) 2));
+				this.applyToDialog(Byte.valueOf((byte) 2), this.getText((byte) 2));
 			}
 			ProgressCounter counter = (ProgressCounter) this
 					.getOrCreate((Object) Byte.valueOf((byte) 21), ProgressCounter.class);
@@ -749,7 +749,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				if ((!indeterminate) && (percent != dialog.getProgress())) {
 					dialog.setProgress(counter.getPercent());
 					if (this.isFlagSet(DialogBuilder.showSubtitleFlag)) {
-						String msg = this.getText2((byte) 2);
+						String msg = this.getText((byte) 2);
 						StringBuffer sb = new StringBuffer();
 						if ((msg != null) && (!msg.isEmpty())) {
 							sb.append(msg).append(' ');

@@ -160,7 +160,7 @@ public final class Statistics extends JsonStore implements MessageListener
 		if(show)
 		{
 			DialogBuilder.forConfirm(null)
-			.setMessage2(R.string.play_market_feedback)
+			.setMessage(R.string.play_market_feedback)
 			.setButtonStyle(6)
 			.showWithCallback(new RateDialogListener(this));
 		}
