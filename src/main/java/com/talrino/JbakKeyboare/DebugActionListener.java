@@ -24,7 +24,7 @@ final class DebugActionListener
     }
     if (p_which == 1)
     {
-      com.talrino.dlg.DialogBuilder.forListItems(com.talrino.util.Wrapper.listOf(new String[] { "Item1", "Item2", "Item3" })).show();
+      com.talrino.dlg.DialogBuilder.forMultiChoiceItems(com.talrino.util.Wrapper.listOf(new String[] { "Item1", "Item2", "Item3" })).show();
       return;
     }
     if (p_which == 2)

@@ -48,10 +48,10 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * Each flag's value comes from its place in this call sequence. Keep the order, including the
 	 * calls whose result is discarded.
 	 */
-	private static int requireInputFlag = FlagSet.shiftAndGet(2);
-	private static int cancelableFlag;
-	public static final int finishActivityFlag, fullscreenFlag, showSubtitleFlag, progressUpdateFlag;
-	private static int adjustResizeFlag, selectAllFlag;
+	private static int allowEmptyInputFlag = FlagSet.shiftAndGet(2);
+	private static int ignoreCancelFlag;
+	public static final int keepActivityFlag, fullscreenFlag, showSizesFlag, progressUpdateFlag;
+	private static int hideKeyboardFlag, noSelectAllFlag;
 	static final int extraFlag;
 
 	private static FlagMap defaultOptions;
@@ -61,13 +61,13 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 
 	static {
 		FlagSet.nextFlag();
-		cancelableFlag = FlagSet.nextFlag();
-		finishActivityFlag = FlagSet.nextFlag();
+		ignoreCancelFlag = FlagSet.nextFlag();
+		keepActivityFlag = FlagSet.nextFlag();
 		fullscreenFlag = FlagSet.nextFlag();
-		showSubtitleFlag = FlagSet.nextFlag();
+		showSizesFlag = FlagSet.nextFlag();
 		progressUpdateFlag = FlagSet.nextFlag();
-		adjustResizeFlag = FlagSet.nextFlag();
-		selectAllFlag = FlagSet.nextFlag();
+		hideKeyboardFlag = FlagSet.nextFlag();
+		noSelectAllFlag = FlagSet.nextFlag();
 		FlagSet.nextFlag();
 		extraFlag = FlagSet.nextFlag();
 		// Option 7 is the button style, so by default every builder shows only an OK button (style
@@ -143,7 +143,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public static final void showIgnoringCancel(Context context, Object message, ButtonCallback listener) {
-		create(context, message, 3).setCallback(listener).setFlag(cancelableFlag).show();
+		create(context, message, 3).setCallback(listener).setFlag(ignoreCancelFlag).show();
 	}
 
 	public static final DialogBuilder forConfirm(Context context) {
@@ -212,7 +212,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return new DialogBuilder(context, (byte) 4).setButtonStyle(3);
 	}
 
-	public static final DialogBuilder forListItems(ArrayList items) {
+	public static final DialogBuilder forMultiChoiceItems(ArrayList items) {
 		return forMultiChoice(null).setItemList(items);
 	}
 
@@ -380,8 +380,8 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		byte type = this.getType();
 		if (id != -2) {
 			// In an input dialog, a non-negative click with an empty field is ignored unless
-			// requireInputFlag is set.
-			if ((type != 2) || (this.getInputField().length() > 0) || (this.isFlagSet(DialogBuilder.requireInputFlag))) {
+			// allowEmptyInputFlag is set.
+			if ((type != 2) || (this.getInputField().length() > 0) || (this.isFlagSet(DialogBuilder.allowEmptyInputFlag))) {
 				// in a multi-choice list an item tap toggles its check mark instead of closing
 				if (this.getType() == 4) {
 					if (id >= 0) {
@@ -483,7 +483,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				// restore the old default. onButtonClick writes the typed text back into option 6.
 				Object value = this.removeValue(Byte.valueOf((byte) 6));
 				input.setText(TextBuilder.toText(value));
-				if (!(this.isFlagSet(DialogBuilder.selectAllFlag))) {
+				if (!(this.isFlagSet(DialogBuilder.noSelectAllFlag))) {
 					if (input.length() > 0) {
 						input.setSelection(0, input.length());
 					}
@@ -620,9 +620,9 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				d.setOnDismissListener(this);
 			}
 			d.setCancelable(true);
-			// In an input dialog the keyboard is shown (mode 4) unless adjustResizeFlag is set. In
+			// In an input dialog the keyboard is shown (mode 4) unless hideKeyboardFlag is set. In
 			// every other case it is hidden (mode 2).
-			if ((this.getType() == 2) && (!this.isFlagSet(DialogBuilder.adjustResizeFlag))) {
+			if ((this.getType() == 2) && (!this.isFlagSet(DialogBuilder.hideKeyboardFlag))) {
 				d.getWindow()
 						.setSoftInputMode(4);
 			} else {
@@ -732,7 +732,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		// stops once the dialog is no longer showing or progressUpdateFlag is cleared.
 		if ((id == 500) && (this.isFlagSet(DialogBuilder.progressUpdateFlag)) && (this.isDialogShowing())) {
 			this.applyToDialog(Byte.valueOf((byte) 1), this.getText((byte) 1));
-			if (!(this.isFlagSet(DialogBuilder.showSubtitleFlag))) {
+			if (!(this.isFlagSet(DialogBuilder.showSizesFlag))) {
 				this.applyToDialog(Byte.valueOf((byte) 2), this.getText((byte) 2));
 			}
 			ProgressCounter counter = (ProgressCounter) this
@@ -748,7 +748,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				int percent = counter.getPercent();
 				if ((!indeterminate) && (percent != dialog.getProgress())) {
 					dialog.setProgress(counter.getPercent());
-					if (this.isFlagSet(DialogBuilder.showSubtitleFlag)) {
+					if (this.isFlagSet(DialogBuilder.showSizesFlag)) {
 						String msg = this.getText((byte) 2);
 						StringBuffer sb = new StringBuffer();
 						if ((msg != null) && (!msg.isEmpty())) {
@@ -790,9 +790,9 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			this.setAndApply(Byte.valueOf((byte) 6), this.getInputField().getText()
 					.toString());
 		}
-		// When cancelableFlag is set, cancel and negative clicks do nothing, and the callback is
+		// When ignoreCancelFlag is set, cancel and negative clicks do nothing, and the callback is
 		// never told.
-		if ((id != -2) || (!(this.isFlagSet(DialogBuilder.cancelableFlag)))) {
+		if ((id != -2) || (!(this.isFlagSet(DialogBuilder.ignoreCancelFlag)))) {
 			if (this.getType() == 4) {
 				Dialog dialog = this.getDialog();
 				if ((dialog instanceof AlertDialog)) {
@@ -811,7 +811,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 					ignored.printStackTrace();
 				}
 			}
-			if ((!(this.isFlagSet(DialogBuilder.finishActivityFlag)))
+			if ((!(this.isFlagSet(DialogBuilder.keepActivityFlag)))
 					&& (this.getActivity() != null)) {
 				this.getActivity().finish();
 			}

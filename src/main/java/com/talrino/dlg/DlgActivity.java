@@ -54,7 +54,7 @@ public class DlgActivity extends Activity {
 		pendingPermissions = permissions;
 		permissionCallback = callback;
 		permissionDialog = DialogBuilder.create(App.getContext(), message, 3).setCallback(new ActivityClickRelay())
-				.setFlag(DialogBuilder.finishActivityFlag);
+				.setFlag(DialogBuilder.keepActivityFlag);
 		permissionDialog.set(Byte.valueOf((byte) 3), Integer.valueOf(okLabel));
 		permissionDialog.set(Byte.valueOf((byte) 22), Integer.valueOf(appDetailsLabel));
 		permissionDialog.show();
