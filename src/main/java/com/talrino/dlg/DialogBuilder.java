@@ -269,15 +269,15 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public final Object getCustomContent() {
-		return this.getOr((Object) Byte.valueOf((byte) 14), null);
+		return this.getOr(Byte.valueOf((byte) 14), null);
 	}
 
 	public final Object getCustomContent(Class clazz) {
-		return this.getAs((Object) Byte.valueOf((byte) 14), clazz);
+		return this.getAs(Byte.valueOf((byte) 14), clazz);
 	}
 
 	public final byte getType() {
-		return ((Byte) this.getAs((Object) Byte.valueOf((byte) 11), Byte.class)).byteValue();
+		return ((Byte) this.getAs(Byte.valueOf((byte) 11), Byte.class)).byteValue();
 	}
 
 	/**
@@ -296,8 +296,8 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public final String getText(byte option) {
-		Object o = this.getOr((Object) Byte.valueOf(option), null);
-		return TextBuilder.resolve(this.getContext(), o);
+		Object value = this.getOr(Byte.valueOf(option), null);
+		return TextBuilder.resolve(this.getContext(), value);
 	}
 
 	public final DialogBuilder setButtonListener(OnClickListener listener) {
@@ -311,22 +311,22 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	private EditText getInputField() {
-		return (EditText) this.getAs((Object) Byte.valueOf((byte) 12), EditText.class);
+		return (EditText) this.getAs(Byte.valueOf((byte) 12), EditText.class);
 	}
 
 	/**
 	 * The dialog is updated only on the main thread. On any other thread the value is still stored
 	 * by setAndApply and is used the next time a dialog is built.
 	 */
-	private DialogBuilder applyToDialog(Byte type, Object value) {
+	private DialogBuilder applyToDialog(Byte option, Object value) {
 		if (Looper.getMainLooper() == Looper.myLooper()) {
 			Dialog dialog = this.getDialog();
 			if (dialog != null) {
 				String text = TextBuilder.resolve(this.getContext(), value);
-				if ((dialog instanceof AlertDialog) && type.byteValue() == 2) {
+				if ((dialog instanceof AlertDialog) && option.byteValue() == 2) {
 					((AlertDialog) dialog).setMessage(TextBuilder.resolve(this.getContext(), text));
 				}
-				if (type.byteValue() == 1) {
+				if (option.byteValue() == 1) {
 					dialog.setTitle(text);
 				}
 			}
@@ -334,9 +334,9 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return this;
 	}
 
-	public final DialogBuilder setAndApply(Byte type, Object value) {
-		this.set(type, value);
-		return this.applyToDialog(type, value);
+	public final DialogBuilder setAndApply(Byte option, Object value) {
+		this.set(option, value);
+		return this.applyToDialog(option, value);
 	}
 
 	public final DialogBuilder setTitle(Object title) {
@@ -347,15 +347,15 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * A null value removes the key instead of storing null, so later lookups fall back to their
 	 * defaults.
 	 */
-	public final Pair set(Byte name, Object value) {
-		Pair o;
+	public final Pair set(Byte option, Object value) {
+		Pair previous;
 		if (value == null) {
-			this.removeValue(name);
-			o = null;
+			this.removeValue(option);
+			previous = null;
 		} else {
-			o = putValue(name, value);
+			previous = putValue(option, value);
 		}
-		return o;
+		return previous;
 	}
 
 	public final DialogBuilder setButtonStyle(int style) {
@@ -436,13 +436,12 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	private Dialog buildDialog() {
-		android.app.AlertDialog dialog = null;
-		android.app.AlertDialog.Builder builder = null;
+		AlertDialog dialog = null;
+		AlertDialog.Builder builder = null;
 		// Type 5 is the progress dialog: a horizontal bar from 0 to 100 with no buttons or list.
 		if (this.getType() == 5) {
 			{ 
-				Context ctx = this.getContext();
-				ProgressDialog progressDialog = new ProgressDialog(ctx);
+				ProgressDialog progressDialog = new ProgressDialog(this.getContext());
 				dialog = progressDialog;
 				progressDialog.setProgress(0);
 				progressDialog.setProgressStyle(1);
@@ -453,29 +452,26 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			// dialog is created.
 			this.notifyListeners((byte) 4);
 			
-			int layoutId = 0;
+			int themeId = 0;
 			if (Build.VERSION.SDK_INT >= 11) {
-				layoutId = android.R.style.Theme_Holo_Dialog;
+				themeId = android.R.style.Theme_Holo_Dialog;
 			}
 			if (Build.VERSION.SDK_INT >= 21) {
-				layoutId = android.R.style.Theme_Material_Light_Dialog_Alert;
+				themeId = android.R.style.Theme_Material_Light_Dialog_Alert;
 			}
 
 			// Option 20 overrides the theme chosen for the running API level.
-			layoutId = this.getInt((Object) Byte.valueOf((byte) 20), Integer.valueOf(layoutId));
+			themeId = this.getInt(Byte.valueOf((byte) 20), Integer.valueOf(themeId));
 
 			if (Build.VERSION.SDK_INT >= 11) {
-				Context context = this.getContext();
-				builder = new AlertDialog.Builder(context, layoutId);
+				builder = new AlertDialog.Builder(this.getContext(), themeId);
 			} else {
-				Context context = this.getContext();
-				builder = new AlertDialog.Builder(context);
+				builder = new AlertDialog.Builder(this.getContext());
 			}
 			if (this.getType() == 2) {
-				Context context = this.getContext();
-				EditText input = new EditText(context);
+				EditText input = new EditText(this.getContext());
 				// Option 24 sets the input type and defaults to 1, plain text.
-				Integer inputType = this.getInt((Object) Byte.valueOf((byte) 24), Integer.valueOf(1));
+				Integer inputType = this.getInt(Byte.valueOf((byte) 24), Integer.valueOf(1));
 				input.setInputType(inputType.intValue());
 				input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 				input.setOnEditorActionListener(new EditorActionHandler(this));
@@ -494,7 +490,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				ListAdapter adapter = null;
 				// Option 9 may hold a ListAdapter, a List or a String array. Any other value
 				// leaves the adapter null.
-				Object data = this.getOr((Object) Byte.valueOf((byte) 9), null);
+				Object data = this.getOr(Byte.valueOf((byte) 9), null);
 				List list = null;
 				if (data instanceof ListAdapter) {
 					adapter = (ListAdapter) data;
@@ -509,20 +505,19 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 						if (this.getType() == 4) {
 							res = android.R.layout.simple_list_item_multiple_choice;
 						}
-						Context ctx = this.getContext();
 						// Option 13 overrides the row layout.
 						res = ((Integer) this.getAsOr(Byte.valueOf((byte) 13),
 								Integer.class, Integer.valueOf(res))).intValue();
-						adapter = new ChoiceAdapter(this, ctx, res, list);
+						adapter = new ChoiceAdapter(this, this.getContext(), res, list);
 					}
 				}
 				builder.setAdapter(adapter, this);
 			}
-			View customView = (View) this.getAs((Object) Byte.valueOf((byte) 18), View.class);
+			View customView = (View) this.getAs(Byte.valueOf((byte) 18), View.class);
 			if (customView != null) {
 				builder.setView(customView);
 			}
-			Object icon = this.getOr((Object) Byte.valueOf((byte) 5), null);
+			Object icon = this.getOr(Byte.valueOf((byte) 5), null);
 			builder.setTitle(this.getText((byte) 1));
 			if (icon instanceof Integer) {
 				builder.setIcon(((Integer) icon).intValue());
@@ -534,7 +529,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			// Style 1 gives Yes/No, 2 gives OK, 3 gives OK/Cancel, 4 gives Cancel only and 5 gives
 			// no positive button. Text in option 3 or option 4 replaces the default label. Style 4
 			// shows no positive button even when option 3 is set.
-			Integer buttonStyle = (Integer) this.getAs((Object) Byte.valueOf((byte) 7), Integer.class);
+			Integer buttonStyle = (Integer) this.getAs(Byte.valueOf((byte) 7), Integer.class);
 			if ((buttonStyle != null) && (buttonStyle.intValue() != 5) && (buttonStyle.intValue() != 4)) {
 				positiveButtonText = this.getText((byte) 3);
 				if ((positiveButtonText == null) || (positiveButtonText.length() <= 0)) {
@@ -558,7 +553,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			String cancelText = this.getText((byte) 4);
 			String negativeButtonText = null;
 			if ((cancelText == null) || (cancelText.length() <= 0)) {
-				buttonStyle = (Integer) this.getAs((Object) Byte.valueOf((byte) 7), Integer.class);
+				buttonStyle = (Integer) this.getAs(Byte.valueOf((byte) 7), Integer.class);
 				if (buttonStyle != null) {
 					switch (buttonStyle.intValue()) {
 						case 1:
@@ -590,7 +585,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				listView.setChoiceMode(2);
 				listView.setOnItemClickListener(new NoOpItemClickListener());
 				// Option 19 lists the positions to check at start.
-				ArrayList checked = toPositions(this.getOr((Object) Byte.valueOf((byte) 19), null));
+				ArrayList checked = toPositions(this.getOr(Byte.valueOf((byte) 19), null));
 				if (checked != null) {
 					for (Iterator iterator = checked.iterator(); iterator.hasNext();) {
 						Integer i = (Integer) iterator.next();
@@ -612,30 +607,30 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		DialogBuilder builder;
 		// Only an Activity context can host the dialog directly.
 		if ((this.getContext() instanceof Activity)) {
-			Dialog d = this.buildDialog();
-			this.set(Byte.valueOf((byte) 17), new WeakReference(d));
-			d.setOnShowListener(this);
-			d.setOnCancelListener(this);
+			Dialog dialog = this.buildDialog();
+			this.set(Byte.valueOf((byte) 17), new WeakReference(dialog));
+			dialog.setOnShowListener(this);
+			dialog.setOnCancelListener(this);
 			if (Build.VERSION.SDK_INT >= 17) {
-				d.setOnDismissListener(this);
+				dialog.setOnDismissListener(this);
 			}
-			d.setCancelable(true);
+			dialog.setCancelable(true);
 			// In an input dialog the keyboard is shown (mode 4) unless hideKeyboardFlag is set. In
 			// every other case it is hidden (mode 2).
 			if ((this.getType() == 2) && (!this.isFlagSet(DialogBuilder.hideKeyboardFlag))) {
-				d.getWindow()
+				dialog.getWindow()
 						.setSoftInputMode(4);
 			} else {
-				d.getWindow()
+				dialog.getWindow()
 						.setSoftInputMode(2);
 			}
-			d.show();
+			dialog.show();
 			// Layout -1 is MATCH_PARENT. It is applied after show because the window is sized only
 			// once it is shown.
 			if (this.isFlagSet(DialogBuilder.fullscreenFlag)) {
-				d.getWindow().setLayout(-1, -1);
+				dialog.getWindow().setLayout(-1, -1);
 			}
-			Integer delay = (Integer) this.getAsOr((Object) Byte.valueOf((byte) 16), Integer.class,
+			Integer delay = (Integer) this.getAsOr(Byte.valueOf((byte) 16), Integer.class,
 					Integer.valueOf(0));
 			// A positive option 16 is a delay in milliseconds before message 900, which cancels
 			// the dialog. Because it is a cancel, the listener receives -2.
@@ -650,8 +645,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		} else {
 			// without an activity context the dialog is shown from a separate DlgActivity
 			Context context = this.getContext();
-			int flags = 279511040;
-			Intent intent = new Intent(context, DlgActivity.class).setFlags(flags);
+			Intent intent = new Intent(context, DlgActivity.class).setFlags(279511040);
 			// This is static, so a second show before DlgActivity starts replaces the pending
 			// builder. That builder is shown again through attachActivity.
 			DlgActivity.pendingBuilder = this;
@@ -668,7 +662,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * cleared are skipped. The method returns false only when no list is set.
 	 */
 	protected final boolean notifyListeners(byte id) {
-		ArrayList list = (ArrayList) this.getOr((Object) Byte.valueOf((byte) 15), null);
+		ArrayList list = (ArrayList) this.getOr(Byte.valueOf((byte) 15), null);
 		boolean result;
 		if (list == null) {
 			result = false;
@@ -699,8 +693,8 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * shown.
 	 */
 	public final Dialog getDialog() {
-		WeakReference ref = (WeakReference) this.getAs((Object) Byte.valueOf((byte) 17), WeakReference.class);
-		return (Dialog) (ref == null ? null : (Dialog) ref.get());
+		WeakReference ref = (WeakReference) this.getAs(Byte.valueOf((byte) 17), WeakReference.class);
+		return ref == null ? null : (Dialog) ref.get();
 	}
 
 	public final boolean isDialogShowing() {
@@ -736,7 +730,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				this.applyToDialog(Byte.valueOf((byte) 2), this.getText((byte) 2));
 			}
 			ProgressCounter counter = (ProgressCounter) this
-					.getOrCreate((Object) Byte.valueOf((byte) 21), ProgressCounter.class);
+					.getOrCreate(Byte.valueOf((byte) 21), ProgressCounter.class);
 			ProgressDialog dialog = (ProgressDialog) this.getDialog();
 			if (dialog != null) {
 				// With a total of zero or less the bar is indeterminate and the percentage is not
@@ -815,7 +809,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 					&& (this.getActivity() != null)) {
 				this.getActivity().finish();
 			}
-			Object listener = this.getOr((Object) Byte.valueOf((byte) 8), null);
+			Object listener = this.getOr(Byte.valueOf((byte) 8), null);
 			// The dialog is dismissed before the listener runs. getDialog can still return it,
 			// because the weak reference remains.
 			if (this.isDialogShowing()) {
