@@ -16,6 +16,8 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.SparseBooleanArray;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -378,7 +380,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
 		byte type = this.getType();
-		if (id != -2) {
+		if (id != DialogInterface.BUTTON_NEGATIVE) {
 			// In an input dialog, a non-negative click with an empty field is ignored unless
 			// allowEmptyInputFlag is set.
 			if ((type != 2) || (this.getInputField().length() > 0) || (this.isFlagSet(DialogBuilder.allowEmptyInputFlag))) {
@@ -444,7 +446,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				ProgressDialog progressDialog = new ProgressDialog(this.getContext());
 				dialog = progressDialog;
 				progressDialog.setProgress(0);
-				progressDialog.setProgressStyle(1);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				progressDialog.setMax(100);
 			}
 		} else {
@@ -579,10 +581,9 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			dialog = builder.create();
 			if (this.getType() == 4) {
 				ListView listView = dialog.getListView();
-				// Mode 2 is multiple choice. The no-op item listener replaces the click handling
-				// installed by the builder, so a tap toggles the check mark and leaves the dialog
-				// open.
-				listView.setChoiceMode(2);
+				// The no-op item listener replaces the click handling installed by the builder, so a
+				// tap toggles the check mark and leaves the dialog open.
+				listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				listView.setOnItemClickListener(new NoOpItemClickListener());
 				// Option 19 lists the positions to check at start.
 				ArrayList checked = toPositions(this.getOr(Byte.valueOf((byte) 19), null));
@@ -615,20 +616,19 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				dialog.setOnDismissListener(this);
 			}
 			dialog.setCancelable(true);
-			// In an input dialog the keyboard is shown (mode 4) unless hideKeyboardFlag is set. In
-			// every other case it is hidden (mode 2).
+			// In an input dialog the keyboard is shown unless hideKeyboardFlag is set. In every
+			// other case it is hidden.
 			if ((this.getType() == 2) && (!this.isFlagSet(DialogBuilder.hideKeyboardFlag))) {
 				dialog.getWindow()
-						.setSoftInputMode(4);
+						.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			} else {
 				dialog.getWindow()
-						.setSoftInputMode(2);
+						.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			}
 			dialog.show();
-			// Layout -1 is MATCH_PARENT. It is applied after show because the window is sized only
-			// once it is shown.
+			// The layout is applied after show because the window is sized only once it is shown.
 			if (this.isFlagSet(DialogBuilder.fullscreenFlag)) {
-				dialog.getWindow().setLayout(-1, -1);
+				dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}
 			Integer delay = (Integer) this.getAsOr(Byte.valueOf((byte) 16), Integer.class,
 					Integer.valueOf(0));
@@ -766,7 +766,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 */
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.onClick(dialog, -2);
+		this.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	public final DlgActivity getActivity() {
@@ -786,7 +786,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		}
 		// When ignoreCancelFlag is set, cancel and negative clicks do nothing, and the callback is
 		// never told.
-		if ((id != -2) || (!(this.isFlagSet(DialogBuilder.ignoreCancelFlag)))) {
+		if ((id != DialogInterface.BUTTON_NEGATIVE) || (!(this.isFlagSet(DialogBuilder.ignoreCancelFlag)))) {
 			if (this.getType() == 4) {
 				Dialog dialog = this.getDialog();
 				if ((dialog instanceof AlertDialog)) {
@@ -799,7 +799,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			if (this.getType() == 2) {
 				try {
 					InputMethodManager imm =
-							(InputMethodManager) DialogBuilder.appContext.getSystemService("input_method");
+							(InputMethodManager) DialogBuilder.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(this.getInputField().getWindowToken(), 0);
 				} catch (Throwable ignored) {
 					ignored.printStackTrace();

@@ -1,6 +1,7 @@
 package com.talrino.dlg;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -63,15 +64,15 @@ public class DlgActivity extends Activity {
 	static void handleButtonClick(DlgActivity activity, int which) {
 		if (activity == null)
 			return;
-		if (which == -1) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			activity.requestPermissions(pendingPermissions, 1);
 			return;
 		}
-		if (which == -3)
+		if (which == DialogInterface.BUTTON_NEUTRAL)
 			activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 					Uri.fromParts("package", activity.getPackageName(), null)));
 		else
-			reportPermissions(-2);
+			reportPermissions(DialogInterface.BUTTON_NEGATIVE);
 		activity.finish();
 	}
 
@@ -80,7 +81,7 @@ public class DlgActivity extends Activity {
 		boolean granted = results.length > 0;
 		for (int result : results)
 			granted &= result == PackageManager.PERMISSION_GRANTED;
-		reportPermissions(granted ? -1 : -2);
+		reportPermissions(granted ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
 		finish();
 	}
 

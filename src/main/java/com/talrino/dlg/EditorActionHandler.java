@@ -1,5 +1,6 @@
 package com.talrino.dlg;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
@@ -18,11 +19,11 @@ final class EditorActionHandler implements OnEditorActionListener {
 	public final boolean onEditorAction(TextView textView, int actionId,
 			KeyEvent event) {
 		boolean result;
-		// An IME action with no event, or a key-up (action 1), fires the click. Key-down returns
-		// false, so one press fires once.
-		if((event == null) || (event.getAction() == 1)) {
+		// An IME action with no event, or a key-up, fires the click. Key-down returns false, so one
+		// press fires once.
+		if((event == null) || (event.getAction() == KeyEvent.ACTION_UP)) {
 			this.dialog.onClick(this.dialog.getDialog(),
-					-1);
+					DialogInterface.BUTTON_POSITIVE);
 			result = true;
 		} else {
 			result = false;
