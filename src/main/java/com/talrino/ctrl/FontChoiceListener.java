@@ -15,7 +15,7 @@ final class FontChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick( DialogInterface dialog, int which ) {
         // Refreshes the views and then saves unless a refresh is already running.
-        settings.settings.setTypeface( TextStyle.typefaceToIndex( which ) );
+        settings.textStyle.setTypeface( TextStyle.typefaceToIndex( which ) );
         settings.updateViews();
         if( !settings.updating )
             settings.saveSettings();

@@ -1,6 +1,7 @@
 package com.talrino.ctrl;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -18,7 +19,7 @@ import com.talrino.JbakKeyboare.TextStyle;
  */
 public class FontSettings extends MagicLinearLayout {
 
-    TextStyle settings = new TextStyle();
+    TextStyle textStyle = new TextStyle();
     boolean updating = false;
     private TextView typefaceView;
     private CheckBox boldBox;
@@ -36,7 +37,7 @@ public class FontSettings extends MagicLinearLayout {
         LayoutInflater.from( getContext() ).inflate( R.layout.settings_font, this );
         // Stored prefs win. When none exist, loadSettings uses initial, or the per-key default
         // when initial is null.
-        if( !settings.loadFromPrefs( settingsKey ) )
+        if( !textStyle.loadFromPrefs( settingsKey ) )
             loadSettings();
         typefaceView = ( (TextView) findViewById( R.id.typeface ) );
         typefaceView.setOnClickListener( new FontTypefaceClickListener( this ) );
@@ -58,7 +59,7 @@ public class FontSettings extends MagicLinearLayout {
     }
 
     public final void setFontSize( int size ) {
-        settings.setSize( size );
+        textStyle.setSize( size );
         updateViews();
     }
 
@@ -68,29 +69,27 @@ public class FontSettings extends MagicLinearLayout {
      */
     final void updateViews() {
         updating = true;
-        boldBox.setChecked( KeyboardUtils.hasFlag( settings.getStyle(), 1 ) );
-        italicBox.setChecked( KeyboardUtils.hasFlag( settings.getStyle(), 2 ) );
-        TextView typeface = typefaceView;
-        TextStyle style = settings;
+        boldBox.setChecked( KeyboardUtils.hasFlag( textStyle.getStyle(), Typeface.BOLD ) );
+        italicBox.setChecked( KeyboardUtils.hasFlag( textStyle.getStyle(), Typeface.ITALIC ) );
         String[] fonts = App.getRes().getStringArray( R.array.array_fonts );
-        typeface.setText( fonts[TextStyle.typefaceToIndex( style.getTypeface() )] );
+        typefaceView.setText( fonts[TextStyle.typefaceToIndex( textStyle.getTypeface() )] );
         // A zero size reloads the defaults before the editor is fed.
-        if( settings.getSize() == 0.0F )
+        if( textStyle.getSize() == 0.0F )
             loadSettings();
-        sizeEditor.setValue( settings.getSizeValue().intValue() );
+        sizeEditor.setValue( textStyle.getSizeValue().intValue() );
         updating = false;
     }
 
     public void saveSettings() {
-        settings.save( AppPrefs.getOrOpenPrefs(), settingsKey );
+        textStyle.save( AppPrefs.getOrOpenPrefs(), settingsKey );
     }
 
     public final TextStyle getTextStyle() {
-        return settings;
+        return textStyle;
     }
 
     public final int getFontSize() {
-        return settings.getSizeValue();
+        return textStyle.getSizeValue();
     }
 
     public final TextView getSizeView() {
@@ -102,9 +101,9 @@ public class FontSettings extends MagicLinearLayout {
      */
     final void loadSettings() {
         if( defaultSettings != null )
-            settings = new TextStyle( defaultSettings );
+            textStyle = new TextStyle( defaultSettings );
         else
-            settings = TextStyle.fontForKey( settingsKey );
+            textStyle = TextStyle.fontForKey( settingsKey );
     }
 
 }

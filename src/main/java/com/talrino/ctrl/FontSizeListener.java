@@ -12,7 +12,7 @@ final class FontSizeListener implements EditorCallback {
     public final void onEditor( IntEditor editor ) {
         // Also fires when updateViews calls setValue. The updating flag keeps that refresh from
         // saving.
-        settings.settings.setSize( editor.getValue() );
+        settings.textStyle.setSize( editor.getValue() );
         if( !settings.updating )
             settings.saveSettings();
     }

@@ -16,9 +16,8 @@ final class FontTypefaceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick( View view ) {
-        FontSettings fontSettings = settings;
         // Same array that updateViews indexes, so the dialog positions match the names shown.
-        String[] fonts = fontSettings.getResources().getStringArray( R.array.array_fonts );
-        DialogBuilder.showList( fontSettings.getContext(), App.getStr( R.string.set_key_fonts ), new FontChoiceListener( fontSettings ), fonts );
+        String[] fonts = settings.getResources().getStringArray( R.array.array_fonts );
+        DialogBuilder.showList( settings.getContext(), App.getStr( R.string.set_key_fonts ), new FontChoiceListener( settings ), fonts );
     }
 }

@@ -1,5 +1,6 @@
 package com.talrino.ctrl;
 
+import android.graphics.Typeface;
 import android.widget.CompoundButton;
 
 import com.talrino.JbakKeyboare.KeyboardUtils;
@@ -15,19 +16,19 @@ final class StyleCheckListener implements CompoundButton.OnCheckedChangeListener
 
     @Override
     public final void onCheckedChanged( CompoundButton view, boolean checked ) {
-        // Bit 1 is bold and bit 2 is italic, as read by updateViews. Each box sets or clears only
-        // its own bit, so the other style survives.
+        // Each box sets or clears only its own bit, as read by updateViews, so the other style
+        // survives.
         if( view.getId() == R.id.es_font_bold ) {
                 if( checked )
-                    settings.settings.setStyle( settings.settings.getStyle() | 1 );
+                    settings.textStyle.setStyle( settings.textStyle.getStyle() | Typeface.BOLD );
                 else
-                    settings.settings.setStyle( KeyboardUtils.clearFlag( settings.settings.getStyle(), 1 ) );
+                    settings.textStyle.setStyle( KeyboardUtils.clearFlag( settings.textStyle.getStyle(), Typeface.BOLD ) );
         }
         else if( view.getId() == R.id.es_font_italic ) {
                 if( checked )
-                    settings.settings.setStyle( settings.settings.getStyle() | 2 );
+                    settings.textStyle.setStyle( settings.textStyle.getStyle() | Typeface.ITALIC );
                 else
-                    settings.settings.setStyle( KeyboardUtils.clearFlag( settings.settings.getStyle(), 2 ) );
+                    settings.textStyle.setStyle( KeyboardUtils.clearFlag( settings.textStyle.getStyle(), Typeface.ITALIC ) );
         }
         // setChecked inside updateViews lands here as well. The updating flag keeps that from
         // saving.
