@@ -2,6 +2,7 @@ package com.talrino.ctrl;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,8 +57,7 @@ public class ButtonMenu extends LinearLayout {
     private void initViews() {
         LayoutInflater.from( getContext() ).inflate( R.layout.button_menu, this );
         setBackgroundResource( R.drawable.button_back );
-        // 17 is Gravity.CENTER.
-        setGravity( 17 );
+        setGravity( Gravity.CENTER );
         // One listener serves all three views and dispatches by id or view.
         ButtonMenuClickListener listener = new ButtonMenuClickListener( this );
         findViewById( R.id.prew ).setOnClickListener( listener );

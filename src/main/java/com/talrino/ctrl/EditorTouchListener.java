@@ -34,7 +34,7 @@ final class EditorTouchListener implements View.OnTouchListener {
 			editor.pressStart = System.currentTimeMillis();
 			editor.repeatDelay = 400;
 			editor.postRepeat(isPlus);
-		} else if (action == 1 || action == 3) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			editor.cancelRepeat();
 		} else {
 			handled = false;

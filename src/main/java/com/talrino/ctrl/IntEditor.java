@@ -2,6 +2,7 @@ package com.talrino.ctrl;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,8 +35,7 @@ public class IntEditor extends LinearLayout implements MessageListener {
         super( context, attrs );
         OnTouchListener touchListener = new EditorTouchListener( this );
         LayoutInflater.from( getContext() ).inflate( R.layout.int_editor, this );
-        // 16 is Gravity.CENTER_VERTICAL.
-        setGravity( 16 );
+        setGravity( Gravity.CENTER_VERTICAL );
         valueView = ( (TextView) findViewById( R.id.int_value ) );
         plusButton = findViewById( R.id.plus );
         minusButton = findViewById( R.id.minus );

@@ -65,27 +65,27 @@ public class MagicLinearLayout extends LinearLayout {
             View child = getChildAt( i );
             // The params are rebuilt from the child's current ones on each pass, so margins are
             // replaced rather than added to.
-            LinearLayout.LayoutParams parent = new LinearLayout.LayoutParams( child.getLayoutParams() );
-            // 0 is HORIZONTAL. There children use wrap_content (-2), a left margin only and at
-            // least 70dp. In vertical mode they use match_parent (-1).
-            if( getOrientation() == 0 ) {
-                parent.width = -2;
-                parent.setMargins( padding, 0, 0, 0 );
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( child.getLayoutParams() );
+            // Horizontal children use wrap_content, a left margin only and at least 70dp. In
+            // vertical mode they use match_parent.
+            if( getOrientation() == HORIZONTAL ) {
+                params.width = LayoutParams.WRAP_CONTENT;
+                params.setMargins( padding, 0, 0, 0 );
                 child.setMinimumWidth( App.dp( 70 ) );
             }
             else {
-                parent.setMargins( padding, padding, padding, 0 );
-                parent.width = -1;
+                params.setMargins( padding, padding, padding, 0 );
+                params.width = LayoutParams.MATCH_PARENT;
             }
             if( ( child instanceof ButtonMenu ) ) {
                 ButtonMenu menu = (ButtonMenu) child;
-                boolean horizontal = getOrientation() == 0;
+                boolean horizontal = getOrientation() == HORIZONTAL;
                 LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) menu.currentItemView.getLayoutParams();
                 // Horizontal lets the item text wrap. Vertical gives it weight 1 and width 0 so it
                 // fills the space between the arrows.
                 if( horizontal ) {
                     itemParams.weight = 0.0F;
-                    itemParams.width = -2;
+                    itemParams.width = LayoutParams.WRAP_CONTENT;
                 }
                 else {
                     itemParams.weight = 1.0F;
@@ -93,7 +93,7 @@ public class MagicLinearLayout extends LinearLayout {
                 }
                 menu.currentItemView.setLayoutParams( itemParams );
             }
-            child.setLayoutParams( parent );
+            child.setLayoutParams( params );
         }
     }
 
@@ -101,16 +101,15 @@ public class MagicLinearLayout extends LinearLayout {
         arrowView = view;
         arrowView.setOnClickListener( new OrientationToggleListener( this ) );
         updateArrow();
-        int i = App.getRes().getDimensionPixelSize( R.dimen.tiny_padding );
-        arrowView.setCompoundDrawablePadding( i );
+        arrowView.setCompoundDrawablePadding( App.getRes().getDimensionPixelSize( R.dimen.tiny_padding ) );
     }
 
     private void updateArrow() {
         if( arrowView != null ) {
-            boolean i = getOrientation() == 0;
+            boolean horizontal = getOrientation() == HORIZONTAL;
             int resId;
             // Down arrow while horizontal, up arrow while vertical, drawn at alpha 50 of 255.
-            if( i )
+            if( horizontal )
                 resId = R.drawable.sym_keyboard_down;
             else
                 resId = R.drawable.sym_keyboard_up;

@@ -1,6 +1,7 @@
 package com.talrino.ctrl;
 
 import android.view.View;
+import android.widget.LinearLayout;
 
 final class OrientationToggleListener implements View.OnClickListener {
 	private MagicLinearLayout layout;
@@ -11,7 +12,7 @@ final class OrientationToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Flips orientation between 0 and 1 on every click.
-		layout.setOrientation(layout.getOrientation() == 0 ? 1 : 0);
+		// Flips between horizontal and vertical on every click.
+		layout.setOrientation(layout.getOrientation() == LinearLayout.HORIZONTAL ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 	}
 }
