@@ -80,7 +80,7 @@ public abstract class ProgressTask extends BackgroundTask {
 	 * 
 	 * @return true, если диалог также доступен на экране
 	 */
-	public final boolean runSafely() {
+	public final boolean isDialogShowing() {
 		return dialog != null && dialog.isDialogShowing();
 	}
 
@@ -99,7 +99,7 @@ public abstract class ProgressTask extends BackgroundTask {
 	public final void cancelTask() {
 		super.cancel(true);
 		// The dialog is dismissed only while it is still showing.
-		if (runSafely())
+		if (isDialogShowing())
 			dialog.dismissDialog();
 	}
 }
