@@ -1,5 +1,7 @@
 package com.talrino.ctrl;
 
+import android.content.DialogInterface;
+
 import com.talrino.JbakKeyboare.SetKbdActivity;
 import com.talrino.dlg.ButtonCallback;
 import com.talrino.dlg.DialogBuilder;
@@ -15,11 +17,12 @@ final class ModeDialogListener implements ButtonCallback {
 
 	@Override
 	public final void onButtonClick(int code, DialogBuilder dlg) {
-		// Two steps. In mode 1, code -1 moves to mode 1000 and shows the set list. In mode 1000
-		// the code is the chosen set index; that set gets the pending item and is then opened.
+		// Two steps. In mode 1, the positive button moves to mode 1000 and shows the set list. In
+		// mode 1000 the code is the chosen set index; that set gets the pending item and is then
+		// opened.
 		switch (owner.mode) {
 		case 1:
-			if (code == -1) {
+			if (code == DialogInterface.BUTTON_POSITIVE) {
 				owner.mode = 1000;
 				owner.getActivity().showUserSets(owner.dialogListener);
 			}

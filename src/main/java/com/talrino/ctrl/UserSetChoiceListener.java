@@ -18,9 +18,9 @@ final class UserSetChoiceListener implements DialogInterface.OnClickListener {
 		// Item 0 is the create entry and item n opens set n-1. A negative value closes the
 		// activity.
 		if (which > 0) {
-			WordSetStore ss = AppPrefs.getSymbolsGroup(owner.symbolsMode);
-			WordSet ws = ss.getSet(which - 1);
-			owner.userSetName = ws.getKey();
+			WordSetStore store = AppPrefs.getSymbolsGroup(owner.symbolsMode);
+			WordSet set = store.getSet(which - 1);
+			owner.userSetName = set.getKey();
 			owner.showEditor(owner.symbolsMode);
 		} else if (which == 0)
 			owner.showCreateDialog();

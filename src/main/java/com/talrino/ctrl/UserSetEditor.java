@@ -76,14 +76,14 @@ public final class UserSetEditor implements View.OnClickListener,
 		userSetName = intent.getStringExtra("usn");
 		pendingItem = intent.getStringExtra("addToUs");
 		registry.register(this);
-		// -2 is WRAP_CONTENT for both sides; each button gets a left margin of tiny_padding.
-		buttonParams = new LinearLayout.LayoutParams(-2, -2);
+		// Each button gets a left margin of tiny_padding.
+		buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		padding = App.getRes().getDimensionPixelSize(R.dimen.tiny_padding);
 		buttonParams.setMargins(padding, 0, 0, 0);
 	}
 
 	final void showCreateDialog() {
-		com.talrino.dlg.DialogBuilder.showInput(getActivity(),
+		DialogBuilder.showInput(getActivity(),
 				App.getStr(R.string.user_set_create), null,
 				new UserSetResultListener(this));
 	}
@@ -93,7 +93,7 @@ public final class UserSetEditor implements View.OnClickListener,
 	 * user to pick or create a set.
 	 */
 	public final void showEditor(boolean symbolsMode) {
-		((UserSetEditor)this).symbolsMode = symbolsMode;
+		this.symbolsMode = symbolsMode;
 		if (rootView == null) {
 			rootView = (ViewGroup) getActivity().getRootView();
 			rootView.removeAllViews();
@@ -104,11 +104,11 @@ public final class UserSetEditor implements View.OnClickListener,
 			// The pending item is added once and then cleared, so a later call does not add it
 			// again.
 			if (pendingItem != null) {
-				WordSetStore ss = AppPrefs.getSymbolsGroup(symbolsMode);
-				WordSet set = ss.findSet(userSetName);
+				WordSetStore store = AppPrefs.getSymbolsGroup(symbolsMode);
+				WordSet set = store.findSet(userSetName);
 				set.getStrings().addItem(pendingItem, false);
 				pendingItem = null;
-				ss.updateSet(set);
+				store.updateSet(set);
 			}
 			this.inputContainer = (LinearLayout) rootView
 					.findViewById(R.id.inputContainer);
@@ -117,9 +117,8 @@ public final class UserSetEditor implements View.OnClickListener,
 			this.commandContainer = (LinearLayout) rootView
 					.findViewById(R.id.userSetCommandContainer);
 			commandContainer.setVisibility(View.VISIBLE);
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
-					-1, -2);
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Builds three rows once, in order: 0 is the untitled action row, 1 the selection
 			// buttons, 2 the add buttons.
 			if (actionRow == null)
@@ -181,11 +180,11 @@ public final class UserSetEditor implements View.OnClickListener,
 		// List index 0 is the create entry and the sets follow from index 1; UserSetChoiceListener
 		// depends on this order.
 		if (pendingItem != null) {
-			WordSetStore ss = AppPrefs.getSymbolsGroup(symbolsMode);
+			WordSetStore store = AppPrefs.getSymbolsGroup(symbolsMode);
 			List<String> titles = new ArrayList<String>();
 			titles.add(App.getStr(R.string.user_set_create));
-			for (int i = 0; i < ss.size(); i++) {
-				titles.add(ss.getTitle(i));
+			for (int i = 0; i < store.size(); i++) {
+				titles.add(store.getTitle(i));
 			}
 			DialogBuilder.showList(getActivity(),
 					App.getStr(R.string.user_set_user_sets),
@@ -204,15 +203,15 @@ public final class UserSetEditor implements View.OnClickListener,
 		if (secondaryEditorHolder != null) {
 			closeEditor();
 		}
-		setEditor(createEditor(true, mode));
+		setSecondaryEditor(createEditor(true, mode));
 	}
 
 	public final WordSet getCurrentSet() {
 		return ((SetItem) getEditor(true).getSettings().getCurrent()).getSet();
 	}
 
-	public final WordSetStore getSetStore(boolean useSettings) {
-		UserSetMenu keyboard = useSettings ? getPrimaryEditor() : getSecondaryEditor();
+	public final WordSetStore getSetStore(boolean primary) {
+		UserSetMenu keyboard = primary ? getPrimaryEditor() : getSecondaryEditor();
 		return keyboard.getSettings().getStore();
 	}
 
@@ -272,11 +271,11 @@ public final class UserSetEditor implements View.OnClickListener,
 	}
 
 	/**
-	 * text=true builds the secondary source editor; false builds the primary one, bound to
+	 * secondary=true builds the secondary source editor; false builds the primary one, bound to
 	 * userSetName and without delete. settingsType 0 becomes 2, and a set in the smileys group
 	 * forces mode 1.
 	 */
-	private UserSetMenu createEditor(boolean text,
+	private UserSetMenu createEditor(boolean secondary,
 			int settingsType) {
 		int flags = KbdPopupMenu.flagLegacyLayout
 				| KbdPopupMenu.flagReuseView
@@ -294,7 +293,7 @@ public final class UserSetEditor implements View.OnClickListener,
 		}
 
 		ItemSet settings = null;
-		if (text) {
+		if (secondary) {
 			if (getActivity().getSettingsType() == 4)
 				defaultSettingsMode = 1;
 			settings = new ItemSet(
@@ -308,8 +307,8 @@ public final class UserSetEditor implements View.OnClickListener,
 			settings.setSetName(userSetName);
 		}
 		UserSetMenu keyboard = new UserSetMenu(
-				this, settings, flags, text);
-		if (!text) {
+				this, settings, flags, secondary);
+		if (!secondary) {
 			// The store is reloaded before the lookup; the named set must exist, since its titles
 			// are read without a check.
 			settings.getStore().reload();
@@ -327,14 +326,14 @@ public final class UserSetEditor implements View.OnClickListener,
 	}
 
 	private TextView createButton(int id) {
-		TextView b = new TextView(getActivity());
-		ViewUtils.applyButtonTextStyle(b);
-		b.setBackgroundResource(R.drawable.button_back);
-		b.setGravity(Gravity.CENTER_VERTICAL);
-		b.setPadding(App.padding, App.padding, App.padding, App.padding);
-		bindButton(b, id);
-		b.setOnClickListener(this);
-		return b;
+		TextView button = new TextView(getActivity());
+		ViewUtils.applyButtonTextStyle(button);
+		button.setBackgroundResource(R.drawable.button_back);
+		button.setGravity(Gravity.CENTER_VERTICAL);
+		button.setPadding(App.padding, App.padding, App.padding, App.padding);
+		bindButton(button, id);
+		button.setOnClickListener(this);
+		return button;
 	}
 
 	/**
@@ -447,7 +446,7 @@ public final class UserSetEditor implements View.OnClickListener,
 	public final boolean closeEditor() {
 		if (getSecondaryEditor() != null) {
 			getSecondaryEditor().closeAll();
-			setEditor(null);
+			setSecondaryEditor(null);
 			return true;
 		}
 		return false;
@@ -478,7 +477,7 @@ public final class UserSetEditor implements View.OnClickListener,
 		if (container == addRow) {
 			if (id == R.string.smileys || id == R.string.symbols) {
 				inputContainer.removeAllViews();
-				setEditor(createEditor(true, id == R.string.symbols ? 2 : 1));
+				setSecondaryEditor(createEditor(true, id == R.string.symbols ? 2 : 1));
 				updateAddButtons();
 			} else if (id == R.string.text || id == R.string.template) {
 				// Text maps to type 2 and template to type 1; TemplateResultListener picks the
@@ -600,7 +599,7 @@ public final class UserSetEditor implements View.OnClickListener,
 				.readValue(secondaryEditorHolder);
 	}
 
-	private void setEditor(UserSetMenu keyboard) {
+	private void setSecondaryEditor(UserSetMenu keyboard) {
 		secondaryEditorHolder.setValue(keyboard);
 	}
 }

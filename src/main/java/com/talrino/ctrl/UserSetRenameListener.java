@@ -1,5 +1,7 @@
 package com.talrino.ctrl;
 
+import android.content.DialogInterface;
+
 import com.talrino.dlg.ButtonCallback;
 import com.talrino.dlg.DialogBuilder;
 import com.talrino.store.WordSet;
@@ -13,9 +15,9 @@ final class UserSetRenameListener implements ButtonCallback {
 
 	@Override
 	public final void onButtonClick(int code, DialogBuilder dlg) {
-		// -2 leaves the title unchanged. loadSet runs after the save so the rename button shows
-		// the new title.
-		if (code == -2)
+		// The negative button leaves the title unchanged. loadSet runs after the save so the rename
+		// button shows the new title.
+		if (code == DialogInterface.BUTTON_NEGATIVE)
 			return;
 		WordSet set =  owner.getCurrentSet();
 		set.setTitles(dlg.getText((byte) 6));

@@ -1,5 +1,7 @@
 package com.talrino.ctrl;
 
+import android.content.DialogInterface;
+
 import com.talrino.JbakKeyboare.AppPrefs;
 import com.talrino.dlg.ButtonCallback;
 import com.talrino.dlg.DialogBuilder;
@@ -15,15 +17,15 @@ final class UserSetResultListener implements ButtonCallback {
 
 	@Override
 	public final void onButtonClick(int code, DialogBuilder dlg) {
-		// Code -2 closes the activity. Any other code creates a set from the entered text, stores
-		// it and opens it.
-		if (code == -2)
+		// The negative button closes the activity. Any other code creates a set from the entered
+		// text, stores it and opens it.
+		if (code == DialogInterface.BUTTON_NEGATIVE)
 			owner.getActivity().finish();
 		else {
-			WordSetStore ss = AppPrefs.getSymbolsGroup(owner.symbolsMode);
-			WordSet set = ss.createSet(dlg.getText((byte) 6));
+			WordSetStore store = AppPrefs.getSymbolsGroup(owner.symbolsMode);
+			WordSet set = store.createSet(dlg.getText((byte) 6));
 			owner.userSetName = set.getKey();
-			ss.updateSet(set);
+			store.updateSet(set);
 			owner.showEditor(owner.symbolsMode);
 		}
 	}
