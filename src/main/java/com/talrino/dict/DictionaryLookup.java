@@ -17,7 +17,7 @@ public final class DictionaryLookup extends SuggestionSource {
    private DictionaryIndex indexFile;
    private SearchTarget target = new SearchTarget();
    private String query;
-   private int probability = 1;
+   private int score = 1;
    private DictionaryFileFinder finder;
 
    {
@@ -49,9 +49,9 @@ public final class DictionaryLookup extends SuggestionSource {
       if(this.reader.advance() && (this.target == null || this.reader.getPosition() < (long)this.target.end)) {
          CharBuffer line = this.reader.readLine();
          if(this.query != null) {
-            this.probability = android.support.v4.app.f.a(this.query, line);
+            this.score = android.support.v4.app.f.a(this.query, line);
             // A line scoring 1000 yields null without clearing the ready state.
-            if(this.probability == 1000) {
+            if(this.score == 1000) {
                return null;
             }
          }
@@ -86,7 +86,7 @@ public final class DictionaryLookup extends SuggestionSource {
             suggestion.word = suggestion.word.toLowerCase();
             // Words are stored in lower case. Without a query, the score stays at the last
             // computed value, which starts at 1.
-            suggestion.score = this.probability;
+            suggestion.score = this.score;
          }
       } else {
          this.setReady(false);

@@ -12,15 +12,15 @@ public final class InputTypeFilter extends FlagSet {
     private String separators = "";
 	private String label = "";
 	
-	public final InputTypeFilter setSeparators(String s)
+	public final InputTypeFilter setSeparators(String separators)
 	{
-		separators = s;
+		this.separators = separators;
 		return this;
 	}
 
-	public final InputTypeFilter setLabel(String l)
+	public final InputTypeFilter setLabel(String label)
 	{
-		label = l;
+		this.label = label;
 		return this;
 	}
 
