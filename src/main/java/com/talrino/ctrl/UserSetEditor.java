@@ -211,8 +211,8 @@ public final class UserSetEditor implements View.OnClickListener,
 	}
 
 	public final WordSetStore getSetStore(boolean primary) {
-		UserSetMenu keyboard = primary ? getPrimaryEditor() : getSecondaryEditor();
-		return keyboard.getSettings().getStore();
+		UserSetMenu editor = primary ? getPrimaryEditor() : getSecondaryEditor();
+		return editor.getSettings().getStore();
 	}
 
 	/**
@@ -306,18 +306,18 @@ public final class UserSetEditor implements View.OnClickListener,
 			settings = new ItemSet(defaultSettingsMode);
 			settings.setSetName(userSetName);
 		}
-		UserSetMenu keyboard = new UserSetMenu(
+		UserSetMenu editor = new UserSetMenu(
 				this, settings, flags, secondary);
 		if (!secondary) {
 			// The store is reloaded before the lookup; the named set must exist, since its titles
 			// are read without a check.
 			settings.getStore().reload();
-			keyboard.withTitle(settings.getStore()
+			editor.withTitle(settings.getStore()
 					.findSet(userSetName).getTitles(), null);
 			settings.setSetName(userSetName);
 		}
-		keyboard.showFor();
-		return keyboard;
+		editor.showFor();
+		return editor;
 	}
 
 	public final void clearCallback() {
@@ -351,22 +351,22 @@ public final class UserSetEditor implements View.OnClickListener,
 	 * Sets the text, the id and, for known labels, an icon. The view id becomes the string id that
 	 * onButtonClick dispatches on. Returns false for views that are not TextViews.
 	 */
-	private static boolean bindButton(View v, int id) {
+	private static boolean bindButton(View view, int id) {
 		boolean res = true;
-		if (v instanceof TextView) {
-			TextView b = (TextView) v;
+		if (view instanceof TextView) {
+			TextView button = (TextView) view;
 			if (id == R.string.move_down)
-				setButtonIcon(b, R.drawable.sym_keyboard_down, false);
+				setButtonIcon(button, R.drawable.sym_keyboard_down, false);
 			else if (id == R.string.move_up)
-				setButtonIcon(b, R.drawable.sym_keyboard_up, false);
+				setButtonIcon(button, R.drawable.sym_keyboard_up, false);
 			else if (id == R.string.delete)
-				setButtonIcon(b, R.drawable.sym_keyboard_delete, false);
+				setButtonIcon(button, R.drawable.sym_keyboard_delete, false);
 			else if (id == R.string.user_set_rename)
-				setButtonIcon(b, R.drawable.sym_keyboard_edit, true);
+				setButtonIcon(button, R.drawable.sym_keyboard_edit, true);
 			else if (id == R.string.user_set_delete)
-				setButtonIcon(b, R.drawable.sym_keyboard_clear, false);
-			b.setText(id);
-			b.setId(id);
+				setButtonIcon(button, R.drawable.sym_keyboard_clear, false);
+			button.setText(id);
+			button.setId(id);
 		} else {
 			res = false;
 		}
@@ -520,18 +520,18 @@ public final class UserSetEditor implements View.OnClickListener,
 			return;
 		}
 		if (container == settingsContainer) {
-			KbdPopupMenu keyboard = getEditor(true);
-			if (keyboard == null) {
+			KbdPopupMenu editor = getEditor(true);
+			if (editor == null) {
 				return;
 			}
 			if (id == R.string.delete) {
 				removeSelected();
 			} else {
 				if (id == R.string.clear_selection) {
-					keyboard.getOptions().clear();
+					editor.getOptions().clear();
 				} else if (id == android.R.string.selectAll) {
 					// Selects everything as one range. Example: 5 items select 0..4.
-					keyboard.getOptions().setSelection(
+					editor.getOptions().setSelection(
 							new Object[] { new IntRange(0, getCurrentSet()
 									.getCount() - 1) });
 				} else {
@@ -554,7 +554,7 @@ public final class UserSetEditor implements View.OnClickListener,
 					}
 					saveChanges();
 				}
-				keyboard.refreshAll();
+				editor.refreshAll();
 			}
 		}
 	}
@@ -599,7 +599,7 @@ public final class UserSetEditor implements View.OnClickListener,
 				.readValue(secondaryEditorHolder);
 	}
 
-	private void setSecondaryEditor(UserSetMenu keyboard) {
-		secondaryEditorHolder.setValue(keyboard);
+	private void setSecondaryEditor(UserSetMenu editor) {
+		secondaryEditorHolder.setValue(editor);
 	}
 }
