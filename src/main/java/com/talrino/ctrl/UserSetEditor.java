@@ -85,7 +85,7 @@ public final class UserSetEditor implements View.OnClickListener,
 	final void showCreateDialog() {
 		DialogBuilder.showInput(getActivity(),
 				App.getStr(R.string.user_set_create), null,
-				new UserSetResultListener(this));
+				new UserSetCreateListener(this));
 	}
 
 	/**

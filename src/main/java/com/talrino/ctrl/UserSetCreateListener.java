@@ -8,10 +8,10 @@ import com.talrino.dlg.DialogBuilder;
 import com.talrino.store.WordSet;
 import com.talrino.store.WordSetStore;
 
-final class UserSetResultListener implements ButtonCallback {
+final class UserSetCreateListener implements ButtonCallback {
 	private UserSetEditor owner;
 
-	UserSetResultListener(UserSetEditor owner) {
+	UserSetCreateListener(UserSetEditor owner) {
 		this.owner = owner;
 	}
 
