@@ -11,20 +11,20 @@ final class WordMenuAction implements ActionHandler{
 			ServiceJbKbd.instance.addSuggestion(new Suggestion(item.label, 1, 5), 0);
 		}
 		else{
-			// Negative codes set showTime. An unknown code leaves it unchanged but still applies
+			// Negative codes set userPriority. An unknown code leaves it unchanged but still applies
 			// it.
 			switch ((int)item.lastValue) {
 			case -10004:
-				suggestion.showTime = 200;
+				suggestion.userPriority = 200;
 				break;
 			case -10002:
-				suggestion.showTime = 100;
+				suggestion.userPriority = 100;
 				break;
 			case -10003:
-				suggestion.showTime = 1;
+				suggestion.userPriority = 1;
 				break;
 			case -10001:
-				suggestion.showTime = 0;
+				suggestion.userPriority = 0;
 				break;
 			}
 			ServiceJbKbd.applySuggestion(suggestion);

@@ -3,7 +3,6 @@ package com.talrino.ctrl;
 import com.talrino.JbakKeyboare.BackgroundTask;
 import com.talrino.JbakKeyboare.ResultCallback;
 import com.talrino.dlg.DialogBuilder;
-import com.talrino.util.FlagSet;
 import com.talrino.util.ProgressCounter;
 
 /**
@@ -25,7 +24,6 @@ public abstract class ProgressTask extends BackgroundTask {
 
 	public ProgressTask(ResultCallback callback) {
 		super(callback);
-		new FlagSet();
 
 		state = new ProgressCounter();
 	}
@@ -58,7 +56,7 @@ public abstract class ProgressTask extends BackgroundTask {
 
 	public final ProgressTask setMessage(Object message) {
 		if (dialog != null)
-			dialog.setMessage2(message);
+			dialog.setMessage(message);
 		return this;
 	}
 
@@ -82,7 +80,7 @@ public abstract class ProgressTask extends BackgroundTask {
 	 * 
 	 * @return true, если диалог также доступен на экране
 	 */
-	public final boolean runSafely() {
+	public final boolean isDialogShowing() {
 		return dialog != null && dialog.isDialogShowing();
 	}
 
@@ -101,7 +99,7 @@ public abstract class ProgressTask extends BackgroundTask {
 	public final void cancelTask() {
 		super.cancel(true);
 		// The dialog is dismissed only while it is still showing.
-		if (runSafely())
+		if (isDialogShowing())
 			dialog.dismissDialog();
 	}
 }

@@ -35,16 +35,15 @@ extends DictionarySource
 				if (retryAllowed && queryCount < 3)
 				{
 					retryAllowed = false;//once only
-					close();//and start a fresh cursor with the looser patterns
+					queryWord();//and start a fresh cursor with the looser patterns
 					continue;
 				}
 				break;
 			}
 			queryCount++;
-			final Suggestion sug = (Suggestion) FloatPool.obtain(Suggestion.class);
 			// The score is 1 or 2 when f.b holds (1 for equal length), otherwise the value from
 			// f.a.
-			return sug.update((String)entry.value,((Integer)entry.key).intValue(),
+			return FloatPool.obtain(Suggestion.class).update((String)entry.value,((Integer)entry.key).intValue(),
 					f.b((String)entry.value, currentWord) 
 					? (((String)entry.value).length() == currentWord.length() ? 1 : 2)
 							: f.a(currentWord, (String)entry.value)
@@ -57,8 +56,8 @@ extends DictionarySource
 	@Override
 	public boolean loadDictionary(String table, String path, Context c)
 	{
-		File f = findLatestDb(table, path);
-		return f != null && open("words", f.getPath());
+		File file = findLatestDb(table, path);
+		return file != null && open("words", file.getPath());
 	}
 
 	/** 
@@ -71,13 +70,13 @@ extends DictionarySource
 			currentWord = (String) key;
 			retryAllowed = true;
 			queryCount = 0;
-			close();
+			queryWord();
 		}
 		return hasSource();
 	}
 	
 	/** Wildcard patterns that allow one replaced or one inserted letter */
-	private static ArrayList parseVersion(String word)
+	private static ArrayList loosePatterns(String word)
 	       {
 	               ArrayList ret=new ArrayList();
 	               for (int k = 1; k < word.length();k++)
@@ -96,14 +95,13 @@ extends DictionarySource
 	/** Builds and runs the query for the current word: the plain prefix
 	* first, the looser patterns on retry.
 	*/
-	private void close()
+	private void queryWord()
 	{
-		// Despite the name, this runs a new query for currentWord rather than releasing anything.
-		SqlQuery m = buildQuery().where();
-		bindArgs(m, wordColumn,
-				retryAllowed ? currentWord+"*" : parseVersion(currentWord), true);
+		SqlQuery query = buildQuery().where();
+		bindArgs(query, wordColumn,
+				retryAllowed ? currentWord+"*" : loosePatterns(currentWord), true);
 		// Highest frequency comes first.
-		m.orderBy(freqColumn).desc();
-		runQuery(m);
+		query.orderBy(freqColumn).desc();
+		runQuery(query);
 	}
 }

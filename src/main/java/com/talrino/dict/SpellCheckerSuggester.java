@@ -31,13 +31,12 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
 
 
    {
-      new DebugLog();
       DebugLog.getLogger(SuggestionsInfo.class, "RESULT_ATTR_");
       this.setFlags(true, new Integer[]{Integer.valueOf(2)});
    }
 
    public final Suggestion nextSuggestion() {
-      Object next;
+      Suggestion next;
       // Once the list is used up, the source marks itself not ready and returns null.
       if(this.index >= this.suggestions.size()) {
          this.setReady(false);
@@ -46,7 +45,7 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
          next = (Suggestion)this.suggestions.get(this.index++);
       }
 
-      return (Suggestion)next;
+      return next;
    }
 
    public final boolean loadDictionary(String language, String path, Context context) {
@@ -108,7 +107,7 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
          for(int i = 0; i < count; ++i) {
             String text = info.getSuggestionAt(i);
             // Rank falls with list order: with 5 suggestions the ranks are 5, 4, 3, 2, 1.
-            Suggestion suggestion = ((Suggestion)FloatPool.obtain(Suggestion.class)).update(info.getSuggestionAt(i), count - i, android.support.v4.app.f.a(this.query, text));
+            Suggestion suggestion = FloatPool.obtain(Suggestion.class).update(info.getSuggestionAt(i), count - i, android.support.v4.app.f.a(this.query, text));
             // A score of 1000 is lowered to 10 here, so the suggestion is kept.
             if(suggestion.score == 1000) {
                suggestion.score = 10;
@@ -128,23 +127,20 @@ public final class SpellCheckerSuggester extends SuggestionSource implements Spe
     * Both callbacks run under the object's lock and wake the thread waiting in setInput.
     */
    public final synchronized void onGetSuggestions(SuggestionsInfo[] infos) {
-      SuggestionsInfo[] all = infos;
       int length = infos.length;
 
       for(int i = 0; i < length; ++i) {
-         SuggestionsInfo info = all[i];
-         this.addSuggestions(info);
+         this.addSuggestions(infos[i]);
       }
 
       this.notify();
    }
 
    public final synchronized void onGetSentenceSuggestions(SentenceSuggestionsInfo[] infos) {
-      SentenceSuggestionsInfo[] all = infos;
       int length = infos.length;
 
       for(int i = 0; i < length; ++i) {
-         SentenceSuggestionsInfo info = all[i];
+         SentenceSuggestionsInfo info = infos[i];
          int count = info.getSuggestionsCount();
 
          for(int j = 0; j < count; ++j) {

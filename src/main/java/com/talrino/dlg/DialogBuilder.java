@@ -16,6 +16,8 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.SparseBooleanArray;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -48,10 +50,10 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * Each flag's value comes from its place in this call sequence. Keep the order, including the
 	 * calls whose result is discarded.
 	 */
-	private static int requireInputFlag = FlagSet.shiftAndGet(2);
-	private static int cancelableFlag;
-	public static final int finishActivityFlag, fullscreenFlag, showSubtitleFlag, progressUpdateFlag;
-	private static int adjustResizeFlag, selectAllFlag;
+	private static int allowEmptyInputFlag = FlagSet.shiftAndGet(2);
+	private static int ignoreCancelFlag;
+	public static final int keepActivityFlag, fullscreenFlag, showSizesFlag, progressUpdateFlag;
+	private static int hideKeyboardFlag, noSelectAllFlag;
 	static final int extraFlag;
 
 	private static FlagMap defaultOptions;
@@ -61,13 +63,13 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 
 	static {
 		FlagSet.nextFlag();
-		cancelableFlag = FlagSet.nextFlag();
-		finishActivityFlag = FlagSet.nextFlag();
+		ignoreCancelFlag = FlagSet.nextFlag();
+		keepActivityFlag = FlagSet.nextFlag();
 		fullscreenFlag = FlagSet.nextFlag();
-		showSubtitleFlag = FlagSet.nextFlag();
+		showSizesFlag = FlagSet.nextFlag();
 		progressUpdateFlag = FlagSet.nextFlag();
-		adjustResizeFlag = FlagSet.nextFlag();
-		selectAllFlag = FlagSet.nextFlag();
+		hideKeyboardFlag = FlagSet.nextFlag();
+		noSelectAllFlag = FlagSet.nextFlag();
 		FlagSet.nextFlag();
 		extraFlag = FlagSet.nextFlag();
 		// Option 7 is the button style, so by default every builder shows only an OK button (style
@@ -122,7 +124,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * positive button.
 	 */
 	public static final void showMessage(Context context, String message) {
-		DialogBuilder.forConfirm(context).setMessage2(message).setTitle(null).setButtonStyle(5)
+		DialogBuilder.forConfirm(context).setMessage(message).setTitle(null).setButtonStyle(5)
 				.setAndApply(Byte.valueOf((byte) 16), Integer.valueOf(900)).show();
 	}
 
@@ -131,7 +133,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public static final DialogBuilder create(Context context, Object message, int buttons) {
-		return new DialogBuilder(context, (byte) 1).setMessage2(message).setButtonStyle(buttons);
+		return new DialogBuilder(context, (byte) 1).setMessage(message).setButtonStyle(buttons);
 	}
 
 	public static final void showWithListener(Context context, Object message, ButtonCallback listener) {
@@ -143,7 +145,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public static final void showIgnoringCancel(Context context, Object message, ButtonCallback listener) {
-		create(context, message, 3).setCallback(listener).setFlag(cancelableFlag).show();
+		create(context, message, 3).setCallback(listener).setFlag(ignoreCancelFlag).show();
 	}
 
 	public static final DialogBuilder forConfirm(Context context) {
@@ -165,13 +167,13 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	public static DialogBuilder showAndReturn(Context context, Object message) {
-		DialogBuilder builder = DialogBuilder.forConfirm(context).setMessage2(message);
+		DialogBuilder builder = DialogBuilder.forConfirm(context).setMessage(message);
 		builder.show();
 		return builder;
 	}
 
 	public static final DialogBuilder showWithTitle(Object title, Object message) {
-		DialogBuilder builder = forConfirm(null).setTitle(title).setMessage2(message);
+		DialogBuilder builder = forConfirm(null).setTitle(title).setMessage(message);
 		builder.show();
 		return builder;
 	}
@@ -193,15 +195,15 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return (DialogBuilder) put(Byte.valueOf((byte) 9), items);
 	}
 
-	public static final DialogBuilder forList(Context context) {
+	public static final DialogBuilder forInput(Context context) {
 		return new DialogBuilder(context, (byte) 2).setButtonStyle(3);
 	}
 
 	public static final void showInput(Context context, Object title, String defaultValue,
 			ButtonCallback callback) {
-		// forList creates type 2, the input-field type. The default text goes into option 6 and is
+		// forInput creates type 2, the input-field type. The default text goes into option 6 and is
 		// read once when the dialog is built.
-		forList(context).setTitle(title).setInputText(defaultValue).setCallback(callback).show();
+		forInput(context).setTitle(title).setInputText(defaultValue).setCallback(callback).show();
 	}
 
 	public static final DialogBuilder forEmptyList(Context context) {
@@ -212,7 +214,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return new DialogBuilder(context, (byte) 4).setButtonStyle(3);
 	}
 
-	public static final DialogBuilder forListItems(ArrayList items) {
+	public static final DialogBuilder forMultiChoiceItems(ArrayList items) {
 		return forMultiChoice(null).setItemList(items);
 	}
 
@@ -268,16 +270,16 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return (DialogBuilder) this.put(Byte.valueOf((byte) 14), value);
 	}
 
-	public final Object asList() {
-		return this.getOr((Object) Byte.valueOf((byte) 14), null);
+	public final Object getCustomContent() {
+		return this.getOr(Byte.valueOf((byte) 14), null);
 	}
 
-	public final Object getOption(Class clazz) {
-		return this.getAs((Object) Byte.valueOf((byte) 14), clazz);
+	public final Object getCustomContent(Class clazz) {
+		return this.getAs(Byte.valueOf((byte) 14), clazz);
 	}
 
 	public final byte getType() {
-		return ((Byte) this.getAs((Object) Byte.valueOf((byte) 11), Byte.class)).byteValue();
+		return ((Byte) this.getAs(Byte.valueOf((byte) 11), Byte.class)).byteValue();
 	}
 
 	/**
@@ -295,9 +297,9 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return ctx;
 	}
 
-	public final String getText2(byte option) {
-		Object o = this.getOr((Object) Byte.valueOf(option), null);
-		return TextBuilder.resolve(this.getContext(), o);
+	public final String getText(byte option) {
+		Object value = this.getOr(Byte.valueOf(option), null);
+		return TextBuilder.resolve(this.getContext(), value);
 	}
 
 	public final DialogBuilder setButtonListener(OnClickListener listener) {
@@ -311,22 +313,22 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	private EditText getInputField() {
-		return (EditText) this.getAs((Object) Byte.valueOf((byte) 12), EditText.class);
+		return (EditText) this.getAs(Byte.valueOf((byte) 12), EditText.class);
 	}
 
 	/**
 	 * The dialog is updated only on the main thread. On any other thread the value is still stored
 	 * by setAndApply and is used the next time a dialog is built.
 	 */
-	private DialogBuilder applyToDialog(Byte type, Object value) {
+	private DialogBuilder applyToDialog(Byte option, Object value) {
 		if (Looper.getMainLooper() == Looper.myLooper()) {
 			Dialog dialog = this.getDialog();
 			if (dialog != null) {
 				String text = TextBuilder.resolve(this.getContext(), value);
-				if ((dialog instanceof AlertDialog) && type.byteValue() == 2) {
+				if ((dialog instanceof AlertDialog) && option.byteValue() == 2) {
 					((AlertDialog) dialog).setMessage(TextBuilder.resolve(this.getContext(), text));
 				}
-				if (type.byteValue() == 1) {
+				if (option.byteValue() == 1) {
 					dialog.setTitle(text);
 				}
 			}
@@ -334,9 +336,9 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return this;
 	}
 
-	public final DialogBuilder setAndApply(Byte type, Object value) {
-		this.set(type, value);
-		return this.applyToDialog(type, value);
+	public final DialogBuilder setAndApply(Byte option, Object value) {
+		this.set(option, value);
+		return this.applyToDialog(option, value);
 	}
 
 	public final DialogBuilder setTitle(Object title) {
@@ -347,15 +349,15 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * A null value removes the key instead of storing null, so later lookups fall back to their
 	 * defaults.
 	 */
-	public final Pair set(Byte name, Object value) {
-		Pair o;
+	public final Pair set(Byte option, Object value) {
+		Pair previous;
 		if (value == null) {
-			this.removeValue(name);
-			o = null;
+			this.removeValue(option);
+			previous = null;
 		} else {
-			o = putValue(name, value);
+			previous = putValue(option, value);
 		}
-		return o;
+		return previous;
 	}
 
 	public final DialogBuilder setButtonStyle(int style) {
@@ -363,7 +365,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		return this;
 	}
 
-	public final DialogBuilder setMessage2(Object message) {
+	public final DialogBuilder setMessage(Object message) {
 		return (DialogBuilder) this.put(Byte.valueOf((byte) 2), message);
 	}
 
@@ -378,10 +380,10 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
 		byte type = this.getType();
-		if (id != -2) {
+		if (id != DialogInterface.BUTTON_NEGATIVE) {
 			// In an input dialog, a non-negative click with an empty field is ignored unless
-			// requireInputFlag is set.
-			if ((type != 2) || (this.getInputField().length() > 0) || (this.isFlagSet(DialogBuilder.requireInputFlag))) {
+			// allowEmptyInputFlag is set.
+			if ((type != 2) || (this.getInputField().length() > 0) || (this.isFlagSet(DialogBuilder.allowEmptyInputFlag))) {
 				// in a multi-choice list an item tap toggles its check mark instead of closing
 				if (this.getType() == 4) {
 					if (id >= 0) {
@@ -436,16 +438,15 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	}
 
 	private Dialog buildDialog() {
-		android.app.AlertDialog dialog = null;
-		android.app.AlertDialog.Builder builder = null;
+		AlertDialog dialog = null;
+		AlertDialog.Builder builder = null;
 		// Type 5 is the progress dialog: a horizontal bar from 0 to 100 with no buttons or list.
 		if (this.getType() == 5) {
 			{ 
-				Context ctx = this.getContext();
-				ProgressDialog progressDialog = new ProgressDialog(ctx);
+				ProgressDialog progressDialog = new ProgressDialog(this.getContext());
 				dialog = progressDialog;
 				progressDialog.setProgress(0);
-				progressDialog.setProgressStyle(1);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				progressDialog.setMax(100);
 			}
 		} else {
@@ -453,29 +454,26 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			// dialog is created.
 			this.notifyListeners((byte) 4);
 			
-			int layoutId = 0;
+			int themeId = 0;
 			if (Build.VERSION.SDK_INT >= 11) {
-				layoutId = android.R.style.Theme_Holo_Dialog;
+				themeId = android.R.style.Theme_Holo_Dialog;
 			}
 			if (Build.VERSION.SDK_INT >= 21) {
-				layoutId = android.R.style.Theme_Material_Light_Dialog_Alert;
+				themeId = android.R.style.Theme_Material_Light_Dialog_Alert;
 			}
 
 			// Option 20 overrides the theme chosen for the running API level.
-			layoutId = this.getInt((Object) Byte.valueOf((byte) 20), Integer.valueOf(layoutId));
+			themeId = this.getInt(Byte.valueOf((byte) 20), Integer.valueOf(themeId));
 
 			if (Build.VERSION.SDK_INT >= 11) {
-				Context context = this.getContext();
-				builder = new AlertDialog.Builder(context, layoutId);
+				builder = new AlertDialog.Builder(this.getContext(), themeId);
 			} else {
-				Context context = this.getContext();
-				builder = new AlertDialog.Builder(context);
+				builder = new AlertDialog.Builder(this.getContext());
 			}
 			if (this.getType() == 2) {
-				Context context = this.getContext();
-				EditText input = new EditText(context);
+				EditText input = new EditText(this.getContext());
 				// Option 24 sets the input type and defaults to 1, plain text.
-				Integer inputType = this.getInt((Object) Byte.valueOf((byte) 24), Integer.valueOf(1));
+				Integer inputType = this.getInt(Byte.valueOf((byte) 24), Integer.valueOf(1));
 				input.setInputType(inputType.intValue());
 				input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 				input.setOnEditorActionListener(new EditorActionHandler(this));
@@ -483,7 +481,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				// restore the old default. onButtonClick writes the typed text back into option 6.
 				Object value = this.removeValue(Byte.valueOf((byte) 6));
 				input.setText(TextBuilder.toText(value));
-				if (!(this.isFlagSet(DialogBuilder.selectAllFlag))) {
+				if (!(this.isFlagSet(DialogBuilder.noSelectAllFlag))) {
 					if (input.length() > 0) {
 						input.setSelection(0, input.length());
 					}
@@ -494,7 +492,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				ListAdapter adapter = null;
 				// Option 9 may hold a ListAdapter, a List or a String array. Any other value
 				// leaves the adapter null.
-				Object data = this.getOr((Object) Byte.valueOf((byte) 9), null);
+				Object data = this.getOr(Byte.valueOf((byte) 9), null);
 				List list = null;
 				if (data instanceof ListAdapter) {
 					adapter = (ListAdapter) data;
@@ -509,21 +507,20 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 						if (this.getType() == 4) {
 							res = android.R.layout.simple_list_item_multiple_choice;
 						}
-						Context ctx = this.getContext();
 						// Option 13 overrides the row layout.
 						res = ((Integer) this.getAsOr(Byte.valueOf((byte) 13),
 								Integer.class, Integer.valueOf(res))).intValue();
-						adapter = new ChoiceAdapter(this, ctx, res, list);
+						adapter = new ChoiceAdapter(this, this.getContext(), res, list);
 					}
 				}
 				builder.setAdapter(adapter, this);
 			}
-			View customView = (View) this.getAs((Object) Byte.valueOf((byte) 18), View.class);
+			View customView = (View) this.getAs(Byte.valueOf((byte) 18), View.class);
 			if (customView != null) {
 				builder.setView(customView);
 			}
-			Object icon = this.getOr((Object) Byte.valueOf((byte) 5), null);
-			builder.setTitle(this.getText2((byte) 1));
+			Object icon = this.getOr(Byte.valueOf((byte) 5), null);
+			builder.setTitle(this.getText((byte) 1));
 			if (icon instanceof Integer) {
 				builder.setIcon(((Integer) icon).intValue());
 			}
@@ -534,9 +531,9 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			// Style 1 gives Yes/No, 2 gives OK, 3 gives OK/Cancel, 4 gives Cancel only and 5 gives
 			// no positive button. Text in option 3 or option 4 replaces the default label. Style 4
 			// shows no positive button even when option 3 is set.
-			Integer buttonStyle = (Integer) this.getAs((Object) Byte.valueOf((byte) 7), Integer.class);
+			Integer buttonStyle = (Integer) this.getAs(Byte.valueOf((byte) 7), Integer.class);
 			if ((buttonStyle != null) && (buttonStyle.intValue() != 5) && (buttonStyle.intValue() != 4)) {
-				positiveButtonText = this.getText2((byte) 3);
+				positiveButtonText = this.getText((byte) 3);
 				if ((positiveButtonText == null) || (positiveButtonText.length() <= 0)) {
 					switch (buttonStyle.intValue()) {
 					case 1:
@@ -555,10 +552,10 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			if (positiveButtonText != null) {
 				builder.setPositiveButton(positiveButtonText, this);
 			}
-			String cancelText = this.getText2((byte) 4);
+			String cancelText = this.getText((byte) 4);
 			String negativeButtonText = null;
 			if ((cancelText == null) || (cancelText.length() <= 0)) {
-				buttonStyle = (Integer) this.getAs((Object) Byte.valueOf((byte) 7), Integer.class);
+				buttonStyle = (Integer) this.getAs(Byte.valueOf((byte) 7), Integer.class);
 				if (buttonStyle != null) {
 					switch (buttonStyle.intValue()) {
 						case 1:
@@ -576,7 +573,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				builder.setNegativeButton(negativeButtonText, this);
 			}
 			// The neutral button is added only when option 22 resolves to text.
-			String neutralText = this.getText2((byte) 22);
+			String neutralText = this.getText((byte) 22);
 			if (neutralText != null) {
 				builder.setNeutralButton(neutralText, this);
 			}
@@ -584,13 +581,12 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			dialog = builder.create();
 			if (this.getType() == 4) {
 				ListView listView = dialog.getListView();
-				// Mode 2 is multiple choice. The no-op item listener replaces the click handling
-				// installed by the builder, so a tap toggles the check mark and leaves the dialog
-				// open.
-				listView.setChoiceMode(2);
+				// The no-op item listener replaces the click handling installed by the builder, so a
+				// tap toggles the check mark and leaves the dialog open.
+				listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				listView.setOnItemClickListener(new NoOpItemClickListener());
 				// Option 19 lists the positions to check at start.
-				ArrayList checked = toPositions(this.getOr((Object) Byte.valueOf((byte) 19), null));
+				ArrayList checked = toPositions(this.getOr(Byte.valueOf((byte) 19), null));
 				if (checked != null) {
 					for (Iterator iterator = checked.iterator(); iterator.hasNext();) {
 						Integer i = (Integer) iterator.next();
@@ -601,10 +597,10 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			}
 		}
 		if (dialog != null) {
-			dialog.setMessage(this.getText2((byte) 2));
+			dialog.setMessage(this.getText((byte) 2));
 			dialog.setCanceledOnTouchOutside(true);
 		}
-		dialog.setTitle(this.getText2((byte) 1));
+		dialog.setTitle(this.getText((byte) 1));
 		return dialog;
 	}
 
@@ -612,30 +608,29 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		DialogBuilder builder;
 		// Only an Activity context can host the dialog directly.
 		if ((this.getContext() instanceof Activity)) {
-			Dialog d = this.buildDialog();
-			this.set(Byte.valueOf((byte) 17), new WeakReference(d));
-			d.setOnShowListener(this);
-			d.setOnCancelListener(this);
+			Dialog dialog = this.buildDialog();
+			this.set(Byte.valueOf((byte) 17), new WeakReference(dialog));
+			dialog.setOnShowListener(this);
+			dialog.setOnCancelListener(this);
 			if (Build.VERSION.SDK_INT >= 17) {
-				d.setOnDismissListener(this);
+				dialog.setOnDismissListener(this);
 			}
-			d.setCancelable(true);
-			// In an input dialog the keyboard is shown (mode 4) unless adjustResizeFlag is set. In
-			// every other case it is hidden (mode 2).
-			if ((this.getType() == 2) && (!this.isFlagSet(DialogBuilder.adjustResizeFlag))) {
-				d.getWindow()
-						.setSoftInputMode(4);
+			dialog.setCancelable(true);
+			// In an input dialog the keyboard is shown unless hideKeyboardFlag is set. In every
+			// other case it is hidden.
+			if ((this.getType() == 2) && (!this.isFlagSet(DialogBuilder.hideKeyboardFlag))) {
+				dialog.getWindow()
+						.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			} else {
-				d.getWindow()
-						.setSoftInputMode(2);
+				dialog.getWindow()
+						.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			}
-			d.show();
-			// Layout -1 is MATCH_PARENT. It is applied after show because the window is sized only
-			// once it is shown.
+			dialog.show();
+			// The layout is applied after show because the window is sized only once it is shown.
 			if (this.isFlagSet(DialogBuilder.fullscreenFlag)) {
-				d.getWindow().setLayout(-1, -1);
+				dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}
-			Integer delay = (Integer) this.getAsOr((Object) Byte.valueOf((byte) 16), Integer.class,
+			Integer delay = (Integer) this.getAsOr(Byte.valueOf((byte) 16), Integer.class,
 					Integer.valueOf(0));
 			// A positive option 16 is a delay in milliseconds before message 900, which cancels
 			// the dialog. Because it is a cancel, the listener receives -2.
@@ -650,8 +645,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		} else {
 			// without an activity context the dialog is shown from a separate DlgActivity
 			Context context = this.getContext();
-			int flags = 279511040;
-			Intent intent = new Intent(context, DlgActivity.class).setFlags(flags);
+			Intent intent = new Intent(context, DlgActivity.class).setFlags(279511040);
 			// This is static, so a second show before DlgActivity starts replaces the pending
 			// builder. That builder is shown again through attachActivity.
 			DlgActivity.pendingBuilder = this;
@@ -668,7 +662,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * cleared are skipped. The method returns false only when no list is set.
 	 */
 	protected final boolean notifyListeners(byte id) {
-		ArrayList list = (ArrayList) this.getOr((Object) Byte.valueOf((byte) 15), null);
+		ArrayList list = (ArrayList) this.getOr(Byte.valueOf((byte) 15), null);
 		boolean result;
 		if (list == null) {
 			result = false;
@@ -699,8 +693,8 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 * shown.
 	 */
 	public final Dialog getDialog() {
-		WeakReference ref = (WeakReference) this.getAs((Object) Byte.valueOf((byte) 17), WeakReference.class);
-		return (Dialog) (ref == null ? null : (Dialog) ref.get());
+		WeakReference ref = (WeakReference) this.getAs(Byte.valueOf((byte) 17), WeakReference.class);
+		return ref == null ? null : (Dialog) ref.get();
 	}
 
 	public final boolean isDialogShowing() {
@@ -731,12 +725,12 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 		// Message 500 refreshes the progress dialog and schedules itself again every 500 ms. It
 		// stops once the dialog is no longer showing or progressUpdateFlag is cleared.
 		if ((id == 500) && (this.isFlagSet(DialogBuilder.progressUpdateFlag)) && (this.isDialogShowing())) {
-			this.applyToDialog(Byte.valueOf((byte) 1), this.getText2((byte) 1));
-			if (!(this.isFlagSet(DialogBuilder.showSubtitleFlag))) {
-				this.applyToDialog(Byte.valueOf((byte) 2), this.getText2((byte) 2));
+			this.applyToDialog(Byte.valueOf((byte) 1), this.getText((byte) 1));
+			if (!(this.isFlagSet(DialogBuilder.showSizesFlag))) {
+				this.applyToDialog(Byte.valueOf((byte) 2), this.getText((byte) 2));
 			}
 			ProgressCounter counter = (ProgressCounter) this
-					.getOrCreate((Object) Byte.valueOf((byte) 21), ProgressCounter.class);
+					.getOrCreate(Byte.valueOf((byte) 21), ProgressCounter.class);
 			ProgressDialog dialog = (ProgressDialog) this.getDialog();
 			if (dialog != null) {
 				// With a total of zero or less the bar is indeterminate and the percentage is not
@@ -748,8 +742,8 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 				int percent = counter.getPercent();
 				if ((!indeterminate) && (percent != dialog.getProgress())) {
 					dialog.setProgress(counter.getPercent());
-					if (this.isFlagSet(DialogBuilder.showSubtitleFlag)) {
-						String msg = this.getText2((byte) 2);
+					if (this.isFlagSet(DialogBuilder.showSizesFlag)) {
+						String msg = this.getText((byte) 2);
 						StringBuffer sb = new StringBuffer();
 						if ((msg != null) && (!msg.isEmpty())) {
 							sb.append(msg).append(' ');
@@ -772,7 +766,7 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 	 */
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.onClick(dialog, -2);
+		this.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	public final DlgActivity getActivity() {
@@ -790,9 +784,9 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			this.setAndApply(Byte.valueOf((byte) 6), this.getInputField().getText()
 					.toString());
 		}
-		// When cancelableFlag is set, cancel and negative clicks do nothing, and the callback is
+		// When ignoreCancelFlag is set, cancel and negative clicks do nothing, and the callback is
 		// never told.
-		if ((id != -2) || (!(this.isFlagSet(DialogBuilder.cancelableFlag)))) {
+		if ((id != DialogInterface.BUTTON_NEGATIVE) || (!(this.isFlagSet(DialogBuilder.ignoreCancelFlag)))) {
 			if (this.getType() == 4) {
 				Dialog dialog = this.getDialog();
 				if ((dialog instanceof AlertDialog)) {
@@ -805,17 +799,17 @@ public final class DialogBuilder extends CopyableFlagMap<Byte> implements OnCanc
 			if (this.getType() == 2) {
 				try {
 					InputMethodManager imm =
-							(InputMethodManager) DialogBuilder.appContext.getSystemService("input_method");
+							(InputMethodManager) DialogBuilder.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(this.getInputField().getWindowToken(), 0);
 				} catch (Throwable ignored) {
 					ignored.printStackTrace();
 				}
 			}
-			if ((!(this.isFlagSet(DialogBuilder.finishActivityFlag)))
+			if ((!(this.isFlagSet(DialogBuilder.keepActivityFlag)))
 					&& (this.getActivity() != null)) {
 				this.getActivity().finish();
 			}
-			Object listener = this.getOr((Object) Byte.valueOf((byte) 8), null);
+			Object listener = this.getOr(Byte.valueOf((byte) 8), null);
 			// The dialog is dismissed before the listener runs. getDialog can still return it,
 			// because the weak reference remains.
 			if (this.isDialogShowing()) {
