@@ -370,7 +370,7 @@ public class ServiceJbKbd extends InputMethodService implements KeyActionListene
 		String word = gestureWord = ((Suggestion) candidates.remove(0)).word;
 		inputHandler.commitCharSequence(inputHandler.textBuffer.isLetterNearCursor(true) ? " " + word : word);
 		candView.setCandidates(candidates, 0);
-		kbdView.getIndicators().asList().commitText(word);
+		kbdView.getIndicators().getView().commitText(word);
 	}
 
 	/** The toggles and edit commands shown under the main menu. */

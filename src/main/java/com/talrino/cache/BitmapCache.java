@@ -47,7 +47,7 @@ public final class BitmapCache extends PropertyList {
         return result;
     }
 
-    final long asList() {
+    final long getByteCount() {
         long size = 0;
         try {
             for (Iterator i = iterator(); i.hasNext();) {

@@ -94,7 +94,7 @@ public final class CachedShape extends StyledShape {
         for (Iterator i = caches.iterator(); i.hasNext();){
             BitmapCache cache = (BitmapCache)i.next();
             count += cache.size2();
-            size += cache.asList();
+            size += cache.getByteCount();
         }
         return "Bitmap cache: arsize="+ caches.size() + " count="+count+ " size="+size;
     }

@@ -113,7 +113,7 @@ public class AnimatedDrawer extends CircularTraversal {
 		}
 		return this;
 	}
-	public final AnimatedDrawer asList() {
+	public final AnimatedDrawer useThirtyPercentPosition() {
 		((PointF) positionAnim.value).set(30, 30);
 		return this;
 	}

@@ -27,7 +27,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		putValue(Byte.valueOf((byte)1),new FlagMap(new NaturalSortedMap()));
 	}
 	
-	public final FlagMap asList()
+	public final FlagMap getAnimators()
 	{
 		return (FlagMap) getOr(Byte.valueOf((byte)1), null);
 	}
@@ -38,7 +38,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	 */
 	public final boolean startNext()
 	{
-		BaseDrawer drawer = (BaseDrawer) asList().getAs(Integer.valueOf(1), BaseDrawer.class);
+		BaseDrawer drawer = (BaseDrawer) getAnimators().getAs(Integer.valueOf(1), BaseDrawer.class);
 		return drawer==null?false: runAnimator(drawer, true)>0;
 	}
 	
@@ -68,7 +68,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	{
 		ViewDrawer owner=getOwner();
 		// Running needs auto-animation on, a live owner with a view, and at least one animator.
-		return isFlagSet(32768)&&owner!=null&&owner.getView()!=null&&asList().size2()>0;
+		return isFlagSet(32768)&&owner!=null&&owner.getView()!=null&&getAnimators().size2()>0;
 	}
 	
 	
@@ -78,11 +78,11 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	 */
 	public final BaseDrawer addAnimator(BaseDrawer drawer)
 	{
-		Integer anim=drawer.asList();
+		Integer anim=drawer.getId();
 		int key;
 		if(anim==null)
 		{
-			key=asList().size2()+1;
+			key=getAnimators().size2()+1;
 			
 		}
 		else
@@ -90,7 +90,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 			key=anim;
 		}
 		drawer.getFlags().setBits(0);
-		asList().putValue(Integer.valueOf(key), drawer);
+		getAnimators().putValue(Integer.valueOf(key), drawer);
 		Integer temp=key;
 		drawer.putValue(Byte.valueOf((byte)2), temp);
 		return drawer;
@@ -149,7 +149,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		registry.unregisterAll(this);
 		if(isRunning())
 		{
-			for(Pair p:(Iterable<Pair>)asList() )
+			for(Pair p:(Iterable<Pair>)getAnimators() )
 			{
 				((BaseDrawer)p.key).process((byte)2,this,false);
 			
@@ -164,7 +164,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		{
 		long now=System.currentTimeMillis();
 
-		for(Pair f:(Iterable<Pair>)asList() )
+		for(Pair f:(Iterable<Pair>)getAnimators() )
 		{
 			if(DebugLog.reportTracked(f.key, "checkAnimation"))
 			{
@@ -199,14 +199,14 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		{
 			// The message id is the animator id, so onMessage routes the delayed step back to this
 			// animator.
-			registry.sendDelayed(drawer.asList().intValue(), this, result);
+			registry.sendDelayed(drawer.getId().intValue(), this, result);
 		}
 		}
 		return result;
 	}	
 	final void notifyOwner()
 	{
-		if(asList().size2()==0)
+		if(getAnimators().size2()==0)
 		{
 			return;
 		}
@@ -300,7 +300,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 			return;
 		}
 
-		BaseDrawer drawer =(BaseDrawer) asList().getOr(what, null);
+		BaseDrawer drawer =(BaseDrawer) getAnimators().getOr(what, null);
 
 			if(drawer!=null)
 			{
@@ -323,7 +323,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 
 	public final void applyBounds(Rect bounds)
 	{
-		for(Pair q:(Iterable<Pair>)asList())
+		for(Pair q:(Iterable<Pair>)getAnimators())
 		{
 			((BaseDrawer)q.key).draw(bounds,this);
 		}

@@ -46,7 +46,7 @@ public class BaseDrawer extends FlagMap
      *
      * @return The value or {@code null}.
      */
-    public final Integer asList()
+    public final Integer getId()
     {
         return (Integer) getAs((byte) 2, Integer.class);
     }

@@ -70,7 +70,7 @@ public class BitmapDrawer extends LayoutDrawer {
 
    @Override
    public final void render(DrawState state, StyledDrawer drawer, DrawData record, RectF rect) {
-      int color = this.asList();
+      int color = this.getColor();
       // Tints only when a color is set and bit 65536 is clear in the delegate's flags.
       if(color != 12345678 && !FlagSet.hasBits(this.delegate == null?0:this.delegate.getFlags2(), 65536)) {
          CopyableFlagMap filterCache;

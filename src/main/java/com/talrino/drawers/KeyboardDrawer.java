@@ -86,7 +86,7 @@ public class KeyboardDrawer extends ViewDrawer {
 	}
 
 	@Override
-	public final void asList() {
+	public final void release() {
 		updateVisibility().clear2();
 		getChildren().clear2();
 	}
@@ -386,7 +386,7 @@ public class KeyboardDrawer extends ViewDrawer {
 
 	/**
 	 * Creates the per-instance ParamCache on first use. It maps type codes to built drawers and is
-	 * emptied by asList.
+	 * emptied by release.
 	 */
 	private PropertyList updateVisibility() {
 		FlagMap o = (FlagMap) getOr(

@@ -25,12 +25,12 @@ public abstract class LayoutDrawer extends FlagMap implements Painter {
    }
 
    // 12345678 means that no color is set
-   public int asList() {
+   public int getColor() {
       int color;
       if(this.delegate == null) {
          color = 12345678;
       } else {
-         color = this.delegate.asList();
+         color = this.delegate.getColor();
       }
 
       return color;

@@ -247,7 +247,7 @@ public class LayoutRules extends CopyableFlagMap {
         return actual;
     }
 
-    private boolean asList() {
+    private boolean recompute() {
         if (isFlagSet(dirtyFlag)) {
             // Width and height are applied before listeners are notified, so they see the
             // recomputed right and bottom.
@@ -304,7 +304,7 @@ public class LayoutRules extends CopyableFlagMap {
      */
     public final Float getValue(int ruleType, boolean resolve) {
         // Pending width, height and dependency updates are applied before any value is read.
-        asList();
+        recompute();
         if (ruleType == 4) // Width
         {
             return (getValue(2, resolve) - getValue(0, resolve));
@@ -415,7 +415,7 @@ public class LayoutRules extends CopyableFlagMap {
         }
         // Forcing dirty makes width, height and dependencies recompute even when no side changed.
         setFlagValue(dirtyFlag, true);
-        asList();
+        recompute();
         FloatPool.release(rect);
     }
 

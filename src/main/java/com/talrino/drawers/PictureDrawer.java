@@ -65,7 +65,7 @@ public class PictureDrawer extends LayoutDrawer {
    }
 
    @Override
-   public final int asList() {
+   public final int getColor() {
       int color;
       if(FlagSet.hasBits(this.getFlags2(), 8)) {
          color = this.colorOn;

@@ -377,7 +377,7 @@ public class StyledDrawer extends FlagMap
 	 * Bounds follow the layout, and for round or plain rects the content becomes a copy of those
 	 * bounds; setContent also marks the drawer dirty.
 	 */
-	private void asList() {
+	private void applyLayout() {
 		state.type=state.type;
 		state.bounds=getLayoutParams(true).toRect(state.bounds, true);
 		if(state.type==1||state.type==7)
@@ -398,7 +398,7 @@ public class StyledDrawer extends FlagMap
 		if(hasLayout())
 		{
 			getLayoutParams(true).layout(0, 0, width, height);
-			asList();
+			applyLayout();
 		}
 		return true;
 	
@@ -409,7 +409,7 @@ public class StyledDrawer extends FlagMap
 		if(hasLayout())
 		{
 			getLayoutParams(true).layout(rect.left, rect.top, rect.right, rect.bottom);
-			asList();
+			applyLayout();
 		}
 		return true;
 

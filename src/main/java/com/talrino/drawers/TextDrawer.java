@@ -63,7 +63,7 @@ public class TextDrawer extends LayoutDrawer {
 
    @Override
    public final void render(DrawState state, StyledDrawer drawer, DrawData record, RectF rect) {
-      int color = this.asList();
+      int color = this.getColor();
       // 12345678 keeps the paint's current color.
       if(color != 12345678) {
          this.textPaint.setColor(color);

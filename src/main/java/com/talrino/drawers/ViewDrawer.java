@@ -371,14 +371,14 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	}
 	/** Releases the animation helper, makes all children visible and removes them
 	 */
-	public void asList() {
+	public void release() {
 		// Animations are cancelled and the helper detached before it is dropped from the registry.
 		// Children are unhidden before removal.
 		AnimationQueue helper = obtainHelper(false);
 		if (helper != null) {
 			helper.cancelAll();
 			helper.setTargetView(null, false);
-			helper.asList().clear2();
+			helper.getAnimators().clear2();
 			MessageListener.registry.unregister(helper);
 		}
 		for (Pair pair: (Iterable<Pair>) getChildren())

@@ -57,26 +57,26 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 
 	private WeakValue viewRef;
 	public GestureRenderer(GinGestureView view) {
-		// A weak reference, so registry registration does not keep the view alive. asList may
+		// A weak reference, so registry registration does not keep the view alive. getView may
 		// return null, and callers check for it.
 		viewRef = new WeakValue(view);
 		// The view unregisters this in onDetachedFromWindow.
 		MessageListener.registry.register(this);
 	}
 
-	public final GinGestureView asList() {
+	public final GinGestureView getView() {
 		return (GinGestureView) viewRef.getValue();
 	}
 
 	final JbKbdView getKeyboard() {
-		return asList()!=null ? asList().getKeyboard(): null;
+		return getView()!=null ? getView().getKeyboard(): null;
 	}
 
 	public final void clearIndicator() {
 		if (indicator != null) {
-			indicator.drawer.asList();
+			indicator.drawer.release();
 			indicator = null;
-			if (asList() != null) asList().postInvalidate();
+			if (getView() != null) getView().postInvalidate();
 		}
 	}
 
@@ -131,7 +131,7 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		m.drawer.getHelper().addAnimator(micDrawer.createAnimation());
 		
 		indicator = m;
-		indicator.drawer.attach(asList());
+		indicator.drawer.attach(getView());
 		return indicator;
 	}
 
@@ -143,10 +143,10 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 					0xff00ffff, 0xffff0000, 0xffffff00, Integer.valueOf(Colors.accent) })
 					.setStyle(Paint.Style.STROKE);
 			indicatorDrawer.setChild(1, lines);
-			ViewGroup container = asList()!=null && 
-					asList().getParent() instanceof ViewGroup? (ViewGroup) asList().getParent(): null;
+			ViewGroup container = getView()!=null && 
+					getView().getParent() instanceof ViewGroup? (ViewGroup) getView().getParent(): null;
 			if (container != null) container.findViewById(R.id.jb_candView);
-			indicatorDrawer.attach(asList());
+			indicatorDrawer.attach(getView());
 		}
 	}
 
@@ -166,10 +166,10 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 
 	public final void refresh() {
 		if(gestureDrawer == null) return;
-		GinGestureView view = asList();
+		GinGestureView view = getView();
 		if(view == null) return;
-		Path path = asList().getActiveGesturePath();
-		String s = asList().strokeTracker.toString();
+		Path path = getView().getActiveGesturePath();
+		String s = getView().strokeTracker.toString();
 		boolean onHold = view.state==4 ||
 				view.state==3;
 		// Gesture text appears only after a commit (state 3 or 4), with a visible path and
@@ -185,7 +185,7 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		if(!onHold){
 			GestureRenderer.gestureDrawer.getHelper().cancelAll();
 		}
-		GestureRenderer.gestureDrawer.updateState(asList(), onHold);
+		GestureRenderer.gestureDrawer.updateState(getView(), onHold);
 		
 	}
 	
@@ -193,8 +193,8 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 	public final void onMessage(int what){
 		switch(what){
 		case 16777216:
-			if(indicatorDrawer != null && asList() != null){
-				if(indicatorDrawer.getView()==null)indicatorDrawer.attach(asList());
+			if(indicatorDrawer != null && getView() != null){
+				if(indicatorDrawer.getView()==null)indicatorDrawer.attach(getView());
 				indicatorDrawer.reload();
 				indicatorDrawer.getHelper().startNext();
 			}

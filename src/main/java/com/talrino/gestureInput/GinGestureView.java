@@ -139,7 +139,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 		if(!renderer.drawers.isEmpty())
 			for(ViewDrawer drawer: (ArrayList<ViewDrawer>) renderer.drawers) drawer.drawContent(canvas);
 		if (keyboard.getActiveMode() == null) {
-			Path gPath = renderer.asList().getActiveGesturePath();
+			Path gPath = renderer.getView().getActiveGesturePath();
 			GestureRenderer.getDrawer(0).setPath(gPath);
 		}
 		GestureRenderer.gestureDrawer.drawContent(canvas);

@@ -99,7 +99,7 @@ public class VoiceInputTest
 	/** Draws the overlay as the screen would, then touches it at that fraction across, 72.5% down */
 	private static void touchIndicator(float across)
 	{
-		View overlay = Start.keyboard.getIndicators().asList();
+		View overlay = Start.keyboard.getIndicators().getView();
 		Start.png(overlay, "voice");
 		long t = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
