@@ -27,12 +27,12 @@ public final class GridDrawer extends KeyboardDrawer {
 	private KeyboardDrawer renderer;
 	@Override
 	public final PropertyList clearChildren() {
-		return updateVisibility();
+		return clearItems();
 	}
 	public GridDrawer(KeyboardDrawer renderer) {
 		this.renderer = renderer;
 	}
-	public final GridDrawer getMargin(int textStyle) {
+	public final GridDrawer fitParent(int textStyle) {
 		// Sets bit 4096, which makes onMeasure size from the parent, and bit 1, which splits the
 		// width into columns.
 		flags.setBits(4097);
@@ -41,13 +41,13 @@ public final class GridDrawer extends KeyboardDrawer {
 	}
 	
 	
-	private GridDrawer updateVisibility() {
+	private GridDrawer clearItems() {
 		for (Object o: items) {}
 		((List) items.getValue()).clear();
 		return this;
 	}
 	public final GridDrawer fillItems(IndexAccessor symbols, int page, int cols, int rows) {
-		updateVisibility();
+		clearItems();
 		columns = cols;
 		// With 4 columns and 3 rows a page holds 12 symbols, so page 2 starts at index 24.
 		int pageLimit = cols * rows, startAt = page * pageLimit;

@@ -82,12 +82,12 @@ public class KeyboardDrawer extends ViewDrawer {
 	@Override
 	public final String getSummary() {
 		DebugLog l = DebugLog.getLogger(getClass(), "ID_");
-		return "IDS:" + DebugLog.toText(updateVisibility(), l);
+		return "IDS:" + DebugLog.toText(getDrawerCache(), l);
 	}
 
 	@Override
 	public final void release() {
-		updateVisibility().clear2();
+		getDrawerCache().clear2();
 		getChildren().clear2();
 	}
 
@@ -186,12 +186,12 @@ public class KeyboardDrawer extends ViewDrawer {
 	}
 
 	/**
-	 * The value from getWidth is read here as drawer flag bits. Padding is counted on both sides,
+	 * The value from getDrawerFlags is read here as drawer flag bits. Padding is counted on both sides,
 	 * and an image adds margin plus gap along the main axis only. The height is rounded up, so
 	 * 47.2 gives 48.
 	 */
 	protected static int measureText(StyleHolder state, int w) {
-		int flags = state.getWidth();
+		int flags = state.getDrawerFlags();
 		float dx = getPadding(flags, true) << 1, dy = getPadding(flags, false) << 1;
 		if (FlagSet.hasBits(flags, flagHasImage)) {
 			float int3 = getMargin(flags) + getGap(flags);
@@ -201,8 +201,8 @@ public class KeyboardDrawer extends ViewDrawer {
 				dy += int3;
 			}
 		}
-		float value = state.getStyleA().measureWidth(
-				state.styleA, w - dx) + dy;
+		float value = state.getTextDrawer().measureWidth(
+				state.textRecord, w - dx) + dy;
 		int value2 = (int) value;
 		if ((value - value2) > 0)
 			value2++;
@@ -217,7 +217,7 @@ public class KeyboardDrawer extends ViewDrawer {
 	public boolean onMeasure(DrwView v, int widthMeasureSpec,
 			int heightMeasureSpec) {
 		StyleHolder s = getState(v);
-		int s2 = s.getWidth();
+		int s2 = s.getDrawerFlags();
 		int int1 = View.MeasureSpec.getMode(widthMeasureSpec), int2 = View.MeasureSpec
 				.getSize(widthMeasureSpec), tx = View.MeasureSpec
 				.getMode(heightMeasureSpec), ty = View.MeasureSpec
@@ -291,19 +291,19 @@ public class KeyboardDrawer extends ViewDrawer {
 
 		StyleHolder s = new StyleHolder();
 		s.drawer = d;
-		s.width = type;
+		s.type = type;
 
 		// Checked state is tracked only when there is a picture style and a key; bit 65536 is
 		// copied from the key.
-		if (s.getStyleB() != null && k != null) {
+		if (s.getPictureDrawer() != null && k != null) {
 			int bits = k.isSet(65536) ? FlagSet.setIfMissing(0, 65536) : 0;
-			s.styleB = s.getStyleB().findRecord(new FlagSet(bits));
-			s.getStyleB();
-			PictureDrawer.setFlag(s.styleB, k.isSet(KeyItem.baseId));
+			s.pictureRecord = s.getPictureDrawer().findRecord(new FlagSet(bits));
+			s.getPictureDrawer();
+			PictureDrawer.setFlag(s.pictureRecord, k.isSet(KeyItem.baseId));
 		}
-		s.styleC = image != null && s.getStyleC() != null ? s
-				.getStyleC().findRecord(image) : null;
-		s.styleA = text != null ? s.getStyleA().findRecord(text)
+		s.iconRecord = image != null && s.getBitmapDrawer() != null ? s
+				.getBitmapDrawer().findRecord(image) : null;
+		s.textRecord = text != null ? s.getTextDrawer().findRecord(text)
 				: null;
 		return s;
 	}
@@ -340,18 +340,18 @@ public class KeyboardDrawer extends ViewDrawer {
 	 */
 	public static void drawContent(StyleHolder sh, int keyState, float width,
 			float height, Canvas s) {
-		PictureDrawer op = sh.getStyleB();
+		PictureDrawer op = sh.getPictureDrawer();
 		if (op != null) {
-			if (sh.styleB != null) {
-				FlagSet flag = (FlagSet) sh.styleB.value;
+			if (sh.pictureRecord != null) {
+				FlagSet flag = (FlagSet) sh.pictureRecord.value;
 				flag.setFlag(2, FlagSet.hasBits(keyState, 2));
-				op.addRecord(sh.styleB);
+				op.addRecord(sh.pictureRecord);
 			}
-			if (sh.styleA != null) {
-				sh.getStyleA().addRecord(sh.styleA);
+			if (sh.textRecord != null) {
+				sh.getTextDrawer().addRecord(sh.textRecord);
 			}
-			if (sh.styleC != null) {
-				sh.getStyleC().addRecord(sh.styleC);
+			if (sh.iconRecord != null) {
+				sh.getBitmapDrawer().addRecord(sh.iconRecord);
 			}
 			sh.drawer.drawChildren(s, sh.drawer.paint, width, height);
 		}
@@ -360,7 +360,7 @@ public class KeyboardDrawer extends ViewDrawer {
 	public void onDraw(DrwView v, Canvas s) {
 		StyleHolder sh = (StyleHolder) v.holder;
 		// Holders of typeDrawer draw their drawer directly and bypass the styled content.
-		if (sh.width == typeDrawer) {
+		if (sh.type == typeDrawer) {
 			sh.drawer.drawContent(s);
 			return;
 		}
@@ -378,8 +378,8 @@ public class KeyboardDrawer extends ViewDrawer {
 	public static void setChecked(DrwView v, boolean checked) {
 		if (v.holder instanceof StyleHolder) {
 			StyleHolder sh = getState(v);
-			sh.getStyleB();
-			PictureDrawer.setFlag(sh.styleB, checked);
+			sh.getPictureDrawer();
+			PictureDrawer.setFlag(sh.pictureRecord, checked);
 			v.postInvalidate();
 		}
 	}
@@ -388,7 +388,7 @@ public class KeyboardDrawer extends ViewDrawer {
 	 * Creates the per-instance ParamCache on first use. It maps type codes to built drawers and is
 	 * emptied by release.
 	 */
-	private PropertyList updateVisibility() {
+	private PropertyList getDrawerCache() {
 		FlagMap o = (FlagMap) getOr(
 				Byte.valueOf(KeyboardDrawer.cacheKey),
 				null);
@@ -447,7 +447,7 @@ public class KeyboardDrawer extends ViewDrawer {
 	}
 
 	private ViewDrawer getDrawer(int type) {
-		ViewDrawer d = (ViewDrawer) updateVisibility().getOr(Integer.valueOf(type), null);
+		ViewDrawer d = (ViewDrawer) getDrawerCache().getOr(Integer.valueOf(type), null);
 		if (d != null) {
 			return d;
 		}
@@ -464,7 +464,7 @@ public class KeyboardDrawer extends ViewDrawer {
 		// under the full code. The base code has no image bit, so the recursion stops there.
 		if (flags.isSet(flagHasImage) && flags.isSet(flagNarrow)) {
 			d = getDrawer(tx);
-			updateVisibility().putValue(Integer.valueOf(type), d);
+			getDrawerCache().putValue(Integer.valueOf(type), d);
 			return d;
 		}
 		d = new ViewDrawer();
@@ -682,7 +682,7 @@ public class KeyboardDrawer extends ViewDrawer {
 		}
 		// Every built drawer is cached under its full type code, so later calls with the same code
 		// return it.
-		updateVisibility().putValue(Integer.valueOf(type), d);
+		getDrawerCache().putValue(Integer.valueOf(type), d);
 		return d;
 	}
 

@@ -3,7 +3,7 @@ package com.talrino.drawers;
 import com.talrino.util.FlagMap;
 
 /**
- * Per-drawer map from type codes to built drawers, filled by updateVisibility.
+ * Per-drawer map from type codes to built drawers, filled by getDrawer.
  */
 final class ParamCache extends FlagMap {
 

@@ -10,22 +10,22 @@ final class StyleHolder
      */
     ViewDrawer drawer;
     
-    public int width;
+    public int type;
     
-    public DrawData styleA;
+    public DrawData textRecord;
     
-    public DrawData styleB;
+    public DrawData pictureRecord;
     
-    public DrawData styleC;
+    public DrawData iconRecord;
 
     /**
      * Retrieves the text drawer of child 9.
      *
      * @return The resolved TextDrawer or {@code null} if absent.
      */
-    public final TextDrawer getStyleA()
+    public final TextDrawer getTextDrawer()
     {
-        // Unlike getWidth, these getters require drawer to be set. Each returns null when the
+        // Unlike getDrawerFlags, these getters require drawer to be set. Each returns null when the
         // child at that index is absent.
         var sd = drawer.getChildAt(9);
         return sd!=null ? (TextDrawer) sd.getContent(TextDrawer.class):null;
@@ -36,7 +36,7 @@ final class StyleHolder
      *
      * @return The resolved PictureDrawer or {@code null} if absent.
      */
-    public final PictureDrawer getStyleB()
+    public final PictureDrawer getPictureDrawer()
     {
         var sd = drawer.getChildAt(7);
         return sd!=null ? (PictureDrawer) sd.getContent(PictureDrawer.class):null;
@@ -47,7 +47,7 @@ final class StyleHolder
      *
      * @return The resolved BitmapDrawer or {@code null} if absent.
      */
-    public final BitmapDrawer getStyleC()
+    public final BitmapDrawer getBitmapDrawer()
     {
         var sd = drawer.getChildAt(10);
         return sd!=null ? (BitmapDrawer) sd.getContent(BitmapDrawer.class):null;
@@ -58,7 +58,7 @@ final class StyleHolder
      *
      * @return The value, or 0 without a drawer.
      */
-    public final int getWidth()
+    public final int getDrawerFlags()
     {
         // When key 6 has no value, the fallback 0 is returned as well.
         return drawer!=null ? drawer.getInt((byte) 6,0).intValue() : 0;

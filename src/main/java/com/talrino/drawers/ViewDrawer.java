@@ -187,7 +187,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		if (prepaired && isViewReady() && hasHelper())
 			obtainHelper(false).setTargetView(view, prev != view);
 		if (prev != view)
-			updateVisibility();
+			invalidateIfReady();
 		return this;
 	}
 	public final boolean isViewReady() {
@@ -353,7 +353,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	}
 	/** Invalidates the view when it is ready to be drawn
 	 */
-	private void updateVisibility() {
+	private void invalidateIfReady() {
 		View view = getView();
 		boolean visible = view != null && isViewReady();
 		if (visible)
@@ -365,9 +365,9 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		if (helper != null && helper.isFlagSet(65536))
 			helper.resume(true);
 		View view = getView();
-		// Only a size change from the last drawn bounds triggers updateVisibility.
+		// Only a size change from the last drawn bounds triggers invalidateIfReady.
 		if (view != null && (bounds.width() != view.getWidth() || bounds.height() != view.getHeight()))
-			updateVisibility();
+			invalidateIfReady();
 	}
 	/** Releases the animation helper, makes all children visible and removes them
 	 */

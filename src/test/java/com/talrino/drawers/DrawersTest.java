@@ -29,7 +29,7 @@ public class DrawersTest
 	public void gridIsAsTallAsTheRowsItsSymbolsFill()
 	{
 		final KeyItem[] symbols = { new KeyItem("a"), new KeyItem("b") };
-		GridDrawer grid = new GridDrawer(new KeyboardDrawer()).getMargin(KeyboardDrawer.typeText)
+		GridDrawer grid = new GridDrawer(new KeyboardDrawer()).fitParent(KeyboardDrawer.typeText)
 				.fillItems(i -> i < symbols.length ? symbols[i] : null, 0, 2, 3);
 		DrwView view = grid.createView(null);
 		view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
