@@ -119,8 +119,8 @@ public class BaseDrawer extends FlagMap
         if (engine == 1)
         {
             byte mode = getMode();
-            // startIndex is the pause between the end of one pass and the next.
-            delay = sequencer.startIndex;
+            // restartDelay is the pause between the end of one pass and the next.
+            delay = sequencer.restartDelay;
             if (mode == 2)
             {
                 // Without an iterator the exhaustion check is skipped and the current state is
@@ -149,7 +149,7 @@ public class BaseDrawer extends FlagMap
 
                     // With no pause the sequence restarts at once, and the first value is drawn in
                     // this same call.
-                    sequencer.advance();
+                    sequencer.restart();
                 }
 
             } else if (mode == 0)
@@ -162,26 +162,26 @@ public class BaseDrawer extends FlagMap
                         return 0;
                 }
 
-                // An endIndex of 0 falls back to startIndex. Example: startIndex 100 and endIndex
-                // 0 wait 100 before the first value.
-                delay = sequencer.endIndex == 0 ? sequencer.startIndex : sequencer.endIndex;
+                // An initialDelay of 0 falls back to restartDelay. Example: restartDelay 100 and
+                // initialDelay 0 wait 100 before the first value.
+                delay = sequencer.initialDelay == 0 ? sequencer.restartDelay : sequencer.initialDelay;
                 if (delay > 0)
                 {
                     setMode((byte) 1);
                     return delay;
                 }
-                sequencer.advance();
+                sequencer.restart();
 
             } else if (mode == 1)
             {
-                sequencer.advance();
+                sequencer.restart();
             }
 
             delay = drawValue((byte) 1, getTarget(), sequencer);
             // A non-positive result from drawValue, such as -1 when nothing was applied, becomes
             // the regular step delay.
             if (delay <= 0)
-                delay = sequencer.maxCount;
+                delay = sequencer.stepDelay;
             setMode((byte) 2);
 
         } else if (engine == 2)
@@ -193,7 +193,7 @@ public class BaseDrawer extends FlagMap
             drawValue(engine, t, sequencer);
             // The discard value is applied before rewinding, so the target never keeps a stale
             // step value.
-            sequencer.close();
+            sequencer.rewind();
             setMode((byte) 0);
         }
         return delay;
@@ -213,13 +213,13 @@ public class BaseDrawer extends FlagMap
         // the inner alternate value on discard.
         var transform = (PropertyList) getOr((byte) 4, null);
         int result;
-        // A sourceType of 0 applies nothing, including the key 4 entries, and returns -1.
-        if (source.sourceType == 0 || source == null)
+        // A paramKey of 0 applies nothing, including the key 4 entries, and returns -1.
+        if (source.paramKey == 0 || source == null)
         {
             result = -1;
         } else
         {
-            target.setParam(source.sourceType, order_id == 2 ? source.valueSource : source.currentValue);
+            target.setParam(source.paramKey, order_id == 2 ? source.discardValue : source.currentValue);
 
             // each entry maps a key to a pair of values; a null value removes the key
             if (transform != null)
@@ -241,7 +241,7 @@ public class BaseDrawer extends FlagMap
                 }
             }
 
-            result = source == null ? 0 : source.maxCount;
+            result = source == null ? 0 : source.stepDelay;
         }
         return result;
 

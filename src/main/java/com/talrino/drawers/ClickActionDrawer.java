@@ -10,7 +10,7 @@ final class ClickActionDrawer extends BaseDrawer {
 
    /**
     * Type 2 returns -1 and leaves the animation alone. Any other type restarts the owner's
-    * animation, advances its effect once and returns sequencer.maxCount.
+    * animation, advances its effect once and returns sequencer.stepDelay.
     */
    @Override
    public final int drawValue(byte type, StyledDrawer drawer, Sequencer sequencer) {
@@ -23,7 +23,7 @@ final class ClickActionDrawer extends BaseDrawer {
             this.owner.effect.advance(this.owner);
          }
 
-         result = sequencer.maxCount;
+         result = sequencer.stepDelay;
       }
 
       return result;

@@ -79,7 +79,7 @@ public final class RandomPointsDrawer extends BaseDrawer
     private void generatePoints()
     {
         var sequencer = this.sequencer;
-        sequencer.close();
+        sequencer.rewind();
         // Clearing the iterator makes appendRange build a fresh composite, so old ranges are never
         // kept.
         sequencer.iterator = null;
@@ -130,7 +130,7 @@ public final class RandomPointsDrawer extends BaseDrawer
         sequencer.appendRange(segment.getPoint(true), segment.getPoint(false), (int) (segment.length() / divisor));
 
         // Loads the first point into currentValue, so a later null there means the ranges ran out.
-        sequencer.advance();
+        sequencer.restart();
     }
 
     /**
@@ -154,7 +154,7 @@ public final class RandomPointsDrawer extends BaseDrawer
 
             // Nothing is placed while the target has no bounds. The step simply waits.
             if (recv.state.hasNoBounds())
-                return sequencer.maxCount;
+                return sequencer.stepDelay;
 
             if (sequencer.currentValue == null)
                 generatePoints();
@@ -162,7 +162,7 @@ public final class RandomPointsDrawer extends BaseDrawer
             if (sequencer.currentValue instanceof PointF)
                 recv.setParam((byte) 40, sequencer.currentValue);
         }
-        return sequencer.maxCount;
+        return sequencer.stepDelay;
     }
 
     /**

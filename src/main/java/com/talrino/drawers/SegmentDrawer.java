@@ -19,7 +19,7 @@ public final class SegmentDrawer extends BaseDrawer
     /**
      * Number of steps along the edges.
      */
-    private int offset;
+    private int steps;
 
     /**
      * Builds the path.
@@ -39,17 +39,17 @@ public final class SegmentDrawer extends BaseDrawer
     /**
      * Creates the drawer.
      *
-     * @param recv   The target lines drawer.
-     * @param delay  The start delay.
-     * @param counts Number of steps along the edges.
-     * @param style  The step delay.
+     * @param target     The target lines drawer.
+     * @param roundDelay The start delay.
+     * @param steps      Number of steps along the edges.
+     * @param stepDelay  The step delay.
      */
-    public SegmentDrawer(LinesDrawer recv, int delay, int counts, int style)
+    public SegmentDrawer(LinesDrawer target, int roundDelay, int steps, int stepDelay)
     {
-        // delay becomes startIndex, the pause between rounds. style becomes maxCount, the delay of
+        // roundDelay becomes restartDelay, the pause between rounds. stepDelay is the delay of
         // each step.
-        super(recv, new Sequencer(delay, style, 0));
-        offset = counts;
+        super(target, new Sequencer(roundDelay, stepDelay, 0));
+        this.steps = steps;
         tracker = new PathTracker();
     }
 
@@ -59,7 +59,7 @@ public final class SegmentDrawer extends BaseDrawer
      * @param steps Total number of steps.
      * @return This instance.
      */
-    private SegmentDrawer applyOffset(int steps)
+    private SegmentDrawer buildPoints(int steps)
     {
         if (box == null || box.isEmpty())
             return this;
@@ -115,9 +115,9 @@ public final class SegmentDrawer extends BaseDrawer
             // the bounds.
             box.right -= sequencer.getSpacing();
             box.bottom -= sequencer.getSpacing();
-            applyOffset(offset);
+            buildPoints(steps);
             // Half the spacing is the offset used by the styles below. It must come after
-            // applyOffset, which clears it.
+            // buildPoints, which clears it.
             tracker.index = (int) (sequencer.getSpacing() / 2);
             sequencer.setPath(tracker.path);
         }
@@ -139,7 +139,7 @@ public final class SegmentDrawer extends BaseDrawer
         {
             if (tracker.pathSource == null)
             {
-                result = sequencer.maxCount;
+                result = sequencer.stepDelay;
             } else
             {
                 // The first step of each round starts again from the beginning of the path.
@@ -221,12 +221,12 @@ public final class SegmentDrawer extends BaseDrawer
                     needsReset = true;
                     // Styles cycle 1 to 5 and then back to 1, one style per round.
                     tracker.style = tracker.style == 5 ? 1 : tracker.style + 1;
-                    // Between rounds the drawer waits startIndex; within a round it waits
-                    // maxCount.
-                    result = sequencer.startIndex;
+                    // Between rounds the drawer waits restartDelay; within a round it waits
+                    // stepDelay.
+                    result = sequencer.restartDelay;
                 } else
                 {
-                    result = sequencer.maxCount;
+                    result = sequencer.stepDelay;
                 }
             }
         }

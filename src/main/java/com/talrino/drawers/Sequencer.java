@@ -20,18 +20,18 @@ public class Sequencer
     /**
      * Delay returned after each drawn step.
      */
-    public int maxCount=100;
+    public int stepDelay=100;
 
     
     /**
      * Delay used before the sequence starts again and after it ends.
      */
-    public int startIndex = 0;
+    public int restartDelay = 0;
     
     /**
-     * Initial delay; when zero, {@link #startIndex} is used instead.
+     * Initial delay; when zero, {@link #restartDelay} is used instead.
      */
-    public int endIndex = 0;
+    public int initialDelay = 0;
     
     /**
      * The most recently yielded value from the sequence.
@@ -41,12 +41,12 @@ public class Sequencer
     /**
      * The value applied when the drawing is discarded.
      */
-    public Object valueSource;
+    public Object discardValue;
     
     /**
      * The parameter key that receives the sequence values; zero disables it.
      */
-    byte sourceType = 0;
+    byte paramKey = 0;
 
     /**
      * The cursor that supplies the values.
@@ -56,15 +56,13 @@ public class Sequencer
     /**
      * Constructs a new Sequencer with explicit delays.
      *
-     * @param a The start delay ({@link #startIndex}).
-     * @param b The step delay ({@link #maxCount}).
-     * @param c The initial delay ({@link #endIndex}).
+     * @param restartDelay The start delay ({@link #restartDelay}).
+     * @param stepDelay The step delay ({@link #stepDelay}).
+     * @param initialDelay The initial delay ({@link #initialDelay}).
      */
-    public Sequencer(int a, int b, int c)
+    public Sequencer(int restartDelay, int stepDelay, int initialDelay)
     {
-        // Argument order differs from setCounts: a becomes startIndex, b becomes maxCount and c
-        // becomes endIndex.
-        setCounts(a, b, c);
+        setDelays(restartDelay, stepDelay, initialDelay);
     }
     
     /**
@@ -72,7 +70,7 @@ public class Sequencer
      */
     public Sequencer()
     {
-        // The step delay is 0, but BaseDrawer.process falls back to maxCount when drawValue
+        // The step delay is 0, but BaseDrawer.process falls back to stepDelay when drawValue
         // returns a non-positive delay, so steps follow each other at delay 0.
         this(100, 0, 0);
     }
@@ -115,8 +113,8 @@ public class Sequencer
      */
     public final Sequencer setSource(byte id, Object source)
     {
-        valueSource = source;
-        sourceType = id;
+        discardValue = source;
+        paramKey = id;
         return this;
     }
 
@@ -192,7 +190,7 @@ public class Sequencer
      *
      * @return This Sequencer instance for chaining.
      */
-    public final Sequencer moveBack()
+    public final Sequencer mirror()
     {
         if(iterator!=null)
             iterator = iterator.mirrored();
@@ -204,7 +202,7 @@ public class Sequencer
      *
      * @return This Sequencer instance for chaining.
      */
-    public final Sequencer moveForward()
+    public final Sequencer cycle()
     {
         if(iterator!=null)
             iterator=iterator.cycling();
@@ -214,16 +212,16 @@ public class Sequencer
     /**
      * Sets the delays.
      *
-     * @param a The start delay ({@link #startIndex}).
-     * @param d The step delay ({@link #maxCount}).
-     * @param e The initial delay ({@link #endIndex}).
+     * @param restartDelay The start delay ({@link #restartDelay}).
+     * @param stepDelay The step delay ({@link #stepDelay}).
+     * @param initialDelay The initial delay ({@link #initialDelay}).
      * @return This Sequencer instance for chaining.
      */
-    public final Sequencer setCounts(int a, int d, int e)
+    public final Sequencer setDelays(int restartDelay, int stepDelay, int initialDelay)
     {
-        maxCount = d;
-        startIndex = a;
-        endIndex = e;
+        this.stepDelay = stepDelay;
+        this.restartDelay = restartDelay;
+        this.initialDelay = initialDelay;
         return this;
     }
 
@@ -243,7 +241,7 @@ public class Sequencer
      *
      * @return True if the seek succeeded.
      */
-    public final boolean advance()
+    public final boolean restart()
     {
         // This restarts at the first element instead of moving on. It returns false when there is
         // no iterator or the seek fails, and currentValue is then left unchanged.
@@ -271,9 +269,9 @@ public class Sequencer
     /**
      * Rewinds the iterator.
      */
-    public final void close()
+    public final void rewind()
     {
-        // The cursor is kept, so the same values can be replayed after advance.
+        // The cursor is kept, so the same values can be replayed after restart.
         if (iterator != null)
             iterator.rewind();
     }
@@ -289,7 +287,7 @@ public class Sequencer
         return TextBuilder.create().appendObject(this)
                 .appendWrapped('(', DebugLog.valueToString(iterator), ')')
                 .appendText("Times:")
-                .appendLong(startIndex).appendChar(',').appendLong(maxCount).appendChar(',').appendLong(endIndex)
+                .appendLong(restartDelay).appendChar(',').appendLong(stepDelay).appendChar(',').appendLong(initialDelay)
                 .build();
     }
 }

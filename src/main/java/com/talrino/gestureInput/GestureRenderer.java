@@ -261,14 +261,14 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		int radius = App.scale*10;
 		queue.addAnimator(new RandomPointsDrawer(pathDrawer, radius, sc)
 				.prepare()).loop()
-		.getSequencer().setCounts(15000, 100, 15000);
+		.getSequencer().setDelays(15000, 100, 15000);
 		gestureDrawer.getHelper().addAnimator(new DelayDrawer(linesDrawer)
 				.setDelay(300));
 		AnimationQueue weightQueue = gestureDrawer.getHelper();
 		// Line width swings between 2 * scale and 12 * scale. Example: scale 2 gives 4 to 24.
 		Sequencer weight = new Sequencer(10000, 40, 8000)
 		.setSource((byte) 65, Float.valueOf(App.scale*2f))
-		.appendRange(Float.valueOf(App.scale*2f), Float.valueOf(App.scale*12f), 10).moveBack();
+		.appendRange(Float.valueOf(App.scale*2f), Float.valueOf(App.scale*12f), 10).mirror();
 		weightQueue.addAnimator(new BaseDrawer(linesDrawer, weight));
 
 		// Requires linesDrawer to be child 0, which updateColors casts it from.
