@@ -20,24 +20,24 @@ public class BaseDrawer extends FlagMap
     /**
      * Creates a drawer with a default sequencer.
      *
-     * @param recv The target drawer.
+     * @param target The target drawer.
      */
-    public BaseDrawer(StyledDrawer recv)
+    public BaseDrawer(StyledDrawer target)
     {
-        this(recv, new Sequencer());
+        this(target, new Sequencer());
     }
 
     /**
      * Stores the target under key 0 and starts in mode 0.
      *
-     * @param recv    The target drawer.
-     * @param counter The sequencer.
+     * @param target    The target drawer.
+     * @param sequencer The sequencer.
      */
-    public BaseDrawer(StyledDrawer recv, Sequencer counter)
+    public BaseDrawer(StyledDrawer target, Sequencer sequencer)
     {
         // Key 0 holds the target and key 3 the mode. Mode 0 means idle.
-        put((byte) 0, recv);
-        sequencer = counter;
+        put((byte) 0, target);
+        this.sequencer = sequencer;
         putValue((byte) 3, (byte) 0);
     }
 
@@ -103,20 +103,20 @@ public class BaseDrawer extends FlagMap
     /**
      * Runs one step (1) or discards the drawing (2).
      *
-     * @param engine   1 to step, 2 to discard.
+     * @param action   1 to step, 2 to discard.
      * @param queue    The animation queue.
      * @param forcible {@code true} to ignore flag 131072 when idle.
      * @return The delay until the next step, or a negative value.
      */
-    public final int process(byte engine, AnimationQueue queue, boolean forcible)
+    public final int process(byte action, AnimationQueue queue, boolean forcible)
     {
         // -1 is returned when there is no target, and when a discard finds the drawer idle.
         int delay = -1;
-        var t = (StyledDrawer) getAs((byte) 0, StyledDrawer.class);
-        if (t == null)
+        var target = (StyledDrawer) getAs((byte) 0, StyledDrawer.class);
+        if (target == null)
             return delay;
 
-        if (engine == 1)
+        if (action == 1)
         {
             byte mode = getMode();
             // restartDelay is the pause between the end of one pass and the next.
@@ -125,8 +125,8 @@ public class BaseDrawer extends FlagMap
             {
                 // Without an iterator the exhaustion check is skipped and the current state is
                 // drawn again.
-                boolean iterdone = sequencer.iterator == null ? true : false;
-                if (!iterdone && sequencer.next() == null)
+                boolean noIterator = sequencer.iterator == null;
+                if (!noIterator && sequencer.next() == null)
                 {
                     // Flag 65536 makes the sequence play once. It is discarded and -2 is returned,
                     // so no further step follows.
@@ -184,13 +184,13 @@ public class BaseDrawer extends FlagMap
                 delay = sequencer.stepDelay;
             setMode((byte) 2);
 
-        } else if (engine == 2)
+        } else if (action == 2)
         {
             // Discarding an idle drawer does nothing, so repeated discards are harmless.
             if (getMode() == 0)
                 return delay;
 
-            drawValue(engine, t, sequencer);
+            drawValue(action, target, sequencer);
             // The discard value is applied before rewinding, so the target never keeps a stale
             // step value.
             sequencer.rewind();
@@ -202,12 +202,12 @@ public class BaseDrawer extends FlagMap
     /**
      * Applies the sequencer value to the target, followed by the entries of the list under key 4.
      *
-     * @param order_id 1 to apply the current value, 2 to apply the discard value.
+     * @param action   1 to apply the current value, 2 to apply the discard value.
      * @param target   The target drawer.
      * @param source   The sequencer.
      * @return The step delay, or -1 when nothing was applied.
      */
-    public int drawValue(byte order_id, StyledDrawer target, Sequencer source)
+    public int drawValue(byte action, StyledDrawer target, Sequencer source)
     {
         // Key 4 holds pairs of a key and an inner pair. The inner value is applied on a step, and
         // the inner alternate value on discard.
@@ -219,7 +219,7 @@ public class BaseDrawer extends FlagMap
             result = -1;
         } else
         {
-            target.setParam(source.paramKey, order_id == 2 ? source.discardValue : source.currentValue);
+            target.setParam(source.paramKey, action == 2 ? source.discardValue : source.currentValue);
 
             // each entry maps a key to a pair of values; a null value removes the key
             if (transform != null)
@@ -227,7 +227,7 @@ public class BaseDrawer extends FlagMap
                 for (Pair each : (Iterable<Pair>) transform)
                 {
                     Object val;
-                    if (order_id == 2)
+                    if (action == 2)
                         val = ((Pair) each.key).key;
                     else
                         val = ((Pair) each.key).value;
@@ -250,11 +250,11 @@ public class BaseDrawer extends FlagMap
     /**
      * Discards the current drawing.
      *
-     * @param recv The bounds.
-     * @param state The animation queue.
+     * @param bounds The bounds.
+     * @param queue  The animation queue.
      */
-    public void draw(Rect recv, AnimationQueue state)
+    public void draw(Rect bounds, AnimationQueue queue)
     {
-        process((byte) 2, state, false);
+        process((byte) 2, queue, false);
     }
 }

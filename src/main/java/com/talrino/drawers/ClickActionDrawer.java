@@ -9,13 +9,13 @@ final class ClickActionDrawer extends BaseDrawer {
    }
 
    /**
-    * Type 2 returns -1 and leaves the animation alone. Any other type restarts the owner's
+    * Action 2 returns -1 and leaves the animation alone. Any other action restarts the owner's
     * animation, advances its effect once and returns sequencer.stepDelay.
     */
    @Override
-   public final int drawValue(byte type, StyledDrawer drawer, Sequencer sequencer) {
+   public final int drawValue(byte action, StyledDrawer drawer, Sequencer sequencer) {
       int result;
-      if(type == 2) {
+      if(action == 2) {
          result = -1;
       } else {
          this.owner.nextFrame();

@@ -14,11 +14,11 @@ public final class DelayDrawer extends BaseDrawer
     /**
      * Creates the drawer.
      *
-     * @param def The target drawer.
+     * @param target The target drawer.
      */
-    public DelayDrawer(CircularTraversal def)
+    public DelayDrawer(CircularTraversal target)
     {
-        super(def);
+        super(target);
     }
 
     /**
@@ -36,21 +36,21 @@ public final class DelayDrawer extends BaseDrawer
     /**
      * Moves to the next index, wrapping to 0, or resets it on discard.
      *
-     * @param order_id 1 to step, 2 to discard.
-     * @param queue    The target drawer.
+     * @param action    1 to step, 2 to discard.
+     * @param target    The target drawer.
      * @param sequencer The sequencer.
      * @return The delay.
      */
     @Override
-    public final int drawValue(byte order_id, StyledDrawer queue, Sequencer sequencer)
+    public final int drawValue(byte action, StyledDrawer target, Sequencer sequencer)
     {
         // The target must be a CircularTraversal.
-        var engine = (CircularTraversal) queue;
+        var traversal = (CircularTraversal) target;
 
-        if (order_id == 1)
-            engine.current = engine.current < engine.limit - 1 ? engine.current + 1 : 0;
-        else if (order_id == 2)
-            engine.current = 0;
+        if (action == 1)
+            traversal.current = traversal.current < traversal.limit - 1 ? traversal.current + 1 : 0;
+        else if (action == 2)
+            traversal.current = 0;
 
         // The same fixed delay is returned for steps and discards; the sequencer's delays are not
         // used here.

@@ -42,17 +42,17 @@ public final class RandomPointsDrawer extends BaseDrawer
     /**
      * Creates the drawer.
      *
-     * @param recv    The target drawer.
-     * @param div     Divisor of segment lengths.
-     * @param options Cursor of positions.
+     * @param target    The target drawer.
+     * @param divisor   Divisor of segment lengths.
+     * @param positions Cursor of positions.
      */
-    public RandomPointsDrawer(StyledDrawer recv, int div, Cursor options)
+    public RandomPointsDrawer(StyledDrawer target, int divisor, Cursor positions)
     {
-        super(recv, new Sequencer());
-        this.source = options;
-        divisor = div;
+        super(target, new Sequencer());
+        this.source = positions;
+        this.divisor = divisor;
         // By default one point is generated for each value in the cursor.
-        count = options.size();
+        count = positions.size();
     }
 
     /**
@@ -83,25 +83,25 @@ public final class RandomPointsDrawer extends BaseDrawer
         // Clearing the iterator makes appendRange build a fresh composite, so old ranges are never
         // kept.
         sequencer.iterator = null;
-        var recv = getTarget();
+        var target = getTarget();
 
         source.rewind();
         area.set(bounds);
-        var sbounds = recv.state.bounds;
+        var targetBounds = target.state.bounds;
         // The right and bottom limits are reduced by the target's own width and height. The area
         // is then shifted by the target's offset.
-        area.set(area.left, area.top, area.right - sbounds.width(), area.bottom - sbounds.height());
-        area.offset(-sbounds.left, -sbounds.top);
+        area.set(area.left, area.top, area.right - targetBounds.width(), area.bottom - targetBounds.height());
+        area.offset(-targetBounds.left, -targetBounds.top);
 
         var segment = new Segment();
         // The starting axis is chosen at random. It then alternates on every point.
-        boolean offorient = IndexedIterator.RANDOM.randomBetween(1, 20) > 10;
+        boolean valueOnX = IndexedIterator.RANDOM.randomBetween(1, 20) > 10;
 
         for (int i=0;i<count;i++)
         {
             // The other coordinate alternates between 0 and 100, so successive points land on
             // opposite edges of the area.
-            float offatop = (i % 2 == 0 ? 0 : 100);
+            float edge = (i % 2 == 0 ? 0 : 100);
 
             Float value;
             // Values must be Float. When the cursor runs out before count points, it starts over
@@ -111,19 +111,19 @@ public final class RandomPointsDrawer extends BaseDrawer
             else
                 value = (Float) source.rewind().current();
 
-            float start_x = LayoutRules.resolvePosition(offorient ? value : offatop, area, true);
-            if (!offorient)
-                offatop = value;
-            float start_y = LayoutRules.resolvePosition(offatop, area, false);
+            float x = LayoutRules.resolvePosition(valueOnX ? value : edge, area, true);
+            if (!valueOnX)
+                edge = value;
+            float y = LayoutRules.resolvePosition(edge, area, false);
 
-            segment.setPoint(false, start_x, start_y);
+            segment.setPoint(false, x, y);
             // The step count is the segment length divided by divisor, truncated. Example: a
             // length of 250 with divisor 10 gives 25 steps.
             sequencer.appendRange(segment.getPoint(true), segment.getPoint(false), (int) (segment.length() / divisor));
             // The ends are swapped, so the last end becomes the start of the next range and the
             // path stays continuous.
             segment.setCoords(segment.x2, segment.y2, segment.x1, segment.y1);
-            offorient = !offorient;
+            valueOnX = !valueOnX;
         }
         // The last range leads back to 0,0.
         segment.setPoint(false, 0, 0);
@@ -136,31 +136,31 @@ public final class RandomPointsDrawer extends BaseDrawer
     /**
      * Applies the current point to key 40 of the target, or clears it and regenerates on discard.
      *
-     * @param order_id 1 to step, 2 to discard.
-     * @param recv     The target drawer.
+     * @param action    1 to step, 2 to discard.
+     * @param target    The target drawer.
      * @param sequencer The sequencer.
      * @return The step delay.
      */
     @Override
-    public final int drawValue(byte order_id, StyledDrawer recv, Sequencer sequencer)
+    public final int drawValue(byte action, StyledDrawer target, Sequencer sequencer)
     {
-        if (order_id == 2)
+        if (action == 2)
         {
-            recv.removeValue(Byte.valueOf((byte) 40));
+            target.removeValue(Byte.valueOf((byte) 40));
             // Points are rebuilt at once, so the next run follows a new random route.
             generatePoints();
         } else
         {
 
             // Nothing is placed while the target has no bounds. The step simply waits.
-            if (recv.state.hasNoBounds())
+            if (target.state.hasNoBounds())
                 return sequencer.stepDelay;
 
             if (sequencer.currentValue == null)
                 generatePoints();
 
             if (sequencer.currentValue instanceof PointF)
-                recv.setParam((byte) 40, sequencer.currentValue);
+                target.setParam((byte) 40, sequencer.currentValue);
         }
         return sequencer.stepDelay;
     }
@@ -169,18 +169,18 @@ public final class RandomPointsDrawer extends BaseDrawer
      * Stores the bounds and passes them to the target when it has a layout.
      *
      * @param bounds The bounds.
-     * @param state  The animation queue.
+     * @param queue  The animation queue.
      */
     @Override
-    public final void draw(Rect bounds, AnimationQueue state)
+    public final void draw(Rect bounds, AnimationQueue queue)
     {
         // The discard in the parent may regenerate points before the new bounds are stored here,
         // so that pass uses the previous bounds.
-        super.draw(bounds, state);
+        super.draw(bounds, queue);
         this.bounds.set(bounds);
-        var tree = getTarget();
+        var target = getTarget();
 
-        if (tree.hasLayout())
-            tree.setBounds(bounds);
+        if (target.hasLayout())
+            target.setBounds(bounds);
     }
 }

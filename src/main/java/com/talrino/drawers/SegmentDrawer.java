@@ -67,24 +67,24 @@ public final class SegmentDrawer extends BaseDrawer
         float w = box.width();
         // Steps are split in proportion to the box sides. Example: 20 steps on a 300×100 box give
         // 15 per horizontal edge and 5 per vertical edge.
-        int a = (int) (steps * w / (w + box.height()));
-        int b = steps - a;
+        int horizontalSteps = (int) (steps * w / (w + box.height()));
+        int verticalSteps = steps - horizontalSteps;
 
-        var spoints = new PointPath();
-        spoints.addToWrapped(LayoutRules.toPoint(0, 1, box));
-        spoints.addToWrapped(LayoutRules.toPoint(2, 1, box));
-        spoints.addToWrapped(LayoutRules.toPoint(2, 3, box));
-        spoints.addToWrapped(LayoutRules.toPoint(0, 3, box));
+        var corners = new PointPath();
+        corners.addToWrapped(LayoutRules.toPoint(0, 1, box));
+        corners.addToWrapped(LayoutRules.toPoint(2, 1, box));
+        corners.addToWrapped(LayoutRules.toPoint(2, 3, box));
+        corners.addToWrapped(LayoutRules.toPoint(0, 3, box));
 
-        var comp = new CompositeCursor();
-        for (var seg : new ItemIterator(spoints))
+        var edges = new CompositeCursor();
+        for (var seg : new ItemIterator(corners))
         {
             Segment each = (Segment) seg;
-            // Edges alternate, so even positions get the horizontal count a and odd positions the
-            // vertical count b.
-            comp.append(Cursors.pointSeries(each.getPoint(true), each.getPoint(false), spoints.position() % 2 == 0 ? a : b));
+            // Edges alternate, so even positions get the horizontal count and odd positions the
+            // vertical count.
+            edges.append(Cursors.pointSeries(each.getPoint(true), each.getPoint(false), corners.position() % 2 == 0 ? horizontalSteps : verticalSteps));
         }
-        tracker.pathSource = comp;
+        tracker.pathSource = edges;
         tracker.index = 0;
         // Rebuilding resets the tracker's index to 0. draw sets it again afterwards, so this order
         // matters.
@@ -95,17 +95,17 @@ public final class SegmentDrawer extends BaseDrawer
     /**
      * Lays out the target and rebuilds the edge points from its bounds.
      *
-     * @param target The bounds.
+     * @param bounds The bounds.
      * @param queue  The animation queue.
      */
     @Override
-    public final void draw(Rect target, AnimationQueue queue)
+    public final void draw(Rect bounds, AnimationQueue queue)
     {
-        super.draw(target, queue);
+        super.draw(bounds, queue);
 
-        LinesDrawer sequencer = (LinesDrawer) getTarget();
-        sequencer.setBounds(target);
-        box = sequencer.getLayoutParams(true).toRect(new RectF(), true);
+        LinesDrawer lines = (LinesDrawer) getTarget();
+        lines.setBounds(bounds);
+        box = lines.getLayoutParams(true).toRect(new RectF(), true);
         if (box.isEmpty())
         {
             box = null;
@@ -113,29 +113,29 @@ public final class SegmentDrawer extends BaseDrawer
         {
             // The box is shrunk by the spacing of the lines drawer, so shifted strokes stay inside
             // the bounds.
-            box.right -= sequencer.getSpacing();
-            box.bottom -= sequencer.getSpacing();
+            box.right -= lines.getSpacing();
+            box.bottom -= lines.getSpacing();
             buildPoints(steps);
             // Half the spacing is the offset used by the styles below. It must come after
             // buildPoints, which clears it.
-            tracker.index = (int) (sequencer.getSpacing() / 2);
-            sequencer.setPath(tracker.path);
+            tracker.index = (int) (lines.getSpacing() / 2);
+            lines.setPath(tracker.path);
         }
     }
 
     /**
      * Adds the next piece of the path in the current style, or rewinds on discard.
      *
-     * @param order_id 1 to step, 2 to discard.
-     * @param engine   The target drawer.
+     * @param action    1 to step, 2 to discard.
+     * @param target    The target drawer.
      * @param sequencer The sequencer.
      * @return The delay until the next step.
      */
     @Override
-    public final int drawValue(byte order_id, StyledDrawer engine, Sequencer sequencer)
+    public final int drawValue(byte action, StyledDrawer target, Sequencer sequencer)
     {
         int result = 0;
-        if (order_id == 1)
+        if (action == 1)
         {
             if (tracker.pathSource == null)
             {
@@ -213,7 +213,7 @@ public final class SegmentDrawer extends BaseDrawer
                     t.path.lineTo(end.x, end.y);
 
                 tracker.current = end;
-                engine.setPath(tracker.path);
+                target.setPath(tracker.path);
                 // This is only a flag for whether the path has more points.
                 result = tracker.pathSource != null && tracker.pathSource.hasNext() ? 1 : 0;
                 if (result == 0)
@@ -230,7 +230,7 @@ public final class SegmentDrawer extends BaseDrawer
                 }
             }
         }
-        else if (order_id == 2)
+        else if (action == 2)
         {
             tracker.rewind();
         }
