@@ -193,13 +193,13 @@ public class StyledShape extends RectShape {
 
             if (gradientType == 1) {
                 // The sweep gradient is centred at (x, y), the bottom-right corner.
-                paint.setShader((Shader) new SweepGradient(x, y, fillColor,
+                paint.setShader(new SweepGradient(x, y, fillColor,
                         endColor));
             } else {
 
                 // A vertical gradient runs from fillColor at the top to endColor at the bottom.
-                paint.setShader((Shader) new LinearGradient(0.0f, 0.0f, 0.0f,
-                        (float) y, fillColor, endColor, Shader.TileMode.CLAMP));
+                paint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f,
+                        y, fillColor, endColor, Shader.TileMode.CLAMP));
             }
 
             // No shadow is added when an overlay child (16) is drawn underneath.

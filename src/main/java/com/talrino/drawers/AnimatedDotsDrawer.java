@@ -39,7 +39,7 @@ final class AnimatedDotsDrawer extends ValueDrawer {
 
    @Override
    public final Object next() {
-      return (PointF)this.value;
+      return this.value;
    }
 
    @Override

@@ -156,7 +156,7 @@ public class AnimatedDrawer extends CircularTraversal {
 		}
 		//convert percentage to pixels
 		//fix zero position break (centerIndex)
-		float delta = ((Number) (Float) slideAnim.getItem(state)).floatValue() * c1.bounds.height() / 100f;
+		float delta = ((Float) slideAnim.getItem(state)).floatValue() * c1.bounds.height() / 100f;
 		if (state == centerIndex)
 			delta = 0;
 		float percent;
@@ -185,7 +185,7 @@ public class AnimatedDrawer extends CircularTraversal {
 		if (effect != null)
 			effect.onDraw(c1);
 		// A zero scale skips canvas scaling, which keeps 1/scale away from zero.
-		if (scale == 0f || scale == 0f)
+		if (scale == 0f)
 			traverse(c1);
 		else {
 			//avoid zoom and pivot affect

@@ -91,8 +91,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		}
 		drawer.getFlags().setBits(0);
 		getAnimators().putValue(Integer.valueOf(key), drawer);
-		Integer temp=key;
-		drawer.putValue(Byte.valueOf((byte)2), temp);
+		drawer.putValue(Byte.valueOf((byte)2), Integer.valueOf(key));
 		return drawer;
 
 	}

@@ -46,7 +46,7 @@ public class BitmapDrawer extends LayoutDrawer {
       // horizontal 2 to the right. Other values keep the top or left edge.
       int horizontalAlign = drawer.getInt(Byte.valueOf((byte)3), Integer.valueOf(7));
       int verticalAlign = drawer.getInt(Byte.valueOf((byte)4), Integer.valueOf(7));
-      PointF origin = (PointF)FloatPool.obtain(PointF.class);
+      PointF origin = FloatPool.obtain(PointF.class);
       origin.set(area.left, area.top);
       switch(verticalAlign) {
       case 3:

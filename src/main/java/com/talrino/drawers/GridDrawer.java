@@ -135,8 +135,7 @@ public final class GridDrawer extends KeyboardDrawer {
 			if (!FlagSet.hasBits(style, 256) && items.size() > 0) {
 				//only the first item is measured
 				GridItem item = (GridItem) items.get(0);
-				StyledDrawer adrawer = ((StyleHolder) item.key).drawer;
-				StyledDrawer drawer = adrawer == null? null: adrawer;
+				StyledDrawer drawer = ((StyleHolder) item.key).drawer;
 				height = resolveSize(drawer == null? null: drawer.getLayoutParams(false), 5, height);
 			}
 			else {

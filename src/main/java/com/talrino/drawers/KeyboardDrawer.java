@@ -675,7 +675,7 @@ public class KeyboardDrawer extends ViewDrawer {
 						.appendText(
 								(CharSequence) l.formatNumber(Integer.valueOf(tx)))
 						.appendIfNotEmpty(
-								flags.isSet(512) ? "_IMG"
+								flags.isSet(flagHasImage) ? "_IMG"
 										: null)
 						.build());
 			}

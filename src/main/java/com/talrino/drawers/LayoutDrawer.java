@@ -78,7 +78,7 @@ public abstract class LayoutDrawer extends FlagMap implements Painter {
 
       RectF rect;
       if(pooled) {
-         rect = (RectF)FloatPool.obtain(RectF.class);
+         rect = FloatPool.obtain(RectF.class);
       } else if(record.key == null) {
          record.key = new RectF();
          rect = (RectF)record.key;

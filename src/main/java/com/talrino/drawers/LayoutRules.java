@@ -45,7 +45,7 @@ public class LayoutRules extends CopyableFlagMap {
         float rw = KeyboardSkin.getDisplayDimension(context, horizontal);
         int px = (int) (rw * dpValue);
         if (toEven) {
-            int mod2 = ((int) px) % 2;
+            int mod2 = px % 2;
             if (mod2 > 0) px += 1;
         }
         return px;
@@ -258,7 +258,7 @@ public class LayoutRules extends CopyableFlagMap {
             // at once rather than recurse.
             setFlagValue(dirtyFlag, false);
             if (isFlagSet(updateFlag)) {
-                final Integer changeBits = (Integer) getInt(-2, 0);
+                final Integer changeBits = getInt(-2, 0);
                 final PropertyList list = getRuleList(false);
                 Float side = null;
                 Integer matchSide = -1;
@@ -396,7 +396,7 @@ public class LayoutRules extends CopyableFlagMap {
     public final void layout(float left, float top, float right, float bottom) {
         // The rect comes from FloatPool and is released at the end, so no reference to it may be
         // kept.
-        RectF rect = (RectF) FloatPool.obtain(RectF.class);
+        RectF rect = FloatPool.obtain(RectF.class);
         rect.set(left, top, right, bottom);
         Pair entry;
         int key;

@@ -75,7 +75,7 @@ public class LinesDrawer extends CircularTraversal
     private LinesDrawer(List points)
     {
         this();
-        setPath(IndexedIterator.CURSORS.ofList((List) points));
+        setPath(IndexedIterator.CURSORS.ofList(points));
     }
 
     /**
@@ -193,7 +193,7 @@ public class LinesDrawer extends CircularTraversal
      */
     public final LinesDrawer setPoints(List points)
     {
-        return setPath(IndexedIterator.CURSORS.ofList((List) points));
+        return setPath(IndexedIterator.CURSORS.ofList(points));
     }
 
     /**
@@ -285,14 +285,14 @@ public class LinesDrawer extends CircularTraversal
             float a = limit * width;
             // Key 79 is a percentage of the full spacing, -50 by default. Example: limit 4 and
             // width 3 give a spacing of 12, and the canvas moves back by 6.
-            float b = ((float) getOr((byte) 79, -50f)) * a / (float) 100;
+            float b = ((float) getOr((byte) 79, -50f)) * a / 100;
             canvas.translate(b, b);
         } else
         {
             float w = getStrokeWidth();
             // Key 78 is a percentage of one stroke width, 100 by default, so each step moves by
             // one width.
-            float b = ((float) getOr((byte) 78, 100f)) * w / (float) 100;
+            float b = ((float) getOr((byte) 78, 100f)) * w / 100;
             canvas.translate(b, b);
         }
 

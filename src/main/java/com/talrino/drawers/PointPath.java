@@ -68,7 +68,7 @@ public final class PointPath extends WrapperCursor
         // Exactly eight values are read. Extra values are ignored, and fewer than eight throw.
         for (int i = 0; i < 8; i += 2)
             addPoint(p[i], p[i + 1], 0);
-        return (PointPath) this;
+        return this;
     }
 
     /**

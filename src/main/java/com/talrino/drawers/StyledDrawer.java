@@ -88,7 +88,7 @@ public class StyledDrawer extends FlagMap
 	public final StyledDrawer setShadow(float value)
 	{
 		// below 1 a plain rect (type 7) is drawn, otherwise a round rect (type 1) with the radius in key 2
-		return setType(value<1&&value<1?(byte)7:(byte)1).setParam((byte)2,new PointF(value,value)).
+		return setType(value<1?(byte)7:(byte)1).setParam((byte)2,new PointF(value,value)).
 		setParam((byte)1, null).setContent((Object)null);
 	}
 
@@ -378,7 +378,6 @@ public class StyledDrawer extends FlagMap
 	 * bounds; setContent also marks the drawer dirty.
 	 */
 	private void applyLayout() {
-		state.type=state.type;
 		state.bounds=getLayoutParams(true).toRect(state.bounds, true);
 		if(state.type==1||state.type==7)
 		{
@@ -543,7 +542,6 @@ public class StyledDrawer extends FlagMap
 		state.canvas=canvas;
 		// The paint must be a TextPaint, or this cast throws.
 		state.paint=(TextPaint) paint;
-		state.type=state.type;
 		draw=!this.isFlagSet(FLAG_HIDDEN)&&state.canvas!=null&&state.content!=null;
 		if(draw)
 		{
@@ -642,7 +640,7 @@ public class StyledDrawer extends FlagMap
 					String text=(String)state.content;
 					// The Rect is pooled and must be returned after use. Key 2 padding is required
 					// for this type, or it throws.
-					Rect rect=(Rect) FloatPool.obtain(Rect.class);
+					Rect rect=FloatPool.obtain(Rect.class);
 					state.paint.getTextBounds(text, 0, text.length(), rect);
 					PointF padding=(PointF)getAs(Byte.valueOf((byte)2), PointF.class);
 					bnd.set(padding.x, padding.y, padding.x+rect.width(), padding.y+rect.height());
@@ -691,7 +689,7 @@ public class StyledDrawer extends FlagMap
 			setFlagValue(flagDirty, false);
 			// The transforms from drawTransforms are undone by restoreToCount even when drawing
 			// throws.
-			int sid=canvas.save(31);
+			int sid=canvas.save(Canvas.ALL_SAVE_FLAG);
 
 			try
 			{
