@@ -150,6 +150,6 @@ final public class ThemeManager extends PropertyList  {
 	}
 
 	public final Cursor getRenderer(){
-		return ((LinesDrawer)drawers.getChild(1, LinesDrawer.class)).getPath();
+		return ((LinesDrawer)drawers.getChild(1, LinesDrawer.class)).getColorCursor();
 	}
 }

@@ -22,7 +22,7 @@ public class LinesDrawer extends CircularTraversal
     /**
      * Cursor over the colors of the steps.
      */
-    private Cursor path;
+    private Cursor colorCursor;
 
     /**
      * Stores the stroke width and applies it.
@@ -49,12 +49,12 @@ public class LinesDrawer extends CircularTraversal
     /**
      * Creates a drawer over the given cursor.
      *
-     * @param recv The cursor to use.
+     * @param colors The cursor to use.
      */
-    public LinesDrawer(Cursor recv)
+    public LinesDrawer(Cursor colors)
     {
         this();
-        setPath(recv);
+        setColorCursor(colors);
     }
 
     /**
@@ -75,7 +75,7 @@ public class LinesDrawer extends CircularTraversal
     private LinesDrawer(List points)
     {
         this();
-        setPath(IndexedIterator.CURSORS.ofList(points));
+        setColorCursor(IndexedIterator.CURSORS.ofList(points));
     }
 
     /**
@@ -87,17 +87,17 @@ public class LinesDrawer extends CircularTraversal
     public final LinesDrawer addPoints(List points)
     {
         // A missing or empty cursor is replaced outright rather than appended to.
-        if (path == null || path.isEmpty())
+        if (colorCursor == null || colorCursor.isEmpty())
             return setPoints(points);
         // Only a list-backed cursor can grow here. For any other cursor type the call changes
         // nothing.
-        if (path instanceof ListCursor)
+        if (colorCursor instanceof ListCursor)
         {
-            ((List) ((ListCursor) path).getValue()).addAll(points);
+            ((List) ((ListCursor) colorCursor).getValue()).addAll(points);
             // The step count and stroke width follow the number of values while that number is
             // below 1000. From 1000 on, the previous ones stay.
-            if (path.size() < 1000)
-                setLimit(path.size()).setStrokeWidthValue(path.size());
+            if (colorCursor.size() < 1000)
+                setLimit(colorCursor.size()).setStrokeWidthValue(colorCursor.size());
             // Ensures key 77 holds a width pair even when the size check above skipped setStroke.
             if (getWidthPair() == null)
                 applyStrokeWidth(1);
@@ -109,16 +109,16 @@ public class LinesDrawer extends CircularTraversal
      * Sets the cursor and, unless its size is the marker value, uses the size as step count and
      * stroke width.
      *
-     * @param p The cursor.
+     * @param colors The cursor.
      * @return This LinesDrawer instance for chaining.
      */
-    public final LinesDrawer setPath(Cursor p)
+    public final LinesDrawer setColorCursor(Cursor colors)
     {
-        path = p;
+        colorCursor = colors;
         // The cursor must not be null. A cursor reporting Integer.MAX_VALUE - 1 as its size keeps
         // the current step count and stroke width.
-        if (path.size() != Integer.MAX_VALUE - 1)
-            setLimit(path.size()).setStrokeWidthValue(path.size());
+        if (colorCursor.size() != Integer.MAX_VALUE - 1)
+            setLimit(colorCursor.size()).setStrokeWidthValue(colorCursor.size());
         return this;
     }
 
@@ -139,12 +139,12 @@ public class LinesDrawer extends CircularTraversal
     /**
      * Sets the stroke width.
      *
-     * @param count The width.
+     * @param width The width.
      * @return This LinesDrawer instance for chaining.
      */
-    public final LinesDrawer setStroke(float count)
+    public final LinesDrawer setStroke(float width)
     {
-        return applyStrokeWidth(count);
+        return applyStrokeWidth(width);
     }
 
     /**
@@ -193,7 +193,7 @@ public class LinesDrawer extends CircularTraversal
      */
     public final LinesDrawer setPoints(List points)
     {
-        return setPath(IndexedIterator.CURSORS.ofList(points));
+        return setColorCursor(IndexedIterator.CURSORS.ofList(points));
     }
 
     /**
@@ -204,9 +204,9 @@ public class LinesDrawer extends CircularTraversal
      */
     public final LinesDrawer setColorAlpha(int alpha)
     {
-        if (path != null && (path instanceof ListCursor))
+        if (colorCursor != null && (colorCursor instanceof ListCursor))
         {
-            List colors = ((List) ((ListCursor) path).getValue());
+            List colors = ((List) ((ListCursor) colorCursor).getValue());
             // Every entry must be an Integer color, since each one is unboxed before its alpha is
             // replaced.
             for (int i = 0; i < colors.size(); i++)
@@ -251,9 +251,9 @@ public class LinesDrawer extends CircularTraversal
      *
      * @return The cursor.
      */
-    public final Cursor getPath()
+    public final Cursor getColorCursor()
     {
-        return path;
+        return colorCursor;
     }
 
     /**
@@ -269,8 +269,8 @@ public class LinesDrawer extends CircularTraversal
         var canvas = state.canvas;
         var paint = state.paint;
         
-        path.seek(index);
-        Integer current = (Integer) path.current();
+        colorCursor.seek(index);
+        Integer current = (Integer) colorCursor.current();
         // A null entry keeps the paint color of the previous step.
         if (current != null)
             paint.setColor(current);

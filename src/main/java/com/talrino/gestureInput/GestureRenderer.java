@@ -160,7 +160,7 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		LinesDrawer lines = (LinesDrawer) gestureDrawer.getChild(0,LinesDrawer.class);
 		Cursor c = ThemeManager.asList().getRenderer();
 		if(c != null && !c.isEmpty()){
-			lines.setPath(c).setColorAlpha(170);
+			lines.setColorCursor(c).setColorAlpha(170);
 		}else lines.setPoints(Colors.palette.clone()).setColorAlpha(153);
 	}
 
