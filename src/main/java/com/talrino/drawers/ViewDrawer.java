@@ -245,11 +245,11 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	}
 	/** Could override to handle actions on children
 	 *  @param code action code
-	 *  @param state child id
+	 *  @param childId child id
 	 *  @param source child drawer involved in action
 	 *  @return true to consume the event
 	 */
-	public boolean handleChild(int code, int state, StyledDrawer source) {
+	public boolean handleChild(int code, int childId, StyledDrawer source) {
 		return false;
 	}
 	@Override

@@ -13,25 +13,25 @@ final class DialogResultHandler extends ViewDrawer
   }
 
   @Override
-  public final boolean handleChild(int action, int i, StyledDrawer item)
+  public final boolean handleChild(int action, int childId, StyledDrawer item)
   {
-    boolean b;
+    boolean handled;
 
     // -1 and -2 are dialog button results and go straight to the dialog
-    if ((i == -1) || (i == -2)) {
+    if ((childId == -1) || (childId == -2)) {
       // Results -1 and -2 are always consumed here, even when no dialog is open, so the parent
       // handler never sees them.
       if (this.owner.dialog != null) {
-        this.owner.dialog.onButtonClick(i, null);
+        this.owner.dialog.onButtonClick(childId, null);
       }
 
-      b = true;
+      handled = true;
     }
     else {
-      b = super.handleChild(action, i, item);
+      handled = super.handleChild(action, childId, item);
     }
 
-    return b;
+    return handled;
   }
 
 }

@@ -11,11 +11,11 @@ public final class GestureLine extends BaseEntry
 {
   Segment exitLine;
   Segment enterLine;
-  public KeyInfo path;
+  public KeyInfo key;
   public byte state = 0;
 
-  public GestureLine(KeyInfo path)
+  public GestureLine(KeyInfo key)
   {
-    this.path = path;
+    this.key = key;
   }
 }

@@ -214,9 +214,9 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 	/**
 	 * Lazily builds the shared drawers on first use.
 	 */
-	static StyledDrawer getDrawer(int indx) {
+	static StyledDrawer getDrawer(int index) {
 		if(gestureDrawer==null)initDrawers();
-		return gestureDrawer.getChildAt(indx);
+		return gestureDrawer.getChildAt(index);
 	}
 	
 	static void initDrawers(){
@@ -250,16 +250,16 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		// Runs -360 to 360 in 10 steps, mirrored back and repeated.
 		Cursor numCursor = series.setSecond( new LinearSeriesCursor(from, to, 10).mirrored().cycling() );
 		
-		Sequencer sqr = new Sequencer(8000, 50, 10000)
+		Sequencer rotation = new Sequencer(8000, 50, 10000)
 		.setSource((byte) 42, Float.valueOf(0))
 		.setIterator(numCursor.rewind() );
-		gestureDrawer.getHelper().addAnimator(new BaseDrawer(linesDrawer, sqr));
+		gestureDrawer.getHelper().addAnimator(new BaseDrawer(linesDrawer, rotation));
 		Cursors defaults = IndexedIterator.CURSORS;
-		IdentityCursor sc = Cursors.of(new Float[] { 0f, 20f, 40f, 80f, 100f }).mirrored().cycling();
+		IdentityCursor positions = Cursors.of(new Float[] { 0f, 20f, 40f, 80f, 100f }).mirrored().cycling();
 		AnimationQueue queue = gestureDrawer.getHelper();
 		StyledDrawer pathDrawer = getDrawer(0);
 		int radius = App.scale*10;
-		queue.addAnimator(new RandomPointsDrawer(pathDrawer, radius, sc)
+		queue.addAnimator(new RandomPointsDrawer(pathDrawer, radius, positions)
 				.prepare()).loop()
 		.getSequencer().setDelays(15000, 100, 15000);
 		gestureDrawer.getHelper().addAnimator(new DelayDrawer(linesDrawer)

@@ -22,9 +22,9 @@ public final class GestureTracker extends PropertyList
     return this.mode;
   }
 
-  public final void setMode(int i)
+  public final void setMode(int mode)
   {
-    this.mode = i;
+    this.mode = mode;
   }
 
   public final GestureLine addLine(KeyInfo key)
@@ -34,23 +34,23 @@ public final class GestureTracker extends PropertyList
     return this.currentLine;
   }
 
-  public final void processLine(Boolean boo, Segment segment, KeyInfo key, RectF rect)
+  public final void processLine(Boolean exit, Segment segment, KeyInfo key, RectF rect)
   {
     // A null key ends the current line, so coming back to the same key later starts a new line.
     if (key == null) {
       this.currentLine = null;
     } else {
-      DebugLog.log("ProcessLine", TextBuilder.create().appendText(boo == null ? " " : boo.booleanValue() ? "EXIT" : "ENTER").appendText(key.toString()).appendPair("line", segment).appendPair("rect", rect).build());
+      DebugLog.log("ProcessLine", TextBuilder.create().appendText(exit == null ? " " : exit.booleanValue() ? "EXIT" : "ENTER").appendText(key.toString()).appendPair("line", segment).appendPair("rect", rect).build());
       GestureLine line = this.currentLine;
       // A new line starts only when the key changes. Repeated events on the same key update the
       // current line.
-      if (line == null || line.path != key) {
+      if (line == null || line.key != key) {
         line = addLine(key);
       }
 
       // True sets exitLine and false sets enterLine. Null only makes sure the line exists.
-      if (boo != null) {
-        if (boo.booleanValue())
+      if (exit != null) {
+        if (exit.booleanValue())
           line.exitLine = new Segment(segment);
         else
           line.enterLine = new Segment(segment);

@@ -278,10 +278,10 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 				// tests.
 				float touchY = y + offsetY;
 				HintManager.getInstance();
-				boolean isMultitouch = false;
+				boolean takenByDrawer = false;
 				if (renderer.indicator != null &&
 						renderer.indicator.drawer.hitTest(x, touchY)) {
-					isMultitouch = true;
+					takenByDrawer = true;
 				} else {
 					search:
 					for(ViewDrawer drawer: (ArrayList<ViewDrawer>) renderer.drawers){
@@ -291,22 +291,22 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 							// The first drawer child that accepts the touch takes the whole
 							// gesture: state 8 swallows every later event.
 							if(drawer.handleChild(1024, id, drawer.getChildAt(id))){
-								isMultitouch = true;
+								takenByDrawer = true;
 								break search;
 							}
 						}
 					}
 				}
 				boolean enabled;
-				if (isMultitouch) {
+				if (takenByDrawer) {
 					state = 8;
 					enabled = false;
 				} else {
 					// The overlay itself is excluded. A touch landing on any view other than the
 					// keyboard passes straight through in state 0.
-					View t = ViewUtils.findTouchedView((ViewGroup) getParent(), ev, new View[]{this});
+					View touched = ViewUtils.findTouchedView((ViewGroup) getParent(), ev, new View[]{this});
 					lastPoint.set(x, y);
-					if (t != keyboardView) {
+					if (touched != keyboardView) {
 						lastKey = null;
 						state = 0;
 						DebugLog.log("GestView", "Not Keyboard");
@@ -367,7 +367,7 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 							// hit-tested key.
 							KeyInfo pressed = pressedKey==null?currentKey:pressedKey;
 							if(tracker.currentLine != null){
-								KeyInfo last = tracker.currentLine.path;
+								KeyInfo last = tracker.currentLine.key;
 								// A stroke that ends on a key not yet in the tracker gets a final
 								// line for it.
 								if (pressed!=null && last != pressed)
@@ -381,26 +381,26 @@ public class GinGestureView extends GestureOverlayView implements KeyActionListe
 							// Each line adds its key text, plus the label when that is a single
 							// letter. Lines with no text are skipped and not counted.
 							for(GestureLine line: (ArrayList<GestureLine>) tracker.lines){
-								String middle = line.path.getText();
-								String end = line.path.getLabel();
-								boolean isEnd = end!=null && end.length()==1 && 
-										Character.isLetter(end.charAt(0));
-								if(isEnd) middle = middle!=null?middle+end:end;
-								if (middle!=null && middle.length()>0){
-									byte state;
+								String text = line.key.getText();
+								String label = line.key.getLabel();
+								boolean letterLabel = label!=null && label.length()==1 && 
+										Character.isLetter(label.charAt(0));
+								if(letterLabel) text = text!=null?text+label:label;
+								if (text!=null && text.length()>0){
+									byte weight;
 									// first and last keys of the line and sharp turns get the full weight
 									boolean corner = (count!=0 && count!=tracker.lines.size()-1);
-									if (!corner) state = 100;
-									else if(line.state!=0) state = line.state;
+									if (!corner) weight = 100;
+									else if(line.state!=0) weight = line.state;
 									else if (line.exitLine!=null && line.enterLine!=null){
 										float angle = Math.abs(
 											line.exitLine.getAngle() - line.enterLine.getAngle() );
 										corner = angle>45f && angle<315;
-										if(corner) state=100;
-										else state = 90;
-									}else state = 90;
-									line.state = state;
-									tracker.put(middle, state);
+										if(corner) weight=100;
+										else weight = 90;
+									}else weight = 90;
+									line.state = weight;
+									tracker.put(text, weight);
 									count++;
 								}
 							}	
