@@ -136,27 +136,27 @@ public class AnimatedDrawer extends CircularTraversal {
 		canvas.translate(tw, th);
 	}
 	@Override
-	protected final boolean drawState(DrawState c1) {
+	protected final boolean drawState(DrawState drawing) {
 		if (isFlagSet(ANIMATING_FLAG)) {
-			visit(c1);
+			visit(drawing);
 			return true;
 		}
 		else
-			return super.drawState(c1);
+			return super.drawState(drawing);
 	}
 	@Override
-	protected final boolean matches(DrawState c1, int state) {
+	protected final boolean matches(DrawState drawing, int state) {
 		if (isAt(state)) {
 			// Positions are percentages of the bounds, so x 50 with a width of 200 gives 100
 			// pixels.
-			scale.set(((PointF) positionAnim.getItem(state)).x * c1.bounds.width() / 100f, ((PointF) positionAnim.getItem(state)).y * c1.bounds.height() / 100f);
+			scale.set(((PointF) positionAnim.getItem(state)).x * drawing.bounds.width() / 100f, ((PointF) positionAnim.getItem(state)).y * drawing.bounds.height() / 100f);
 			// The first item is shifted limit/2 steps back. With limit 11 and scale.x 100 that is
 			// -500.
 			pivot = (0 - limit/2) * scale.x;
 		}
 		//convert percentage to pixels
 		//fix zero position break (centerIndex)
-		float delta = ((Float) slideAnim.getItem(state)).floatValue() * c1.bounds.height() / 100f;
+		float delta = ((Float) slideAnim.getItem(state)).floatValue() * drawing.bounds.height() / 100f;
 		if (state == centerIndex)
 			delta = 0;
 		float percent;
@@ -179,23 +179,23 @@ public class AnimatedDrawer extends CircularTraversal {
 		}
 		//fade correction
 		int alpha = (int) ((percent < 100 ? percent/2 : percent) / 100f * 255f);
-		c1.paint.setAlpha(alpha);
-		translateCanvas(c1.canvas, pivot, delta, false);
+		drawing.paint.setAlpha(alpha);
+		translateCanvas(drawing.canvas, pivot, delta, false);
 		float scale = percent / 100f;
 		if (effect != null)
-			effect.onDraw(c1);
+			effect.onDraw(drawing);
 		// A zero scale skips canvas scaling, which keeps 1/scale away from zero.
 		if (scale == 0f)
-			traverse(c1);
+			traverse(drawing);
 		else {
 			//avoid zoom and pivot affect
-			c1.canvas.scale(scale, scale, c1.bounds.centerX(), c1.bounds.centerY());
-			traverse(c1);
-			c1.canvas.scale(1 / scale, 1 / scale, c1.bounds.centerX(), c1.bounds.centerY());
+			drawing.canvas.scale(scale, scale, drawing.bounds.centerX(), drawing.bounds.centerY());
+			traverse(drawing);
+			drawing.canvas.scale(1 / scale, 1 / scale, drawing.bounds.centerX(), drawing.bounds.centerY());
 		}
 		// Only delta is undone. The pivot shift stays, so each later item lands one scale.x
 		// further along.
-		translateCanvas(c1.canvas, 0, delta, true);
+		translateCanvas(drawing.canvas, 0, delta, true);
 		pivot = this.scale.x;
 		return false;
 	}

@@ -115,7 +115,7 @@ public final class GridDrawer extends KeyboardDrawer {
 		}
 	}
 	@Override
-	public final boolean onMeasure(DrwView view, int tw, int th) {
+	public final boolean onMeasure(DrwView view, int widthMeasureSpec, int heightMeasureSpec) {
 		// No items or no columns measures 0 by 0. This also keeps the later division by columns
 		// away from zero.
 		if (items.size() == 0 || columns == 0) {
@@ -123,9 +123,9 @@ public final class GridDrawer extends KeyboardDrawer {
 			return true;
 		}
 		if (!flags.isSet(4096))
-			return super.onMeasure(view, tw, th);
+			return super.onMeasure(view, widthMeasureSpec, heightMeasureSpec);
 		//Set width and height from parent
-		int width = View.MeasureSpec.getSize(tw), height = View.MeasureSpec.getSize(th);
+		int width = View.MeasureSpec.getSize(widthMeasureSpec), height = View.MeasureSpec.getSize(heightMeasureSpec);
 		int cellWidth = width;
 		int style = computeFlags(textStyle);
 		if (flags.isSet(1)) {

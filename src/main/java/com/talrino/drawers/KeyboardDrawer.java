@@ -194,20 +194,20 @@ public class KeyboardDrawer extends ViewDrawer {
 		int flags = state.getDrawerFlags();
 		float dx = getPadding(flags, true) << 1, dy = getPadding(flags, false) << 1;
 		if (FlagSet.hasBits(flags, flagHasImage)) {
-			float int3 = getMargin(flags) + getGap(flags);
+			float imageSpace = getMargin(flags) + getGap(flags);
 			if (FlagSet.hasBits(flags, flagHorizontal)) {
-				dx += int3;
+				dx += imageSpace;
 			} else {
-				dy += int3;
+				dy += imageSpace;
 			}
 		}
 		float value = state.getTextDrawer().measureWidth(
 				state.textRecord, w - dx) + dy;
-		int value2 = (int) value;
-		if ((value - value2) > 0)
-			value2++;
+		int height = (int) value;
+		if ((value - height) > 0)
+			height++;
 
-		return value2;
+		return height;
 	}
 
 	public boolean onTouch(MotionEvent me) {
@@ -217,19 +217,19 @@ public class KeyboardDrawer extends ViewDrawer {
 	public boolean onMeasure(DrwView v, int widthMeasureSpec,
 			int heightMeasureSpec) {
 		StyleHolder s = getState(v);
-		int s2 = s.getDrawerFlags();
-		int int1 = View.MeasureSpec.getMode(widthMeasureSpec), int2 = View.MeasureSpec
-				.getSize(widthMeasureSpec), tx = View.MeasureSpec
-				.getMode(heightMeasureSpec), ty = View.MeasureSpec
+		int flags = s.getDrawerFlags();
+		int widthMode = View.MeasureSpec.getMode(widthMeasureSpec), width = View.MeasureSpec
+				.getSize(widthMeasureSpec), heightMode = View.MeasureSpec
+				.getMode(heightMeasureSpec), height = View.MeasureSpec
 				.getSize(heightMeasureSpec);
 		// Only single-line drawers take their height from the text; the others keep the size from
 		// the spec.
-		if (FlagSet.hasBits(s2, flagSingleLine)) {
-			ty = measureText(s, int2);
+		if (FlagSet.hasBits(flags, flagSingleLine)) {
+			height = measureText(s, width);
 		}
 		LayoutRules param = s.drawer.getLayoutParams(true);
-		v.setMeasuredSize(resolveSize(param, 4, int2),
-				resolveSize(param, 5, ty));
+		v.setMeasuredSize(resolveSize(param, 4, width),
+				resolveSize(param, 5, height));
 
 		return true;
 	}
@@ -240,18 +240,18 @@ public class KeyboardDrawer extends ViewDrawer {
 	 * give 250. Zero or absent values impose no limit.
 	 */
 	public static int resolveSize(LayoutRules p, int key, int max) {
-		Float o = (Float) p.getAsOr(Integer.valueOf(LayoutRules.clampKeyOffset + key),
+		Float clamp = (Float) p.getAsOr(Integer.valueOf(LayoutRules.clampKeyOffset + key),
 				Float.class, Float.valueOf(0f));
-		Float o2 = (Float) p.getAsOr(Integer.valueOf(LayoutRules.minKeyOffset + key),
+		Float minimum = (Float) p.getAsOr(Integer.valueOf(LayoutRules.minKeyOffset + key),
 				Float.class, Float.valueOf(0f));
-		int i = max;
-		if (o.intValue() > 0 && o.intValue() < max) {
-			i = o.intValue();
+		int size = max;
+		if (clamp.intValue() > 0 && clamp.intValue() < max) {
+			size = clamp.intValue();
 		}
-		if (o2.intValue() > 0 && o2.intValue() > i) {
-			i = o2.intValue();
+		if (minimum.intValue() > 0 && minimum.intValue() > size) {
+			size = minimum.intValue();
 		}
-		return i;
+		return size;
 	}
 
 	/**

@@ -334,12 +334,12 @@ public class StyledDrawer extends FlagMap
 	 * resolved size of 40 gives 30. Without a layout it falls back to the bounds center, then to
 	 * 0.
 	 */
-	public float getCenter(boolean ist)
+	public float getCenter(boolean horizontal)
 	{
 		LayoutRules lr=getLayoutParams(false);
 		if(lr!=null)
 		{
-			if(ist)
+			if(horizontal)
 			{
 				return lr.getValue(0, false)+lr.getResolved(4)/2.0f;
 			}
@@ -352,7 +352,7 @@ public class StyledDrawer extends FlagMap
 		}
 		if(state.bounds!=null)
 		{
-			return ist?state.bounds.centerX():state.bounds.centerY();
+			return horizontal?state.bounds.centerX():state.bounds.centerY();
 		}
 		return 0;
 

@@ -196,8 +196,8 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		return !(v == null || v.getWidth() == 0 || v.getHeight() == 0 
 				|| v.getParent() == null || !v.isShown() || !ViewUtils.isScreenOn(v.getContext()));
 	}
-	public final void drawContent(Canvas c1) {
-		draw2(c1, paint);
+	public final void drawContent(Canvas canvas) {
+		draw2(canvas, paint);
 	}
 	public final boolean isDrawing() {
 		return getFlags().isSet(DRAWING_FLAG);
@@ -253,7 +253,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		return false;
 	}
 	@Override
-	public final boolean draw2(Canvas c1, Paint paint) {
+	public final boolean draw2(Canvas canvas, Paint paint) {
 		View view = getView();
 		if (view == null)
 			return false;
@@ -266,7 +266,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		// The helper is retargeted only after children were drawn, while it is idle and its flag
 		// 16384 is unset.
 		if (!bounds.isEmpty())
-			if (drawChildren(c1, paint, bounds))
+			if (drawChildren(canvas, paint, bounds))
 				if (hasHelper() && !obtainHelper(false).isRunning() 
 						&& !obtainHelper(true).isFlagSet(16384))
 					obtainHelper(false).setTargetView(view, false);
