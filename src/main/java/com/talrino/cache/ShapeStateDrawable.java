@@ -101,8 +101,8 @@ public final class ShapeStateDrawable extends StateListDrawable {
             overlay.setBounds(left, top, right, bottom);
     }
 
-    public final void setOverlay(StateListDrawable driwable) {
-        overlay = driwable;
+    public final void setOverlay(StateListDrawable drawable) {
+        overlay = drawable;
     }
 
     public final void setStateListener(StateListener listener){

@@ -230,61 +230,61 @@ public class StyledShape extends RectShape {
     }
 
     public final void drawShape(Canvas canvas) {
-        StyledShape states = this;
+        StyledShape shape = this;
         // descend to the child shape of the active state
         while (true) {
-            final int state = states.findActiveState();
+            final int state = shape.findActiveState();
             // Stops at a shape with no active child state.
             if (state <= 0)
                 break;
-            states = states.getChild(state);
+            shape = shape.getChild(state);
         }
 
-        Paint paint = states.getPaint(0, true);
-        StyledShape shape2 = (StyledShape) states.children.getOr(
+        Paint paint = shape.getPaint(0, true);
+        StyledShape overlay = (StyledShape) shape.children.getOr(
                 new Integer(16), null);
         // The overlay child is drawn first, under this shape.
-        if (shape2 != null)
-            shape2.draw(canvas, null);
+        if (overlay != null)
+            overlay.draw(canvas, null);
         // The gray filter applies only while flag 2 is set.
-        paint.setColorFilter(states.grayWhenDisabled
-                && states.hasState(2) ? grayFilter : null);
-        canvas.drawRoundRect(states.rect, (float) states.radiusX,
-                (float) states.radiusY, paint);
+        paint.setColorFilter(shape.grayWhenDisabled
+                && shape.hasState(2) ? grayFilter : null);
+        canvas.drawRoundRect(shape.rect, (float) shape.radiusX,
+                (float) shape.radiusY, paint);
         // Colors run left, top, right, bottom. A color of 12345678 leaves that side undrawn.
-        if (states.borderColors != null && states.borderColors.length == 4
-                && states.strokePaint != null) {
-            states.strokePaint.setStrokeWidth((float) states.strokeWidth);
+        if (shape.borderColors != null && shape.borderColors.length == 4
+                && shape.strokePaint != null) {
+            shape.strokePaint.setStrokeWidth((float) shape.strokeWidth);
             for (int i = 0; i < 4; ++i) {
-                final int color = states.borderColors[i];
+                final int color = shape.borderColors[i];
                 if (color != 12345678) {
-                    states.strokePaint.setColor(color);
+                    shape.strokePaint.setColor(color);
                     switch (i) {
                     case 0: {
                         // The left and top lines sit at 0, and the right and bottom lines sit on
                         // rect's edge.
-                        canvas.drawLine(0.0f, (float) states.inset, 0.0f,
-                                states.rect.bottom - states.inset,
-                                states.strokePaint);
+                        canvas.drawLine(0.0f, (float) shape.inset, 0.0f,
+                                shape.rect.bottom - shape.inset,
+                                shape.strokePaint);
                         continue;
                     }
                     case 1: {
-                        canvas.drawLine((float) states.inset, 0.0f,
-                                states.rect.right - states.inset, 0.0f,
-                                states.strokePaint);
+                        canvas.drawLine((float) shape.inset, 0.0f,
+                                shape.rect.right - shape.inset, 0.0f,
+                                shape.strokePaint);
                         continue;
                     }
                     case 2: {
-                        canvas.drawLine(states.rect.right,
-                                (float) states.inset, states.rect.right,
-                                states.rect.bottom - states.inset,
-                                states.strokePaint);
+                        canvas.drawLine(shape.rect.right,
+                                (float) shape.inset, shape.rect.right,
+                                shape.rect.bottom - shape.inset,
+                                shape.strokePaint);
                         continue;
                     }
                     case 3: {
-                        canvas.drawLine((float) states.inset, states.rect.bottom,
-                                states.rect.right - states.inset,
-                                states.rect.bottom, states.strokePaint);
+                        canvas.drawLine((float) shape.inset, shape.rect.bottom,
+                                shape.rect.right - shape.inset,
+                                shape.rect.bottom, shape.strokePaint);
                         continue;
                     }
                     }
@@ -292,8 +292,8 @@ public class StyledShape extends RectShape {
             }
         }
         // Checkable shapes get the indicator, colored according to flag 4.
-        if (states.hasState(1))
-            states.drawIndicator(canvas, states.hasState(4));
+        if (shape.hasState(1))
+            shape.drawIndicator(canvas, shape.hasState(4));
     }
 
     @Override

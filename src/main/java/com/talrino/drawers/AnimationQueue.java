@@ -97,7 +97,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	}
 	
 	
-	final void setTargetView(View oldView, boolean clear) {
+	final void setTargetView(View view, boolean clear) {
 		ViewDrawer owner=getOwner();
 		if(isRunning())
 		{
@@ -108,7 +108,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		}
 		// Auto-animation is on exactly when a view is given; if the view is not ready or the queue
 		// is paused, pending messages are detached.
-		setFlagValue(32768, oldView!=null);
+		setFlagValue(32768, view!=null);
 		if(owner.isViewReady()&&!isFlagSet(16384))
 		{
 			DebugLog.logCaller(owner, TextBuilder.ofText("setAutoAnimation: set to ").appendText(String.valueOf(isFlagSet(32768))).build());

@@ -23,8 +23,8 @@ public final class LayoutDependency {
     private int target;
     private float percent;
 
-    private LayoutDependency(LayoutRules dep) {
-        owner = dep;
+    private LayoutDependency(LayoutRules owner) {
+        this.owner = owner;
         side = 0;
         unit = -1;
         target = -1;

@@ -35,13 +35,13 @@ public final class PointPath extends WrapperCursor
      * Adds a point, wrapped with its type when the type is not 0.
      *
      * @param point  The point.
-     * @param method The type.
+     * @param type   The type.
      * @return This instance.
      */
-    private PointPath appendPoint(PointF point, int method)
+    private PointPath appendPoint(PointF point, int type)
     {
         // Type 0 points are stored bare. getType reports 0 for any bare point.
-        return (PointPath) addToWrapped(method != 0 ? new EmptyEntry().set2(method, point) : point);
+        return (PointPath) addToWrapped(type != 0 ? new EmptyEntry().set2(type, point) : point);
     }
 
     /**
@@ -49,12 +49,12 @@ public final class PointPath extends WrapperCursor
      *
      * @param x      X coordinate.
      * @param y      Y coordinate.
-     * @param option The type.
+     * @param type   The type.
      * @return This instance.
      */
-    private PointPath addPoint(float x, float y, int option)
+    private PointPath addPoint(float x, float y, int type)
     {
-        return appendPoint(new PointF(x, y), option);
+        return appendPoint(new PointF(x, y), type);
     }
 
     /**
@@ -179,12 +179,12 @@ public final class PointPath extends WrapperCursor
         if (recv == null)
             recv = new Segment();
 
-        PointF[] angle = new PointF[]{
+        PointF[] ends = new PointF[]{
                 (PointF) get(index),
                 (PointF) get((index + 1 < size() ? index + 1 : 0))
         };
 
-        return recv.setCoords(angle[0].x,angle[0].y,angle[1].x,angle[1].y);
+        return recv.setCoords(ends[0].x,ends[0].y,ends[1].x,ends[1].y);
     }
 
     /**
@@ -224,10 +224,10 @@ public final class PointPath extends WrapperCursor
      * Builds a path from the points.
      *
      * @param recv   The path to fill, or {@code null}.
-     * @param aclose Whether to add a line back to the first point.
+     * @param close  Whether to add a line back to the first point.
      * @return The path.
      */
-    public final Path toPath(Path recv, boolean aclose)
+    public final Path toPath(Path recv, boolean close)
     {
         if (recv == null)
             recv = new Path();
@@ -243,7 +243,7 @@ public final class PointPath extends WrapperCursor
                 recv.lineTo(p.x, p.y);
         }
 
-        if (aclose)
+        if (close)
         {
             // Closing requires at least one entry that is a bare PointF.
             var point = (PointF) get(0);
@@ -295,15 +295,15 @@ public final class PointPath extends WrapperCursor
     /**
      * Computes the bounds of the points.
      *
-     * @param r3 The rectangle to fill, or {@code null}.
+     * @param rect The rectangle to fill, or {@code null}.
      * @return The bounds.
      */
-    public final RectF boundsOf(RectF r3)
+    public final RectF boundsOf(RectF rect)
     {
-        if (r3 == null)
-            r3 = FloatPool.obtain(RectF.class);
+        if (rect == null)
+            rect = FloatPool.obtain(RectF.class);
         // With no points the rectangle stays empty.
-        r3.setEmpty();
+        rect.setEmpty();
 
         float val;
         // bits of the sides that were already set
@@ -314,20 +314,20 @@ public final class PointPath extends WrapperCursor
             for (int i=0;i<=3;i++)
             {
                 val = LayoutRules.isVerticalSide(i) ? point.y : point.x;
-                float r3side = LayoutRules.getSideOf(i, r3);
+                float side = LayoutRules.getSideOf(i, rect);
 
                 // The first point sets each side outright. Comparing it against the empty
                 // rectangle's zeros would wrongly keep 0 as a limit.
                 if (!LayoutRules.hasFlag(mask, i))
                 {
-                    LayoutRules.setSide(i, val, r3);
+                    LayoutRules.setSide(i, val, rect);
                     mask += LayoutRules.bitFor(i);
                 } else
-                    if ((LayoutRules.isHorizontalSide(i) ? val < r3side : val > r3side))
-                    LayoutRules.setSide(i, val, r3);
+                    if ((LayoutRules.isHorizontalSide(i) ? val < side : val > side))
+                    LayoutRules.setSide(i, val, rect);
             }
         }
-        return r3;
+        return rect;
     }
 
     /**
