@@ -27,7 +27,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		putValue(Byte.valueOf((byte)1),new FlagMap(new NaturalSortedMap()));
 	}
 	
-	public final FlagMap asList()
+	public final FlagMap getAnimators()
 	{
 		return (FlagMap) getOr(Byte.valueOf((byte)1), null);
 	}
@@ -38,7 +38,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	 */
 	public final boolean startNext()
 	{
-		BaseDrawer drawer = (BaseDrawer) asList().getAs(Integer.valueOf(1), BaseDrawer.class);
+		BaseDrawer drawer = (BaseDrawer) getAnimators().getAs(Integer.valueOf(1), BaseDrawer.class);
 		return drawer==null?false: runAnimator(drawer, true)>0;
 	}
 	
@@ -68,7 +68,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	{
 		ViewDrawer owner=getOwner();
 		// Running needs auto-animation on, a live owner with a view, and at least one animator.
-		return isFlagSet(32768)&&owner!=null&&owner.getView()!=null&&asList().size()>0;
+		return isFlagSet(32768)&&owner!=null&&owner.getView()!=null&&getAnimators().size()>0;
 	}
 	
 	
@@ -78,11 +78,11 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 	 */
 	public final BaseDrawer addAnimator(BaseDrawer drawer)
 	{
-		Integer anim=drawer.asList();
+		Integer anim=drawer.getId();
 		int key;
 		if(anim==null)
 		{
-			key=asList().size()+1;
+			key=getAnimators().size()+1;
 			
 		}
 		else
@@ -90,15 +90,14 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 			key=anim;
 		}
 		drawer.getFlags().setBits(0);
-		asList().putValue(Integer.valueOf(key), drawer);
-		Integer temp=key;
-		drawer.putValue(Byte.valueOf((byte)2), temp);
+		getAnimators().putValue(Integer.valueOf(key), drawer);
+		drawer.putValue(Byte.valueOf((byte)2), Integer.valueOf(key));
 		return drawer;
 
 	}
 	
 	
-	final void setTargetView(View oldView, boolean clear) {
+	final void setTargetView(View view, boolean clear) {
 		ViewDrawer owner=getOwner();
 		if(isRunning())
 		{
@@ -109,7 +108,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		}
 		// Auto-animation is on exactly when a view is given; if the view is not ready or the queue
 		// is paused, pending messages are detached.
-		setFlagValue(32768, oldView!=null);
+		setFlagValue(32768, view!=null);
 		if(owner.isViewReady()&&!isFlagSet(16384))
 		{
 			DebugLog.logCaller(owner, TextBuilder.ofText("setAutoAnimation: set to ").appendText(String.valueOf(isFlagSet(32768))).build());
@@ -149,7 +148,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		registry.cancelAll(this);
 		if(isRunning())
 		{
-			for(Pair p:(Iterable<Pair>)asList() )
+			for(Pair p:(Iterable<Pair>)getAnimators() )
 			{
 				((BaseDrawer)p.key).process((byte)2,this,false);
 			
@@ -164,7 +163,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		{
 		long now=System.currentTimeMillis();
 
-		for(Pair f:(Iterable<Pair>)asList() )
+		for(Pair f:(Iterable<Pair>)getAnimators() )
 		{
 			if(DebugLog.reportTracked(f.key, "checkAnimation"))
 			{
@@ -199,14 +198,14 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 		{
 			// The message id is the animator id, so onMessage routes the delayed step back to this
 			// animator.
-			registry.sendDelayed(drawer.asList().intValue(), this, result);
+			registry.sendDelayed(drawer.getId().intValue(), this, result);
 		}
 		}
 		return result;
 	}	
 	final void notifyOwner()
 	{
-		if(asList().size()==0)
+		if(getAnimators().size()==0)
 		{
 			return;
 		}
@@ -300,7 +299,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 			return;
 		}
 
-		BaseDrawer drawer =(BaseDrawer) asList().getOr(what, null);
+		BaseDrawer drawer =(BaseDrawer) getAnimators().getOr(what, null);
 
 			if(drawer!=null)
 			{
@@ -323,7 +322,7 @@ public final class AnimationQueue extends FlagMap implements MessageListener
 
 	public final void applyBounds(Rect bounds)
 	{
-		for(Pair q:(Iterable<Pair>)asList())
+		for(Pair q:(Iterable<Pair>)getAnimators())
 		{
 			((BaseDrawer)q.key).draw(bounds,this);
 		}

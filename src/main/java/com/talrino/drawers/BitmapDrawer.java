@@ -46,7 +46,7 @@ public class BitmapDrawer extends LayoutDrawer {
       // horizontal 2 to the right. Other values keep the top or left edge.
       int horizontalAlign = drawer.getInt(Byte.valueOf((byte)3), Integer.valueOf(7));
       int verticalAlign = drawer.getInt(Byte.valueOf((byte)4), Integer.valueOf(7));
-      PointF origin = (PointF)FloatPool.obtain(PointF.class);
+      PointF origin = FloatPool.obtain(PointF.class);
       origin.set(area.left, area.top);
       switch(verticalAlign) {
       case 3:
@@ -70,7 +70,7 @@ public class BitmapDrawer extends LayoutDrawer {
 
    @Override
    public final void render(DrawState state, StyledDrawer drawer, DrawData record, RectF rect) {
-      int color = this.asList();
+      int color = this.getColor();
       // Tints only when a color is set and bit 65536 is clear in the delegate's flags.
       if(color != 12345678 && !FlagSet.hasBits(this.delegate == null?0:this.delegate.getFlags2(), 65536)) {
          CopyableFlagMap filterCache;

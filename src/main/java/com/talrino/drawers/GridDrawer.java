@@ -27,12 +27,12 @@ public final class GridDrawer extends KeyboardDrawer {
 	private KeyboardDrawer renderer;
 	@Override
 	public final PropertyList clearChildren() {
-		return updateVisibility();
+		return clearItems();
 	}
 	public GridDrawer(KeyboardDrawer renderer) {
 		this.renderer = renderer;
 	}
-	public final GridDrawer getMargin(int textStyle) {
+	public final GridDrawer fitParent(int textStyle) {
 		// Sets bit 4096, which makes onMeasure size from the parent, and bit 1, which splits the
 		// width into columns.
 		flags.setBits(4097);
@@ -41,13 +41,13 @@ public final class GridDrawer extends KeyboardDrawer {
 	}
 	
 	
-	private GridDrawer updateVisibility() {
+	private GridDrawer clearItems() {
 		for (Object o: items) {}
 		((List) items.getValue()).clear();
 		return this;
 	}
 	public final GridDrawer fillItems(IndexAccessor symbols, int page, int cols, int rows) {
-		updateVisibility();
+		clearItems();
 		columns = cols;
 		// With 4 columns and 3 rows a page holds 12 symbols, so page 2 starts at index 24.
 		int pageLimit = cols * rows, startAt = page * pageLimit;
@@ -115,7 +115,7 @@ public final class GridDrawer extends KeyboardDrawer {
 		}
 	}
 	@Override
-	public final boolean onMeasure(DrwView view, int tw, int th) {
+	public final boolean onMeasure(DrwView view, int widthMeasureSpec, int heightMeasureSpec) {
 		// No items or no columns measures 0 by 0. This also keeps the later division by columns
 		// away from zero.
 		if (items.size() == 0 || columns == 0) {
@@ -123,9 +123,9 @@ public final class GridDrawer extends KeyboardDrawer {
 			return true;
 		}
 		if (!flags.isSet(4096))
-			return super.onMeasure(view, tw, th);
+			return super.onMeasure(view, widthMeasureSpec, heightMeasureSpec);
 		//Set width and height from parent
-		int width = View.MeasureSpec.getSize(tw), height = View.MeasureSpec.getSize(th);
+		int width = View.MeasureSpec.getSize(widthMeasureSpec), height = View.MeasureSpec.getSize(heightMeasureSpec);
 		int cellWidth = width;
 		int style = computeFlags(textStyle);
 		if (flags.isSet(1)) {
@@ -135,8 +135,7 @@ public final class GridDrawer extends KeyboardDrawer {
 			if (!FlagSet.hasBits(style, 256) && items.size() > 0) {
 				//only the first item is measured
 				GridItem item = (GridItem) items.get(0);
-				StyledDrawer adrawer = ((StyleHolder) item.key).drawer;
-				StyledDrawer drawer = adrawer == null? null: adrawer;
+				StyledDrawer drawer = ((StyleHolder) item.key).drawer;
 				height = resolveSize(drawer == null? null: drawer.getLayoutParams(false), 5, height);
 			}
 			else {

@@ -25,12 +25,12 @@ public abstract class LayoutDrawer extends FlagMap implements Painter {
    }
 
    // 12345678 means that no color is set
-   public int asList() {
+   public int getColor() {
       int color;
       if(this.delegate == null) {
          color = 12345678;
       } else {
-         color = this.delegate.asList();
+         color = this.delegate.getColor();
       }
 
       return color;
@@ -78,7 +78,7 @@ public abstract class LayoutDrawer extends FlagMap implements Painter {
 
       RectF rect;
       if(pooled) {
-         rect = (RectF)FloatPool.obtain(RectF.class);
+         rect = FloatPool.obtain(RectF.class);
       } else if(record.key == null) {
          record.key = new RectF();
          rect = (RectF)record.key;

@@ -88,7 +88,7 @@ public class StyledDrawer extends FlagMap
 	public final StyledDrawer setShadow(float value)
 	{
 		// below 1 a plain rect (type 7) is drawn, otherwise a round rect (type 1) with the radius in key 2
-		return setType(value<1&&value<1?(byte)7:(byte)1).setParam((byte)2,new PointF(value,value)).
+		return setType(value<1?(byte)7:(byte)1).setParam((byte)2,new PointF(value,value)).
 		setParam((byte)1, null).setContent((Object)null);
 	}
 
@@ -334,12 +334,12 @@ public class StyledDrawer extends FlagMap
 	 * resolved size of 40 gives 30. Without a layout it falls back to the bounds center, then to
 	 * 0.
 	 */
-	public float getCenter(boolean ist)
+	public float getCenter(boolean horizontal)
 	{
 		LayoutRules lr=getLayoutParams(false);
 		if(lr!=null)
 		{
-			if(ist)
+			if(horizontal)
 			{
 				return lr.getValue(0, false)+lr.getResolved(4)/2.0f;
 			}
@@ -352,7 +352,7 @@ public class StyledDrawer extends FlagMap
 		}
 		if(state.bounds!=null)
 		{
-			return ist?state.bounds.centerX():state.bounds.centerY();
+			return horizontal?state.bounds.centerX():state.bounds.centerY();
 		}
 		return 0;
 
@@ -377,8 +377,7 @@ public class StyledDrawer extends FlagMap
 	 * Bounds follow the layout, and for round or plain rects the content becomes a copy of those
 	 * bounds; setContent also marks the drawer dirty.
 	 */
-	private void asList() {
-		state.type=state.type;
+	private void applyLayout() {
 		state.bounds=getLayoutParams(true).toRect(state.bounds, true);
 		if(state.type==1||state.type==7)
 		{
@@ -398,7 +397,7 @@ public class StyledDrawer extends FlagMap
 		if(hasLayout())
 		{
 			getLayoutParams(true).layout(0, 0, width, height);
-			asList();
+			applyLayout();
 		}
 		return true;
 	
@@ -409,7 +408,7 @@ public class StyledDrawer extends FlagMap
 		if(hasLayout())
 		{
 			getLayoutParams(true).layout(rect.left, rect.top, rect.right, rect.bottom);
-			asList();
+			applyLayout();
 		}
 		return true;
 
@@ -543,7 +542,6 @@ public class StyledDrawer extends FlagMap
 		state.canvas=canvas;
 		// The paint must be a TextPaint, or this cast throws.
 		state.paint=(TextPaint) paint;
-		state.type=state.type;
 		draw=!this.isFlagSet(FLAG_HIDDEN)&&state.canvas!=null&&state.content!=null;
 		if(draw)
 		{
@@ -642,7 +640,7 @@ public class StyledDrawer extends FlagMap
 					String text=(String)state.content;
 					// The Rect is pooled and must be returned after use. Key 2 padding is required
 					// for this type, or it throws.
-					Rect rect=(Rect) FloatPool.obtain(Rect.class);
+					Rect rect=FloatPool.obtain(Rect.class);
 					state.paint.getTextBounds(text, 0, text.length(), rect);
 					PointF padding=(PointF)getAs(Byte.valueOf((byte)2), PointF.class);
 					bnd.set(padding.x, padding.y, padding.x+rect.width(), padding.y+rect.height());
@@ -691,7 +689,7 @@ public class StyledDrawer extends FlagMap
 			setFlagValue(flagDirty, false);
 			// The transforms from drawTransforms are undone by restoreToCount even when drawing
 			// throws.
-			int sid=canvas.save(31);
+			int sid=canvas.save(Canvas.ALL_SAVE_FLAG);
 
 			try
 			{

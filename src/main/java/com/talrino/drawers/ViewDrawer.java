@@ -187,7 +187,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		if (prepaired && isViewReady() && hasHelper())
 			obtainHelper(false).setTargetView(view, prev != view);
 		if (prev != view)
-			updateVisibility();
+			invalidateIfReady();
 		return this;
 	}
 	public final boolean isViewReady() {
@@ -196,8 +196,8 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		return !(v == null || v.getWidth() == 0 || v.getHeight() == 0 
 				|| v.getParent() == null || !v.isShown() || !ViewUtils.isScreenOn(v.getContext()));
 	}
-	public final void drawContent(Canvas c1) {
-		draw2(c1, paint);
+	public final void drawContent(Canvas canvas) {
+		draw2(canvas, paint);
 	}
 	public final boolean isDrawing() {
 		return getFlags().isSet(DRAWING_FLAG);
@@ -245,15 +245,15 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	}
 	/** Could override to handle actions on children
 	 *  @param code action code
-	 *  @param state child id
+	 *  @param childId child id
 	 *  @param source child drawer involved in action
 	 *  @return true to consume the event
 	 */
-	public boolean handleChild(int code, int state, StyledDrawer source) {
+	public boolean handleChild(int code, int childId, StyledDrawer source) {
 		return false;
 	}
 	@Override
-	public final boolean draw2(Canvas c1, Paint paint) {
+	public final boolean draw2(Canvas canvas, Paint paint) {
 		View view = getView();
 		if (view == null)
 			return false;
@@ -266,7 +266,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		// The helper is retargeted only after children were drawn, while it is idle and its flag
 		// 16384 is unset.
 		if (!bounds.isEmpty())
-			if (drawChildren(c1, paint, bounds))
+			if (drawChildren(canvas, paint, bounds))
 				if (hasHelper() && !obtainHelper(false).isRunning() 
 						&& !obtainHelper(true).isFlagSet(16384))
 					obtainHelper(false).setTargetView(view, false);
@@ -353,7 +353,7 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 	}
 	/** Invalidates the view when it is ready to be drawn
 	 */
-	private void updateVisibility() {
+	private void invalidateIfReady() {
 		View view = getView();
 		boolean visible = view != null && isViewReady();
 		if (visible)
@@ -365,20 +365,20 @@ public class ViewDrawer extends StyledDrawer implements ViewTreeObserver.OnGloba
 		if (helper != null && helper.isFlagSet(65536))
 			helper.resume(true);
 		View view = getView();
-		// Only a size change from the last drawn bounds triggers updateVisibility.
+		// Only a size change from the last drawn bounds triggers invalidateIfReady.
 		if (view != null && (bounds.width() != view.getWidth() || bounds.height() != view.getHeight()))
-			updateVisibility();
+			invalidateIfReady();
 	}
 	/** Releases the animation helper, makes all children visible and removes them
 	 */
-	public void asList() {
+	public void release() {
 		// Animations are cancelled and the helper detached before it is dropped from the registry.
 		// Children are unhidden before removal.
 		AnimationQueue helper = obtainHelper(false);
 		if (helper != null) {
 			helper.cancelAll();
 			helper.setTargetView(null, false);
-			helper.asList().clear();
+			helper.getAnimators().clear();
 			MessageListener.registry.unregister(helper);
 		}
 		for (Pair pair: (Iterable<Pair>) getChildren())

@@ -57,26 +57,26 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 
 	private WeakValue viewRef;
 	public GestureRenderer(GinGestureView view) {
-		// A weak reference, so registry registration does not keep the view alive. asList may
+		// A weak reference, so registry registration does not keep the view alive. getView may
 		// return null, and callers check for it.
 		viewRef = new WeakValue(view);
 		// The view unregisters this in onDetachedFromWindow.
 		MessageListener.registry.register(this);
 	}
 
-	public final GinGestureView asList() {
+	public final GinGestureView getView() {
 		return (GinGestureView) viewRef.getValue();
 	}
 
 	final JbKbdView getKeyboard() {
-		return asList()!=null ? asList().getKeyboard(): null;
+		return getView()!=null ? getView().getKeyboard(): null;
 	}
 
 	public final void clearIndicator() {
 		if (indicator != null) {
-			indicator.drawer.asList();
+			indicator.drawer.release();
 			indicator = null;
-			if (asList() != null) asList().postInvalidate();
+			if (getView() != null) getView().postInvalidate();
 		}
 	}
 
@@ -131,7 +131,7 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		m.drawer.getHelper().addAnimator(micDrawer.createAnimation());
 		
 		indicator = m;
-		indicator.drawer.attach(asList());
+		indicator.drawer.attach(getView());
 		return indicator;
 	}
 
@@ -143,10 +143,10 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 					0xff00ffff, 0xffff0000, 0xffffff00, Integer.valueOf(Colors.accent) })
 					.setStyle(Paint.Style.STROKE);
 			indicatorDrawer.setChild(1, lines);
-			ViewGroup container = asList()!=null && 
-					asList().getParent() instanceof ViewGroup? (ViewGroup) asList().getParent(): null;
+			ViewGroup container = getView()!=null && 
+					getView().getParent() instanceof ViewGroup? (ViewGroup) getView().getParent(): null;
 			if (container != null) container.findViewById(R.id.jb_candView);
-			indicatorDrawer.attach(asList());
+			indicatorDrawer.attach(getView());
 		}
 	}
 
@@ -160,16 +160,16 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		LinesDrawer lines = (LinesDrawer) gestureDrawer.getChild(0,LinesDrawer.class);
 		Cursor c = ThemeManager.getInstance().getRenderer();
 		if(c != null && !c.isEmpty()){
-			lines.setPath(c).setColorAlpha(170);
+			lines.setColorCursor(c).setColorAlpha(170);
 		}else lines.setPoints(Colors.palette.clone()).setColorAlpha(153);
 	}
 
 	public final void refresh() {
 		if(gestureDrawer == null) return;
-		GinGestureView view = asList();
+		GinGestureView view = getView();
 		if(view == null) return;
-		Path path = asList().getActiveGesturePath();
-		String s = asList().strokeTracker.toString();
+		Path path = getView().getActiveGesturePath();
+		String s = getView().strokeTracker.toString();
 		boolean onHold = view.state==4 ||
 				view.state==3;
 		// Gesture text appears only after a commit (state 3 or 4), with a visible path and
@@ -185,7 +185,7 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		if(!onHold){
 			GestureRenderer.gestureDrawer.getHelper().cancelAll();
 		}
-		GestureRenderer.gestureDrawer.updateState(asList(), onHold);
+		GestureRenderer.gestureDrawer.updateState(getView(), onHold);
 		
 	}
 	
@@ -193,8 +193,8 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 	public final void onMessage(int what){
 		switch(what){
 		case 16777216:
-			if(indicatorDrawer != null && asList() != null){
-				if(indicatorDrawer.getView()==null)indicatorDrawer.attach(asList());
+			if(indicatorDrawer != null && getView() != null){
+				if(indicatorDrawer.getView()==null)indicatorDrawer.attach(getView());
 				indicatorDrawer.reload();
 				indicatorDrawer.getHelper().startNext();
 			}
@@ -214,9 +214,9 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 	/**
 	 * Lazily builds the shared drawers on first use.
 	 */
-	static StyledDrawer getDrawer(int indx) {
+	static StyledDrawer getDrawer(int index) {
 		if(gestureDrawer==null)initDrawers();
-		return gestureDrawer.getChildAt(indx);
+		return gestureDrawer.getChildAt(index);
 	}
 	
 	static void initDrawers(){
@@ -250,25 +250,25 @@ public final class GestureRenderer extends FlagMap implements KeyboardSettings, 
 		// Runs -360 to 360 in 10 steps, mirrored back and repeated.
 		Cursor numCursor = series.setSecond( new LinearSeriesCursor(from, to, 10).mirrored().cycling() );
 		
-		Sequencer sqr = new Sequencer(8000, 50, 10000)
+		Sequencer rotation = new Sequencer(8000, 50, 10000)
 		.setSource((byte) 42, Float.valueOf(0))
 		.setIterator(numCursor.rewind() );
-		gestureDrawer.getHelper().addAnimator(new BaseDrawer(linesDrawer, sqr));
+		gestureDrawer.getHelper().addAnimator(new BaseDrawer(linesDrawer, rotation));
 		Cursors defaults = IndexedIterator.CURSORS;
-		IdentityCursor sc = Cursors.of(new Float[] { 0f, 20f, 40f, 80f, 100f }).mirrored().cycling();
+		IdentityCursor positions = Cursors.of(new Float[] { 0f, 20f, 40f, 80f, 100f }).mirrored().cycling();
 		AnimationQueue queue = gestureDrawer.getHelper();
 		StyledDrawer pathDrawer = getDrawer(0);
 		int radius = App.scale*10;
-		queue.addAnimator(new RandomPointsDrawer(pathDrawer, radius, sc)
+		queue.addAnimator(new RandomPointsDrawer(pathDrawer, radius, positions)
 				.prepare()).loop()
-		.getSequencer().setCounts(15000, 100, 15000);
+		.getSequencer().setDelays(15000, 100, 15000);
 		gestureDrawer.getHelper().addAnimator(new DelayDrawer(linesDrawer)
 				.setDelay(300));
 		AnimationQueue weightQueue = gestureDrawer.getHelper();
 		// Line width swings between 2 * scale and 12 * scale. Example: scale 2 gives 4 to 24.
 		Sequencer weight = new Sequencer(10000, 40, 8000)
 		.setSource((byte) 65, Float.valueOf(App.scale*2f))
-		.appendRange(Float.valueOf(App.scale*2f), Float.valueOf(App.scale*12f), 10).moveBack();
+		.appendRange(Float.valueOf(App.scale*2f), Float.valueOf(App.scale*12f), 10).mirror();
 		weightQueue.addAnimator(new BaseDrawer(linesDrawer, weight));
 
 		// Requires linesDrawer to be child 0, which updateColors casts it from.
