@@ -94,7 +94,7 @@ public class KbdPopupMenu extends FlagSet implements MessageListener {
 			primaryAdapter = new MenuAdapter(this);
 		}
 		setBits((flags != null) ? flags : 0);
-		// Must follow setFlags, because this line and the checks below read the flags just set.
+		// Must follow setBits, because this line and the checks below read the flags just set.
 		WordSetStore.disabled = !isSet(flagLegacyLayout) && !KbdModeChecker.isActive();
 		// A flagSpecial menu leaves the current menu open and only pushes a task for it. Otherwise
 		// the old menu is hidden, unless this one is flagLegacyLayout.

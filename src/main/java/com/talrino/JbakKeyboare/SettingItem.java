@@ -412,7 +412,7 @@ public final class SettingItem
             bsTop.setChecked(curdescFormat.backspaceOnTop);
             bsTop.setOnCheckedChangeListener(new BsTopListener(this));
             
-            // Any non-zero depth counts as the digits row being on.
+            // Any non-zero digitsRow value counts as the digits row being on.
             digitsRow.setChecked(curdescFormat.digitsRow != 0);
             digitsRow.setOnCheckedChangeListener(new DigitsRowListener(this));
     	}

@@ -21,7 +21,7 @@ public class TextDrawer extends LayoutDrawer {
       // The existing layout is reused when the text is the same and still fits the bounds
       boolean upToDate = layout.getText() != null && layout.getText().equals(record.value)
             && (float)layout.getMaxLineWidth() <= state.bounds.width()
-            && (float)layout.getTextHeight() <= state.bounds.height();
+            && layout.getTextHeight() <= state.bounds.height();
 
       // Lays out again when the text differs or the layout overflows the bounds. Otherwise only
       // the bounds are updated.
