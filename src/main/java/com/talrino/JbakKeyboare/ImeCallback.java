@@ -10,12 +10,12 @@ final class ImeCallback
     }
 
     /**
-     * Removes key 7 (keyImeRecognize) so that the next request builds a new one.
+     * Removes keyImeRecognize so that the next request builds a new one.
      */
     @Override
     public final void a()
     {
-        com.google.android.voiceime.n ime = (com.google.android.voiceime.n)owner.removeValue(Byte.valueOf((byte)7));
+        com.google.android.voiceime.n ime = (com.google.android.voiceime.n)owner.removeValue(VoiceRecognizer.keyImeRecognize);
         if(ime != null)
             ime.d();
     }

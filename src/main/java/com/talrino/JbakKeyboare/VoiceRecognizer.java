@@ -40,9 +40,6 @@ public final class VoiceRecognizer extends FlagMap
      * When this flag is set, startListening also asks for results by broadcast on resultsAction.
      */
     private static int pendingIntentFlag = FlagSet.shiftAndGet(FlagSet.nextFlagValue(2));
-    /**
-     * ImeCallback uses key 7 as a raw number. Renumbering keyImeRecognize must be mirrored there.
-     */
     static final byte keyDialog = 5;
     static final byte keyPanel = 8;
     static final byte keyRecognize = 1;
@@ -55,7 +52,7 @@ public final class VoiceRecognizer extends FlagMap
      * and stopListening clear it, and while it is set startListening does nothing.
      */
     static final int listeningState;
-    private static final byte keyImeRecognize = 7;
+    static final byte keyImeRecognize = 7;
     private static final int partialResultsFlag;
     public static String logTag;
     private String resultsAction;
